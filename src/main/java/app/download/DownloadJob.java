@@ -1,0 +1,342 @@
+package app.download;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import c.b.b_2;
+import c.b.c_2;
+import c.b.d_2;
+import c.b.e_2;
+import c.b.f_2;
+import c.b.g_2;
+import c.b.j;
+
+import app.model.VideoItem2;
+import app.storage.FileStorage;
+import app.util.Logger;
+import app.util.NetworkUtils;
+
+import com.example.mbitlyrical.activity.MainActivity;
+import com.example.mbitlyrical.activity.NotificationActivity;
+import com.example.mbitlyrical.activity.SearchActivity;
+import com.example.mbitlyrical.application.MyApplication;
+import com.mbit.lyricsvideostatus.R;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Downloads a video item's missing parts, the archive first and the video file second. It pushes
+ * progress and final state to whichever of the main, search and notification screens are set on
+ * MyApplication. The work starts from the constructor.
+ */
+public class DownloadJob {
+
+    public VideoItem2 item;
+    public FileStorage fileUtil;
+    public Context context;
+    public int progressScale = 0;
+
+    public DownloadJob(VideoItem2 item, Context context){
+
+        // This is only a notice. Construction continues and the download is still attempted while
+        // offline.
+        if(!NetworkUtils.isConnected(context))
+            Toast.makeText(context, R.string.no_internet_con, Toast.LENGTH_SHORT).show();
+
+        this.item = item;
+        fileUtil = new FileStorage();
+        this.context = context;
+
+        // number of parts (video file, archive) that still have to be downloaded
+        int condition = 0;
+
+        // A part counts as present if either its downloaded file or its decrypted copy exists, so
+        // an item that is already decrypted is not fetched again.
+        if(new File(item.getVideoFilePath()).exists() || new File(item.getDecryptedVideoPath()).exists()){
+
+        }else {
+            condition = condition + 1;
+        }
+
+        if(new File(item.getArchiveFilePath()).exists() || new File(item.getDecryptedArchivePath()).exists()){
+
+        }else {
+            condition = condition + 1;
+        }
+
+        // Nothing is missing, so the item is marked downloaded on every open screen and no task is
+        // started.
+        if (condition == 0){
+            if(MyApplication.mainActivity != null){
+                MyApplication.isReady = false;
+                MyApplication.mainActivity.filterFragments(item.getId(),"");
+            }
+
+            if(MyApplication.searchActivity != null){
+                MyApplication.isReady = false;
+                MyApplication.searchActivity.markItemDownloaded(item.getId());
+            }
+
+            if(MyApplication.notificationActivity != null){
+                MyApplication.isReady = false;
+                MyApplication.notificationActivity.markItemDownloaded(item.getId());
+            }
+
+            return;
+        }
+
+        // each missing part gets an equal share of the overall progress
+        progressScale = 100/condition;
+
+        File videoLZMA = new File(item.getArchiveFilePath());
+
+        // A missing archive is always fetched first. downloadFile(true) runs on its own only when
+        // the archive is already present, so it reports the full 0 to 100 range.
+        if(videoLZMA.exists() || new File(item.getDecryptedArchivePath()).exists()){
+            downloadFile(true);
+        }else {
+            downloadArchive();
+        }
+
+    }
+
+    /**
+     * flag true means this is the job's only download. false means it follows the archive
+     * download, which already signalled the start, and its progress fills the upper half.
+     */
+    public final void downloadFile(boolean flag){
+
+        c.b.r.a_2 task = g_2.b(item.getVideoUrl(), fileUtil.getDownloadDir(), MyApplication.getFileName(item.getVideoFilePath())).a();
+
+        task.F(new f_2() {
+            @Override
+            public void a() {
+                // Start updates are sent only when no archive download ran before this one.
+                if (flag) {
+
+                    if (MyApplication.mainActivity != null) {
+                        MyApplication.mainActivity.refreshFragments(item.getId());
+                    }
+                    if (MyApplication.searchActivity != null) {
+                        MyApplication.searchActivity.startDownloadProgress(item.getId());
+                    }
+                }
+            }
+        });
+
+        task.D(new d_2() {
+            @Override
+            public void onPause() {
+
+            }
+        });
+
+        task.C(new b_2() {
+        });
+
+        task.E(new e_2() {
+            @Override
+            public void a(j progress) {
+
+                long prog = 0;
+                // After the archive, progress is 50 plus half the ratio: m = 3, n = 4 gives 50 +
+                // 150 / 4 = 87. On its own, m = 3, n = 4 gives 75. Integer division truncates.
+                if(!flag) {
+                    prog = 50 + (progress.m * 50 / progress.n);
+                }else {
+                    prog = progress.m * 100 / progress.n;
+                }
+
+                Logger.log("OnProgressListenerImage", "currentBytes :-  " + progress.m + "  totalBytes :-  " + progress.n);
+
+                if (MyApplication.mainActivity != null) {
+                    MyApplication.mainActivity.timestampFragments(item.getId(), prog);
+                }
+                if (MyApplication.searchActivity != null) {
+                    MyApplication.searchActivity.updateDownloadProgress(item.getId(), prog);
+                }
+                if (MyApplication.notificationActivity != null) {
+                    MyApplication.notificationActivity.updateDownloadProgress(item.getId(), prog);
+                }
+            }
+        });
+
+        task.K(new c_2() {
+            @Override
+            public void a() {
+
+
+                // The download is decrypted to the path that the constructor's presence check also
+                // accepts. Screens are told only after decryption returns.
+                File source = new File(item.getVideoFilePath());
+                File destination = new File(item.getDecryptedVideoPath());
+
+                FileStorage.decryptFile(context, source, destination);
+
+                Logger.log("OnProgressListener", "Complete");
+
+                // This is cleared on every completion, even when no screen is open.
+                MyApplication.isReady = false;
+
+                if (MyApplication.mainActivity != null) {
+                    MyApplication.mainActivity.filterFragments(item.getId(),"");
+                }
+                if (MyApplication.searchActivity != null) {
+                    MyApplication.searchActivity.markItemDownloaded(item.getId());
+                }
+
+                if (MyApplication.notificationActivity != null) {
+                    MyApplication.notificationActivity.markItemDownloaded(item.getId());
+                }
+
+            }
+
+            @Override
+            public void b(c.b.a_2 error) {
+
+                Logger.log("OnProgressListener", "Error");
+
+                // On failure each open screen resets the item's state instead of marking it
+                // downloaded.
+                MyApplication.isReady = false;
+
+                if (MyApplication.mainActivity != null) {
+                    MyApplication.mainActivity.searchFragments(item.getId());
+                }
+                if (MyApplication.searchActivity != null) {
+                    MyApplication.searchActivity.resetItemState(item.getId());
+                }
+
+                if (MyApplication.notificationActivity != null) {
+                    MyApplication.notificationActivity.resetItemState(item.getId());
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Fetches, decrypts and unpacks the archive, then chains the video download if the video is
+     * still missing.
+     */
+    public final void downloadArchive(){
+
+        c.b.r.a_2 task = g_2.b(item.getArchiveUrl(), fileUtil.getArchiveDir(), MyApplication.getFileName(item.getArchiveFilePath())).a();
+
+        task.F(new f_2() {
+            @Override
+            public void a() {
+
+                if (MyApplication.mainActivity != null) {
+                    MyApplication.mainActivity.refreshFragments(item.getId());
+                }
+                if (MyApplication.searchActivity != null) {
+                    MyApplication.searchActivity.startDownloadProgress(item.getId());
+                }
+            }
+        });
+
+        task.D(new d_2() {
+            @Override
+            public void onPause() {
+
+            }
+        });
+
+        task.C(new b_2() {
+        });
+
+        task.E(new e_2() {
+            @Override
+            public void a(j progress) {
+
+                // progressScale is 100 / missing parts. With both parts missing it is 50, so this
+                // covers 0 to 50: m = 3, n = 4 gives 150 / 4 = 37. With only the archive missing
+                // it is 100.
+                long prog = (progress.m * progressScale/ progress.n);
+
+                Logger.log("PrProgress", prog+"");
+
+                Logger.log("OnProgressListener", "currentBytes :-  " + progress.m + "  totalBytes :-  " + progress.n);
+
+                if (MyApplication.mainActivity != null) {
+                    MyApplication.mainActivity.timestampFragments(item.getId(), prog);
+                }
+                if (MyApplication.searchActivity != null) {
+                    MyApplication.searchActivity.updateDownloadProgress(item.getId(), prog);
+                }
+                if (MyApplication.notificationActivity != null) {
+                    MyApplication.notificationActivity.updateDownloadProgress(item.getId(), prog);
+                }
+
+            }
+        });
+
+        task.K(new c_2() {
+
+            @Override
+            public void a() {
+
+                Logger.log("OnProgressListener", "Complete");
+
+                File source = new File(item.getArchiveFilePath());
+                File destination = new File(item.getDecryptedArchivePath());
+                File destinationDir = new File(item.getExtractDir());
+
+                // Order matters here. The archive is decrypted first, and then the decrypted copy
+                // is unzipped into the extract directory.
+                FileStorage.decryptFile(context, source, destination);
+
+                // An unzip failure is only printed, and the steps below still run.
+                try {
+                    FileStorage.unzipFile(destination, destinationDir);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                // If the video is already present the job ends here. Otherwise the video follows
+                // with false, so its progress continues from 50.
+                if(new File(item.getVideoFilePath()).exists() || new File(item.getDecryptedVideoPath()).exists()){
+
+                    if (MyApplication.mainActivity != null) {
+                        MyApplication.isReady = false;
+                        MyApplication.mainActivity.filterFragments(item.getId(),"");
+                    }
+                    if (MyApplication.searchActivity != null) {
+                        MyApplication.isReady = false;
+                        MyApplication.searchActivity.markItemDownloaded(item.getId());
+                    }
+                    if (MyApplication.notificationActivity != null) {
+                        MyApplication.isReady = false;
+                        MyApplication.notificationActivity.markItemDownloaded(item.getId());
+                    }
+                }else {
+                    downloadFile(false);
+                }
+
+            }
+
+            @Override
+            public void b(c.b.a_2 error) {
+
+                Logger.log("OnProgressListener", "Error");
+
+                MyApplication.isReady = false;
+
+                if (MyApplication.mainActivity != null) {
+                    MyApplication.mainActivity.searchFragments(item.getId());
+                }
+                if (MyApplication.searchActivity != null) {
+                    MyApplication.searchActivity.resetItemState(item.getId());
+                }
+                if (MyApplication.notificationActivity != null) {
+                    MyApplication.notificationActivity.resetItemState(item.getId());
+                }
+
+
+            }
+        });
+
+    }
+}

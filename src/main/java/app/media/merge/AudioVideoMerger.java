@@ -1,0 +1,600 @@
+package app.media.merge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+
+import app.core.util.log.Logger;
+import app.core.util.ffmpeg.FfmpegCommands;
+import app.core.util.ffmpeg.ProcessUtils;
+
+import com.example.mbitlyrical.application.MyApplication;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+
+/**
+ * Static state shared by the worker threads below; context, lastCommand and the MyApplication
+ * flags pass data between prepareAudioTrack and createVideo.
+ */
+public class AudioVideoMerger {
+
+    public static Context context;
+    public static String audioPath;
+    public static int resultCode;
+    public static int cutStatus;
+    public static float durationSeconds;
+    /**
+     * Resolved when the class loads, so MyApplication.appFolder must already be set before this
+     * class is first touched.
+     */
+    public static File tempDir = new File(MyApplication.appFolder.getAbsolutePath(), "tempVideo");
+    public static File inputMp3File = new File(tempDir, "input.mp3");
+    /**
+     * Starts empty; the fallback branch of createVideo runs this array, so prepareAudioTrack must
+     * have stored a real command first.
+     */
+    public static String[] lastCommand = new String[0];
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Context setContext(Context context) {
+        AudioVideoMerger.context = context;
+        return AudioVideoMerger.context;
+    }
+
+    public static File getTempDir() {
+        return tempDir;
+    }
+
+    public static File getInputMp3File() {
+        return inputMp3File;
+    }
+
+    public static int getAudioDuration(String audioFilePath) {
+        return readDuration(audioFilePath);
+    }
+
+    public static String[] getLastCommand() {
+        return lastCommand;
+    }
+
+    public static String[] setLastCommand(String[] cmd) {
+        lastCommand = cmd;
+        return lastCommand;
+    }
+
+    public static void runCommand(String[] cmd, boolean flag) {
+        runFfmpegProcess(cmd, flag);
+    }
+
+    /**
+     * Runs on its own thread. Merging happens here only if prepareAudioTrack has already finished
+     * (isAdLoading true); otherwise prepareAudioTrack does it when it sees isOpenAdShown.
+     */
+    public static void createVideo(final Context context, String description, final String inputPath, final String outputPath) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The same file name is used for the source under inputPath and for the result
+                // under Movies/folderName.
+                String videoPath = inputPath + File.separator + outputPath;
+                Logger.info("createVideo", "is Video Exist : " + new File(videoPath).exists());
+                String outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName + File.separator + outputPath;
+
+                // Signals prepareAudioTrack that the video is ready, in case its audio is still
+                // being cut.
+                MyApplication.isOpenAdShown = true;
+                if (MyApplication.isAdLoading) {
+                    // isExitDialogShown is the once-only guard: whichever of the two threads finds
+                    // it false sets it and performs the merge.
+                    if (!MyApplication.isExitDialogShown) {
+                        MyApplication.isExitDialogShown = true;
+                        // A null pendingPath means the cut audio read as zero seconds, so ffmpeg
+                        // does the merge instead of MediaMuxer.
+                        if (MyApplication.pendingPath != null) {
+
+                            Logger.debug("FFmpeg", "Simple Demo Call");
+
+                            muxVideoAndAudio(videoPath, MyApplication.pendingPath, outputFile);
+
+                            UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
+
+                            // The source video is removed only after the merged file is present on
+                            // disk.
+                            if (new File(outputFile).exists()) {
+                                new File(videoPath).delete();
+                            }
+                            if (new File(MyApplication.pendingPath).exists()) {
+                                new File(MyApplication.pendingPath).delete();
+                            }
+
+                        } else {
+
+                            // Runs the ffmpeg merge stored by prepareAudioTrack, which ends at the
+                            // shorter of video and audio.
+                            AudioVideoMerger.runCommand(AudioVideoMerger.getLastCommand(), true);
+                            Logger.debug("FFmpeg", "Complete Execute");
+
+                            UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
+
+                            resultCode = 0;
+                            new File(outputFile).exists();
+                        }
+                    }
+                } else {
+                    Logger.debug("VideoTime", "Audio Not Ready");
+                }
+
+            }
+        }).start();
+    }
+
+    /**
+     * Blocks the calling thread until ffmpeg finishes. Its stderr is read to the end each pass so
+     * the child never stalls on a full pipe.
+     */
+    public static void runFfmpegProcess(String[] cmd, final boolean flag) {
+        Process process = null;
+        try {
+            process = Runtime.getRuntime().exec(cmd);
+            // Repeats while ProcessUtils reports the process as not completed.
+            while (!ProcessUtils.isCompleted(process)) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+                while (true) {
+                    String readLine = reader.readLine();
+                    if (readLine != null) {
+                        Logger.debug("FFmpeg", "line : " + readLine);
+
+                        // Only during the audio cut (cutStatus 1); the cast needs the stored
+                        // context to be an Activity.
+                        if (cutStatus == 1) {
+                            ((Activity) context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (flag) {
+                                        Logger.debug("ffmpeg", "when flag is true");
+                                    }
+
+
+                                }
+                            });
+                        }
+                    } else {
+                        break;
+                    }
+                }
+            }
+            Logger.debug("FFmpeg", "Process Complete");
+        } catch (IOException e) {
+            Logger.debug("FFmpeg", "FFmpeg Error : " + e.getMessage());
+            e.printStackTrace();
+        } finally {
+            // Runs on success and after an exec or read failure.
+            ProcessUtils.destroy(process);
+        }
+
+    }
+
+    /**
+     * time is the video length in seconds as a decimal string, such as "12.7"; raw is the source
+     * audio path.
+     */
+    public static void prepareAudioTrack(Context context, String raw, String videoInput, String outputName, String time) {
+
+        Logger.debug("VideoTime", "audioInput default  :" + raw);
+        Logger.debug("VideoTime", "videoInput1 default  :" + videoInput);
+        Logger.debug("VideoTime", "output1 default  :" + outputName);
+        Logger.debug("VideoTime", "output1 time  :" + time);
+
+        try {
+            videoInput.contains("PixMagic_Slideshow");
+        } catch (Exception e) {
+        }
+
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+            }
+        });
+
+        // All file and ffmpeg work happens off the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String videoInput1 = "";
+                try {
+                    String output1 = "";
+                    cutStatus = 0;
+                    videoInput1 = MyApplication.appFolderPath + File.separator + videoInput;
+                    // mkdir creates a single level, so Movies is made before its folderName
+                    // subfolder.
+                    String my = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES;
+                    File mpFile = new File(my);
+                    if (!mpFile.exists()) {
+                        mpFile.mkdir();
+                    }
+                    Logger.info("moveFile", mpFile.getAbsolutePath() + "  " + mpFile.exists());
+                    my = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName;
+                    mpFile = new File(my);
+                    if (!mpFile.exists()) {
+                        mpFile.mkdir();
+                    }
+                    output1 = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName + File.separator + outputName;
+                    String finalAudioPath;
+
+                    // readDuration and the ffmpeg path lookup read this static context, so it must
+                    // be set before either is called.
+                    setContext(context);
+                    if (!getTempDir().exists()) {
+                        getTempDir().mkdirs();
+                    }
+
+                    // The copy below opens input.mp3 in append mode, so leftovers from an earlier
+                    // run have to go first.
+                    if (getInputMp3File().exists()) {
+                        getInputMp3File().delete();
+                    }
+
+                    String cutAudio;
+                    // Example: "12.7" keeps 12 whole seconds, so durationVideo becomes 12000 ms.
+                    float durationVideo1 = Float.parseFloat(time);
+                    // Milliseconds, or 30000 when the duration cannot be read.
+                    int durationAudio1 = getAudioDuration(raw);
+                    // Whole seconds of the video, in milliseconds
+                    int durationVideo = (int) durationVideo1 * 1000;
+                    int durationAudio = (int) (durationAudio1 / 1);
+
+                    Logger.verbose("finalAudioPath > v", "" + raw);
+                    audioPath = raw;
+
+                    Logger.verbose("durationVideo > v", "" + durationVideo);
+                    Logger.verbose("durationVideo> a", "" + durationAudio);
+                    // Audio shorter than the video is looped by repeating its bytes.
+                    if (durationVideo > durationAudio) {
+                        Logger.verbose("ABC", "Join");
+                        int joins = 1;
+                        boolean videoFlag = false;
+                        if (durationVideo > durationAudio) {
+                            videoFlag = true;
+                        }
+                        if (videoFlag) {
+                            // Example: video 25000 ms, audio 10000 ms gives 25000 / 10000 + 1 = 3
+                            // copies, 30 s of audio.
+                            joins = ((int) (durationVideo / durationAudio)) + 1;
+                        }
+                        // Append the audio to itself until it covers the video
+                        OutputStream out = null;
+                        try {
+                            out = new FileOutputStream(new File(getInputMp3File().getAbsolutePath()), true);
+                        } catch (FileNotFoundException e2) {
+                            e2.printStackTrace();
+                        }
+                        // Bytes are copied without re-encoding, so input.mp3 holds the source file
+                        // repeated joins times.
+                        for (int i2 = 0; i2 < joins; i2++) {
+                            try {
+                                InputStream in = null;
+                                in = new FileInputStream(audioPath);
+                                byte[] buf = new byte[1024];
+                                while (true) {
+                                    int len = in.read(buf);
+                                    if (len == -1) {
+                                        break;
+                                    }
+                                    out.write(buf, 0, len);
+                                    out.flush();
+                                }
+                                in.close();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
+                        }
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e3) {
+                                e3.printStackTrace();
+                            }
+                        }
+                        // Later steps read the looped file instead of the original.
+                        audioPath = getInputMp3File().getAbsolutePath();
+                    }
+
+                    finalAudioPath = audioPath;
+                    Logger.verbose("finalAudioPath", finalAudioPath);
+
+                    Logger.debug("VideoTime", "Calculate Video Duretion: " + durationVideo);
+                    // A timestamp in the name keeps each cut file from overwriting an earlier one.
+                    String unique = String.valueOf(System.currentTimeMillis());
+                    String musicDir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC + File.separator + MyApplication.folderName;
+                    File musicFile = new File(musicDir);
+                    if (!musicFile.exists()) {
+                        musicFile.mkdir();
+                    }
+                    musicDir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC + File.separator + MyApplication.folderName;
+                    cutAudio = musicDir + File.separator + "cut_" + unique + "_audio.m4a";
+
+                    try {
+                        // The empty file is created up front; ffmpeg's -y then lets it overwrite
+                        // it.
+                        new File(cutAudio).createNewFile();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                    // From here on, runFfmpegProcess posts to the UI thread for each stderr line;
+                    // line 188 resets this to 0.
+                    cutStatus = 1;
+
+                    int finalDurationVideo = (int) (durationVideo / 1000);
+                    String[] cmd;
+
+                    Logger.debug("VideoTime", "Audio input : " + finalAudioPath);
+
+                    durationSeconds = finalDurationVideo;
+                    String timeFinal = String.valueOf(finalDurationVideo);
+                    // Trims the audio from zero to the video's whole seconds. Example: 12000 ms
+                    // gives "-to 12". The .m4a extension chooses the output container.
+                    cmd = new String[]{
+                            FfmpegCommands.getFfmpegPath(getContext()),
+                            "-y",
+                            "-i",
+                            finalAudioPath,
+                            "-ss",
+                            "00",
+                            "-to",
+                            "" + timeFinal,
+                            cutAudio
+                    };
+
+                    String[] finalCmd1 = cmd;
+
+                    Logger.verbose("ABC", "IF Cut : " + cutAudio);
+
+                    // Merge command kept in lastCommand for createVideo's fallback; -shortest ends
+                    // the result at the shorter stream.
+                    String[] finalCmd = finalCmd1, finalCmd2 = {
+                            FfmpegCommands.getFfmpegPath(getContext()),
+                            "-y",
+                            "-i",
+                            videoInput1,
+                            "-i",
+                            cutAudio,
+                            "-qscale", "0",
+                            "-shortest",
+                            output1
+                    };
+                    setLastCommand(finalCmd2);
+
+                    // Synchronous, so the cut file is complete before its duration is measured.
+                    runCommand(finalCmd, false);
+
+                    int processAudioDuration = durationAudio1;
+                    try {
+                        // Milliseconds to whole seconds. Example: 500 ms gives 0 and counts as
+                        // unsupported, while the 30000 fallback gives 30.
+                        processAudioDuration = (int) (getAudioDuration(cutAudio) / 1000.0f);
+
+                        Logger.debug("FFmpeg", "is Ready Audio : " + processAudioDuration);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (processAudioDuration > 0) {
+                        Logger.debug("FFmpeg", "Audio Codec Support");
+
+                        // Marks the audio as ready and hands its path to createVideo in case the
+                        // video is not ready yet.
+                        MyApplication.isAdLoading = true;
+                        MyApplication.pendingPath = cutAudio;
+
+                        if (MyApplication.isOpenAdShown) {
+                            if (!MyApplication.isExitDialogShown) {
+                                MyApplication.isExitDialogShown = true;
+
+                                muxVideoAndAudio(videoInput1, cutAudio, output1);
+
+                                UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
+
+                                if (new File(output1).exists()) {
+                                    new File(videoInput1).delete();
+                                }
+                                if (new File(cutAudio).exists()) {
+                                    new File(cutAudio).delete();
+                                }
+                            }
+                        } else {
+                            Logger.debug("VideoTime", "Video Not Ready");
+
+                        }
+
+                    } else {
+                        Logger.debug("FFmpeg", "Audio Codec Not Support");
+                        // Tells createVideo to use the ffmpeg command instead of MediaMuxer.
+                        MyApplication.pendingPath = null;
+                        MyApplication.isAdLoading = true;
+
+                    }
+                } catch (Resources.NotFoundException e) {
+                    e.printStackTrace();
+                    UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * mAudio is the output file path. inAudio is deleted once muxing completes without an
+     * exception.
+     */
+    public static void muxVideoAndAudio(String mVideopath, String inAudio, String mAudio) {
+
+        Logger.debug("FinalStep", "Video Exists : " + new File(mVideopath).length());
+        Logger.debug("FinalStep", new File(mVideopath).exists() ? "InAud Exists : " + inAudio : "Video Not Exists");
+
+
+        try {
+            File outPutFile = new File(mAudio);
+            outPutFile.createNewFile();
+            String outPutFileAbsolutePath = outPutFile.getAbsolutePath();
+
+            MediaExtractor videoExtractor = new MediaExtractor();
+            File medVideoPath = new File(mVideopath);
+            Logger.info("CreateVideo", "Video Length : " + medVideoPath.length());
+            FileInputStream fin = new FileInputStream(medVideoPath);
+            FileDescriptor fd = fin.getFD();
+            Logger.debug("CreateVideo", "FileDescriptor : " + fd);
+            // Opened from a descriptor with an explicit length, so the whole file is exposed to
+            // the extractor.
+            videoExtractor.setDataSource(fd, 0, medVideoPath.length());
+
+            MediaExtractor audioExtractor = new MediaExtractor();
+            audioExtractor.setDataSource(inAudio);
+
+            MediaMuxer muxer = new MediaMuxer(outPutFileAbsolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            MediaFormat audioFormat = null, videoFormat = null;
+
+            //Set video extractor
+            int videoTrackIndex = 0;
+            // Uses the first video/ track. If setup throws, the error is logged, videoTrackIndex
+            // stays 0 and muxing continues.
+            try {
+                for (int t = 0; t < videoExtractor.getTrackCount(); t++) {
+                    videoFormat = videoExtractor.getTrackFormat(t);
+                    String mime = videoFormat.getString(MediaFormat.KEY_MIME);
+                    if (mime.startsWith("video/")) {
+                        videoExtractor.selectTrack(t);
+                        videoFormat = videoExtractor.getTrackFormat(t);
+                        break;
+                    }
+                }
+                videoTrackIndex = muxer.addTrack(videoFormat);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.debug("AddSound", "Error on video : " + e.getMessage());
+            }
+            //Set audio extractor
+            int audioTrackIndex = 0;
+            // Uses the first audio/ track. Failures are logged only, and audioTrackIndex stays 0.
+            try {
+                for (int t = 0; t < audioExtractor.getTrackCount(); t++) {
+                    audioFormat = audioExtractor.getTrackFormat(t);
+                    String mime = audioFormat.getString(MediaFormat.KEY_MIME);
+                    if (mime.startsWith("audio/")) {
+                        audioExtractor.selectTrack(t);
+                        audioFormat = audioExtractor.getTrackFormat(t);
+                        break;
+                    }
+                }
+                audioTrackIndex = muxer.addTrack(audioFormat);
+            } catch (Exception e) {
+                Logger.debug("AddSound", "Error on Sound");
+            }
+
+            //Copy the video track, then the audio track
+            ByteBuffer videoInputBuffer = ByteBuffer.allocate(16 * 1024 * 1024);
+            MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
+
+            ByteBuffer audioInputBuffer = ByteBuffer.allocate(16 * 1024 * 1024);
+            MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
+
+
+            videoExtractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+
+            audioExtractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+
+            // MediaMuxer accepts no new tracks after start, so both addTrack calls come first.
+            muxer.start();
+
+            boolean sawEOS = false;
+            while (!sawEOS) {
+                videoBufferInfo.offset = 100;
+                videoBufferInfo.size = videoExtractor.readSampleData(videoInputBuffer, 100);
+                if (videoBufferInfo.size < 0 || audioBufferInfo.size < 0) {
+                    sawEOS = true;
+                    videoBufferInfo.size = 0;
+                } else {
+                    videoBufferInfo.presentationTimeUs = videoExtractor.getSampleTime();
+                    videoBufferInfo.flags = videoExtractor.getSampleFlags();
+                    muxer.writeSampleData(videoTrackIndex, videoInputBuffer, videoBufferInfo);
+                    videoExtractor.advance();
+                }
+            }
+
+            boolean sawEOSAudio = false;
+            while (!sawEOSAudio) {
+                audioBufferInfo.offset = 100;
+                audioBufferInfo.size = audioExtractor.readSampleData(audioInputBuffer, 100);
+
+                if (videoBufferInfo.size < 0 || audioBufferInfo.size < 0) {
+                    sawEOSAudio = true;
+                    audioBufferInfo.size = 0;
+                } else {
+                    audioBufferInfo.presentationTimeUs = audioExtractor.getSampleTime();
+                    audioBufferInfo.flags = audioExtractor.getSampleFlags();
+                    muxer.writeSampleData(audioTrackIndex, audioInputBuffer, audioBufferInfo);
+                    audioExtractor.advance();
+                }
+            }
+            muxer.stop();
+            muxer.release();
+
+            // Runs only when muxing raised no exception; on failure the input audio is left on
+            // disk.
+            if (new File(inAudio).exists()) {
+                new File(inAudio).delete();
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            Logger.debug("AddSound", "Error : " + e.getMessage());
+            // Any failure here is reported to the addAudio receiver as addAudioFail.
+            UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
+
+        } catch (Exception e2) {
+            Logger.debug("AddSound", "Error2 : " + e2.getMessage());
+            e2.printStackTrace();
+            UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
+        }
+    }
+
+    /**
+     * Returns milliseconds and needs the static context to be set first. If MediaPlayer cannot
+     * open the file (null or exception), it falls back to 30000 ms.
+     */
+    public static int readDuration(String raw) {
+        try {
+            MediaPlayer player = MediaPlayer.create(context, Uri.parse(raw));
+            if (player != null) {
+                int duration = player.getDuration();
+                player.release();
+                Logger.verbose("Duration", "duration : " + duration);
+                return duration;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 30000;
+    }
+
+}

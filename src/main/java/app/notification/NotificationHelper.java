@@ -1,0 +1,319 @@
+package app.notification;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import b.i.e.i;
+
+import app.util.Logger;
+
+import com.example.mbitlyrical.activity.UnityPlayerActivity;
+import com.mbit.lyricsvideostatus.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Builds and posts app notifications on one channel. Every notification uses id 1002, so a new one
+ * replaces the one shown before.
+ */
+public class NotificationHelper {
+
+    public static String TAG = "a";
+    public Context context;
+
+    public NotificationHelper(Context mainActivity) {
+        this.context = mainActivity;
+    }
+    public static void cancelAllNotifications (Context context) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    }
+    /**
+     * Returns true unless this app's package is found in the foreground, and true is the default.
+     */
+    public static boolean isAppInBackground (Context context) {
+        boolean isInBackground = true;
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // Above API 20 the running processes are scanned for a foreground process whose package
+        // list contains this package. Older versions compare only the top activity of the most
+        // recent task.
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+            List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
+            for(ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
+                if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    for(String activeProcess : processInfo.pkgList) {
+                        if(activeProcess.equals(context.getPackageName())) {
+                            isInBackground = false;
+                        }
+                    }
+                }
+            }
+        } else {
+            List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+            ComponentName componentInfo = taskInfo.get(0).topActivity;
+            if(componentInfo.getPackageName().equals(context.getPackageName())) {
+                isInBackground = false;
+            }
+        }
+        return isInBackground;
+    }
+    /**
+     * The caller's builder is replaced by a new one on the channel. The bitmap goes into a
+     * big-picture style, and the message is run through Html.fromHtml so any markup becomes plain
+     * text.
+     */
+    public void showBigPictureNotification(Bitmap bitmap, i.e_2 mBuilder, int icon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
+        i.b_2 notiStyle = new i.b_2();
+        notiStyle.j(title);
+        notiStyle.k(Html.fromHtml(message).toString());
+        notiStyle.i(bitmap);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The channel is created only when it is absent. Once it exists its importance and
+        // vibration settings stay as first created, so changing them here has no effect on devices
+        // that already have it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = mNotificationManager.getNotificationChannel("my_package_channel_1");
+            if (channel == null) {
+                channel = new NotificationChannel("my_package_channel_1", "my_package_channel", NotificationManager.IMPORTANCE_HIGH);
+                channel.setDescription("my_package_first_channel");
+                channel.enableVibration(true);
+                channel.setVibrationPattern(new long[] {0});
+                mNotificationManager.createNotificationChannel(channel);
+            }
+
+            mBuilder = new i.e_2(context, "my_package_channel_1");
+
+            Intent intent = new Intent(context, UnityPlayerActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingIntent = null;
+            // FLAG_IMMUTABLE exists only from API 23, which is why the flags depend on the
+            // version.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // Request code 0 and the same target intent are used every time, so
+                // FLAG_UPDATE_CURRENT reuses a single PendingIntent and overwrites its extras.
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            } else {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            }
+
+            mBuilder.k(title);
+            mBuilder.j(message);
+            mBuilder.u(R.drawable.app_icon);
+            mBuilder.l(Color.WHITE);
+            mBuilder.f(true);
+            mBuilder.i(pendingIntent);
+            mBuilder.w(notiStyle);
+            mBuilder.x(null);
+            mBuilder.A(Calendar.getInstance().getTimeInMillis());
+            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), icon));
+            mBuilder.y(new long[] {0});
+        } else {
+            // Below API 26 the channel id is still passed, although no channel is created on those
+            // versions.
+            mBuilder = new i.e_2(context, "my_package_channel_1");
+
+            Intent intent = new Intent(context, UnityPlayerActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingIntent = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            } else {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            }
+
+            mBuilder.k(title);
+            mBuilder.j(message);
+            mBuilder.u(R.drawable.app_icon);
+            mBuilder.l(Color.WHITE);
+            mBuilder.f(true);
+            mBuilder.w(notiStyle);
+            mBuilder.i(pendingIntent);
+            mBuilder.x(null);
+            mBuilder.A(Calendar.getInstance().getTimeInMillis());
+            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), icon));
+            mBuilder.y(new long[] {0});
+            mBuilder.s(1);
+        }
+        Notification notification = mBuilder.b();
+        // Because the id is fixed, posting replaces any earlier notification from this helper.
+        mNotificationManager.notify(1002 , notification);
+    }
+    /**
+     * Same as the big-picture path without the style. It is used when no image URL was given or
+     * the image failed to load.
+     */
+    public void showPlainNotification(i.e_2 mBuilder, int icon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = mNotificationManager.getNotificationChannel("my_package_channel_1");
+            if (channel == null) {
+                channel = new NotificationChannel("my_package_channel_1", "my_package_channel", NotificationManager.IMPORTANCE_HIGH);
+                channel.setDescription("my_package_first_channel");
+                channel.enableVibration(true);
+                channel.setVibrationPattern(new long[] {0});
+                mNotificationManager.createNotificationChannel(channel);
+            }
+
+            mBuilder = new i.e_2(context, "my_package_channel_1");
+
+            Intent intent = new Intent(context, UnityPlayerActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingIntent = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            } else {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            }
+
+            mBuilder.k(title);
+            mBuilder.j(message);
+            mBuilder.u(R.drawable.app_icon);
+            mBuilder.l(Color.WHITE);
+            mBuilder.f(true);
+            mBuilder.i(pendingIntent);
+            mBuilder.x(null);
+            mBuilder.A(Calendar.getInstance().getTimeInMillis());
+            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), icon));
+            mBuilder.y(new long[] {0});
+        } else {
+            mBuilder = new i.e_2(context, "my_package_channel_1");
+
+            Intent intent = new Intent(context, UnityPlayerActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingIntent = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            } else {
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            }
+
+            mBuilder.k(title);
+            mBuilder.j(message);
+            mBuilder.u(R.drawable.app_icon);
+            mBuilder.l(Color.WHITE);
+            mBuilder.f(true);
+            mBuilder.i(pendingIntent);
+            mBuilder.x(null);
+            mBuilder.A(Calendar.getInstance().getTimeInMillis());
+            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), icon));
+            mBuilder.y(new long[] {0});
+            mBuilder.s(1);
+        }
+        Notification notification = mBuilder.b();
+        mNotificationManager.notify(1002 , notification);
+    }
+    /**
+     * Blocks the calling thread on the network, so on the main thread Android throws
+     * NetworkOnMainThreadException. Returns null when the URL is malformed, the connection fails
+     * or the stream does not decode as an image.
+     */
+    public Bitmap downloadBitmap(String stringUrl) {
+        Logger.debug("NNN", "getBitmapFromURL() called");
+        URL url;
+        Bitmap myBitmap = null;
+        try {
+            url = new URL(stringUrl);
+            HttpURLConnection connection = (HttpURLConnection) url
+                    .openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            myBitmap = BitmapFactory.decodeStream(input);
+            Logger.debug("NNN", "OK Bmp Created...");
+            Logger.debug("NNN", null == myBitmap ? "myBitmap == null" : "myBitmap != null");
+        } catch (IOException e) {
+            e.printStackTrace();
+            Logger.debug("NNN", "Err Gen Bitmap:" + e.getMessage());
+        }
+
+        return myBitmap;
+    }
+
+    /**
+     * Plays res/raw/notification through an android.resource URI. Any failure, including a null
+     * ringtone, is caught and only printed.
+     */
+    public void playNotificationSound() {
+        try {
+            Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
+                    "://" + context.getPackageName() + "/raw/notification");
+            Ringtone r = RingtoneManager.getRingtone(context, alarmSound);
+            r.play();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void showMessage(String title, String message, Intent intent) {
+        showMessageWithImage(title, message, intent, null);
+    }
+    /**
+     * An empty or null message posts nothing. The caller's intent has CLEAR_TOP and SINGLE_TOP set
+     * on it in place.
+     */
+    public void showMessageWithImage(String title, String message, Intent intent, String imageUrl) {
+
+        Logger.debug(TAG, "showNotificationMessage Call : " + message);
+        if (TextUtils.isEmpty(message)) return;
+        PendingIntent resultPendingIntent;
+
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        int requestCode = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            resultPendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            resultPendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        i.e_2 mBuilder = new i.e_2(context);
+        Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/raw/notification");
+        Logger.debug(TAG, "showNotificationMessage Title : " + title);
+        Logger.debug("NNN", "imageUrl = >>" + imageUrl + "<<");
+        // A web URL that yields a bitmap posts the big-picture form, and one whose download fails
+        // posts the plain form. A non-empty string that is not a web URL longer than four
+        // characters posts nothing.
+        if (!TextUtils.isEmpty(imageUrl)) {
+            if (imageUrl != null && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
+                Logger.debug("NNN", "In IF Step 2");
+                Bitmap bitmap = downloadBitmap(imageUrl);
+                if (bitmap != null) {
+                    Logger.debug("NNN", "bitmap != null");
+                    showBigPictureNotification(bitmap, mBuilder, R.drawable.app_icon, title, message, resultPendingIntent, alarmSound);
+                } else {
+                    Logger.debug("NNN", "bitmap == null");
+                    showPlainNotification(mBuilder, R.drawable.app_icon, title, message, resultPendingIntent, alarmSound);
+                }
+            } else {
+                Logger.debug("NNN", "In ELSE Step 2");
+            }
+        } else {
+            Logger.debug("NNN", "In ELSE Step 1");
+            // Only this no-image path plays the sound.
+            showPlainNotification(mBuilder, R.drawable.app_icon, title, message, resultPendingIntent, alarmSound);
+            playNotificationSound();
+        }
+    }
+}

@@ -1,0 +1,509 @@
+package app.pager;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.CategoryInfo;
+import app.model.Song;
+import app.music.list.SongListAdapter;
+import app.player.ThemeManager;
+import app.player.UiHandler;
+import app.storage.FileStorage;
+import app.storage.PrefStore;
+import app.storage.ThemeFileStore;
+import app.util.Logger;
+
+import c.b.b_2;
+import c.b.c_2;
+import c.b.d_2;
+import c.b.e_2;
+import c.b.f_2;
+import c.b.g_2;
+import c.b.j;
+
+import com.example.mbitlyrical.activity.OnlineSongActivity;
+import com.example.mbitlyrical.application.MyApplication;
+import com.example.mbitlyrical.retrofit.APIClient;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mbit.lyricsvideostatus.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * 在线歌曲的分类列表页
+ */
+public class SongListFragment extends LazyFragment {
+
+    public int position = -1;
+    public static int defaultPosition = -1;
+
+    public Context context;
+    public String categoryName;
+
+    // 数据：音频列表
+    public ArrayList<Song> songs = new ArrayList<>();
+
+    public RecyclerView recyclerView;
+    public RelativeLayout loadingLayout;
+    public SongListAdapter adapter;
+
+    public OnlineSongActivity activity;
+    public int categoryId;
+    public int themeCount;
+    public LinearLayoutManager layoutManager;
+    public boolean isLoaded2 = true;
+
+    /**
+     * Static accessors used by the anonymous listeners to reach this fragment's state.
+     */
+    public static String getCategoryName(SongListFragment songListFragment) {
+        return songListFragment.categoryName;
+    }
+
+    public static boolean isLoading(SongListFragment songListFragment) {
+        return songListFragment.isLoading;
+    }
+
+    public static boolean setLoading(SongListFragment songListFragment, boolean z) {
+        songListFragment.isLoading = z;
+        return z;
+    }
+
+    public static int getCategoryId(SongListFragment songListFragment) {
+        return songListFragment.categoryId;
+    }
+
+    public static int getThemeCount(SongListFragment songListFragment) {
+        return songListFragment.themeCount;
+    }
+
+    public static void onDownloadComplete(SongListFragment songListFragment, String str) {
+        songListFragment.setSongDownloaded(str);
+    }
+
+    public static void onDownloadError(SongListFragment songListFragment, String str) {
+        songListFragment.setSongNotDownloaded(str);
+    }
+
+    public static void onDownloadProgress(SongListFragment songListFragment, String str, long j) {
+        songListFragment.setSongProgress(str, j);
+    }
+
+    public static void onDownloadStart(SongListFragment songListFragment, String str) {
+        songListFragment.setSongDownloading(str);
+    }
+
+    public static void onLoadMoreSuccess(SongListFragment songListFragment, JSONObject jSONObject) {
+        songListFragment.appendLoadedSongs(jSONObject);
+    }
+
+    public boolean isLoading = false;
+
+    public boolean loadFailed = false;
+
+    public ThemeManager songParser = new ThemeManager();;
+
+    public SongListFragment() {
+        new UiHandler();
+    }
+
+    public SongListFragment(CategoryInfo categoryInfo, int i) {
+        this();
+        categoryName = categoryInfo.getName();
+        // Integer.parseInt throws NumberFormatException if the id or theme count is not a plain
+        // integer.
+        categoryId = Integer.parseInt(categoryInfo.getId());
+        position = i;
+        themeCount = Integer.parseInt(categoryInfo.getThemeCount());
+    }
+
+    @Override
+    public void D0(Bundle bundle) {
+        super.D0(bundle);
+        // The cast throws ClassCastException unless u() returns an OnlineSongActivity.
+        this.activity = ((OnlineSongActivity) u());
+        PrefStore.getInstance(activity);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_blank, viewGroup, false);
+        loadingLayout = (RelativeLayout) inflate.findViewById(R.id.rl_loading_pager);
+        recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_recycler_view);
+        recyclerView.setHasFixedSize(true);
+        return inflate;
+    }
+
+    @Override
+    public void L0() {
+        super.L0();
+    }
+
+    /**
+     * 懒加载
+     */
+    @Override
+    public void onLazyLoad() {
+        refreshContent();
+    }
+
+    public void startDownload(Song song) {
+        String songId = song.id;
+        String urlPrefix = song.url;
+        String str = new FileStorage().getDataDir();
+        // The download is saved under the file name of the song's encrypted path, so
+        // updateLocalPaths later finds it there.
+        String filename = MyApplication.getFileName(song.getEncryptedPath());
+
+        c.b.r.a_2 r = g_2.b(urlPrefix, str, filename).a();
+
+        r.F(new f_2() {
+            @Override
+            public void a() {
+                // songId is captured so every callback updates the same list entry by id.
+                onDownloadStart(SongListFragment.this, songId);
+            }
+        });
+
+        r.D(new d_2() {
+            @Override
+            public void onPause() {
+            }
+        });
+
+        r.C(new b_2() {
+        });
+
+        r.E(new e_2() {
+            @Override
+            public void a(j progress) {
+                // Multiplies before dividing so the integer result is not truncated to 0. For
+                // example, m = 512000 and n = 2048000 give 25. If n is 0, the long division throws
+                // ArithmeticException.
+                long percent = (progress.m * 100L) / progress.n;
+                onDownloadProgress(SongListFragment.this, songId, percent);
+                Logger.debug("OnProgressListener", "currentBytes :-  "  + progress.m + "  totalBytes :-  " +  progress.n );
+            }
+        });
+
+        r.K(new c_2() {
+            @Override
+            public void a() {
+                Logger.debug("OnProgressListener", "Complete");
+                onDownloadComplete(SongListFragment.this, songId);
+            }
+
+            @Override
+            public void b(c.b.a_2 error) {
+                Logger.debug("OnProgressListener", "Error");
+                onDownloadError(SongListFragment.this, songId);
+            }
+        });
+    }
+
+    /**
+     * 刷新内容：列表为空时读取本地缓存，否则直接显示列表
+     */
+    public void refreshContent() {
+        // An empty list is filled from the local cache. A non-empty list is shown directly.
+        if (songs != null && songs.size() == 0) {
+            loadOfflineSongs();
+        } else {
+            setupRecyclerView();
+            loadingLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public void loadMoreSongs() {
+        isLoading = true;
+        Logger.debug("RetrofitResponce", "loadMore");
+        APIClient.ApiInterface apiInterface = APIClient.getClient().create(APIClient.ApiInterface.class);
+        Logger.debug("CategoryId", " " + categoryId);
+        // The language list comes from preferences, with FileStorage.SKIPPED_IDS as its default.
+        String str = PrefStore.getInstance(this.context).getString("pref_key_language_list", FileStorage.SKIPPED_IDS);
+        apiInterface.loadMoreList(FileStorage.DEFAULT_COUNT, "1", str, categoryId + "").enqueue(new Callback<JsonObject>() {
+            @Override // retrofit2.Callback
+            public void onFailure(Call<JsonObject> call, Throwable th) {
+                // On failure the list is marked incomplete and loadFailed is set, and adapter.k()
+                // is given the current size.
+                Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_SHORT).show();
+                isLoading = false;
+                isLoaded2 = false;
+                loadFailed = true;
+                int size = songs.size();
+                adapter.k(size);
+            }
+
+            @Override // retrofit2.Callback
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // Ignores the response if the fragment has lost its context, l0() is false, or the
+                // HTTP status is not successful.
+                if (context != null && l0() && response.isSuccessful()) {
+                    try {
+                        loadFailed = false;
+                        JSONObject jSONObject = new JSONObject(new Gson().toJson(response.body()));
+                        onLoadMoreSuccess(SongListFragment.this, jSONObject);
+                        Logger.debug("RetrofitResponce", jSONObject.toString());
+                    } catch (JSONException e) {
+                        isLoading = false;
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    public void loadOfflineSongs() {
+        Logger.info("WWW", "manageOfflineCatData() called");
+        // Position 0 reads the "What's New" cache instead of the category's own cache.
+        String str = this.position == 0 ? "What's New" : this.categoryName;
+        String readThemeJson = ThemeFileStore.readThemeJson(str);
+        boolean z = false;
+        // With no cached JSON nothing changes, and loadingLayout stays visible.
+        if (readThemeJson != null) {
+            if (songs == null) {
+                songs = new ArrayList<>();
+            }
+            songs.clear();
+            this.songs.addAll(songParser.parseThemes(readThemeJson));
+            // A themeCount of -1 or a full cache marks the list complete, which turns off paging
+            // in the scroll listener.
+            if (themeCount == -1 || songs.size() == themeCount) {
+                z = true;
+            }
+            this.isLoaded2 = z;
+            loadingLayout.setVisibility(View.GONE);
+            setupRecyclerView();
+        }
+    }
+
+    public final void setSongDownloaded(String id) {
+        for (int i = 0; i < songs.size(); i++) {
+            // Placeholders sit in songs after setupRecyclerView, so they are skipped before their
+            // id is compared. There is no break, so every matching entry is updated and
+            // adapter.j() runs once per match.
+            if (!songs.get(i).isPlaceholder() && songs.get(i).id.equals(id)) {
+                songs.get(i).downloaded = true;
+                songs.get(i).downloading = false;
+                adapter.j();
+            }
+        }
+    }
+
+    public final void setSongNotDownloaded(String id) {
+        for (int i = 0; i < songs.size(); i++) {
+            if (!songs.get(i).isPlaceholder() && songs.get(i).id.equals(id)) {
+                songs.get(i).downloaded = false;
+                songs.get(i).downloading = false;
+                adapter.j();
+            }
+        }
+    }
+
+    public final void setSongProgress(String id, long progress) {
+        for (int i = 0; i < songs.size(); i++) {
+            if (!songs.get(i).isPlaceholder() && songs.get(i).id.equals(id)) {
+                songs.get(i).downloaded = false;
+                songs.get(i).downloading = true;
+                songs.get(i).progress = progress;
+                adapter.j();
+            }
+        }
+    }
+
+    public final void setSongDownloading(String id) {
+        for (int i = 0; i < songs.size(); i++) {
+            if (!songs.get(i).isPlaceholder() && songs.get(i).id.equals(id)) {
+                songs.get(i).downloaded = false;
+                songs.get(i).downloading = true;
+                adapter.j();
+            }
+        }
+    }
+
+    public void updateLocalPaths() {
+        for (int i = 0; i < songs.size(); i++) {
+            // 拼接音频文件路径
+            songs.get(i).songPath = songs.get(i).getSongFolder() + File.separator + "song.mp3";
+
+            // An existing decrypted file counts as downloaded. Otherwise an encrypted file is
+            // decrypted first, and only when neither exists is the song marked not downloaded.
+            File decryptedFile = new File(songs.get(i).getDecryptedPath());
+            if (!decryptedFile.exists()) {
+                File encryptedFile = new File(songs.get(i).getEncryptedPath());
+                if (!encryptedFile.exists()) {
+                    songs.get(i).downloaded = false;
+                    continue;
+                } else if (!decryptedFile.exists()) {
+                    FileStorage.decryptFile(context, encryptedFile, decryptedFile);
+                }
+            }
+            songs.get(i).downloaded = true;
+
+        }
+
+    }
+
+    /**
+     * Copies songs into a new list, adding a placeholder after source indices 1, 13, 26 and 38. 40
+     * songs become 44 entries, with placeholders after the 2nd, 14th, 27th and 39th songs. songs
+     * is then replaced by this list, so later code sees the placeholders too.
+     */
+    public void setupRecyclerView() {
+        updateLocalPaths();
+        ArrayList<Song> currentDataSet = new ArrayList<>();
+        int i = 0;
+        while (i < songs.size()) {
+            currentDataSet.add(songs.get(i));
+            Song song;
+            if (i == 1) {
+                song = new Song();
+            } else if (i == 13) {
+                song = new Song();
+            } else if (i == 26) {
+                song = new Song();
+            } else if (i == 38) {
+                song = new Song();
+            } else {
+                i++;
+                continue;
+            }
+            song.setPlaceholder(true);
+            currentDataSet.add(song);
+            i++;
+        }
+        songs.clear();
+        songs = currentDataSet;
+
+        adapter = new SongListAdapter(currentDataSet, context, SongListFragment.this);
+        adapter.setSongSlot(categoryName, position);
+
+        recyclerView.setAdapter(adapter);
+        layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.k(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                super.onScrolled(rv, dx, dy);
+                if (layoutManager != null) {
+                    // Records layoutManager.d2() in MyApplication.bucketIndexMap under the
+                    // category name on every scroll.
+                    MyApplication.bucketIndexMap.put(getCategoryName(SongListFragment.this), layoutManager.d2());
+                }
+                Logger.verbose("VVV", "isLoading : " + isLoading(SongListFragment.this));
+                Logger.verbose("VVV", "isLoaded : " + isLoaded2);
+                Logger.verbose("VVV", "CategoryId : " + getCategoryId(SongListFragment.this));
+                Logger.verbose("VVV", "CategoryThemeCount : " + getThemeCount(SongListFragment.this));
+                Logger.verbose("VVV", " mMusicDatas.size() : " + songs.size());
+                // Pages in more songs only when no request is running, the list is not marked
+                // complete, the category id is set, and songs.size() differs from themeCount.
+                // songs.size() here includes placeholders.
+                if (!isLoading(SongListFragment.this) && !isLoaded2 && getCategoryId(SongListFragment.this) != -1 && getThemeCount(SongListFragment.this) != songs.size() && layoutManager != null) {
+                    // Triggers only when layoutManager.a2() equals the last index of songs, so at
+                    // most one request starts before isLoading is cleared.
+                    if (layoutManager.a2() == songs.size() - 1) {
+                        loadMoreSongs();
+                    }
+                }
+            }
+        });
+    }
+
+    public final void appendLoadedSongs(JSONObject jSONObject) {
+        if (jSONObject != null) {
+            try {
+                // Values read but not kept still make their keys required; a missing key throws
+                // and aborts the whole append.
+                jSONObject.getString("category_path");
+                String string = jSONObject.getString("bundle_path");
+                String string2 = jSONObject.getString("thumb_big_path");
+                jSONObject.getString("thumb_small_path");
+                String string3 = jSONObject.getString("sound_path");
+                JSONArray jSONArray = jSONObject.getJSONArray("data").getJSONObject(0).getJSONArray("themes");
+                String str = this.categoryName;
+                String readThemeJson = ThemeFileStore.readThemeJson(str);
+                String str2 = "searchlist";
+                String readThemeJson2 = ThemeFileStore.readThemeJson(str2);
+                Logger.debug("loadMoreData", jSONArray.length() + "");
+                JSONArray jSONArray2 = new JSONArray(readThemeJson);
+                JSONArray jSONArray3 = new JSONArray(readThemeJson2);
+                Logger.debug("loadMoreData", jSONArray2.length() + "");
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                    String string4 = jSONObject2.getString("Theme_Bundle");
+                    String string5 = jSONObject2.getString("Thumnail_Big");
+                    String str3 = null;
+                    try {
+                        // A missing SoundFile is only logged, and the item is still appended with
+                        // str3 left null.
+                        str3 = jSONObject2.getString("SoundFile");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // jSONArray.get(i) below returns this same object, so the prefixed paths are
+                    // what get appended to both caches.
+                    jSONObject2.put("Theme_Bundle", string + string4);
+                    jSONObject2.put("Thumnail_Big", string2 + string5);
+                    try {
+                        jSONObject2.put("SoundFile", string3 + str3);
+                    } catch (JSONException e2) {
+                        e2.printStackTrace();
+                    }
+                    // Each theme goes to both the category cache and the "searchlist" cache, so
+                    // both files grow together.
+                    jSONArray2.put(jSONArray.get(i));
+                    jSONArray3.put(jSONArray.get(i));
+                }
+                Logger.debug("loadMoreData", jSONArray2.length() + "");
+                ThemeFileStore.saveJsonFile(jSONArray2.toString(), str);
+                ThemeFileStore.saveJsonFile(jSONArray3.toString(), str2);
+                // Re-reads the category file just written and rebuilds songs from it instead of
+                // appending in memory.
+                String readThemeJson3 = ThemeFileStore.readThemeJson(str);
+                Logger.debug("loadMoreData", readThemeJson3);
+                if (readThemeJson3 != null) {
+                    if (this.songs != null) {
+                        this.songs.clear();
+                    }
+                    this.songs = new ArrayList<>();
+                    this.songs.addAll(songParser.parseThemes(readThemeJson3));
+                    updateLocalPaths();
+                    this.adapter.j();
+                    // Marks the list complete after one successful page, which stops further
+                    // scroll-triggered loads.
+                    this.isLoaded2 = true;
+                    this.isLoading = false;
+                    Logger.debug("afterAddData", this.songs.size() + "");
+                }
+                Logger.debug("newJsonArray", jSONArray2.toString());
+            } catch (JSONException e3) {
+                e3.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Kept for Toasts, preferences and decryption, which all use this context.
+        this.context = context;
+    }
+}

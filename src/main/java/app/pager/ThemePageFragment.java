@@ -1,0 +1,602 @@
+package app.pager;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.CategoryInfo;
+import app.model.VideoItem2;
+import app.music.list.VideoListAdapter;
+import app.storage.FileStorage;
+import app.storage.PrefStore;
+import app.storage.ThemeFileStore;
+import app.util.Logger;
+
+import com.example.mbitlyrical.application.MyApplication;
+import com.example.mbitlyrical.retrofit.APIClient;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.mbit.lyricsvideostatus.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class ThemePageFragment extends LazyFragment {
+    public ArrayList<VideoItem2> musicList = new ArrayList<>();
+    public Context context;
+    public RelativeLayout loadingLayout;
+    public RecyclerView recyclerView;
+    public String categoryName;
+    public int categoryType = -1;
+    public GridLayoutManager gridLayoutManager;
+    public VideoListAdapter themeAdapter;
+    public ArrayList<VideoItem2> offlineList = new ArrayList<>();
+    public int categoryId;
+    public int totalCount;
+    /**
+     * Paging from the scroll listener runs only while this is false. It is set true after each
+     * appended page and set false after a failed request, so a failed page is retried on the next
+     * scroll to the end.
+     */
+    public boolean hasMore = true;
+    public boolean isLoadingMore = false;
+    public boolean loadFailed = false;
+    // Constructor
+    public ThemePageFragment() {
+    }
+
+    /**
+     * parseInt throws NumberFormatException when the id or the total count is not a decimal
+     * integer.
+     */
+    public ThemePageFragment(CategoryInfo categoryInfo, int categoryType) {
+        super();
+        categoryName = categoryInfo.getName();
+        categoryId = Integer.parseInt(categoryInfo.getId());
+        totalCount = Integer.parseInt(categoryInfo.getTotalCount());
+        this.categoryType = categoryType;
+    }
+
+    // Lifecycle
+    // Step-1
+    @Override
+    public void z0(Context context) {
+        super.z0(context);
+        this.context = context;
+        PrefStore.getInstance(context);
+    }
+
+    // Step-2
+    @Override
+    public void D0(Bundle savedInstanceState) {
+        super.D0(savedInstanceState);
+    }
+
+    // Step-3
+    @Override
+    public View H0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+
+        Logger.debug("VideoAds","onCreateView");
+
+        View rootView = M().inflate(R.layout.fragment_theame_page, container, false);
+
+        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_loading_pager);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setHasFixedSize(true);
+
+        initViews();
+
+        return rootView;
+
+    }
+    @Override
+    public void K0() {
+        super.K0();
+    }
+
+
+
+    @Override
+    public void L0() {
+        super.L0();
+
+    }
+
+    @Override
+    public void Y0() {
+        super.Y0();
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+
+    }
+
+    // Step-4
+    public final void initViews() {
+
+    }
+
+    @Override
+    public void onLazyLoad() {
+        loadContent();
+    }
+
+    /**
+     * Type 0 always re-reads the "What's New" cache. Other types read the category cache only
+     * while musicList is empty, and otherwise rebuild the adapter from the list already held.
+     */
+    public final void loadContent() {
+        if (categoryType == 0) {
+            loadWhatsNew();
+        } else {
+            if (musicList != null && musicList.size() == 0) {
+                loadOfflineCategory();
+            } else {
+                setupAdapter();
+                loadingLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * musicList becomes a new list object holding offlineList's items in order. Any reference
+     * still held to the old list no longer sees later changes.
+     */
+    public final void refreshOfflineList(){
+       try {
+           musicList = new ArrayList<>();
+           musicList.clear();
+           for (int i = 0; i < offlineList.size(); i++) {
+               musicList.add(offlineList.get(i));
+           }
+       }catch (Exception e){
+           e.printStackTrace();
+       }
+
+
+    }
+
+    public void loadMore(){
+            // Set before the request so that scroll events while it is pending do not start
+            // duplicate requests.
+            isLoadingMore = true;
+            Logger.info("RetrofitResponce", "loadMore");
+            APIClient.ApiInterface apiService = APIClient.getClient().create(APIClient.ApiInterface.class);
+            Logger.info("CategoryId", " " + categoryId);
+
+            // Falls back to FileStorage.skippedIds when no language list is stored.
+            String languageIds = PrefStore.getInstance(context).getString("pref_key_language_list", FileStorage.skippedIds);
+
+            Call<JsonObject> jsonObjectCall = apiService.loadMoreList(FileStorage.defaultCount, "1", languageIds, "" + categoryId);
+            jsonObjectCall.enqueue(new Callback<JsonObject>() {
+                @Override
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (response.isSuccessful()) {
+
+                        try {
+                            loadFailed= false;
+                            JSONObject jsonObject1 = new JSONObject(new Gson().toJson(response.body()));
+                            appendThemes(jsonObject1);
+                            Logger.info("RetrofitResponce", jsonObject1.toString());
+                        } catch (JSONException e) {
+                            isLoadingMore = false;
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<JsonObject> call, Throwable t) {
+                    Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_SHORT).show();
+                    isLoadingMore = false;
+                    hasMore = false;
+                    loadFailed = true;
+                    // themeAdapter exists here, because loadMore is only reached from the scroll
+                    // listener added in setupAdapter after the adapter is created.
+                    themeAdapter.k(musicList.size());
+                }
+            });
+
+    }
+
+    /**
+     * When no cache exists for categoryName, nothing changes and the loading layout stays visible.
+     */
+    public final void loadOfflineCategory() {
+        Logger.debug("WWW", "manageOfflineCatData() called");
+        String cachedPath = ThemeFileStore.readData(categoryName);
+        if (cachedPath != null) {
+            offlineList = new ArrayList<>();
+            offlineList.addAll(ThemeFileStore.parseThemeList(cachedPath));
+            // A totalCount of -1, or a cache that already holds totalCount items, turns paging
+            // off. For example, 40 of 40 disables paging, while 24 of 40 enables it.
+            if (totalCount == -1 || offlineList.size() == totalCount) {
+                hasMore = true;
+            } else
+                hasMore = false;
+            // This must run before setupAdapter, which returns early while musicList is empty.
+            refreshOfflineList();
+            loadingLayout.setVisibility(View.GONE);
+            setupAdapter();
+        }
+    }
+
+    /**
+     * Marks every non-ad item whose file name matches, ignoring case. A null holder skips the view
+     * updates, so only the item flags change.
+     */
+    public void markDownloadComplete(String fileName) {
+        if (gridLayoutManager != null && themeAdapter != null) {
+            if (recyclerView != null) {
+                for (int i = 0; i < musicList.size(); i++) {
+                    if (i <= musicList.size() - 1)
+                        if (!musicList.get(i).isAd())
+                            if (musicList.get(i).getFileName().equalsIgnoreCase(fileName)) {
+                                musicList.get(i).setDownloading(false);
+                                musicList.get(i).setDownloaded(true);
+                                // The cast relies on non-ad positions holding a VideoHolder. Ads
+                                // are filtered out above.
+                                VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.X(i);
+                                if (videoHolder != null) {
+                                    videoHolder.loadingIndicator.setVisibility(View.GONE);
+                                    videoHolder.counterText.setVisibility(View.GONE);
+                                    videoHolder.downloadMask.setVisibility(View.GONE);
+                                    videoHolder.downloadIcon.setVisibility(View.GONE);
+                                    videoHolder.useThemeIcon.setVisibility(View.VISIBLE);
+                                }
+                            }
+                }
+            }
+        }
+    }
+
+    /**
+     * Mirrors markDownloadComplete, but clears the downloaded flag and shows the download icon
+     * again.
+     */
+    public void resetDownloadState(String fileName) {
+        if (gridLayoutManager != null && themeAdapter != null) {
+            if (recyclerView != null) {
+                for (int i = 0; i < musicList.size(); i++) {
+                    if (i <= musicList.size() - 1)
+                        if (!musicList.get(i).isAd())
+                            if (musicList.get(i).getFileName().equalsIgnoreCase(fileName)) {
+                                musicList.get(i).setDownloading(false);
+                                musicList.get(i).setDownloaded(false);
+                                VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.X(i);
+                                if (videoHolder != null) {
+                                    videoHolder.loadingIndicator.setVisibility(View.GONE);
+                                    videoHolder.counterText.setVisibility(View.GONE);
+                                    videoHolder.downloadMask.setVisibility(View.GONE);
+                                    videoHolder.downloadIcon.setVisibility(View.VISIBLE);
+                                    videoHolder.useThemeIcon.setVisibility(View.GONE);
+                                }
+                            }
+                }
+            }
+        }
+    }
+
+    /**
+     * An item counts as downloaded only when both the zip and the bundle exist, either at the
+     * local paths or at the download paths. One file alone is not enough. Ads are skipped.
+     */
+    public final void checkLocalFiles() {
+        File zipLocalFile;
+        File bundleLocalFile;
+        for (int i = 0; i < musicList.size(); i++) {
+
+            if(!musicList.get(i).isAd()){
+                zipLocalFile = new File(musicList.get(i).getZipLocalPath());
+                bundleLocalFile = new File(musicList.get(i).getBundleLocalPath());
+                String zipName = musicList.get(i).getZipDownloadPath();
+                String bundleName = musicList.get(i).getBundleDownloadPath();
+                Logger.verbose("VVB", "zipLocalFile :  " + zipName);
+                Logger.verbose("VVB", "bundleLocalFile :  " + bundleName);
+                if (zipLocalFile.exists() && bundleLocalFile.exists()) {
+                    musicList.get(i).setDownloaded(true);
+                }else {
+                    File zipDownloadedFile = new File(musicList.get(i).getZipDownloadPath());
+                    File bundleDownloadedFile = new File(musicList.get(i).getBundleDownloadPath());
+                    if (zipDownloadedFile.exists() && bundleDownloadedFile.exists()) {
+                        musicList.get(i).setDownloaded(true);
+                    }else {
+                        musicList.get(i).setDownloaded(false);
+                    }
+                }
+            }
+
+
+        }
+    }
+
+    /**
+     * Reads the fixed "What's New" cache, not categoryName. With no cache a toast is shown and the
+     * loading layout stays visible.
+     */
+    public final void loadWhatsNew() {
+        Logger.debug("EEE", "CategoryName = " + categoryName);
+
+        String ntReadExcptionData = ThemeFileStore.readData("What's New");
+        if (ntReadExcptionData != null) {
+            offlineList = new ArrayList<>();
+            ArrayList<VideoItem2> ntLists = ThemeFileStore.parseThemeList(ntReadExcptionData);
+            if (ntLists != null) {
+                Logger.debug("EEE", "NTRead!=null");
+
+                offlineList.addAll(ntLists);
+                refreshOfflineList();
+                loadingLayout.setVisibility(View.GONE);
+                setupAdapter();
+            }
+        } else {
+                Toast.makeText(this.context, context.getString(R.string.no_internet_con), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+
+    /**
+     * On an empty musicList this returns before gridLayoutManager and themeAdapter are created.
+     * While they stay null, the download update methods do nothing.
+     */
+    public final void setupAdapter() {
+
+        Logger.debug("TTT", "settingAdapter() called");
+        if (musicList.size() == 0)
+            return;
+
+        int passCount = musicList.size();
+
+        checkLocalFiles();
+
+        Logger.debug("TTT","settingAdapter -->> mMusicDatas Loop");
+
+        gridLayoutManager = new GridLayoutManager(context, 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.h(new ThemePageFragment.GridSpacingDecoration(16));
+        recyclerView.setItemAnimator(new b.u.d.c_2());
+        ((b.u.d.c_2) recyclerView.getItemAnimator()).Q(false);
+        themeAdapter = new VideoListAdapter(context, musicList,false,ThemePageFragment.this);
+        recyclerView.setAdapter(themeAdapter);
+
+        recyclerView.k(new RecyclerView.t() {
+            @Override
+            public void b(RecyclerView recyclerView, int dx, int dy) {
+                super.b(recyclerView, dx, dy);
+                GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                if(layoutManager != null){
+                    // Stores d2() under categoryName so that g1 below can restore it when the
+                    // adapter is rebuilt.
+                    MyApplication.bucketIndexMap.put(categoryName, layoutManager.d2());
+                }
+
+                Logger.info("metchList", totalCount + "    " + offlineList.size());
+                // Paging needs hasMore to be false. For example, totalCount 50 with 50 items in
+                // offlineList never pages, while 24 of 50 does once a2() reaches the last index.
+                if (!isLoadingMore && !hasMore && categoryId != -1 && totalCount != offlineList.size()) {
+                    if (layoutManager != null) {
+                        // Here do the pagination
+                        if (layoutManager.a2() == musicList.size() - 1) {
+                            loadMore();
+                        }
+                    }
+                }
+
+            }
+        });
+
+        // Any exception from the lookup or the call falls back to g1(0).
+        try{
+            recyclerView.g1(MyApplication.bucketIndexMap.get(categoryName));
+        } catch (Exception e){
+            recyclerView.g1(0);
+            e.printStackTrace();
+        }
+
+        gridLayoutManager.g3(new GridLayoutManager.c_2() {
+            @Override
+            public int f(int position) {
+                // With a span count of 2, type 0 items sit two per row, while types 1 and 4 fill a
+                // whole row.
+                int viewType = themeAdapter.g(position);
+                switch (viewType) {
+                    case 0:
+                        return 1;
+                    case 1:
+                    case 4:
+                        return 2;
+                }
+                return -1;
+            }
+        });
+    }
+
+
+    /**
+     * Only positions from Z1() to d2() are scanned, and both must differ from NO_POSITION. Items
+     * outside that range keep their previous progress. Progress is truncated, so 45.9 becomes 45.
+     */
+    public void updateDownloadProgress(String fileName, float progress) {
+        if (gridLayoutManager != null && themeAdapter != null) {
+            int startPos = gridLayoutManager.Z1();
+            int endPos = gridLayoutManager.d2();
+
+            if (startPos != RecyclerView.NO_POSITION && endPos != RecyclerView.NO_POSITION) {
+                if (recyclerView != null) {
+                    for (int i = startPos; i <= endPos; i++) {
+                        // This guards get(i) when the Z1()..d2() range reaches past the end of
+                        // musicList.
+                        if(i<=musicList.size()-1)
+                        if(!musicList.get(i).isAd())
+                            if (musicList.get(i).getFileName().equalsIgnoreCase(fileName)) {
+                                musicList.get(i).setDownloading(true);
+                                musicList.get(i).setDownloaded(false);
+                                musicList.get(i).setProgress((int) progress);
+                                VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.X(i);
+                                if (videoHolder != null) {
+                                    videoHolder.loadingIndicator.setVisibility(View.VISIBLE);
+                                    videoHolder.counterText.setVisibility(View.VISIBLE);
+                                    videoHolder.counterText.setText("" + (int) progress);
+                                    videoHolder.downloadIcon.setVisibility(View.GONE);
+                                }
+                            }
+                    }
+
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Scans the whole list, unlike updateDownloadProgress, and restarts progress at 0.
+     */
+    public void showDownloadStart(String fileName) {
+
+        Logger.debug("BF", "onProgress() called AnimFileName = " + fileName);
+
+        if (gridLayoutManager != null && themeAdapter != null) {
+            for (int i = 0; i < musicList.size(); i++) {
+                if (i <= musicList.size() - 1)
+                    if(!musicList.get(i).isAd())
+                        if (musicList.get(i).getFileName().equalsIgnoreCase(fileName)) {
+                            musicList.get(i).setDownloading(true);
+                            musicList.get(i).setDownloaded(false);
+                            musicList.get(i).setProgress(0);
+                            VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.X(i);
+                            if (videoHolder != null) {
+                                videoHolder.loadingIndicator.setVisibility(View.VISIBLE);
+                                videoHolder.counterText.setVisibility(View.VISIBLE);
+                                videoHolder.downloadIcon.setVisibility(View.GONE);
+                            }
+                        }
+            }
+        }
+
+    }
+
+    /**
+     * Spacing assumes two columns, using position parity. With 16, even positions get left 16 and
+     * right 8, odd positions get left 8 and right 16, and top and bottom are 8 each. That gives 16
+     * between columns, 16 between rows and 16 at the outer edges.
+     */
+    public class GridSpacingDecoration extends RecyclerView.n {
+        public int spacing;
+
+        public GridSpacingDecoration(int spacing) {
+            this.spacing = spacing;
+        }
+
+        @Override
+        public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+            int position = parent.d0(view);
+            Logger.info("lastPos", "" + (parent.getChildCount() - 1));
+            outRect.top = spacing / 2;
+            outRect.bottom = spacing / 2;
+            if (position % 2 == 0) {
+                outRect.left = spacing;
+                outRect.right = spacing / 2;
+            } else {
+                outRect.left = spacing / 2;
+                outRect.right = spacing;
+            }
+        }
+    }
+
+    /**
+     * Only the first element of "data" is used. A missing key throws JSONException, which is
+     * logged, and nothing is written. Both caches are written before the category cache is read
+     * back into offlineList and musicList.
+     */
+    public final void appendThemes(JSONObject jObj) {
+        if (jObj != null) {
+            try {
+                String mainCategoryPath = jObj.getString("category_path");
+                String bundlePath = jObj.getString("bundle_path");
+                String thumbL = jObj.getString("thumb_big_path");
+                String thumbS = jObj.getString("thumb_small_path");
+                String soundFile = jObj.getString("sound_path");
+
+                JSONArray jData = jObj.getJSONArray("data");
+                JSONObject jdataObj = jData.getJSONObject(0);
+                JSONArray jsonArray = jdataObj.getJSONArray("themes");
+
+                String cachePathForTheme = ThemeFileStore.readData(categoryName);
+                String searchList = ThemeFileStore.readData("searchlist");
+
+                Logger.info("loadMoreData", "" + jsonArray.length());
+                JSONArray newJsonArrayForTheme = new JSONArray(cachePathForTheme);
+                JSONArray searchJsonArray = new JSONArray(searchList);
+
+                Logger.info("loadMoreData", "" + newJsonArrayForTheme.length());
+
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject singleDataObj = jsonArray.getJSONObject(i);
+
+                    String bundleName = singleDataObj.getString("Theme_Bundle");
+                    String thumbLName = singleDataObj.getString("Thumnail_Big");
+                    String thumbSName = singleDataObj.getString("Thumnail_Small");
+                    String soundFileName = singleDataObj.getString("SoundFile");
+
+                    // jsonArray.get(i) returns this same object, so the entries appended to both
+                    // caches carry the prefixed paths rather than bare file names.
+                    singleDataObj.put("Theme_Bundle", bundlePath + bundleName);
+                    singleDataObj.put("Thumnail_Big", thumbL + thumbLName);
+                    singleDataObj.put("Thumnail_Small", thumbS + thumbSName);
+                    singleDataObj.put("SoundFile", soundFile + soundFileName);
+
+                    newJsonArrayForTheme.put(jsonArray.get(i));
+                    searchJsonArray.put(jsonArray.get(i));
+                }
+                Logger.info("loadMoreData", "" + newJsonArrayForTheme.length());
+
+                ThemeFileStore.writeData(newJsonArrayForTheme.toString(), categoryName);
+                ThemeFileStore.writeData(searchJsonArray.toString(), "searchlist");
+
+                String cachePath1 = ThemeFileStore.readData(categoryName);
+                Logger.info("loadMoreData", cachePath1);
+                if (cachePath1 != null) {
+                    if (offlineList != null) {
+                        offlineList.clear();
+                    }
+                    offlineList = new ArrayList<>();
+                    offlineList.addAll(ThemeFileStore.parseThemeList(cachePath1));
+                    refreshOfflineList();
+                    checkLocalFiles();
+                    themeAdapter.j();
+                    hasMore = true;
+                    // Clearing isLoadingMore here, and only when the cache reads back non-null,
+                    // lets the scroll listener page again.
+                    isLoadingMore = false;
+                    Logger.info("afterAddData", "" + musicList.size());
+                }
+
+                Logger.info("newJsonArray", newJsonArrayForTheme.toString());
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,155 @@
+package app.storage;
+
+import android.content.Context;
+
+import app.util.Logger;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResponseParser {
+
+    /**
+     * All five path fields are required. A missing one throws, which is caught below, and nothing
+     * is stored.
+     */
+    public void processResponse(JSONObject response, Context context) {
+        try {
+            String category_path = response.getString("category_path");
+            String bundle_path = response.getString("bundle_path");
+            String thumb_big_path = response.getString("thumb_big_path");
+            String thumb_small_path = response.getString("thumb_small_path");
+            String sound_path = response.getString("sound_path");
+
+            try{
+                // The default of 120 applies only when the field is absent. A non-numeric value is
+                // logged and leaves the stored value unchanged.
+                if(response.has("apicallinterval")){
+                    int apiValue = Integer.parseInt(response.getString("apicallinterval"));
+                    PrefStore.getInstance(context).putInt("api_call_time", apiValue);
+                }else {
+                    PrefStore.getInstance(context).putInt("api_call_time", 120);
+                }
+
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            long nowseconds = System.currentTimeMillis();
+
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(nowseconds);
+
+            // Local time zone, whole seconds.
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+            String formated = formatter.format(calendar.getTime());
+            Logger.debug("dateforrow",formated);
+
+            PrefStore.getInstance(context).putString("pref_key_timestamp",formated);
+
+            // Epoch milliseconds are stored as text next to the formatted stamp.
+            PrefStore.getInstance(context).putString("pref_last_load_time", String.valueOf(System.currentTimeMillis()));
+
+            // A missing "data" or "newTheme" throws here, after the prefs above are written but
+            // before any theme is saved.
+            JSONArray data = response.getJSONArray("data");
+            JSONArray newTheme = response.getJSONArray("newTheme");
+
+            for (int j = 0; j < newTheme.length(); j++) {
+                JSONObject oneObject = newTheme.getJSONObject(j);
+                String theme_bundle = oneObject.getString("Theme_Bundle");
+                String ThumnailBig = oneObject.getString("Thumnail_Big");
+                String ThumnailSmall = oneObject.getString("Thumnail_Small");
+                String SoundFile="";
+
+                // SoundFile is optional here. When it is missing, the stored URL is sound_path
+                // alone.
+                try {
+                    SoundFile = oneObject.getString("SoundFile");
+                }catch (JSONException ex){
+                    ex.printStackTrace();
+                }
+
+                //setting final based on names received from the server
+                oneObject.put("Theme_Bundle", bundle_path + theme_bundle);
+                oneObject.put("Thumnail_Big", thumb_big_path + ThumnailBig);
+                oneObject.put("Thumnail_Small", thumb_small_path + ThumnailSmall);
+                oneObject.put("SoundFile", sound_path + SoundFile);
+                // Stores a Date object, which becomes text when the array is serialized.
+                oneObject.put("abc", calendar.getTime());
+            }
+            DbHelper.saveNewThemes(newTheme.toString(),"WhatsNew");
+
+            JSONArray allCategories = new JSONArray();
+            JSONArray allThemes = new JSONArray();
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject oneObject = data.getJSONObject(i);
+
+                String theme_id = oneObject.getString("Id");
+                String themeName = oneObject.getString("Cat_Name");
+                String total_themes = "";
+                if(oneObject.has("themes_total_count")){
+                    total_themes = oneObject.getString("themes_total_count");
+                }else{
+                    total_themes = "";
+                }
+
+                JSONObject sampleCustomObject = new JSONObject();
+                sampleCustomObject.put("Id", theme_id);
+                sampleCustomObject.put("Cat_Name", themeName);
+                // The count is left out entirely when absent, rather than stored as "".
+                if(!total_themes.equals("")){
+                    sampleCustomObject.put("themes_total_count", total_themes);
+                }
+
+                allCategories.put(sampleCustomObject);
+                JSONArray all_themes_with_in_category = oneObject.getJSONArray("themes");
+                Logger.debug("TotalTheme",all_themes_with_in_category.toString());
+                for (int j = 0; j < all_themes_with_in_category.length(); j++) {
+                    JSONObject oneTemeObject = all_themes_with_in_category.getJSONObject(j);
+                    String theme_bundle = oneTemeObject.getString("Theme_Bundle");
+                    String ThumnailBig = oneTemeObject.getString("Thumnail_Big");
+                    String ThumnailSmall = oneTemeObject.getString("Thumnail_Small");
+                    // Unlike the new-theme loop, a missing SoundFile stays null, so the URL
+                    // becomes sound_path followed by "null".
+                    String SoundFile = null;
+                    try {
+
+                     SoundFile = oneTemeObject.getString("SoundFile");
+
+                    }catch (JSONException ex){
+                        ex.printStackTrace();
+                    }
+
+                    //setting final based on names received from the server
+                    oneTemeObject.put("Theme_Bundle", bundle_path + theme_bundle);
+                    oneTemeObject.put("Thumnail_Big", thumb_big_path + ThumnailBig);
+                    oneTemeObject.put("Thumnail_Small", thumb_small_path + ThumnailSmall);
+                    oneTemeObject.put("SoundFile", sound_path + SoundFile);
+                    allThemes.put(oneTemeObject);
+                }
+                // Each category's themes are saved under its Cat_Name. The same objects are also
+                // collected for the combined "searchlist".
+                DbHelper.saveThemes(all_themes_with_in_category.toString(), themeName);
+
+            }
+
+            //saving categories
+            DbHelper.saveCategories(allCategories.toString());
+
+            //saving all themes of all categories
+            DbHelper.saveThemes(allThemes.toString(), "searchlist");
+            Logger.debug("WhatsNewJson",allThemes.toString());
+
+        } catch (JSONException e) {
+
+            Logger.debug("RetrofitResponce", "Error.. " + e.getMessage());
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,320 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.imageselect.LocalVideoFragment;
+
+import c.a.a.j;
+import c.a.a.r.f_2;
+
+import app.ui.folder.FolderVideosFragment;
+import app.model.VideoItem;
+
+import com.example.mbitlyrical.Trimer.activity.VideoTrimActivityByTime;
+import com.example.mbitlyrical.Videogallery.view.CircleImageview;
+import com.example.mbitlyrical.application.MyApplication;
+import com.mbit.lyricsvideostatus.R;
+
+import app.util.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lists a folder's videos with ad placeholders mixed in. View type 1 is an ad slot and 0 is a
+ * video row.
+ */
+public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public List<VideoItem> songs;
+    public List<VideoItem> displayedSongs;
+
+    public LocalVideoFragment activity;
+    public FolderVideosFragment host;
+    public j helper;
+    public c.h.i.a_2 adLoader;
+    public View adView;
+
+    /**
+     * c reports a load success, a a load failure, b a click and d a click failure. Only a success
+     * refreshes the list, so ad slots bound earlier get their view.
+     */
+    public c.h.i.b_2 adListener = new c.h.i.b_2() {
+
+        @Override
+        public void c(String status)
+        {
+            // do on load success
+            notifyDataSetChanged();
+            Logger.debug("NativeAdTag", "nativeAdLoadedSuccessfully : " + status);
+            MyApplication.getInstance().logEvent(status, new Bundle());
+        }
+
+        @Override
+        public void a(String error) {
+            // do on load failed
+            Logger.debug("NativeAdTag", "nativeAdFailedToLoad : " + error);
+            try {
+                MyApplication.getInstance().logEvent(error, new Bundle());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void b() {
+            // on click
+            Logger.debug("NativeAdTag", "nativeAdClick : ");
+            MyApplication.getInstance().logEvent("our_native_ad_click_for_song_list", new Bundle());
+        }
+
+        @Override
+        public void d(String error) {
+            // on click failed
+            Logger.debug("NativeAdTag", "nativeAdClickError : " + error);
+            Bundle bundle = new Bundle();
+            bundle.putString("native_error", error);
+            MyApplication.getInstance().logEvent("our_native_ad_click_error_for_song_list", bundle);
+        }
+
+    };
+
+    public SongAdapter(FolderVideosFragment fragment, LocalVideoFragment activity, final Context context)
+    {
+        host = fragment;
+        songs = activity.folderVideos.get(fragment.d2());
+        this.activity = activity;
+
+        // songs and displayedSongs are the same list object as the entry in activity.folderVideos.
+        displayedSongs = songs;
+
+        List<VideoItem> adInjectMusic = new ArrayList<>();
+
+        // an ad placeholder follows the items at index 0, 15 and 31
+        for(int i=0;i<displayedSongs.size();i++) {
+
+            adInjectMusic.add(displayedSongs.get(i));
+
+            if (i==0 || i==15) {
+                VideoItem myMusic = new VideoItem();
+                myMusic.setAd(true);
+                adInjectMusic.add(myMusic);
+            }else if(i==31){
+                VideoItem myMusic = new VideoItem();
+                myMusic.setAd(true);
+                adInjectMusic.add(myMusic);
+            }
+        }
+
+        Logger.debug("SongNativeAd","before clear MusicData Size : "+displayedSongs.size());
+        // This empties the shared list, so songs and the folderVideos entry are empty from here
+        // on. Only adInjectMusic keeps the videos.
+        displayedSongs.clear();
+        Logger.debug("SongNativeAd","after clear MusicData Size : "+displayedSongs.size());
+
+        displayedSongs = adInjectMusic;
+
+        Logger.debug("SongNativeAd","after add MusicData Size : "+displayedSongs.size());
+
+        adLoader = new c.h.i.a_2(this.activity.u(),
+                0,
+                this.activity.d0(R.string.admob_native_ad_id_for_song_list),
+                this.activity.d0(R.string.fb_native_ad_id_for_song_list),
+                adListener);
+
+        Logger.debug("NativeAdTag", "MyApter Call : " + 0);
+
+        helper = c.a.a.c_2.u(this.activity);
+    }
+
+    @Override
+    public int getItemCount() {
+        return displayedSongs.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+
+        // 1 is an ad slot, 0 a video row
+        if(displayedSongs.get(position).isAd()){
+            Logger.debug("SongNativeAd","Return AD_TYPE "+position);
+            return 1;
+        }else {
+            return 0;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
+    {
+
+        // Type 1 holders are always AdViewHolder, since onCreateViewHolder creates one for that
+        // type.
+        int type = holder.getItemViewType();
+
+        if(type == 1) {
+
+            try {
+
+                // Every ad slot shares this one view. A View can only have one parent, so it is
+                // detached from its previous slot first, and only the slot bound last shows it.
+                adView = adLoader.d();
+
+                Logger.debug("NativeTemplete", "onBindViewHolder :AD_TYPE " + position);
+
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+
+                ((AdViewHolder) holder).adContainer.removeAllViews();
+                ((AdViewHolder) holder).adContainer.addView(adView);
+
+            } catch (Exception e) {
+                // Any failure leaves the slot without an ad view.
+                Logger.debug("NativeTemplete", "Error  :AD_TYPE " + e.getMessage());
+                e.printStackTrace();
+            }
+
+        }else {
+
+            final SongViewHolder myHolder = (SongViewHolder) holder;
+
+            final VideoItem song = displayedSongs.get(position);
+
+            myHolder.durationView.setText(formatDuration(song.getDuration()));
+
+            // Search rows get a fixed icon, background and title instead of the video's own data.
+            if (song.isSearch()) {
+                helper.q(R.drawable.ic_search).z0(myHolder.thumbView);
+                myHolder.thumbView.setBackground(b.i.f.a_2.f(activity.u(), R.drawable.search_background));
+                myHolder.titleView.setText("Search");
+            } else {
+                myHolder.titleView.setText(song.getTitle());
+                helper.p(song.getUri())
+                        .a(new f_2()
+                                .U(R.drawable.music_icon_selector))
+                        .z0(myHolder.thumbView);
+            }
+
+            myHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v)
+                {
+                    //handle click;
+                    try {
+                        // The retriever only probes the uri. setDataSource throws for an
+                        // unreadable source, and that is reported as an unsupported video before
+                        // the trim screen opens.
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+
+                        retriever.setDataSource(activity.D(), song.getUri());
+
+                        Intent intent = new Intent(activity.u(), VideoTrimActivityByTime.class);
+                        intent.putExtra("SelectedVideoUri", song.getUri().toString());
+                        intent.putExtra("Time", 30);
+
+                        activity.W1(intent);
+                    } catch (Exception e) {
+                        Toast.makeText(activity.D(), "Video Not Supported!", Toast.LENGTH_SHORT).show();
+                    }
+
+                }
+            });
+
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        if (viewType == 1) {
+
+            Logger.debug("SongNativeAd","Ad_Type");
+
+            View itemView = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.admob_native_ad_container_song_list_obj, parent, false);
+
+            return new AdViewHolder(itemView, viewType);
+
+        }else
+        {
+            try {
+
+                Logger.debug("EPEP","onCreateViewHolder()");
+
+                View itemView = LayoutInflater
+                        .from(parent.getContext())
+                        .inflate(R.layout.row_online_video_item, parent, false);
+                return new SongViewHolder(itemView);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+
+        }
+    }
+
+    public static class SongViewHolder extends RecyclerView.ViewHolder
+    {
+        public TextView titleView;
+        public TextView durationView;
+        public CircleImageview thumbView;
+        public LinearLayout containerLayout;
+
+        public SongViewHolder(View view)
+        {
+            super(view);
+            titleView = view.findViewById(R.id.tvMusicName);
+            TextView useMusicView = view.findViewById(R.id.tvUseMusic);
+            durationView = view.findViewById(R.id.tvMusicEndTime);
+            thumbView = view.findViewById(R.id.image_content);
+            containerLayout = view.findViewById(R.id.image_layout);
+            ImageView playPauseView = view.findViewById(R.id.ivPopularPlayPause);
+        }
+    }
+
+    /**
+     * Hours are not capped, while minutes and seconds stay within 0..59. Example: 3,725,000 ms
+     * gives "01:02:05".
+     */
+    public String formatDuration(long d)
+    {
+        return String.format("%02d:%02d:%02d",
+                TimeUnit.MILLISECONDS.toHours(d),
+                TimeUnit.MILLISECONDS.toMinutes(d) -
+                        TimeUnit.HOURS.toMinutes(
+                                TimeUnit.MILLISECONDS.toHours(d)),
+                TimeUnit.MILLISECONDS.toSeconds(d) -
+                        TimeUnit.MINUTES.toSeconds(
+                                TimeUnit.MILLISECONDS.toMinutes(d)));
+    }
+
+    public class AdViewHolder extends RecyclerView.ViewHolder {
+        public LinearLayout adContainer;
+
+        public AdViewHolder(View itemView, int adType) {
+
+            super(itemView);
+
+            adContainer = itemView.findViewById(R.id.llContainer);
+
+            Logger.debug("NativeAds", "Holder Call");
+
+        }
+    }
+
+}

@@ -1,0 +1,187 @@
+package app.ui.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.imageselect.ImageSelectFragment;
+
+import com.example.mbitlyrical.application.MyApplication;
+import com.mbit.lyricsvideostatus.R;
+
+import app.model.ImageItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Lists the keys of the application's bucket map as rows, sorted alphabetically with the special
+ * buckets pinned on top. The selected bucket is kept as the app title, which ImagePickerAdapter
+ * reads to choose its images.
+ */
+public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHolder> {
+
+    public OnItemClickListener<Object> itemClickListener;
+    public MyApplication app;
+    public LayoutInflater inflater;
+    public ArrayList<String> themeNames;
+    public ImageSelectFragment activity;
+
+    public ThemeAdapter(ImageSelectFragment activity) {
+
+        c.a.a.c_2.u(activity);
+        app = MyApplication.getInstance();
+
+        themeNames = new ArrayList<>(app.getBucketMap().keySet());
+
+        this.activity = activity;
+
+        // sort name in alphabetical order
+        Collections.sort(themeNames, new Comparator<String>() {
+            @Override
+            public int compare(String o1, String o2) {
+
+                // A null key compares equal to everything, so the sort never dereferences it.
+                if (o1 == null || o2== null) {
+                    return 0;
+                }
+
+                try {
+                    return o1.compareToIgnoreCase(o2);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return 0;
+
+            }
+        });
+
+        // This must run after the sort, or sorting would scatter the pinned buckets. The title is
+        // then set to the first key, so the bucket map must not be empty here, or get(0) throws.
+        moveSpecialThemesToTop();
+
+        //automatically select the first item in the list on first launch
+        app.setTitle(themeNames.get(0));
+
+        inflater = LayoutInflater.from(activity.u());
+    }
+
+    // moves the special buckets, when present, to the top of the list
+    public void moveSpecialThemesToTop() {
+
+        // curPos only advances for ids that are set, so pinned buckets keep the order of the
+        // checks below with no gaps.
+        int curPos = 0;
+
+        //add camera bucket if exists
+        if(MyApplication.cameraBucketId!=null) {
+            // Removing before inserting keeps each key listed once. If the id is not among the
+            // keys, remove does nothing and the id is still inserted, as a row with no images.
+            themeNames.remove(MyApplication.cameraBucketId);
+            themeNames.add(curPos,MyApplication.cameraBucketId);
+            curPos++;
+        }
+
+        //add whatsapp bucket if exists
+        if(MyApplication.whatsappBucketId!=null){
+            themeNames.remove(MyApplication.whatsappBucketId);
+            themeNames.add(curPos,MyApplication.whatsappBucketId);
+            curPos++;
+        }
+
+        //add xender bucket if exists
+        if(MyApplication.xenderBucketId!=null){
+            themeNames.remove(MyApplication.xenderBucketId);
+            themeNames.add(curPos,MyApplication.xenderBucketId);
+            curPos++;
+        }
+
+        //add screenshot bucket if exists
+        if(MyApplication.screenshotBucketId!=null){
+            themeNames.remove(MyApplication.screenshotBucketId);
+            themeNames.add(curPos,MyApplication.screenshotBucketId);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return themeNames.size();
+    }
+
+    public final String getThemeName(int pos) {
+        return themeNames.get(pos);
+    }
+
+    @Override
+    public void onBindViewHolder(ThemeViewHolder holder, final int position) {
+
+        String themeName = getThemeName(position);
+
+        // An empty bucket leaves firstItem null. Its row shows "Unknown", and a tap only shows a
+        // toast without changing the selection.
+        final ImageItem firstItem;
+        if (app.getImagesForBucket(themeName).size() > 0)
+            firstItem = app.getImagesForBucket(themeName).get(0);
+        else
+            firstItem = null;
+
+        holder.titleView.setSelected(true);
+        holder.titleView.setText(firstItem != null ? firstItem.folderName : "Unknown");
+
+        try {
+            //hightlight selected theme titles
+            if (themeName.equals(app.getTitle())) {
+                holder.titleView.setSelected(true);
+            } else {
+                holder.titleView.setSelected(false);
+            }
+            } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                if (firstItem == null) {
+                    Toast.makeText(activity.u(), "Data not found !", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                // Every row is redrawn so that only the newly selected title stays highlighted.
+                app.setTitle(themeName);
+
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(view, firstItem);
+                }
+                notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public ThemeAdapter.ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ThemeAdapter.ThemeViewHolder(inflater.inflate(R.layout.gallery_cat_items, parent, false));
+    }
+
+    public void setItemClickListener(OnItemClickListener<Object> itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public class ThemeViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView titleView;
+
+        public ThemeViewHolder(View itemView) {
+            super(itemView);
+            titleView = itemView.findViewById(R.id.tvThemeName);
+        }
+    }
+}
