@@ -70,17 +70,17 @@ public class DownloadJob {
         if (condition == 0){
             if(MyApplication.mainActivity != null){
                 MyApplication.isReady = false;
-                MyApplication.mainActivity.filterFragments(item.getId(),"");
+                MyApplication.mainActivity.filterFragments(item.getFileName(),"");
             }
 
             if(MyApplication.searchActivity != null){
                 MyApplication.isReady = false;
-                MyApplication.searchActivity.markItemDownloaded(item.getId());
+                MyApplication.searchActivity.markItemDownloaded(item.getFileName());
             }
 
             if(MyApplication.notificationActivity != null){
                 MyApplication.isReady = false;
-                MyApplication.notificationActivity.markItemDownloaded(item.getId());
+                MyApplication.notificationActivity.markItemDownloaded(item.getFileName());
             }
 
             return;
@@ -107,7 +107,7 @@ public class DownloadJob {
      */
     public final void downloadFile(boolean flag){
 
-        c.b.r.a_2 task = g_2.b(item.getVideoUrl(), fileUtil.getDownloadDir(), MyApplication.getFileName(item.getVideoFilePath())).a();
+        c.b.r.a_2 task = g_2.b(item.getVideoUrl(), fileUtil.getAssetBundleStorageDir(), MyApplication.getFileName(item.getVideoFilePath())).a();
 
         task.F(new f_2() {
             @Override
@@ -116,10 +116,10 @@ public class DownloadJob {
                 if (flag) {
 
                     if (MyApplication.mainActivity != null) {
-                        MyApplication.mainActivity.refreshFragments(item.getId());
+                        MyApplication.mainActivity.refreshFragments(item.getFileName());
                     }
                     if (MyApplication.searchActivity != null) {
-                        MyApplication.searchActivity.startDownloadProgress(item.getId());
+                        MyApplication.searchActivity.startDownloadProgress(item.getFileName());
                     }
                 }
             }
@@ -151,13 +151,13 @@ public class DownloadJob {
                 Logger.log("OnProgressListenerImage", "currentBytes :-  " + progress.m + "  totalBytes :-  " + progress.n);
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.timestampFragments(item.getId(), prog);
+                    MyApplication.mainActivity.timestampFragments(item.getFileName(), prog);
                 }
                 if (MyApplication.searchActivity != null) {
-                    MyApplication.searchActivity.updateDownloadProgress(item.getId(), prog);
+                    MyApplication.searchActivity.updateDownloadProgress(item.getFileName(), prog);
                 }
                 if (MyApplication.notificationActivity != null) {
-                    MyApplication.notificationActivity.updateDownloadProgress(item.getId(), prog);
+                    MyApplication.notificationActivity.updateDownloadProgress(item.getFileName(), prog);
                 }
             }
         });
@@ -180,14 +180,14 @@ public class DownloadJob {
                 MyApplication.isReady = false;
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.filterFragments(item.getId(),"");
+                    MyApplication.mainActivity.filterFragments(item.getFileName(),"");
                 }
                 if (MyApplication.searchActivity != null) {
-                    MyApplication.searchActivity.markItemDownloaded(item.getId());
+                    MyApplication.searchActivity.markItemDownloaded(item.getFileName());
                 }
 
                 if (MyApplication.notificationActivity != null) {
-                    MyApplication.notificationActivity.markItemDownloaded(item.getId());
+                    MyApplication.notificationActivity.markItemDownloaded(item.getFileName());
                 }
 
             }
@@ -202,14 +202,14 @@ public class DownloadJob {
                 MyApplication.isReady = false;
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.searchFragments(item.getId());
+                    MyApplication.mainActivity.searchFragments(item.getFileName());
                 }
                 if (MyApplication.searchActivity != null) {
-                    MyApplication.searchActivity.resetItemState(item.getId());
+                    MyApplication.searchActivity.resetItemState(item.getFileName());
                 }
 
                 if (MyApplication.notificationActivity != null) {
-                    MyApplication.notificationActivity.resetItemState(item.getId());
+                    MyApplication.notificationActivity.resetItemState(item.getFileName());
                 }
 
             }
@@ -222,17 +222,17 @@ public class DownloadJob {
      */
     public final void downloadArchive(){
 
-        c.b.r.a_2 task = g_2.b(item.getArchiveUrl(), fileUtil.getArchiveDir(), MyApplication.getFileName(item.getArchiveFilePath())).a();
+        c.b.r.a_2 task = g_2.b(item.getArchiveUrl(), fileUtil.getDataDir(), MyApplication.getFileName(item.getArchiveFilePath())).a();
 
         task.F(new f_2() {
             @Override
             public void a() {
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.refreshFragments(item.getId());
+                    MyApplication.mainActivity.refreshFragments(item.getFileName());
                 }
                 if (MyApplication.searchActivity != null) {
-                    MyApplication.searchActivity.startDownloadProgress(item.getId());
+                    MyApplication.searchActivity.startDownloadProgress(item.getFileName());
                 }
             }
         });
@@ -261,13 +261,13 @@ public class DownloadJob {
                 Logger.log("OnProgressListener", "currentBytes :-  " + progress.m + "  totalBytes :-  " + progress.n);
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.timestampFragments(item.getId(), prog);
+                    MyApplication.mainActivity.timestampFragments(item.getFileName(), prog);
                 }
                 if (MyApplication.searchActivity != null) {
-                    MyApplication.searchActivity.updateDownloadProgress(item.getId(), prog);
+                    MyApplication.searchActivity.updateDownloadProgress(item.getFileName(), prog);
                 }
                 if (MyApplication.notificationActivity != null) {
-                    MyApplication.notificationActivity.updateDownloadProgress(item.getId(), prog);
+                    MyApplication.notificationActivity.updateDownloadProgress(item.getFileName(), prog);
                 }
 
             }
@@ -301,15 +301,15 @@ public class DownloadJob {
 
                     if (MyApplication.mainActivity != null) {
                         MyApplication.isReady = false;
-                        MyApplication.mainActivity.filterFragments(item.getId(),"");
+                        MyApplication.mainActivity.filterFragments(item.getFileName(),"");
                     }
                     if (MyApplication.searchActivity != null) {
                         MyApplication.isReady = false;
-                        MyApplication.searchActivity.markItemDownloaded(item.getId());
+                        MyApplication.searchActivity.markItemDownloaded(item.getFileName());
                     }
                     if (MyApplication.notificationActivity != null) {
                         MyApplication.isReady = false;
-                        MyApplication.notificationActivity.markItemDownloaded(item.getId());
+                        MyApplication.notificationActivity.markItemDownloaded(item.getFileName());
                     }
                 }else {
                     downloadFile(false);
@@ -325,13 +325,13 @@ public class DownloadJob {
                 MyApplication.isReady = false;
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.searchFragments(item.getId());
+                    MyApplication.mainActivity.searchFragments(item.getFileName());
                 }
                 if (MyApplication.searchActivity != null) {
-                    MyApplication.searchActivity.resetItemState(item.getId());
+                    MyApplication.searchActivity.resetItemState(item.getFileName());
                 }
                 if (MyApplication.notificationActivity != null) {
-                    MyApplication.notificationActivity.resetItemState(item.getId());
+                    MyApplication.notificationActivity.resetItemState(item.getFileName());
                 }
 
 

@@ -35,7 +35,7 @@ public class SimpleDownloader {
 
     public final void startDownload(){
 
-        c.b.r.a_2 task = g_2.b(item.getUrl(), fileUtil.getDownloadDir(), MyApplication.getFileName(item.getFilePath())).a();
+        c.b.r.a_2 task = g_2.b(item.getUrl(), fileUtil.getAssetBundleStorageDir(), MyApplication.getFileName(item.getEncryptedBundlePath())).a();
 
         task.F(new f_2() {
             @Override
@@ -44,7 +44,7 @@ public class SimpleDownloader {
                 // unityActivity is read again in each callback and checked for null. When it is
                 // null the update is dropped.
                 if(MyApplication.getInstance().unityActivity != null) {
-                    MyApplication.getInstance().unityActivity.markParticleLoading(item.getId());
+                    MyApplication.getInstance().unityActivity.markParticleLoading(item.getName());
                 }
 
             }
@@ -69,7 +69,7 @@ public class SimpleDownloader {
                 long prog = (progress.m * 100/ progress.n);
 
                 if(MyApplication.getInstance().unityActivity != null) {
-                    MyApplication.getInstance().unityActivity.updateParticleProgress(item.getId(), (int) prog);
+                    MyApplication.getInstance().unityActivity.updateParticleProgress(item.getName(), (int) prog);
                 }
 
             }
@@ -81,7 +81,7 @@ public class SimpleDownloader {
             public void a() {
 
                 if(MyApplication.getInstance().unityActivity != null) {
-                    MyApplication.getInstance().unityActivity.markParticleDownloaded(item.getId());
+                    MyApplication.getInstance().unityActivity.markParticleDownloaded(item.getName());
                 }
 
                 Logger.log("OnProgressListener", "Complete");
@@ -93,7 +93,7 @@ public class SimpleDownloader {
                 Logger.log("OnProgressListener", "Error");
 
                 if(MyApplication.getInstance().unityActivity != null) {
-                    MyApplication.getInstance().unityActivity.markParticleNotDownloaded(item.getId());
+                    MyApplication.getInstance().unityActivity.markParticleNotDownloaded(item.getName());
                 }
             }
         });

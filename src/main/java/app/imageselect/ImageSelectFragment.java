@@ -30,8 +30,8 @@ import app.util.Logger;
 import app.media.sender.ImageSender;
 import app.model.CropItem;
 import app.model.ImageItem;
-import lib.ads.BannerAdLoader;
-import lib.ads.RemoteConfig;
+import app.ads.BannerAdLoader;
+import app.ads.RemoteConfig;
 
 import app.ui.adapter.ImagePickerAdapter;
 import app.ui.adapter.SelectedImagesAdapter;
@@ -96,7 +96,7 @@ public class ImageSelectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.image_select_activity, container, false);
 
-        MyApplication.getInstance().loadImagesFromStorage();
+        MyApplication.getInstance().loadAllImages();
         app = MyApplication.getInstance();
 
         int num_videos = 0;
@@ -552,7 +552,7 @@ public class ImageSelectFragment extends Fragment {
 
         @Override
         public Void doInBackground(Void... params) {
-            getApp(ImageSelectFragment.this).loadImagesFromStorage();
+            getApp(ImageSelectFragment.this).loadAllImages();
             return null;
         }
 
@@ -573,7 +573,7 @@ public class ImageSelectFragment extends Fragment {
             super.onPostExecute(aVoid);
 
             try {
-                if (getApp(ImageSelectFragment.this).getBucketMap() != null && getApp(ImageSelectFragment.this).getBucketMap().size() > 0) {
+                if (getApp(ImageSelectFragment.this).getImagesByBucket() != null && getApp(ImageSelectFragment.this).getImagesByBucket().size() > 0) {
                     initAdapters(ImageSelectFragment.this);
                     initListeners(ImageSelectFragment.this);
                 } else {
@@ -603,7 +603,7 @@ public class ImageSelectFragment extends Fragment {
 
         @Override
         public Void doInBackground(Void... params) {
-            getApp(ImageSelectFragment.this).loadImagesFromStorage();
+            getApp(ImageSelectFragment.this).loadAllImages();
             return null;
         }
 
@@ -625,7 +625,7 @@ public class ImageSelectFragment extends Fragment {
                 // The album adapter is null when the first load found no images or has not
                 // finished yet.
                 if (getAlbumAdapter(ImageSelectFragment.this) != null) {
-                    getAlbumAdapter(ImageSelectFragment.this).themeNames = new ArrayList<>(getApp(ImageSelectFragment.this).getBucketMap().keySet());
+                    getAlbumAdapter(ImageSelectFragment.this).themeNames = new ArrayList<>(getApp(ImageSelectFragment.this).getImagesByBucket().keySet());
                     // Albums are sorted case-insensitively; a null name compares equal to
                     // anything.
                     Collections.sort(getAlbumAdapter(ImageSelectFragment.this).themeNames, new Comparator<String>() { // sorting albums with name

@@ -18,8 +18,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.d.n;
-import b.n.d.s;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.model.VideoItem;
 import app.videofolder.FolderVideosFragment;
@@ -61,7 +62,7 @@ public class LocalVideoFragment extends Fragment {
 
 
     @Override
-    public View H0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View localMusic = layoutInflater.inflate(R.layout.activity_local_music, viewGroup, false);
         // A GMT formatter shows a millisecond duration as elapsed time with no zone offset. For
         // example, 125000 ms gives "02:05". There is no hour field, so 3725000 ms also gives
@@ -80,8 +81,8 @@ public class LocalVideoFragment extends Fragment {
 
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
     }
 
     // On API 29 the folder key is built from the path resolved through the document file name.
@@ -95,7 +96,7 @@ public class LocalVideoFragment extends Fragment {
 
             // Sorting by _data descending orders rows by full path in reverse, which fixes both
             // list order and which row names each folder.
-            Cursor videoCursor = u().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, "_data DESC");
+            Cursor videoCursor = requireActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, "_data DESC");
             if (videoCursor == null) {
                 return onlineSongList;
             }
@@ -123,24 +124,24 @@ public class LocalVideoFragment extends Fragment {
                     Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
 
 
-                    b.l.a.a_2 fictionalFile = b.l.a.a_2.b(u(), contentUri);
-                    if (fictionalFile != null && fictionalFile.a()) {
+                    DocumentFile fictionalFile = DocumentFile.fromSingleUri(requireActivity(), contentUri);
+                    if (fictionalFile != null && fictionalFile.exists()) {
                         Log.i("STORAGE", "Fictional file exists");
                     }
-                    Log.i("viewDiewctory", "fictionalFile.getUri().getPath():::: " + fictionalFile.d().getPath());
-                    Log.i("viewDiewctory", "fictionalFile.getName():::: " + fictionalFile.c());
+                    Log.i("viewDiewctory", "fictionalFile.getUri().getPath():::: " + fictionalFile.getUri().getPath());
+                    Log.i("viewDiewctory", "fictionalFile.getName():::: " + fictionalFile.getName());
                     Log.i("viewCursourCount", videoCursor.getCount()+"::"+bucket_display_name+"::"+videoData+"::"+bucket_id+"::"+folderId);
 
-                    String uriPath = getPathFromUri(u(), contentUri);
+                    String uriPath = getPathFromUri(requireActivity(), contentUri);
 
                     // replace removes every occurrence of the c() string, not just the trailing
                     // one. For example, "/sdcard/Movies/a.mp4" with "a.mp4" gives
                     // "/sdcard/Movies/", keeping the trailing separator.
-                    String viewDirectory = uriPath.replace(fictionalFile.c(), "");
+                    String viewDirectory = uriPath.replace(fictionalFile.getName(), "");
                     Log.i("viewDiewctory", "::VVV:: " + viewDirectory);
 
                     // The suffix check is case-sensitive, so a name ending in ".MP4" is skipped.
-                    if (!fictionalFile.c().endsWith(".mp4")) {
+                    if (!fictionalFile.getName().endsWith(".mp4")) {
                         continue;
                     }
                     VideoItem vitem = createVideoItem(videoId, videoTitle, videoTitle, folderId, Long.parseLong(videoDuration), videoData, contentUri);
@@ -185,7 +186,7 @@ public class LocalVideoFragment extends Fragment {
         folderVideos = new ConcurrentHashMap<>();
         List<VideoItem> onlineSongList = new ArrayList<>();
         try {
-            Cursor videoCursor = u().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Audio.Media.DATA + " DESC");
+            Cursor videoCursor = requireActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Audio.Media.DATA + " DESC");
             if (videoCursor == null) {
                 return onlineSongList;
             }
@@ -206,7 +207,7 @@ public class LocalVideoFragment extends Fragment {
                 String videoDuration = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                 String folderId = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.BUCKET_ID));
                 Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
-                getPathFromUri(u(), contentUri);
+                getPathFromUri(requireActivity(), contentUri);
                 Log.i("viewDiewctory", "::::");
 
                 if (!videoData.endsWith(".mp4")) {
@@ -354,52 +355,52 @@ public class LocalVideoFragment extends Fragment {
         // A null or empty folder map shows the no-music text and a toast instead of tabs.
         if (this.folders == null || this.folders.size() <= 0) {
             this.noMusicText.setVisibility(View.VISIBLE);
-            Toast.makeText(u(), d0(R.string.no_music_found_on_mobile), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getString(R.string.no_music_found_on_mobile), Toast.LENGTH_SHORT).show();
         } else {
             this.noMusicText.setVisibility(View.GONE);
-            this.pagerAdapter = new FolderPagerAdapter(u().M(), u());
+            this.pagerAdapter = new FolderPagerAdapter(requireActivity().getSupportFragmentManager(), requireActivity());
             this.viewPager.setAdapter(this.pagerAdapter);
             this.tabLayout.setupWithViewPager(this.viewPager);
             // The limit equals the tab count, so every folder page stays created once the pager is
             // set up.
             this.viewPager.setOffscreenPageLimit(this.tabLayout.getTabCount());
             for (int i = 0; i < this.tabLayout.getTabCount(); i++) {
-                this.tabLayout.x(i).o(this.pagerAdapter.createTabView(i));
+                this.tabLayout.getTabAt(i).setCustomView(this.pagerAdapter.createTabView(i));
             }
         }
         this.loadingLayout.setVisibility(View.GONE);
     }
 
-    public class FolderPagerAdapter extends s {
-        public FolderPagerAdapter(n fragmentManager, Context context) {
+    public class FolderPagerAdapter extends FragmentPagerAdapter {
+        public FolderPagerAdapter(FragmentManager fragmentManager, Context context) {
             super(fragmentManager);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // The page count comes from folders, while titles and pages index folderIds; both are
             // taken from the same finished load.
             return folders.size();
         }
 
         @Override
-        public CharSequence e(int i) {
+        public CharSequence getPageTitle(int i) {
             return folders.get(folderIds[i]).getFolderName();
         }
 
         @Override
-        public Fragment p(int i) {
+        public Fragment getItem(int i) {
             Fragment folderVideosFragment = new FolderVideosFragment(LocalVideoFragment.this);
             Bundle bundle = new Bundle();
             // The page receives the folder key under "dirid" and its position under "TabIndex".
             bundle.putInt("dirid", folderIds[i]);
             bundle.putInt("TabIndex", i);
-            folderVideosFragment.L1(bundle);
+            folderVideosFragment.setArguments(bundle);
             return folderVideosFragment;
         }
 
         public View createTabView(int i) {
-            View inflate = LayoutInflater.from(D()).inflate(R.layout.video_cat_items, null, false);
+            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.video_cat_items, null, false);
             ((TextView) inflate.findViewById(R.id.tvThemeName)).setText(folders.get(folderIds[i]).getFolderName());
             return inflate;
         }

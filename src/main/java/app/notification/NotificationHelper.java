@@ -20,7 +20,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import b.i.e.i;
+import androidx.core.app.NotificationCompat;
 
 import app.util.Logger;
 
@@ -83,11 +83,11 @@ public class NotificationHelper {
      * big-picture style, and the message is run through Html.fromHtml so any markup becomes plain
      * text.
      */
-    public void showBigPictureNotification(Bitmap bitmap, i.e_2 mBuilder, int icon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
-        i.b_2 notiStyle = new i.b_2();
-        notiStyle.j(title);
-        notiStyle.k(Html.fromHtml(message).toString());
-        notiStyle.i(bitmap);
+    public void showBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder mBuilder, int icon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
+        NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
+        notiStyle.setBigContentTitle(title);
+        notiStyle.setSummaryText(Html.fromHtml(message).toString());
+        notiStyle.bigPicture(bitmap);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created only when it is absent. Once it exists its importance and
         // vibration settings stay as first created, so changing them here has no effect on devices
@@ -102,62 +102,38 @@ public class NotificationHelper {
                 mNotificationManager.createNotificationChannel(channel);
             }
 
-            mBuilder = new i.e_2(context, "my_package_channel_1");
+            mBuilder = new NotificationCompat.Builder(context, "my_package_channel_1");
 
-            Intent intent = new Intent(context, UnityPlayerActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = null;
-            // FLAG_IMMUTABLE exists only from API 23, which is why the flags depend on the
-            // version.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // Request code 0 and the same target intent are used every time, so
-                // FLAG_UPDATE_CURRENT reuses a single PendingIntent and overwrites its extras.
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            }
-
-            mBuilder.k(title);
-            mBuilder.j(message);
-            mBuilder.u(R.drawable.app_icon);
-            mBuilder.l(Color.WHITE);
-            mBuilder.f(true);
-            mBuilder.i(pendingIntent);
-            mBuilder.w(notiStyle);
-            mBuilder.x(null);
-            mBuilder.A(Calendar.getInstance().getTimeInMillis());
-            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), icon));
-            mBuilder.y(new long[] {0});
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(message);
+            mBuilder.setSmallIcon(R.drawable.app_icon);
+            mBuilder.setColor(Color.WHITE);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(resultPendingIntent);
+            mBuilder.setStyle(notiStyle);
+            mBuilder.setSound(null);
+            mBuilder.setWhen(Calendar.getInstance().getTimeInMillis());
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
+            mBuilder.setVibrate(new long[] {0});
         } else {
             // Below API 26 the channel id is still passed, although no channel is created on those
             // versions.
-            mBuilder = new i.e_2(context, "my_package_channel_1");
+            mBuilder = new NotificationCompat.Builder(context, "my_package_channel_1");
 
-            Intent intent = new Intent(context, UnityPlayerActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            }
-
-            mBuilder.k(title);
-            mBuilder.j(message);
-            mBuilder.u(R.drawable.app_icon);
-            mBuilder.l(Color.WHITE);
-            mBuilder.f(true);
-            mBuilder.w(notiStyle);
-            mBuilder.i(pendingIntent);
-            mBuilder.x(null);
-            mBuilder.A(Calendar.getInstance().getTimeInMillis());
-            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), icon));
-            mBuilder.y(new long[] {0});
-            mBuilder.s(1);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(message);
+            mBuilder.setSmallIcon(R.drawable.app_icon);
+            mBuilder.setColor(Color.WHITE);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setStyle(notiStyle);
+            mBuilder.setContentIntent(resultPendingIntent);
+            mBuilder.setSound(null);
+            mBuilder.setWhen(Calendar.getInstance().getTimeInMillis());
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
+            mBuilder.setVibrate(new long[] {0});
+            mBuilder.setPriority(1);
         }
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         // Because the id is fixed, posting replaces any earlier notification from this helper.
         mNotificationManager.notify(1002 , notification);
     }
@@ -165,7 +141,7 @@ public class NotificationHelper {
      * Same as the big-picture path without the style. It is used when no image URL was given or
      * the image failed to load.
      */
-    public void showPlainNotification(i.e_2 mBuilder, int icon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
+    public void showPlainNotification(NotificationCompat.Builder mBuilder, int icon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = mNotificationManager.getNotificationChannel("my_package_channel_1");
@@ -177,54 +153,34 @@ public class NotificationHelper {
                 mNotificationManager.createNotificationChannel(channel);
             }
 
-            mBuilder = new i.e_2(context, "my_package_channel_1");
+            mBuilder = new NotificationCompat.Builder(context, "my_package_channel_1");
 
-            Intent intent = new Intent(context, UnityPlayerActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            }
-
-            mBuilder.k(title);
-            mBuilder.j(message);
-            mBuilder.u(R.drawable.app_icon);
-            mBuilder.l(Color.WHITE);
-            mBuilder.f(true);
-            mBuilder.i(pendingIntent);
-            mBuilder.x(null);
-            mBuilder.A(Calendar.getInstance().getTimeInMillis());
-            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), icon));
-            mBuilder.y(new long[] {0});
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(message);
+            mBuilder.setSmallIcon(R.drawable.app_icon);
+            mBuilder.setColor(Color.WHITE);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(resultPendingIntent);
+            mBuilder.setSound(null);
+            mBuilder.setWhen(Calendar.getInstance().getTimeInMillis());
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
+            mBuilder.setVibrate(new long[] {0});
         } else {
-            mBuilder = new i.e_2(context, "my_package_channel_1");
+            mBuilder = new NotificationCompat.Builder(context, "my_package_channel_1");
 
-            Intent intent = new Intent(context, UnityPlayerActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                    Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            }
-
-            mBuilder.k(title);
-            mBuilder.j(message);
-            mBuilder.u(R.drawable.app_icon);
-            mBuilder.l(Color.WHITE);
-            mBuilder.f(true);
-            mBuilder.i(pendingIntent);
-            mBuilder.x(null);
-            mBuilder.A(Calendar.getInstance().getTimeInMillis());
-            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), icon));
-            mBuilder.y(new long[] {0});
-            mBuilder.s(1);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(message);
+            mBuilder.setSmallIcon(R.drawable.app_icon);
+            mBuilder.setColor(Color.WHITE);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(resultPendingIntent);
+            mBuilder.setSound(null);
+            mBuilder.setWhen(Calendar.getInstance().getTimeInMillis());
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
+            mBuilder.setVibrate(new long[] {0});
+            mBuilder.setPriority(1);
         }
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         mNotificationManager.notify(1002 , notification);
     }
     /**
@@ -288,7 +244,7 @@ public class NotificationHelper {
         } else {
             resultPendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        i.e_2 mBuilder = new i.e_2(context);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/raw/notification");
         Logger.debug(TAG, "showNotificationMessage Title : " + title);
         Logger.debug("NNN", "imageUrl = >>" + imageUrl + "<<");

@@ -13,8 +13,8 @@ public abstract class LazyFragment extends Fragment {
     public View rootView;
 
     @Override
-    public void V1(boolean z) {
-        super.V1(z);
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
         View rootView = this.rootView;
         if (rootView != null) {
             // needsLazyLoad is cleared once onLazyLoad runs, so later true calls skip the load
@@ -40,28 +40,28 @@ public abstract class LazyFragment extends Fragment {
     }
 
     @Override
-    public void D0(Bundle bundle) {
-        super.D0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         resetLazyState();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroy() {
+        super.onDestroy();
         resetLazyState();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
     @Override
-    public void c1(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         if (this.rootView == null) {
             this.rootView = view;
-            if (f0()) {
+            if (getUserVisibleHint()) {
                 if (this.needsLazyLoad) {
                     onLazyLoad();
                     this.needsLazyLoad = false;
@@ -73,7 +73,7 @@ public abstract class LazyFragment extends Fragment {
 
         // With keepViewCache set, the first stored root view is passed to the superclass in place
         // of the newly created one.
-        super.c1(keepViewCache ? rootView : view, bundle);
+        super.onViewCreated(keepViewCache ? rootView : view, bundle);
     }
 
     public final void resetLazyState() {

@@ -46,16 +46,16 @@ public class LocalSongFolderFragment extends Fragment {
     }
 
     @Override
-    public void z0(Context context) {
-        super.z0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
 
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        Bundle data = B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle data = getArguments();
         if (data != null) {
             dirId = data.getInt("dirid",-1);
             tabIndex = data.getInt("TabIndex",-1);
@@ -67,7 +67,7 @@ public class LocalSongFolderFragment extends Fragment {
 
     @SuppressLint("NewApi")
     @Override
-    public View H0(LayoutInflater inflater,final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,final ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("EPEP","onCreateView() called");
         View rootView = inflater.inflate(R.layout.fragment_song_folder,container, false);
 
@@ -98,8 +98,8 @@ public class LocalSongFolderFragment extends Fragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public int getDirId() {
@@ -109,12 +109,12 @@ public class LocalSongFolderFragment extends Fragment {
         return tabIndex;
     }
     /**
-     * Needs context from z0 and songRecycler and loadingLayout from H0 to be set first.
+     * Needs context from onAttach and songRecycler and loadingLayout from onCreateView to be set first.
      */
     public void setupAdapter(){
         Logger.debug("EPEP","settingAdapter() called");
-        localAdapter  = new MusicAdapter(LocalSongFolderFragment.this, context,u());
-        songRecycler.setLayoutManager(new LinearLayoutManager(D()));
+        localAdapter  = new MusicAdapter(LocalSongFolderFragment.this, context,getActivity());
+        songRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         songRecycler.setAdapter(localAdapter);
         loadingLayout.setVisibility(View.GONE);
         Logger.info("EPEP","settingAdapter() end"+tabIndex);

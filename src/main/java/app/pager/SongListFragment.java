@@ -132,14 +132,14 @@ public class SongListFragment extends LazyFragment {
         // integer.
         categoryId = Integer.parseInt(categoryInfo.getId());
         position = i;
-        themeCount = Integer.parseInt(categoryInfo.getThemeCount());
+        themeCount = Integer.parseInt(categoryInfo.getTotalCount());
     }
 
     @Override
-    public void D0(Bundle bundle) {
-        super.D0(bundle);
-        // The cast throws ClassCastException unless u() returns an OnlineSongActivity.
-        this.activity = ((OnlineSongActivity) u());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The cast throws ClassCastException unless getActivity() returns an OnlineSongActivity.
+        this.activity = ((OnlineSongActivity) getActivity());
         PrefStore.getInstance(activity);
     }
 
@@ -153,8 +153,8 @@ public class SongListFragment extends LazyFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -167,7 +167,7 @@ public class SongListFragment extends LazyFragment {
 
     public void startDownload(Song song) {
         String songId = song.id;
-        String urlPrefix = song.url;
+        String urlPrefix = song.thumbnailUrl;
         String str = new FileStorage().getDataDir();
         // The download is saved under the file name of the song's encrypted path, so
         // updateLocalPaths later finds it there.
@@ -237,26 +237,26 @@ public class SongListFragment extends LazyFragment {
         Logger.debug("RetrofitResponce", "loadMore");
         APIClient.ApiInterface apiInterface = APIClient.getClient().create(APIClient.ApiInterface.class);
         Logger.debug("CategoryId", " " + categoryId);
-        // The language list comes from preferences, with FileStorage.SKIPPED_IDS as its default.
-        String str = PrefStore.getInstance(this.context).getString("pref_key_language_list", FileStorage.SKIPPED_IDS);
-        apiInterface.loadMoreList(FileStorage.DEFAULT_COUNT, "1", str, categoryId + "").enqueue(new Callback<JsonObject>() {
+        // The language list comes from preferences, with FileStorage.skippedIds as its default.
+        String str = PrefStore.getInstance(this.context).getString("pref_key_language_list", FileStorage.skippedIds);
+        apiInterface.loadMoreList(FileStorage.defaultCount, "1", str, categoryId + "").enqueue(new Callback<JsonObject>() {
             @Override // retrofit2.Callback
             public void onFailure(Call<JsonObject> call, Throwable th) {
-                // On failure the list is marked incomplete and loadFailed is set, and adapter.k()
-                // is given the current size.
+                // On failure the list is marked incomplete and loadFailed is set, and the footer row at
+                // the current size is redrawn.
                 Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_SHORT).show();
                 isLoading = false;
                 isLoaded2 = false;
                 loadFailed = true;
                 int size = songs.size();
-                adapter.k(size);
+                adapter.notifyItemChanged(size);
             }
 
             @Override // retrofit2.Callback
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // Ignores the response if the fragment has lost its context, l0() is false, or the
+                // Ignores the response if the fragment has lost its context, is not added, or the
                 // HTTP status is not successful.
-                if (context != null && l0() && response.isSuccessful()) {
+                if (context != null && isAdded() && response.isSuccessful()) {
                     try {
                         loadFailed = false;
                         JSONObject jSONObject = new JSONObject(new Gson().toJson(response.body()));
@@ -299,11 +299,11 @@ public class SongListFragment extends LazyFragment {
         for (int i = 0; i < songs.size(); i++) {
             // Placeholders sit in songs after setupRecyclerView, so they are skipped before their
             // id is compared. There is no break, so every matching entry is updated and
-            // adapter.j() runs once per match.
+            // adapter.notifyDataSetChanged() runs once per match.
             if (!songs.get(i).isPlaceholder() && songs.get(i).id.equals(id)) {
                 songs.get(i).downloaded = true;
                 songs.get(i).downloading = false;
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -313,7 +313,7 @@ public class SongListFragment extends LazyFragment {
             if (!songs.get(i).isPlaceholder() && songs.get(i).id.equals(id)) {
                 songs.get(i).downloaded = false;
                 songs.get(i).downloading = false;
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -324,7 +324,7 @@ public class SongListFragment extends LazyFragment {
                 songs.get(i).downloaded = false;
                 songs.get(i).downloading = true;
                 songs.get(i).progress = progress;
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -334,7 +334,7 @@ public class SongListFragment extends LazyFragment {
             if (!songs.get(i).isPlaceholder() && songs.get(i).id.equals(id)) {
                 songs.get(i).downloaded = false;
                 songs.get(i).downloading = true;
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -342,11 +342,11 @@ public class SongListFragment extends LazyFragment {
     public void updateLocalPaths() {
         for (int i = 0; i < songs.size(); i++) {
             // 拼接音频文件路径
-            songs.get(i).songPath = songs.get(i).getSongFolder() + File.separator + "song.mp3";
+            songs.get(i).audioPath = songs.get(i).getFolderPath() + File.separator + "song.mp3";
 
             // An existing decrypted file counts as downloaded. Otherwise an encrypted file is
             // decrypted first, and only when neither exists is the song marked not downloaded.
-            File decryptedFile = new File(songs.get(i).getDecryptedPath());
+            File decryptedFile = new File(songs.get(i).getZipPath());
             if (!decryptedFile.exists()) {
                 File encryptedFile = new File(songs.get(i).getEncryptedPath());
                 if (!encryptedFile.exists()) {
@@ -399,14 +399,14 @@ public class SongListFragment extends LazyFragment {
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
                 if (layoutManager != null) {
-                    // Records layoutManager.d2() in MyApplication.bucketIndexMap under the
+                    // Records the last visible position in MyApplication.bucketIndexMap under the
                     // category name on every scroll.
-                    MyApplication.bucketIndexMap.put(getCategoryName(SongListFragment.this), layoutManager.d2());
+                    MyApplication.bucketIndexMap.put(getCategoryName(SongListFragment.this), layoutManager.findLastVisibleItemPosition());
                 }
                 Logger.verbose("VVV", "isLoading : " + isLoading(SongListFragment.this));
                 Logger.verbose("VVV", "isLoaded : " + isLoaded2);
@@ -417,9 +417,9 @@ public class SongListFragment extends LazyFragment {
                 // complete, the category id is set, and songs.size() differs from themeCount.
                 // songs.size() here includes placeholders.
                 if (!isLoading(SongListFragment.this) && !isLoaded2 && getCategoryId(SongListFragment.this) != -1 && getThemeCount(SongListFragment.this) != songs.size() && layoutManager != null) {
-                    // Triggers only when layoutManager.a2() equals the last index of songs, so at
+                    // Triggers only when the last completely visible row equals the last index of songs, so at
                     // most one request starts before isLoading is cleared.
-                    if (layoutManager.a2() == songs.size() - 1) {
+                    if (layoutManager.findLastCompletelyVisibleItemPosition() == songs.size() - 1) {
                         loadMoreSongs();
                     }
                 }
@@ -486,7 +486,7 @@ public class SongListFragment extends LazyFragment {
                     this.songs = new ArrayList<>();
                     this.songs.addAll(songParser.parseThemes(readThemeJson3));
                     updateLocalPaths();
-                    this.adapter.j();
+                    this.adapter.notifyDataSetChanged();
                     // Marks the list complete after one successful page, which stops further
                     // scroll-triggered loads.
                     this.isLoaded2 = true;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,25 +77,25 @@ public class ThemePageFragment extends LazyFragment {
     // Lifecycle
     // Step-1
     @Override
-    public void z0(Context context) {
-        super.z0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         PrefStore.getInstance(context);
     }
 
     // Step-2
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // Step-3
     @Override
-    public View H0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         Logger.debug("VideoAds","onCreateView");
 
-        View rootView = M().inflate(R.layout.fragment_theame_page, container, false);
+        View rootView = getLayoutInflater().inflate(R.layout.fragment_theame_page, container, false);
 
         loadingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_loading_pager);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
@@ -107,26 +108,26 @@ public class ThemePageFragment extends LazyFragment {
 
     }
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
 
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -212,7 +213,7 @@ public class ThemePageFragment extends LazyFragment {
                     loadFailed = true;
                     // themeAdapter exists here, because loadMore is only reached from the scroll
                     // listener added in setupAdapter after the adapter is created.
-                    themeAdapter.k(musicList.size());
+                    themeAdapter.notifyItemChanged(musicList.size());
                 }
             });
 
@@ -223,7 +224,7 @@ public class ThemePageFragment extends LazyFragment {
      */
     public final void loadOfflineCategory() {
         Logger.debug("WWW", "manageOfflineCatData() called");
-        String cachedPath = ThemeFileStore.readData(categoryName);
+        String cachedPath = ThemeFileStore.readThemeJson(categoryName);
         if (cachedPath != null) {
             offlineList = new ArrayList<>();
             offlineList.addAll(ThemeFileStore.parseThemeList(cachedPath));
@@ -255,7 +256,7 @@ public class ThemePageFragment extends LazyFragment {
                                 musicList.get(i).setDownloaded(true);
                                 // The cast relies on non-ad positions holding a VideoHolder. Ads
                                 // are filtered out above.
-                                VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.X(i);
+                                VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.findViewHolderForAdapterPosition(i);
                                 if (videoHolder != null) {
                                     videoHolder.loadingIndicator.setVisibility(View.GONE);
                                     videoHolder.counterText.setVisibility(View.GONE);
@@ -282,7 +283,7 @@ public class ThemePageFragment extends LazyFragment {
                             if (musicList.get(i).getFileName().equalsIgnoreCase(fileName)) {
                                 musicList.get(i).setDownloading(false);
                                 musicList.get(i).setDownloaded(false);
-                                VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.X(i);
+                                VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.findViewHolderForAdapterPosition(i);
                                 if (videoHolder != null) {
                                     videoHolder.loadingIndicator.setVisibility(View.GONE);
                                     videoHolder.counterText.setVisibility(View.GONE);
@@ -306,17 +307,17 @@ public class ThemePageFragment extends LazyFragment {
         for (int i = 0; i < musicList.size(); i++) {
 
             if(!musicList.get(i).isAd()){
-                zipLocalFile = new File(musicList.get(i).getZipLocalPath());
-                bundleLocalFile = new File(musicList.get(i).getBundleLocalPath());
-                String zipName = musicList.get(i).getZipDownloadPath();
-                String bundleName = musicList.get(i).getBundleDownloadPath();
+                zipLocalFile = new File(musicList.get(i).getDecryptedArchivePath());
+                bundleLocalFile = new File(musicList.get(i).getDecryptedVideoPath());
+                String zipName = musicList.get(i).getArchiveFilePath();
+                String bundleName = musicList.get(i).getVideoFilePath();
                 Logger.verbose("VVB", "zipLocalFile :  " + zipName);
                 Logger.verbose("VVB", "bundleLocalFile :  " + bundleName);
                 if (zipLocalFile.exists() && bundleLocalFile.exists()) {
                     musicList.get(i).setDownloaded(true);
                 }else {
-                    File zipDownloadedFile = new File(musicList.get(i).getZipDownloadPath());
-                    File bundleDownloadedFile = new File(musicList.get(i).getBundleDownloadPath());
+                    File zipDownloadedFile = new File(musicList.get(i).getArchiveFilePath());
+                    File bundleDownloadedFile = new File(musicList.get(i).getVideoFilePath());
                     if (zipDownloadedFile.exists() && bundleDownloadedFile.exists()) {
                         musicList.get(i).setDownloaded(true);
                     }else {
@@ -336,7 +337,7 @@ public class ThemePageFragment extends LazyFragment {
     public final void loadWhatsNew() {
         Logger.debug("EEE", "CategoryName = " + categoryName);
 
-        String ntReadExcptionData = ThemeFileStore.readData("What's New");
+        String ntReadExcptionData = ThemeFileStore.readThemeJson("What's New");
         if (ntReadExcptionData != null) {
             offlineList = new ArrayList<>();
             ArrayList<VideoItem2> ntLists = ThemeFileStore.parseThemeList(ntReadExcptionData);
@@ -373,30 +374,30 @@ public class ThemePageFragment extends LazyFragment {
 
         gridLayoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.h(new ThemePageFragment.GridSpacingDecoration(16));
-        recyclerView.setItemAnimator(new b.u.d.c_2());
-        ((b.u.d.c_2) recyclerView.getItemAnimator()).Q(false);
+        recyclerView.addItemDecoration(new ThemePageFragment.GridSpacingDecoration(16));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         themeAdapter = new VideoListAdapter(context, musicList,false,ThemePageFragment.this);
         recyclerView.setAdapter(themeAdapter);
 
-        recyclerView.k(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 if(layoutManager != null){
-                    // Stores d2() under categoryName so that g1 below can restore it when the
+                    // Stores the last visible position under categoryName so that scrollToPosition below can restore it when the
                     // adapter is rebuilt.
-                    MyApplication.bucketIndexMap.put(categoryName, layoutManager.d2());
+                    MyApplication.bucketIndexMap.put(categoryName, layoutManager.findLastVisibleItemPosition());
                 }
 
                 Logger.info("metchList", totalCount + "    " + offlineList.size());
                 // Paging needs hasMore to be false. For example, totalCount 50 with 50 items in
-                // offlineList never pages, while 24 of 50 does once a2() reaches the last index.
+                // offlineList never pages, while 24 of 50 does once the last completely visible position reaches the last index.
                 if (!isLoadingMore && !hasMore && categoryId != -1 && totalCount != offlineList.size()) {
                     if (layoutManager != null) {
                         // Here do the pagination
-                        if (layoutManager.a2() == musicList.size() - 1) {
+                        if (layoutManager.findLastCompletelyVisibleItemPosition() == musicList.size() - 1) {
                             loadMore();
                         }
                     }
@@ -407,18 +408,18 @@ public class ThemePageFragment extends LazyFragment {
 
         // Any exception from the lookup or the call falls back to g1(0).
         try{
-            recyclerView.g1(MyApplication.bucketIndexMap.get(categoryName));
+            recyclerView.scrollToPosition(MyApplication.bucketIndexMap.get(categoryName));
         } catch (Exception e){
-            recyclerView.g1(0);
+            recyclerView.scrollToPosition(0);
             e.printStackTrace();
         }
 
-        gridLayoutManager.g3(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // With a span count of 2, type 0 items sit two per row, while types 1 and 4 fill a
                 // whole row.
-                int viewType = themeAdapter.g(position);
+                int viewType = themeAdapter.getItemViewType(position);
                 switch (viewType) {
                     case 0:
                         return 1;
@@ -433,18 +434,18 @@ public class ThemePageFragment extends LazyFragment {
 
 
     /**
-     * Only positions from Z1() to d2() are scanned, and both must differ from NO_POSITION. Items
+     * Only positions from the first to the last visible one are scanned, and both must differ from NO_POSITION. Items
      * outside that range keep their previous progress. Progress is truncated, so 45.9 becomes 45.
      */
     public void updateDownloadProgress(String fileName, float progress) {
         if (gridLayoutManager != null && themeAdapter != null) {
-            int startPos = gridLayoutManager.Z1();
-            int endPos = gridLayoutManager.d2();
+            int startPos = gridLayoutManager.findFirstVisibleItemPosition();
+            int endPos = gridLayoutManager.findLastVisibleItemPosition();
 
             if (startPos != RecyclerView.NO_POSITION && endPos != RecyclerView.NO_POSITION) {
                 if (recyclerView != null) {
                     for (int i = startPos; i <= endPos; i++) {
-                        // This guards get(i) when the Z1()..d2() range reaches past the end of
+                        // This guards get(i) when the visible range reaches past the end of
                         // musicList.
                         if(i<=musicList.size()-1)
                         if(!musicList.get(i).isAd())
@@ -452,7 +453,7 @@ public class ThemePageFragment extends LazyFragment {
                                 musicList.get(i).setDownloading(true);
                                 musicList.get(i).setDownloaded(false);
                                 musicList.get(i).setProgress((int) progress);
-                                VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.X(i);
+                                VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.findViewHolderForAdapterPosition(i);
                                 if (videoHolder != null) {
                                     videoHolder.loadingIndicator.setVisibility(View.VISIBLE);
                                     videoHolder.counterText.setVisibility(View.VISIBLE);
@@ -483,7 +484,7 @@ public class ThemePageFragment extends LazyFragment {
                             musicList.get(i).setDownloading(true);
                             musicList.get(i).setDownloaded(false);
                             musicList.get(i).setProgress(0);
-                            VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.X(i);
+                            VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.findViewHolderForAdapterPosition(i);
                             if (videoHolder != null) {
                                 videoHolder.loadingIndicator.setVisibility(View.VISIBLE);
                                 videoHolder.counterText.setVisibility(View.VISIBLE);
@@ -500,7 +501,7 @@ public class ThemePageFragment extends LazyFragment {
      * right 8, odd positions get left 8 and right 16, and top and bottom are 8 each. That gives 16
      * between columns, 16 between rows and 16 at the outer edges.
      */
-    public class GridSpacingDecoration extends RecyclerView.n {
+    public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         public int spacing;
 
         public GridSpacingDecoration(int spacing) {
@@ -508,8 +509,8 @@ public class ThemePageFragment extends LazyFragment {
         }
 
         @Override
-        public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-            int position = parent.d0(view);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
             Logger.info("lastPos", "" + (parent.getChildCount() - 1));
             outRect.top = spacing / 2;
             outRect.bottom = spacing / 2;
@@ -541,8 +542,8 @@ public class ThemePageFragment extends LazyFragment {
                 JSONObject jdataObj = jData.getJSONObject(0);
                 JSONArray jsonArray = jdataObj.getJSONArray("themes");
 
-                String cachePathForTheme = ThemeFileStore.readData(categoryName);
-                String searchList = ThemeFileStore.readData("searchlist");
+                String cachePathForTheme = ThemeFileStore.readThemeJson(categoryName);
+                String searchList = ThemeFileStore.readThemeJson("searchlist");
 
                 Logger.info("loadMoreData", "" + jsonArray.length());
                 JSONArray newJsonArrayForTheme = new JSONArray(cachePathForTheme);
@@ -570,10 +571,10 @@ public class ThemePageFragment extends LazyFragment {
                 }
                 Logger.info("loadMoreData", "" + newJsonArrayForTheme.length());
 
-                ThemeFileStore.writeData(newJsonArrayForTheme.toString(), categoryName);
-                ThemeFileStore.writeData(searchJsonArray.toString(), "searchlist");
+                ThemeFileStore.saveJsonFile(newJsonArrayForTheme.toString(), categoryName);
+                ThemeFileStore.saveJsonFile(searchJsonArray.toString(), "searchlist");
 
-                String cachePath1 = ThemeFileStore.readData(categoryName);
+                String cachePath1 = ThemeFileStore.readThemeJson(categoryName);
                 Logger.info("loadMoreData", cachePath1);
                 if (cachePath1 != null) {
                     if (offlineList != null) {
@@ -583,7 +584,7 @@ public class ThemePageFragment extends LazyFragment {
                     offlineList.addAll(ThemeFileStore.parseThemeList(cachePath1));
                     refreshOfflineList();
                     checkLocalFiles();
-                    themeAdapter.j();
+                    themeAdapter.notifyDataSetChanged();
                     hasMore = true;
                     // Clearing isLoadingMore here, and only when the cache reads back non-null,
                     // lets the scroll listener page again.

@@ -158,11 +158,12 @@ public class ThemeManager {
 
                     Song song = new Song();
                     song.isSelected = false;
-                    song.isDownloaded = false;
+                    song.downloaded = false;
+                    song.id = oneObject.getString("Id");
 
 
                     //song name
-                    song.themeName = oneObject.getString("Theme_Name");
+                    song.name = oneObject.getString("Theme_Name");
 
                     song.thumbnailUrl = oneObject.getString("Thumnail_Big");
                     String thumbPath = oneObject.getString("Thumnail_Big");

@@ -33,6 +33,7 @@ public class FileStorage {
     public static String tempAudioDirName = "ffpTempAud";
     public static String skippedIds = "28,31";
     public static String defaultCount = "13";
+    public static String deviceType = "android";
 
     public final String getAppName() {
         return MyApplication.appName;
@@ -53,7 +54,7 @@ public class FileStorage {
 
     public String getUnzipDir() {
         // Lives under the app's private data folder, built from the package name.
-        String unzipDir = "/data/data/" + MyApplication.getInstance().getPackageName() + File.separator + "unzip";
+        String unzipDir = MyApplication.getInstance().getApplicationInfo().dataDir + File.separator + "unzip";
         File unzip = new File(unzipDir);
         if (!unzip.exists()) {
             unzip.mkdirs();
@@ -62,7 +63,7 @@ public class FileStorage {
     }
 
     public String getAssetBundlePath() {
-        String unzipDir = "/data/data/" + MyApplication.getInstance().getPackageName() + "/asset_bundle";
+        String unzipDir = MyApplication.getInstance().getApplicationInfo().dataDir + "/asset_bundle";
         File unzip = new File(unzipDir);
         if (!unzip.exists()) {
             unzip.mkdirs();
@@ -81,7 +82,7 @@ public class FileStorage {
     }
 
     public String getZipDir() {
-        String unzipDir = "/data/data/" + MyApplication.getInstance().getPackageName() + "/zip";
+        String unzipDir = MyApplication.getInstance().getApplicationInfo().dataDir + "/zip";
         File unzip = new File(unzipDir);
         if (!unzip.exists()) {
             unzip.mkdirs();

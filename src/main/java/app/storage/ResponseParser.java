@@ -82,7 +82,7 @@ public class ResponseParser {
                 // Stores a Date object, which becomes text when the array is serialized.
                 oneObject.put("abc", calendar.getTime());
             }
-            DbHelper.saveNewThemes(newTheme.toString(),"WhatsNew");
+            ThemeFileStore.saveThemeCatJson(newTheme.toString(),"WhatsNew");
 
             JSONArray allCategories = new JSONArray();
             JSONArray allThemes = new JSONArray();
@@ -134,15 +134,15 @@ public class ResponseParser {
                 }
                 // Each category's themes are saved under its Cat_Name. The same objects are also
                 // collected for the combined "searchlist".
-                DbHelper.saveThemes(all_themes_with_in_category.toString(), themeName);
+                ThemeFileStore.saveThemeCatJson(all_themes_with_in_category.toString(), themeName);
 
             }
 
             //saving categories
-            DbHelper.saveCategories(allCategories.toString());
+            ThemeFileStore.saveTabJson(allCategories.toString());
 
             //saving all themes of all categories
-            DbHelper.saveThemes(allThemes.toString(), "searchlist");
+            ThemeFileStore.saveThemeCatJson(allThemes.toString(), "searchlist");
             Logger.debug("WhatsNewJson",allThemes.toString());
 
         } catch (JSONException e) {

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps downloaded JSON as files under /data/data/<package>/asset_theam and turns that JSON into
+ * Keeps downloaded JSON as files under the app data folder (/data/data/<package>)/asset_theam and turns that JSON into
  * model items. Writers and readers both use the platform default charset, which is UTF-8 on
  * Android.
  */
@@ -32,7 +32,7 @@ public class ThemeFileStore {
 	 */
 	public static void clearAssetFolder()
 	{
-		String JsonRootPath = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetFolder;
+		String JsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
 		File InternalStorage = new File(JsonRootPath);
 		deleteChildren(InternalStorage);
 	}
@@ -55,7 +55,7 @@ public class ThemeFileStore {
 	
 	public static String getAssetRootPath()
 	{
-			String JsonRootPath = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetFolder;
+			String JsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
 			File InternalStorage = new File(JsonRootPath);
 			
 			// mkdir creates only the last folder, so the package data directory must already
@@ -164,7 +164,7 @@ public class ThemeFileStore {
 		try {
 			
 			// Builds the path directly, so unlike readAdsJson this never creates the folder.
-			String JsonRootPath = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetFolder;
+			String JsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
 			File file = new File(JsonRootPath + "/" + languageJsonFileName);
 			FileInputStream stream = new FileInputStream(file);
 		    byte[] buffer = new byte[stream.available()];
@@ -184,7 +184,7 @@ public class ThemeFileStore {
 		 String JsonStr = null;
 		  try {
 		   
-		   String JsonRootPath = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetFolder;
+		   String JsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
 		   File file = new File(JsonRootPath + "/" + tabJsonFileName);
 		   FileInputStream stream = new FileInputStream(file);
 		   int size = stream.available();
@@ -207,7 +207,7 @@ public class ThemeFileStore {
 			  if(CatName.equals("What's New"))
 				  CatName = "WhatsNew";
 		   
-		   String JsonRootPath = "/data/data/" + MyApplication.getInstance().getPackageName() + "/" + assetFolder;
+		   String JsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
 		   File file = new File(JsonRootPath + "/" + CatName + ".json");
 		   FileInputStream stream = new FileInputStream(file);
 		   int size = stream.available();
@@ -242,28 +242,28 @@ public class ThemeFileStore {
 				themeItem = new VideoItem2();
 				themeItem.setId(itemObj.getInt("Id"));
 				themeItem.setPremium(itemObj.getString("Is_Preimum") );
-				themeItem.setThumbBig(itemObj.getString("Thumnail_Big"));
-				themeItem.setThemeName(itemObj.getString("Theme_Name"));
+				themeItem.setArchiveUrl(itemObj.getString("Thumnail_Big"));
+				themeItem.setName(itemObj.getString("Theme_Name"));
 				themeItem.setGameObjectName(itemObj.getString("GameobjectName"));
 				themeItem.setThemeCounter(itemObj.getString("Theme_Counter"));
 				themeItem.setAppVersion(itemObj.getString("App_Version"));
-				themeItem.setThemeBundle(itemObj.getString("Theme_Bundle"));
+				themeItem.setVideoUrl(itemObj.getString("Theme_Bundle"));
 				
 				String thumbName = itemObj.getString("Thumnail_Big");
 				// With no "/" the index is -1, so the whole string is kept.
 				thumbName =  thumbName.substring(thumbName.lastIndexOf("/")+1);
-				themeItem.setThumbName(thumbName);
-				themeItem.setThumbPath( ROOT + File.separator + thumbName);
+				themeItem.setFileName(thumbName);
+				themeItem.setArchiveFilePath( ROOT + File.separator + thumbName);
 				
 				// A name without "." throws StringIndexOutOfBoundsException, which the
 				// JSONException catch does not handle.
 				String zipName = thumbName.substring(0, thumbName.lastIndexOf(".") );
-				themeItem.setUnzipPath( FS.getUnzipDir() + File.separator + zipName );
-				themeItem.setZipPath( ZipPath + File.separator + zipName + ".zip" );
-				themeItem.setMbitPath( MbitPath + File.separator + themeItem.getName() + ".mbit" );
-				themeItem.setUnityPath( UnityPath + File.separator + themeItem.getName() + ".unity3d" );
+				themeItem.setExtractDir( FS.getUnzipDir() + File.separator + zipName );
+				themeItem.setDecryptedArchivePath( ZipPath + File.separator + zipName + ".zip" );
+				themeItem.setVideoFilePath( MbitPath + File.separator + themeItem.getName() + ".mbit" );
+				themeItem.setDecryptedVideoPath( UnityPath + File.separator + themeItem.getName() + ".unity3d" );
 				
-				Log.e("zipname", "Local   " + themeItem.getDebugInfo());
+				Log.e("zipname", "Local   " + themeItem.getDecryptedArchivePath());
 	    
 			} 
 			catch (JSONException e) {
@@ -297,26 +297,26 @@ public class ThemeFileStore {
 					try {
 					item.setPremium(itemObj.getString("Is_Preimum") ); }
 					catch(JSONException e) { e.printStackTrace(); }
-					item.setThumbBig(itemObj.getString("Thumnail_Big"));
-					item.setThumbSmall(itemObj.getString("Thumnail_Small"));
-					item.setThemeName(itemObj.getString("Theme_Name"));
+					item.setArchiveUrl(itemObj.getString("Thumnail_Big"));
+					item.setThumbUrl(itemObj.getString("Thumnail_Small"));
+					item.setName(itemObj.getString("Theme_Name"));
 					item.setGameObjectName(itemObj.getString("GameobjectName"));
 					try {
 					item.setThemeCounter(itemObj.getString("Theme_Counter")); }
 					catch(JSONException e) { e.printStackTrace(); }
 					item.setAppVersion(itemObj.getString("App_Version"));
-					item.setThemeBundle(itemObj.getString("Theme_Bundle"));
+					item.setVideoUrl(itemObj.getString("Theme_Bundle"));
 					
 					String thumbName = itemObj.getString("Thumnail_Big");
 					thumbName =  thumbName.substring(thumbName.lastIndexOf("/")+1);
-					item.setThumbName(thumbName);
-					item.setThumbPath( ROOT + File.separator + thumbName);
+					item.setFileName(thumbName);
+					item.setArchiveFilePath( ROOT + File.separator + thumbName);
 					
 					String zipName = thumbName.substring(0, thumbName.lastIndexOf(".") );
-					item.setUnzipPath( FS.getUnzipDir() + File.separator + zipName );
-					item.setZipPath( ZipPath + File.separator + zipName + ".zip" );
-					item.setMbitPath( MbitPath + File.separator + item.getName() + ".mbit" );
-					item.setUnityPath( UnityPath + File.separator + item.getName() + ".unity3d" );
+					item.setExtractDir( FS.getUnzipDir() + File.separator + zipName );
+					item.setDecryptedArchivePath( ZipPath + File.separator + zipName + ".zip" );
+					item.setVideoFilePath( MbitPath + File.separator + item.getName() + ".mbit" );
+					item.setDecryptedVideoPath( UnityPath + File.separator + item.getName() + ".unity3d" );
 					
 					mLoadedItemList.add(item);
 				}
@@ -366,35 +366,35 @@ public class ThemeFileStore {
 					}				
 					
 					try {
-						item.setThemeName(itemObj.getString("Theme_Name"));
+						item.setName(itemObj.getString("Theme_Name"));
 					} catch(JSONException e) {
-						item.setThemeName("name");
+						item.setName("name");
 						e.printStackTrace();
 					}
 					
 					try {
-						item.setSoundFile(itemObj.getString("SoundFile"));
+						item.setThumbUrl(itemObj.getString("SoundFile"));
 					} catch(JSONException e) {
 						// If Thumnail_Small is also missing, this throws out of the catch and the
 						// whole list is null.
-						item.setSoundFile(itemObj.getString("Thumnail_Small"));
+						item.setThumbUrl(itemObj.getString("Thumnail_Small"));
 						e.printStackTrace();
 					}
-					item.setThemeBundle(itemObj.getString("Theme_Bundle"));
+					item.setUrl(itemObj.getString("Theme_Bundle"));
 					
 					// Bundles shipped in the assets keep their own path
 					if(itemObj.has("is_From_Asset"))
 					{
 						// Only the presence of is_From_Asset matters; its value is never read.
-						item.setFromAsset(true);
-						item.setBundlePath(itemObj.getString("Theme_Bundle"));
+						item.setBundled(true);
+						item.setEncryptedBundlePath(itemObj.getString("Theme_Bundle"));
 					}
 					else {
-						item.setFromAsset(false);
-						item.setBundlePath(MbitPath + File.separator + MyApplication.getFileName(item.getThemeBundle()));
+						item.setBundled(false);
+						item.setEncryptedBundlePath(MbitPath + File.separator + MyApplication.getFileName(item.getUrl()));
 					}
 					
-					item.setUnityPath(UnityPath + File.separator + item.getName() + ".unity3d" );
+					item.setBundlePath(UnityPath + File.separator + item.getName() + ".unity3d" );
 					
 					mLoadedItemList.add(item);
 				}

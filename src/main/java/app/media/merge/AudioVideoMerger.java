@@ -11,7 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 
-import app.core.util.log.Logger;
+import app.util.Logger;
 import app.core.util.ffmpeg.FfmpegCommands;
 import app.core.util.ffmpeg.ProcessUtils;
 
@@ -96,10 +96,10 @@ public class AudioVideoMerger {
             @Override
             public void run() {
                 // The same file name is used for the source under inputPath and for the result
-                // under Movies/folderName.
+                // under Movies/appName.
                 String videoPath = inputPath + File.separator + outputPath;
                 Logger.info("createVideo", "is Video Exist : " + new File(videoPath).exists());
-                String outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName + File.separator + outputPath;
+                String outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + outputPath;
 
                 // Signals prepareAudioTrack that the video is ready, in case its audio is still
                 // being cut.
@@ -227,7 +227,7 @@ public class AudioVideoMerger {
                     String output1 = "";
                     cutStatus = 0;
                     videoInput1 = MyApplication.appFolderPath + File.separator + videoInput;
-                    // mkdir creates a single level, so Movies is made before its folderName
+                    // mkdir creates a single level, so Movies is made before its appName
                     // subfolder.
                     String my = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES;
                     File mpFile = new File(my);
@@ -235,12 +235,12 @@ public class AudioVideoMerger {
                         mpFile.mkdir();
                     }
                     Logger.info("moveFile", mpFile.getAbsolutePath() + "  " + mpFile.exists());
-                    my = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName;
+                    my = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName;
                     mpFile = new File(my);
                     if (!mpFile.exists()) {
                         mpFile.mkdir();
                     }
-                    output1 = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName + File.separator + outputName;
+                    output1 = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + outputName;
                     String finalAudioPath;
 
                     // readDuration and the ffmpeg path lookup read this static context, so it must
@@ -327,12 +327,12 @@ public class AudioVideoMerger {
                     Logger.debug("VideoTime", "Calculate Video Duretion: " + durationVideo);
                     // A timestamp in the name keeps each cut file from overwriting an earlier one.
                     String unique = String.valueOf(System.currentTimeMillis());
-                    String musicDir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC + File.separator + MyApplication.folderName;
+                    String musicDir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC + File.separator + MyApplication.appName;
                     File musicFile = new File(musicDir);
                     if (!musicFile.exists()) {
                         musicFile.mkdir();
                     }
-                    musicDir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC + File.separator + MyApplication.folderName;
+                    musicDir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC + File.separator + MyApplication.appName;
                     cutAudio = musicDir + File.separator + "cut_" + unique + "_audio.m4a";
 
                     try {

@@ -14,13 +14,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
-import com.video.app.log.Logger;
-import com.video.app.media.FfmpegCommands;
-import com.video.app.media.ProcessUtils;
-import com.video.app.model.music.MusicItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import app.util.Logger;
+import app.core.util.ffmpeg.FfmpegCommands;
+import app.core.util.ffmpeg.ProcessUtils;
+import app.model.MusicItem;
 
 import app.pager.LocalSongFolderFragment;
 import app.storage.FileStorage;
@@ -46,7 +49,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public Context context;
     public Dialog progressDialog;
     public TextView progressText;
-    public j imageLoader;
+    public RequestManager imageLoader;
     public String[] ffmpegArgs;
     public String outputPath;
     public LocalMusicPagerActivity activity;
@@ -85,15 +88,15 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.context = context;
 
         // musicList is this fragment's folder, and allMusic is the whole library used by search.
-        this.musicList = activity.songsByFolder.get(fragment.getDirId());
-        this.allMusic = activity.allSongs;
+        this.musicList = activity.songsInDirectories.get(fragment.getDirId());
+        this.allMusic = activity.songs;
         // Working copy that is shown and replaced by filtering
         displayedMusic = new ArrayList<>();
         // displayedMusic starts as a copy of the folder list and is later replaced by filter
         // results.
         for (int i = 0; i < musicList.size(); i++)
             displayedMusic.add(musicList.get(i));
-        imageLoader = c.a.a.c_2.v(activity);
+        imageLoader = Glide.with(activity);
         Logger.log("EPEP", "CONS MusicDatas.size() = " + musicList.size());
     }
 
@@ -139,7 +142,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     List<MusicItem> filtered = new ArrayList<>();
                     for (MusicItem item : allMusic) {
-                        if (item.getName().toLowerCase().contains(str.toLowerCase())) {
+                        if (item.getTitle().toLowerCase().contains(str.toLowerCase())) {
                             filtered.add(item);
                         }
                     }
@@ -165,14 +168,14 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         vh.durationText.setText(formatDuration(current.getDuration()));
         // Search placeholder rows show a fixed label and icon, and get no click listeners.
         if (current.isSearchItem()) {
-            imageLoader.q(R.drawable.ic_search).z0(vh.thumbView);
-            vh.thumbView.setBackground(b.i.f.a_2.f(activity, R.drawable.search_background_music));
+            imageLoader.load(R.drawable.ic_search).into(vh.thumbView);
+            vh.thumbView.setBackground(ContextCompat.getDrawable(activity, R.drawable.search_background_music));
             vh.nameText.setText("Search");
         } else {
-            vh.nameText.setText(current.getName());
-            imageLoader.r(current.getThumbnail())
-                    .a(new c.a.a.r.f_2().U(R.drawable.music_icon_selector))
-                    .z0(vh.thumbView);
+            vh.nameText.setText(current.getTitle());
+            imageLoader.load(current.getAlbumArt())
+                    .apply(new RequestOptions().error(R.drawable.music_icon_selector))
+                    .into(vh.thumbView);
 
             if (!current.isSearchItem()) {
                 // selectedPageIndex holds an item id, and 0 is treated as unset. On the first tab
@@ -184,13 +187,13 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (LocalMusicPagerActivity.selectedPageIndex != displayedMusic.get(position).getId()) {
                     vh.thumbView.setSelected(false);
                     Logger.log("checkkkkk", "setSelected(false)");
-                    vh.useText.setBackground(b.i.f.a_2.f(context, R.drawable.btn_gradiant_use_normal));
+                    vh.useText.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_normal));
                     vh.playPauseView.setImageResource(R.drawable.icon_player_play);
                     vh.thumbView.setImageResource(R.drawable.icon_song_thumb);
 
                 } else {
                     Logger.log("checkkkkk", "setSelected(true)");
-                    vh.useText.setBackground(b.i.f.a_2.f(context, R.drawable.btn_music_selected));
+                    vh.useText.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_music_selected));
                     vh.playPauseView.setImageResource(R.drawable.icon_player_pause);
                     vh.thumbView.setImageResource(R.drawable.icon_song_thumb_select);
                     vh.thumbView.setSelected(true);
@@ -229,7 +232,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                     Logger.log("DDDUUUUU", "vvvvvvvvvvv1111");
                                     vh.thumbView.setSelected(true);
-                                    vh.useText.setBackground(b.i.f.a_2.f(context, R.drawable.btn_music_selected));
+                                    vh.useText.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_music_selected));
                                     vh.playPauseView.setImageResource(R.drawable.icon_player_play);
                                     vh.thumbView.setImageResource(R.drawable.icon_song_thumb);
                                     return;

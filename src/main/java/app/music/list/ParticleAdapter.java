@@ -27,7 +27,9 @@ import app.storage.FileStorage;
 import app.storage.PrefStore;
 import app.util.Logger;
 import app.util.NetworkUtils;
-import c.j.a.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.squareup.picasso.Picasso;
 
 import com.example.mbitlyrical.activity.UnityPlayerActivity;
 import com.example.mbitlyrical.application.MyApplication;
@@ -133,7 +135,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         String cover = MyApplication.appFolderPath + File.separator + "asset_bundle";
         holder.nameView.setText(item.getName());
 
-        if (item.isUnlocked()) {
+        if (item.isSelected()) {
             holder.lockView.setVisibility(View.GONE);
         } else {
             holder.lockView.setVisibility(View.VISIBLE);
@@ -144,15 +146,15 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         if (item.isBundled()) {
             try {
                 Logger.verbose("VVV", item.getName() + "  : " + item.getThumbUrl());
-                t.g().j("file:///android_asset/asset_bundle/" + item.getThumbUrl()).d(holder.thumbView);
+                Picasso.get().load("file:///android_asset/asset_bundle/" + item.getThumbUrl()).into(holder.thumbView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             Logger.verbose("VVV", item.getName() + "  : " + item.getThumbUrl());
-            c.a.a.c_2.t(context).r(item.getThumbUrl())
-                    .a(new c.a.a.r.f_2().V(randomColor()))
-                    .z0(holder.thumbView);
+            Glide.with(context).load(item.getThumbUrl())
+                    .apply(new RequestOptions().placeholder(randomColor()))
+                    .into(holder.thumbView);
         }
 
         // Nothing selected yet: select the item whose bundle matches the pending template
@@ -163,7 +165,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
             // character. Selection is settled during binding: the first bound row whose bundle
             // matches takes the index, and later binds use the branch below.
             String song = templatePath.split("\\" + MyApplication.defaultTag)[1];
-            if (!song.equals(item.getBundleName())) {
+            if (!song.equals(item.getName())) {
                 holder.borderLayout.setSelected(false);
             } else {
                 ((UnityPlayerActivity) context).selectedParticleIndex = position;
@@ -213,7 +215,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                     }
 
                     String mp3 = item.getBundlePath();
-                    String song = item.getBundleName();
+                    String song = item.getName();
                     // Unity payload of bundle path and bundle name joined by "?", e.g.
                     // "/d/fire.bundle?fire".
                     String finalString = mp3 + "?" + song;
@@ -232,9 +234,9 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                                 e.printStackTrace();
                             }
                         }
-                        if (watchedBundlesArray == null || !Arrays.toString(watchedBundlesArray).contains(item.getBundleName())) {
+                        if (watchedBundlesArray == null || !Arrays.toString(watchedBundlesArray).contains(item.getName())) {
                             UnityPlayer.UnitySendMessage("LoadTemplate", "LoadMySingleTemplate", finalString);
-                            openRewardDialog(position, item.getBundleName(), item.getName());
+                            openRewardDialog(position, item.getName(), item.getName());
                             return;
                         }
                     }

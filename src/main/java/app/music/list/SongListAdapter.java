@@ -22,8 +22,8 @@ import com.example.mbitlyrical.application.MyApplication;
 import com.mbit.lyricsvideostatus.R;
 import com.unity3d.player.UnityPlayer;
 
-import app.music.lyrics.util.Logger;
-import app.music.lyrics.model.Song;
+import app.util.Logger;
+import app.model.Song;
 import app.pager.SongListFragment;
 import app.player.ThemeManager;
 import app.storage.FileStorage;
@@ -127,9 +127,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // Positions past the end of the song list only occur for the footer row. Ads are Song
-        // entries flagged by isAd().
+        // entries flagged by isPlaceholder().
         if (position < songSource.songs.size()) {
-            if (songSource.songs.get(position).isAd()) {
+            if (songSource.songs.get(position).isPlaceholder()) {
                 Logger.d("SongNativeAd", "Return AD_TYPE " + position);
                 return 1;
             } else {
@@ -172,13 +172,13 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             SongViewHolder mHolder = (SongViewHolder) holder;
             final Song song = songSource.songs.get(position);
-            mHolder.musicName.setText(song.title);
+            mHolder.musicName.setText(song.name);
             // Every row shows the same fixed duration.
             mHolder.endTimeText.setText("00.30");
 
             // Both branches set visibility because holders are recycled and keep the previous
             // song's state.
-            if (!song.isAvailableOffline) {
+            if (!song.downloaded) {
                 mHolder.downloadLayout.setVisibility(View.VISIBLE);
                 mHolder.useMusicLayout.setVisibility(View.GONE);
             } else {
@@ -208,18 +208,18 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            if (!song.isAvailableOffline) {
+            if (!song.downloaded) {
                 Logger.d("CCC", "" + position + "isAvailableOffline==false");
 
 
-                if (song.isDownloading) {
-                    Logger.d("CCCCC", "" + position + "isDownloading==true:::" + song.downloadProgress);
+                if (song.downloading) {
+                    Logger.d("CCCCC", "" + position + "isDownloading==true:::" + song.progress);
 
                     mHolder.downloadIcon.setVisibility(View.GONE);
                     mHolder.downloadProgress.setVisibility(View.VISIBLE);
-                    // The donut max is 100, so downloadProgress is read as a percentage and
+                    // The donut max is 100, so progress is read as a percentage and
                     // truncated, e.g. 42.7 shows 42.
-                    mHolder.downloadProgress.setProgress(((int) song.downloadProgress));
+                    mHolder.downloadProgress.setProgress(((int) song.progress));
 
                 } else {
                     Logger.d("CCC", "" + position + "isDownloading==false");
@@ -237,13 +237,13 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // Each step runs only when its output is missing. The zip must exist before
                     // unzipping. An existing extract directory is taken as complete.
-                    if (!new File(song.getLocalZipPath()).exists()) {
-                        FileStorage.decryptFile(context, new File(song.getAssetPath()), new File(song.getLocalZipPath()));
+                    if (!new File(song.getZipPath()).exists()) {
+                        FileStorage.decryptFile(context, new File(song.getEncryptedPath()), new File(song.getZipPath()));
                     }
 
-                    if (!new File(song.getExtractDir()).exists()) {
+                    if (!new File(song.getFolderPath()).exists()) {
                         try {
-                            FileStorage.unzipFile(new File(song.getLocalZipPath()), new File(song.getExtractDir()));
+                            FileStorage.unzipFile(new File(song.getZipPath()), new File(song.getFolderPath()));
                         } catch (IOException e) {
                             // An unzip failure is only printed, and the song is still handed to
                             // playSong.
@@ -256,7 +256,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ThemeManager.currentAudioPath = song.getAudioPath();
 
 
-                    String jsonPath = song.getExtractDir() + File.separator + "json.json";
+                    String jsonPath = song.getFolderPath() + File.separator + "json.json";
                     playSong(jsonPath);
 
                 }
@@ -264,16 +264,16 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The position here is the one captured when this row was bound.
             mHolder.imageLayout.setOnClickListener(view -> {
-                if (songSource.songs.get(position).isAvailableOffline) {
+                if (songSource.songs.get(position).downloaded) {
 
                     Logger.d("SELELLELLEPOS", "cp" + playingPosition + "==" + position);
-                    if (!new File(song.getLocalZipPath()).exists()) {
-                        FileStorage.decryptFile(context, new File(song.getAssetPath()), new File(song.getLocalZipPath()));
+                    if (!new File(song.getZipPath()).exists()) {
+                        FileStorage.decryptFile(context, new File(song.getEncryptedPath()), new File(song.getZipPath()));
                     }
 
-                    if (!new File(song.getExtractDir()).exists()) {
+                    if (!new File(song.getFolderPath()).exists()) {
                         try {
-                            FileStorage.unzipFile(new File(song.getLocalZipPath()), new File(song.getExtractDir()));
+                            FileStorage.unzipFile(new File(song.getZipPath()), new File(song.getFolderPath()));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -320,7 +320,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     // The flag is set before starting, so repeated taps do not start a second
                     // download of the same song.
-                    if (!song.isDownloading) {
+                    if (!song.downloading) {
                         song.setDownloading(true);
                         songSource.startDownload(song);
                     }
@@ -334,7 +334,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (!new ThemeManager().showNetworkToast(context, true)) {
                         return;
                     }
-                    if (!song.isDownloading) {
+                    if (!song.downloading) {
                         song.setDownloading(true);
                         songSource.startDownload(song);
                     }

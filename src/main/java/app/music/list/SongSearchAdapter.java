@@ -23,7 +23,7 @@ import com.example.mbitlyrical.application.MyApplication;
 import com.mbit.lyricsvideostatus.R;
 import com.unity3d.player.UnityPlayer;
 
-import app.log.Logger;
+import app.util.Logger;
 import app.model.Song;
 import app.player.ThemeManager;
 import app.storage.FileStorage;
@@ -154,7 +154,7 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
         // Every row shows the same fixed duration.
         holder.tvDuration.setText("00.30");
 
-        if (!song.isAvailableOffline) {
+        if (!song.downloaded) {
             holder.llDownload.setVisibility(View.VISIBLE);
             holder.llUseMusic.setVisibility(View.GONE);
         } else {
@@ -195,9 +195,9 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
 
         // Download controls only matter for songs that are not on the device; offline rows hide
         // llDownload above.
-        if (!song.isAvailableOffline) {
+        if (!song.downloaded) {
             Logger.log("CCC", position + "isAvailableOffline==false");
-            if (song.isDownloading) {
+            if (song.downloading) {
                 Logger.log("CCCCC", position + "isDownloading==true:::" + song.progress);
                 holder.ivDowload.setVisibility(View.GONE);
                 holder.progresDownload.setVisibility(View.VISIBLE);
@@ -220,14 +220,14 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
                                                          return;
                                                      }
 
-                                                     // Copy the archive into place and unpack it when missing
+                                                     // Decrypt the archive into place and unpack it when missing
                                                      if (!new File(song.getZipPath()).exists()) {
-                                                         FileStorage.copyFile(context, new File(song.getSourcePath()), new File(song.getZipPath()));
+                                                         FileStorage.decryptFile(context, new File(song.getEncryptedPath()), new File(song.getZipPath()));
                                                      }
 
-                                                     if (!new File(song.getExtractDir()).exists()) {
+                                                     if (!new File(song.getFolderPath()).exists()) {
                                                          try {
-                                                             FileStorage.unzip(new File(song.getZipPath()), new File(song.getExtractDir()));
+                                                             FileStorage.unzipFile(new File(song.getZipPath()), new File(song.getFolderPath()));
                                                          } catch (IOException e) {
                                                              // An unzip failure is only printed, and the song is
                                                              // still used afterwards.
@@ -238,7 +238,7 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
                                                      // Must be set before useSelectedSong, which reads it
                                                      // and bails out when it is empty.
                                                      ThemeManager.currentAudioPath = song.getAudioPath();
-                                                     String json = song.getExtractDir() + File.separator + "json.json";
+                                                     String json = song.getFolderPath() + File.separator + "json.json";
                                                      useSelectedSong(json);
                                                  }
                                              }
@@ -250,15 +250,15 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
                     return;
                 }
                 // Offline rows toggle preview playback. Other rows start a download instead.
-                if (((SongSearchActivity) context).filteredSongs.get(position).isAvailableOffline) {
+                if (((SongSearchActivity) context).filteredSongs.get(position).downloaded) {
                     Logger.log("SELELLELLEPOS", "cp" + selectedPosition + "==" + position);
                     if (!new File(song.getZipPath()).exists()) {
-                        FileStorage.copyFile(context, new File(song.getSourcePath()), new File(song.getZipPath()));
+                        FileStorage.decryptFile(context, new File(song.getEncryptedPath()), new File(song.getZipPath()));
                     }
 
-                    if (!new File(song.getExtractDir()).exists()) {
+                    if (!new File(song.getFolderPath()).exists()) {
                         try {
-                            FileStorage.unzip(new File(song.getZipPath()), new File(song.getExtractDir()));
+                            FileStorage.unzipFile(new File(song.getZipPath()), new File(song.getFolderPath()));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -295,13 +295,13 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
                     // highlight.
                     notifyDataSetChanged();
                 } else {
-                    // canDownload is checked first; if it fails, no download starts.
-                    if (!new ThemeManager().canDownload(context, true)) {
+                    // showNetworkToast is checked first; if it fails, no download starts.
+                    if (!new ThemeManager().showNetworkToast(context, true)) {
                         return;
                     }
                     // The isDownloading guard stops repeated taps from queuing the same song
                     // twice.
-                    if (!song.isDownloading) {
+                    if (!song.downloading) {
                         song.setDownloading(true);
                         ((SongSearchActivity) context).downloadSong(song);
                     }
@@ -320,11 +320,11 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
                         if (position >= ((SongSearchActivity) context).filteredSongs.size()) {
                             return;
                         }
-                        if (!new ThemeManager().canDownload(context, true)) {
+                        if (!new ThemeManager().showNetworkToast(context, true)) {
                             return;
                         }
-                        String downloadPath = song.downloadPath;
-                        if (!song.isDownloading) {
+                        String downloadPath = song.getEncryptedPath();
+                        if (!song.downloading) {
                             song.setDownloading(true);
                             ((SongSearchActivity) context).downloadSong(song);
                         }

@@ -23,6 +23,9 @@ import app.model.VideoItem2;
 import app.storage.FileStorage;
 import app.util.Logger;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.example.mbitlyrical.View.waveView.AVLoadingIndicatorView;
 import com.example.mbitlyrical.View.waveView.LineScalePulseOutRapidIndicator;
 import com.example.mbitlyrical.activity.SearchActivity;
@@ -83,10 +86,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         try {
             final VideoItem2 video = ((SearchActivity)context).displayItems.get(position);
 
-            c.a.a.c_2.t(context)
-                .r(video.getThumbUrl())
-                .a(new c.a.a.r.f_2().V(randomColor()))
-                .z0(videoViewHolder.thumbView);
+            Glide.with(context)
+                .load(video.getThumbUrl())
+                .apply(new RequestOptions().placeholder(randomColor()))
+                .into(videoViewHolder.thumbView);
 
             Logger.debug("getSmallThumb", video.getThumbUrl());
 
@@ -245,35 +248,35 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void openVideo(VideoItem2 video) {
         // Decrypt and unpack the theme archive if it is not unpacked yet
-        File zipFile = new File(video.getZipPath());
+        File zipFile = new File(video.getDecryptedArchivePath());
         if (!zipFile.exists()) {
-            FileStorage.decryptFile(context, new File(video.getEncryptedZipPath()), zipFile);
+            FileStorage.decryptFile(context, new File(video.getArchiveFilePath()), zipFile);
             try {
-                FileStorage.unzipFile(new File(video.getZipPath()), new File(video.getFolderPath()));
+                FileStorage.unzipFile(new File(video.getDecryptedArchivePath()), new File(video.getExtractDir()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            File folder = new File(video.getFolderPath());
+            File folder = new File(video.getExtractDir());
             if (!folder.exists()) {
                 try {
-                    FileStorage.unzipFile(new File(video.getZipPath()), new File(video.getFolderPath()));
+                    FileStorage.unzipFile(new File(video.getDecryptedArchivePath()), new File(video.getExtractDir()));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        File assetBundle = new File(video.getBundlePath());
+        File assetBundle = new File(video.getDecryptedVideoPath());
         if (!assetBundle.exists()) {
-            FileStorage.decryptFile(context, new File(video.getEncryptedBundlePath()), assetBundle);
+            FileStorage.decryptFile(context, new File(video.getVideoFilePath()), assetBundle);
         }
-        String folderPath = video.getFolderPath();
+        String folderPath = video.getExtractDir();
         // File names inside the theme folder are fixed.
         String smallImage = folderPath + File.separator + "ibig.jpg";
         String song = folderPath + File.separator + "song.mp3";
         String lyricsFile = folderPath + File.separator + "json.json";
-        String bundle = video.getBundlePath();
-        String bundleName = fileNameWithoutExtension(video.getBundlePath());
+        String bundle = video.getDecryptedVideoPath();
+        String bundleName = fileNameWithoutExtension(video.getDecryptedVideoPath());
 
         // Five fields joined by "?" in a fixed order. Reordering shifts every field's position.
         // Example: folder "/f/t1" and bundle "/b/x.bundle" give

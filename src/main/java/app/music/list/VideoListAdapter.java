@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -19,7 +21,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadJob;
-import app.log.Logger;
+import app.util.Logger;
 import app.model.VideoItem2;
 import app.pager.ThemePageFragment;
 import app.storage.FileStorage;
@@ -27,15 +29,18 @@ import app.storage.FileStorage;
 import c.e.b.b.a.m;
 import c.e.b.b.a.x;
 
-import helper.BannerAdLoader;
-import helper.DebugLog;
+import app.ads.BannerAdLoader;
+import app.ads.DebugLog;
 
 import com.example.mbitlyrical.View.RectImageView;
 import com.example.mbitlyrical.View.waveView.AVLoadingIndicatorView;
 import com.example.mbitlyrical.View.waveView.LineScalePulseOutRapidIndicator;
+import com.example.mbitlyrical.activity.DownloadedActivity;
 import com.example.mbitlyrical.activity.MainActivity;
 import com.example.mbitlyrical.activity.UnityPlayerActivity;
 import com.example.mbitlyrical.application.MyApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.mbit.lyricsvideostatus.R;
@@ -45,7 +50,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
     public ColorDrawable[] colors = new ColorDrawable[] {
             new ColorDrawable(Color.parseColor("#9ACCCD")),
@@ -60,10 +65,26 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public Context context;
     public ThemePageFragment fragment;
+    /**
+     * The downloaded screen's unfiltered themes, which getFilter reads from.
+     */
+    public ArrayList<VideoItem2> videos;
 
     public VideoListAdapter(Context context, ArrayList<VideoItem2> arrayList, boolean fav, ThemePageFragment fragment) {
         this.context = context;
+        this.videos = arrayList;
         this.fragment = fragment;
+    }
+
+    /**
+     * The downloaded screen's grid: no fragment, and the rows are the activity's filteredVideos.
+     */
+    public VideoListAdapter(Context context, ArrayList<VideoItem2> arrayList) {
+        this(context, arrayList, true, null);
+    }
+
+    public ArrayList<VideoItem2> items() {
+        return fragment != null ? fragment.musicList : ((DownloadedActivity) context).filteredVideos;
     }
 
     public class VideoHolder extends RecyclerView.ViewHolder {
@@ -136,7 +157,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void loadNativeAd(NativeAdHolder helper, int position) {
         try {
-            c.e.b.b.a.e.a builder = new c.e.b.b.a.e.a(fragment.u(), fragment.u().getString(R.string.native_advance_id));
+            c.e.b.b.a.e.a builder = new c.e.b.b.a.e.a(fragment.getActivity(), fragment.getActivity().getString(R.string.native_advance_id));
             builder.c(new c.e.b.b.a.h0.b.c() {
                 @Override
                 public void a(c.e.b.b.a.h0.b nativeAd) {
@@ -189,8 +210,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void bindVideoItem(int position, VideoHolder holder) {
         try {
             // Following code is for the video views
-            VideoItem2 item = fragment.musicList.get(position);
-            c.a.a.c.u(fragment).r(item.getThumbUrl()).a(new c.a.a.r.f().V(randomColor())).z0(holder.thumb);
+            VideoItem2 item = items().get(position);
+            Glide.with(holder.thumb).load(item.getThumbUrl()).apply(new RequestOptions().placeholder(randomColor())).into(holder.thumb);
             Logger.info("getSmallThumb", item.getThumbUrl());
             holder.nameText.setText(item.getName());
             holder.loadingIndicator.setIndicator(new LineScalePulseOutRapidIndicator());
@@ -360,49 +381,49 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         //if the decrypted particle pack is missing, decrypt and unzip it
-        File particlePackZip = new File(item.getParticleZipPath());
+        File particlePackZip = new File(item.getDecryptedArchivePath());
         // If the zip is missing it is decrypted and then unzipped. If the zip exists but the
         // directory does not, it is only unzipped. If both exist, nothing is done.
         if (!particlePackZip.exists()) {
             //decrypt the files
-            File particlePackIn = new File(item.getEncryptedParticlePath());
+            File particlePackIn = new File(item.getArchiveFilePath());
             FileStorage.decryptFile(context, particlePackIn, particlePackZip);
             //unzip the pack
             try {
                 // An unzip failure is only logged, and playback still continues with whatever
                 // files are present.
-                FileStorage.unzipFile(new File(item.getParticleZipPath()), new File(item.getParticleDirPath()));
+                FileStorage.unzipFile(new File(item.getDecryptedArchivePath()), new File(item.getExtractDir()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (!(new File(item.getParticleDirPath())).exists()) {
+        } else if (!(new File(item.getExtractDir())).exists()) {
             //unzip the pack
             try {
-                FileStorage.unzipFile(new File(item.getParticleZipPath()), new File(item.getParticleDirPath()));
+                FileStorage.unzipFile(new File(item.getDecryptedArchivePath()), new File(item.getExtractDir()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         //if the video is missing, decrypt it
-        File videoFile = new File(item.getVideoPath());
+        File videoFile = new File(item.getDecryptedVideoPath());
         if (!videoFile.exists()) {
-            File videoFileIn = new File(item.getEncryptedVideoPath());
+            File videoFileIn = new File(item.getVideoFilePath());
             FileStorage.decryptFile(context, videoFileIn, videoFile);
         }
 
-        String videoUri = item.getVideoPath();
-        String videoTitle = fileNameWithoutExtension(item.getVideoPath());
-        String particlePackDir = item.getParticleDirPath();
+        String videoUri = item.getDecryptedVideoPath();
+        String videoTitle = fileNameWithoutExtension(item.getDecryptedVideoPath());
+        String particlePackDir = item.getExtractDir();
         String bigImageName = particlePackDir + File.separator + "ibig.jpg";
-        String songPackName = item.getParticleDirPath() + File.separator + "song.mp3";
-        String jsonFile = item.getParticleDirPath() + File.separator + "json.json";
+        String songPackName = item.getExtractDir() + File.separator + "song.mp3";
+        String jsonFile = item.getExtractDir() + File.separator + "json.json";
 
         // Five parts are joined with "?". For a particle dir "/p" and a video "/v/song.mp4" the
         // result is "/p/ibig.jpg?/p/song.mp3?/p/json.json?/v/song.mp4?song". The paths themselves
         // must therefore not contain "?".
         String finalString = bigImageName + "?" + songPackName + "?" + jsonFile + "?" + videoUri + "?" + videoTitle;
         // Failures in this block are only logged, so openTemplateOrFinish still runs afterwards.
-        // That final call requires context to be a MainActivity, or the cast throws.
+        // That final call requires context to be a MainActivity or the DownloadedActivity.
         try {
             MyApplication.getInstance().unityActivity.pendingSongTitle = videoUri + "?" + videoTitle;
             MyApplication.getInstance().unityActivity.selectedParticleIndex = -1;
@@ -413,7 +434,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } catch (Exception ee) {
             ee.printStackTrace();
         }
-        ((MainActivity) context).openTemplateOrFinish(finalString);
+        if (context instanceof DownloadedActivity) {
+            ((DownloadedActivity) context).selectTemplate(finalString);
+        } else {
+            ((MainActivity) context).openTemplateOrFinish(finalString);
+        }
     }
 
     /**
@@ -535,7 +560,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // When hasMore is true the count is only the list size and no footer row exists. When it
         // is false, one extra row is added after the last item and gets view type 4. For example,
         // 10 items with hasMore false gives 11 rows, and position 10 is the loading/retry row.
-        int i = (fragment.hasMore ? 0 : 1) + fragment.musicList.size();
+        int i = (fragment == null || fragment.hasMore ? 0 : 1) + items().size();
         return i;
     }
 
@@ -546,10 +571,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Override
     public int getItemViewType(int position) {
-        if (position >= fragment.musicList.size()) {
+        if (position >= items().size()) {
             return 4;
         } else {
-            if (fragment.musicList.get(position).isNativeAd()) {
+            if (items().get(position).isAd()) {
                 return 1;
             } else {
                 return 0;
@@ -604,5 +629,32 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         return null;
+    }
+
+    /**
+     * The downloaded screen's search: the themes whose name holds the text become its rows.
+     */
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence text) {
+                ArrayList<VideoItem2> found = new ArrayList<>();
+                for (VideoItem2 video : videos) {
+                    if (video.getName().toLowerCase().contains(text.toString().toLowerCase())) {
+                        found.add(video);
+                    }
+                }
+                FilterResults results = new FilterResults();
+                results.values = found;
+                return results;
+            }
+
+            @Override
+            protected void publishResults(CharSequence text, FilterResults results) {
+                ((DownloadedActivity) context).filteredVideos = (ArrayList<VideoItem2>) results.values;
+                notifyDataSetChanged();
+            }
+        };
     }
 }

@@ -13,8 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageselect.ImageSelectFragment;
 
-import c.a.a.j;
-import c.a.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.example.mbitlyrical.View.rounded_imageview.RoundedImageView;
 import com.example.mbitlyrical.application.MyApplication;
@@ -34,7 +35,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
     //  global variables
     public OnItemClickListener<Object> itemClickListener;
     public LayoutInflater inflater;
-    public j helper;
+    public RequestManager helper;
     public MyApplication app;
     public ImageSelectFragment activity;
     public int selectedCount=0;
@@ -57,9 +58,9 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
 
         app = MyApplication.getInstance();
 
-        this.inflater = LayoutInflater.from(activity.u());
-        helper = c.a.a.c_2.u(activity);
-        activity.D();
+        this.inflater = LayoutInflater.from(activity.requireActivity());
+        helper = Glide.with(activity);
+        activity.getContext();
 
         this.activity = activity;
     }
@@ -88,10 +89,10 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
 
         final ImageItem image = getItem(position);
 
-        helper.p(image.uri)
-                .a(new f_2()
-                        .V(getRandomColor()))
-                .z0(holder.thumbImage);
+        helper.load(image.uri)
+                .apply(new RequestOptions()
+                        .placeholder(getRandomColor()))
+                .into(holder.thumbImage);
 
         if(!activity.selectedUris.contains(image.uri)) {
             holder.previewImage.setSelected(false);

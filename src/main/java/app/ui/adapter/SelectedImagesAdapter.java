@@ -11,8 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageselect.ImageSelectFragment;
 
-import c.a.a.j;
-import c.a.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.example.mbitlyrical.View.rounded_imageview.RoundedImageView;
 import com.example.mbitlyrical.application.MyApplication;
@@ -32,19 +33,19 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
     //  global variables
     public OnItemClickListener<Object> itemClickListener;
     public LayoutInflater inflater;
-    public j helper;
+    public RequestManager helper;
     public ImageSelectFragment activity;
     public MyApplication app;
 
     public SelectedImagesAdapter(ImageSelectFragment activity) {
 
-        activity.D();
+        activity.getContext();
 
         this.activity = activity;
 
         app = MyApplication.getInstance();
-        inflater = LayoutInflater.from(activity.u());
-        helper = c.a.a.c_2.u(activity);
+        inflater = LayoutInflater.from(activity.requireActivity());
+        helper = Glide.with(activity);
     }
 
     /**
@@ -103,10 +104,10 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
             holder.optionalLabel.setVisibility(View.GONE);
         }
 
-        helper.p(activity.selectedUris.get(position))
-                .a(new f_2()
-                        .U(R.drawable.photo_mask))
-                .z0(holder.thumbView);
+        helper.load(activity.selectedUris.get(position))
+                .apply(new RequestOptions()
+                        .error(R.drawable.photo_mask))
+                .into(holder.thumbView);
 
         holder.thumbView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +149,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
                 }
 
                 if (isAtMinimum()) {
-                    Toast.makeText(activity.u(),
+                    Toast.makeText(activity.requireActivity(),
                             R.string.at_least_3_images_require_if_you_want_to_remove_this_images_than_add_more_images_,
                             Toast.LENGTH_LONG).show();
                 }

@@ -12,15 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageselect.LocalVideoFragment;
 
-import c.a.a.j;
-import c.a.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
-import app.ui.folder.FolderVideosFragment;
+import app.videofolder.FolderVideosFragment;
 import app.model.VideoItem;
+import app.ads.nativead.NativeAdListener;
+import app.ads.nativead.NativeAdLoader;
 
 import com.example.mbitlyrical.Trimer.activity.VideoTrimActivityByTime;
 import com.example.mbitlyrical.Videogallery.view.CircleImageview;
@@ -44,18 +48,19 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public LocalVideoFragment activity;
     public FolderVideosFragment host;
-    public j helper;
-    public c.h.i.a_2 adLoader;
+    public RequestManager helper;
+    public NativeAdLoader adLoader;
     public View adView;
 
     /**
-     * c reports a load success, a a load failure, b a click and d a click failure. Only a success
+     * onAdLoaded reports a load success, onAdFailedToLoad a load failure, onAdClicked a click and
+     * onAdClickError a click failure. Only a success
      * refreshes the list, so ad slots bound earlier get their view.
      */
-    public c.h.i.b_2 adListener = new c.h.i.b_2() {
+    public NativeAdListener adListener = new NativeAdListener() {
 
         @Override
-        public void c(String status)
+        public void onAdLoaded(String status)
         {
             // do on load success
             notifyDataSetChanged();
@@ -64,7 +69,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void a(String error) {
+        public void onAdFailedToLoad(String error) {
             // do on load failed
             Logger.debug("NativeAdTag", "nativeAdFailedToLoad : " + error);
             try {
@@ -75,14 +80,14 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void b() {
+        public void onAdClicked() {
             // on click
             Logger.debug("NativeAdTag", "nativeAdClick : ");
             MyApplication.getInstance().logEvent("our_native_ad_click_for_song_list", new Bundle());
         }
 
         @Override
-        public void d(String error) {
+        public void onAdClickError(String error) {
             // on click failed
             Logger.debug("NativeAdTag", "nativeAdClickError : " + error);
             Bundle bundle = new Bundle();
@@ -95,7 +100,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public SongAdapter(FolderVideosFragment fragment, LocalVideoFragment activity, final Context context)
     {
         host = fragment;
-        songs = activity.folderVideos.get(fragment.d2());
+        songs = activity.folderVideos.get(fragment.getDirId());
         this.activity = activity;
 
         // songs and displayedSongs are the same list object as the entry in activity.folderVideos.
@@ -129,15 +134,15 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         Logger.debug("SongNativeAd","after add MusicData Size : "+displayedSongs.size());
 
-        adLoader = new c.h.i.a_2(this.activity.u(),
+        adLoader = new NativeAdLoader(this.activity.requireActivity(),
                 0,
-                this.activity.d0(R.string.admob_native_ad_id_for_song_list),
-                this.activity.d0(R.string.fb_native_ad_id_for_song_list),
+                this.activity.getString(R.string.admob_native_ad_id_for_song_list),
+                this.activity.getString(R.string.fb_native_ad_id_for_song_list),
                 adListener);
 
         Logger.debug("NativeAdTag", "MyApter Call : " + 0);
 
-        helper = c.a.a.c_2.u(this.activity);
+        helper = Glide.with(this.activity);
     }
 
     @Override
@@ -171,7 +176,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Every ad slot shares this one view. A View can only have one parent, so it is
                 // detached from its previous slot first, and only the slot bound last shows it.
-                adView = adLoader.d();
+                adView = adLoader.getAdView();
 
                 Logger.debug("NativeTemplete", "onBindViewHolder :AD_TYPE " + position);
 
@@ -198,15 +203,15 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Search rows get a fixed icon, background and title instead of the video's own data.
             if (song.isSearch()) {
-                helper.q(R.drawable.ic_search).z0(myHolder.thumbView);
-                myHolder.thumbView.setBackground(b.i.f.a_2.f(activity.u(), R.drawable.search_background));
+                helper.load(R.drawable.ic_search).into(myHolder.thumbView);
+                myHolder.thumbView.setBackground(ContextCompat.getDrawable(activity.requireActivity(), R.drawable.search_background));
                 myHolder.titleView.setText("Search");
             } else {
                 myHolder.titleView.setText(song.getTitle());
-                helper.p(song.getUri())
-                        .a(new f_2()
-                                .U(R.drawable.music_icon_selector))
-                        .z0(myHolder.thumbView);
+                helper.load(song.getUri())
+                        .apply(new RequestOptions()
+                                .error(R.drawable.music_icon_selector))
+                        .into(myHolder.thumbView);
             }
 
             myHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
@@ -220,15 +225,15 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // the trim screen opens.
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-                        retriever.setDataSource(activity.D(), song.getUri());
+                        retriever.setDataSource(activity.getContext(), song.getUri());
 
-                        Intent intent = new Intent(activity.u(), VideoTrimActivityByTime.class);
+                        Intent intent = new Intent(activity.requireActivity(), VideoTrimActivityByTime.class);
                         intent.putExtra("SelectedVideoUri", song.getUri().toString());
                         intent.putExtra("Time", 30);
 
-                        activity.W1(intent);
+                        activity.startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(activity.D(), "Video Not Supported!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity.getContext(), "Video Not Supported!", Toast.LENGTH_SHORT).show();
                     }
 
                 }

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageselect.ImageSelectFragment;
 
+import com.bumptech.glide.Glide;
+
 import com.example.mbitlyrical.application.MyApplication;
 import com.mbit.lyricsvideostatus.R;
 
@@ -34,10 +36,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
     public ThemeAdapter(ImageSelectFragment activity) {
 
-        c.a.a.c_2.u(activity);
+        Glide.with(activity);
         app = MyApplication.getInstance();
 
-        themeNames = new ArrayList<>(app.getBucketMap().keySet());
+        themeNames = new ArrayList<>(app.getImagesByBucket().keySet());
 
         this.activity = activity;
 
@@ -69,7 +71,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         //automatically select the first item in the list on first launch
         app.setTitle(themeNames.get(0));
 
-        inflater = LayoutInflater.from(activity.u());
+        inflater = LayoutInflater.from(activity.requireActivity());
     }
 
     // moves the special buckets, when present, to the top of the list
@@ -151,7 +153,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             public void onClick(View view) {
 
                 if (firstItem == null) {
-                    Toast.makeText(activity.u(), "Data not found !", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity.requireActivity(), "Data not found !", Toast.LENGTH_SHORT).show();
                     return;
                 }
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import app.ads.interstitial.AdCallback;
 import app.ads.interstitial.InterstitialAd;
-import app.core.common.log.Logger;
+import app.util.Logger;
 import app.storage.PrefStore;
 import app.media.merge.AudioVideoMerger;
 
@@ -55,7 +55,7 @@ public class AndroidPluginClass {
 
     /**
      * Uri of the most recently saved video. moveFile sets it: from Q on it is the new MediaStore
-     * entry, before Q it is a file Uri under Movies/<title>. RefressGellary also sets it, but only
+     * entry, before Q it is a file Uri under Movies/<appName>. RefressGellary also sets it, but only
      * before Q. finishCreation hands it to ShareActivity as a string.
      */
     public static Uri lastVideoUri;
@@ -170,7 +170,7 @@ public class AndroidPluginClass {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MyApplication.getInstance().unityActivity.updatePanelStatus(flag);
+                MyApplication.getInstance().unityActivity.setFilterSelected(flag);
             }
         });
     }
@@ -178,9 +178,9 @@ public class AndroidPluginClass {
     public static void RefressGellary(Context context, String name) {
         try {
 
-            // Builds <external storage>/Movies/<title>/<name>; for example, name "a.mp4" gives
-            // .../Movies/<title>/a.mp4.
-            File videoPath = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.title + File.separator + name);
+            // Builds <external storage>/Movies/<appName>/<name>; for example, name "a.mp4" gives
+            // .../Movies/<appName>/a.mp4.
+            File videoPath = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + name);
             // From Q on, lastVideoUri keeps the MediaStore Uri that moveFile set.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 lastVideoUri = Uri.fromFile(videoPath);
@@ -275,7 +275,7 @@ public class AndroidPluginClass {
             e.printStackTrace();
             return;
         }
-        String videoPath = Environment.DIRECTORY_MOVIES + File.separator + MyApplication.title + File.separator + outputName;
+        String videoPath = Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + outputName;
         try {
             Logger.verbose("isVideoExist", new File(videoPath).exists()+"  "+videoPath);
             MediaScannerConnection.scanFile(context, new String[]{videoPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -414,7 +414,7 @@ public class AndroidPluginClass {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
                 contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
-                contentValues.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separator + MyApplication.title);
+                contentValues.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName);
                 Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), contentValues);
                 lastVideoUri = uri;
                 FileInputStream fis = null;
@@ -456,17 +456,17 @@ public class AndroidPluginClass {
 
             // The Uri is assigned before the copy, so it already names the target even if the copy
             // below throws.
-            lastVideoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.title + File.separator + file.getName()));
+            lastVideoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + file.getName()));
             Logger.info("moveFile",lastVideoUri.getPath());
 
-            // mkdir creates a single level, so Movies is made before Movies/<title>.
+            // mkdir creates a single level, so Movies is made before Movies/<appName>.
             File moviesDir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES);
             if (!moviesDir.exists()) {
                 moviesDir.mkdir();
             }
             Logger.verbose("moveFile", moviesDir.getAbsolutePath()+"  "+moviesDir.exists());
 
-            File moviesDir2 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.title);
+            File moviesDir2 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName);
             if (!moviesDir2.exists()) {
                 moviesDir2.mkdir();
             }
@@ -474,7 +474,7 @@ public class AndroidPluginClass {
 
             // 7 is only the initial capacity; three values are put.
             ContentValues values = new ContentValues(7);
-            String str = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.title + File.separator + file.getName();
+            String str = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + file.getName();
             values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
             // DATA carries the absolute file path for the MediaStore row on these older versions.
@@ -598,11 +598,11 @@ public class AndroidPluginClass {
 
 
     private static void showClose(final Context context) {
-        final b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(context, R.style.AppAlertDialogExit);
-        builder.d(true);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppAlertDialogExit);
+        builder.setCancelable(true);
         View alertLayout = LayoutInflater.from(context).inflate(R.layout.close_preview, null);
-        builder.n(alertLayout);
-        final b.b.k.b_2 dialog = builder.a();
+        builder.setView(alertLayout);
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         Button stay = (Button) alertLayout.findViewById(R.id.btnSteyhere);
         Button back = (Button) alertLayout.findViewById(R.id.btnBack);
         // "Stay" and back-press cancel both send OnExitPanelCancelClick to Unity.

@@ -19,9 +19,9 @@ import app.ads.BannerAdLoader;
 import app.ads.RemoteConfig;
 import app.ads.interstitial.AdCallback;
 import app.ads.interstitial.InterstitialAd;
-import app.core.base.adapter.VideoListAdapter;
-import app.core.base.log.Logger;
-import app.core.base.model.VideoItem2;
+import app.music.list.VideoListAdapter;
+import app.util.Logger;
+import app.model.VideoItem2;
 import app.storage.PrefStore;
 import app.storage.ThemeFileStore;
 
@@ -195,22 +195,22 @@ public class DownloadedActivity extends AppCompatActivity {
 
         for (int j = 0; j < rt.size(); j++) {
             // Hidden items are dropped without being marked.
-            if (!(rt.get(j)).isHidden()) {
-                File f = new File((rt.get(j)).getFilePath());
-                File t = new File((rt.get(j)).getThumbPath());
+            if (!(rt.get(j)).isAd()) {
+                File f = new File((rt.get(j)).getDecryptedVideoPath());
+                File t = new File((rt.get(j)).getDecryptedArchivePath());
                 // Kept if the primary file and thumb both exist, else if both backups exist.
                 // Mixing a primary with a backup does not count. Items that fail both checks are
                 // marked unavailable and left out.
                 if (!f.exists() || !t.exists()) {
-                    File f1 = new File((rt.get(j)).getBackupFilePath());
-                    File t1 = new File((rt.get(j)).getBackupThumbPath());
+                    File f1 = new File((rt.get(j)).getVideoFilePath());
+                    File t1 = new File((rt.get(j)).getArchiveFilePath());
                     if (!f1.exists() || !t1.exists()) {
-                        (rt.get(j)).setAvailable(false);
+                        (rt.get(j)).setDownloaded(false);
                         continue;
                     }
                 }
 
-                (rt.get(j)).setAvailable(true);
+                (rt.get(j)).setDownloaded(true);
                 this.videos.add(rt.get(j));
             }
         }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.RemoteConfig;
-import app.core.base.log.Logger;
+import app.util.Logger;
 
 import com.example.mbitlyrical.application.MyApplication;
 import com.mbit.lyricsvideostatus.R;

@@ -35,9 +35,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.ads.BannerAdLoader;
 import app.ads.RemoteConfig;
 import app.music.list.MusicAdapter;
-import app.core.main.data.model.MusicItem;
+import app.model.MusicItem;
 import app.pager.LocalSongFolderFragment;
-import app.core.main.util.Logger;
+import app.util.Logger;
 import app.core.main.util.MusicPlayer;
 
 import com.example.mbitlyrical.View.CustomViewPager;
@@ -122,7 +122,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                 localSongFolderFragment = (LocalSongFolderFragment) page;
 
                 if (currentSongPosition != -1) {
-                    myList = localSongFolderFragment.recyclerView;
+                    myList = localSongFolderFragment.songRecycler;
                     if (myList != null) {
                         // RecyclerView only keeps on-screen rows as children, so the adapter
                         // position is shifted by the first visible position. If the row has

@@ -18,17 +18,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.n.d.n;
-import b.n.d.s;
-
-import ads.BannerAdLoader;
-import ads.RemoteConfig;
-import ads.interstitial.AdCallback;
-import ads.interstitial.InterstitialAdManager;
+import app.ads.BannerAdLoader;
+import app.ads.RemoteConfig;
+import app.ads.interstitial.AdCallback;
+import app.ads.interstitial.InterstitialAdManager;
 
 import app.model.CategoryInfo;
 import app.pager.ThemePageFragment;
@@ -62,15 +67,15 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final int PERMISSION_REQUEST_CODE = 123;
     private static final int APP_SETTINGS_REQUEST = 111;
     /**
      * The result callback is empty; onCreate fires this with POST_NOTIFICATIONS on every creation.
      */
-    public final b.a.e.c_2<String> notificationPermissionLauncher =
-            J(new b.a.e.f.c_2(), isGranted -> {
+    public final ActivityResultLauncher<String> notificationPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
             });
     public ViewPager viewPager;
     public ArrayList<CategoryInfo> categories;
@@ -79,7 +84,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
     public Button retryButton;
     public TextView errorText;
     public Toolbar toolbar;
-    public n fragmentManager;
+    public FragmentManager fragmentManager;
     public TabLayout tabLayout;
     public InterstitialAdManager interstitialAd;
     /**
@@ -117,29 +122,29 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // All four, including POST_NOTIFICATIONS, must be granted. Any single missing one
             // leads to the request or the dialog instead of storage init.
-            if (b.i.f.a_2.a(this, android.Manifest.permission.READ_MEDIA_VIDEO)
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_VIDEO)
                     != PackageManager.PERMISSION_GRANTED ||
-                    b.i.f.a_2.a(this, android.Manifest.permission.READ_MEDIA_AUDIO)
+                    ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_AUDIO)
                             != PackageManager.PERMISSION_GRANTED ||
-                    b.i.f.a_2.a(this, android.Manifest.permission.READ_MEDIA_IMAGES)
+                    ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES)
                             != PackageManager.PERMISSION_GRANTED ||
-                    b.i.f.a_2.a(this, android.Manifest.permission.POST_NOTIFICATIONS)
+                    ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                             != PackageManager.PERMISSION_GRANTED
             ) {
 
                 if (!permissionFunc) {
-                    b.i.e.a_2.o(this, mediaPermissions, PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(this, mediaPermissions, PERMISSION_REQUEST_CODE);
                 } else {
-                    b.b.k.b_2.a_2 alertDialogBuilder = new b.b.k.b_2.a_2(this);
-                    alertDialogBuilder.m("Necessary permission");
-                    alertDialogBuilder.d(false);
-                    alertDialogBuilder.g("Allow Required Permission");
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                    alertDialogBuilder.setTitle("Necessary permission");
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setMessage("Allow Required Permission");
 
-                    alertDialogBuilder.j("settings",(dialog, which) -> openPermissionSettings());
-                    alertDialogBuilder.h(
+                    alertDialogBuilder.setPositiveButton("settings",(dialog, which) -> openPermissionSettings());
+                    alertDialogBuilder.setNegativeButton(
                             "Exit",(dialog, which) -> this.finishAffinity()
                     );
-                    alertDialogBuilder.o();
+                    alertDialogBuilder.show();
                 }
             } else {
                 StorageHelper.initStorage(this);
@@ -147,22 +152,22 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
         } else {
             // Only WRITE_EXTERNAL_STORAGE decides here, although both storage permissions are
             // sent.
-            if (b.i.f.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (!permissionFunc) {
-                    b.i.e.a_2.o(this, androidPermissions, PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(this, androidPermissions, PERMISSION_REQUEST_CODE);
                 } else {
-                    b.b.k.b_2.a_2 alertDialogBuilder = new b.b.k.b_2.a_2(this);
-                    alertDialogBuilder.m("Necessary permission");
-                    alertDialogBuilder.d(false);
-                    alertDialogBuilder.g("Allow Required Permission");
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                    alertDialogBuilder.setTitle("Necessary permission");
+                    alertDialogBuilder.setCancelable(false);
+                    alertDialogBuilder.setMessage("Allow Required Permission");
 
-                    alertDialogBuilder.j("settings",(dialog, which) -> openPermissionSettings());
+                    alertDialogBuilder.setPositiveButton("settings",(dialog, which) -> openPermissionSettings());
 
-                    alertDialogBuilder.h(
+                    alertDialogBuilder.setNegativeButton(
                             "Exit",(dialog, which) -> this.finishAffinity()
                     );
-                    alertDialogBuilder.o();
+                    alertDialogBuilder.show();
                 }
             } else {
                 StorageHelper.initStorage(this);
@@ -172,21 +177,21 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
     }
 
     public MainActivity() {
-        J(
-                new b.a.e.f.c_2(),
+        registerForActivityResult(
+                new ActivityResultContracts.RequestPermission(),
                 this::onStoragePermissionResult
         );
-        J(
-                new b.a.e.f.c_2(),
+        registerForActivityResult(
+                new ActivityResultContracts.RequestPermission(),
                 this::onDownloadsPermissionResult
         );
     }
 
     private void initState() {
-        fragmentManager = M();
+        fragmentManager = getSupportFragmentManager();
         errorText.setTypeface(errorText.getTypeface(), Typeface.BOLD);
         prefs = PrefStore.getInstance(this);
-        e0(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
@@ -200,7 +205,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
 
         setContentView(R.layout.activity_main);
         MyApplication.mainActivity = this;
-        notificationPermissionLauncher.a(android.Manifest.permission.POST_NOTIFICATIONS);
+        notificationPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
         loadHomeInterstitial();
         try {
             @SuppressLint("Range") String bannerAdKey = RemoteConfig
@@ -240,7 +245,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
             case R.id.btnRetry:
                 // Without network the loader is hidden and the retry layout stays, so the button
                 // can be pressed again.
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (NetworkUtils.isConnected(this)) {
                     findViewById(R.id.rl_loading_pager).setVisibility(View.VISIBLE);
                     retryLayout.setVisibility(View.GONE);
                     // true lets this retry start a fetch when the cache is stale or missing.
@@ -325,7 +330,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
             if (grantResults.length > 0
                     && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    if (!b.i.e.a_2.p(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         // Without this flag every onResume would send the permission request
                         // again. From here on, onResume re-checks only after a return from app
                         // settings.
@@ -383,7 +388,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
             // Pages are found by the tag "android:switcher:<pager id>:<index>", e.g. index 2 gives
             // "android:switcher:" + R.id.mViewPager + ":2". Pages not created yet come back null
             // and are skipped.
-            temp_frag = (ThemePageFragment) M().h0("android:switcher:" + R.id.mViewPager + ":" + i);
+            temp_frag = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
 
             if (temp_frag != null) {
                 temp_frag.showDownloadStart(theme_id);
@@ -397,7 +402,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
             return;
 
         for (int i = 0; i < categories.size(); i++) {
-            fragmentAt = (ThemePageFragment) M().h0("android:switcher:" + R.id.mViewPager + ":" + i);
+            fragmentAt = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
             if (fragmentAt != null) {
                 fragmentAt.markDownloadComplete(themeId);
             }
@@ -421,7 +426,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
             return;
 
         for (int i = 0; i < categories.size(); i++) {
-            fragmentAt = (ThemePageFragment) M().h0("android:switcher:" + R.id.mViewPager + ":" + i);
+            fragmentAt = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
             if (fragmentAt != null) {
                 fragmentAt.updateDownloadProgress(theme_id, l);
             }
@@ -436,7 +441,7 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
             return;
 
         for (int i = 0; i < categories.size(); i++) {
-            fragmentAt = (ThemePageFragment) M().h0("android:switcher:" + R.id.mViewPager + ":" + i);
+            fragmentAt = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
 
             if (fragmentAt != null) {
                 fragmentAt.resetDownloadState(themeId);
@@ -458,27 +463,27 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
         tabLayout.setupWithViewPager(viewPager);
         // Runs after setupWithViewPager so getTabCount matches the adapter's page count.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            Objects.requireNonNull(tabLayout.x(i))
-                    .o(
+            Objects.requireNonNull(tabLayout.getTabAt(i))
+                    .setCustomView(
                             categoryPagerAdapter.getCategoryTabView(i)
                     );
         }
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Stored on MyApplication so the next setupViewPager, even in a new instance,
                 // reopens the same page.
-                MyApplication.selectedIndex = tab.g();
+                MyApplication.selectedIndex = tab.getPosition();
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -698,6 +703,8 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
             category_all.setName("Trending");
             category_all.setId("-1");
             category_all.setParentId("-1");
+            // -1: no total, so the fragment's parse succeeds and the tab never pages.
+            category_all.setTotalCount("-1");
 
             categories.add(category_all);
 
@@ -717,13 +724,11 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
             if (TimeUnit.MILLISECONDS.toMinutes(diff) <= MyApplication.apiCallTime)
                 refreshCategories = false;
 
-            if (refreshCategories) {
-                if (!callFromOnCreate)
-                    return;
-                else {
-                    fetchCategoriesFromApi();
-                    return;
-                }
+            // A stale cache is fetched again; when that fetch fails (callFromOnCreate false), the
+            // cached list is shown.
+            if (refreshCategories && callFromOnCreate) {
+                fetchCategoriesFromApi();
+                return;
             }
 
             loadCachedCategories();
@@ -818,25 +823,25 @@ public class MainActivity extends b.b.k.c_2 implements View.OnClickListener {
 
     }
 
-    public class CategoryPagerAdapter extends s {
-        public CategoryPagerAdapter(n fm, Context mContext) {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
+        public CategoryPagerAdapter(FragmentManager fm, Context mContext) {
             super(fm);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             // A new ThemePageFragment is built for each position, taking that category and its
             // index.
             return new ThemePageFragment(categories.get(position), position);
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return categories.get(position).getName();
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return categories.size();
         }
 

@@ -22,13 +22,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.c_2;
-import c.a.a.r.f_2;
-import com.core.app.model.AdsResponse;
+import androidx.appcompat.app.AppCompatActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import app.model.AdsResponse;
 import app.storage.PrefStore;
 import app.storage.ThemeFileStore;
-import com.core.app.util.Logger;
-import com.core.app.util.NetworkUtils;
+import app.util.Logger;
+import app.util.NetworkUtils;
 
 import com.example.mbitlyrical.application.MyApplication;
 import com.example.mbitlyrical.retrofit.APIClient;
@@ -43,7 +44,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class OnlineAdsActivity extends c_2 {
+public class OnlineAdsActivity extends AppCompatActivity {
 
     public RecyclerView adsRecyclerView;
 
@@ -277,8 +278,8 @@ public class OnlineAdsActivity extends c_2 {
 
             // The icon URL is plain concatenation, so the separating slash must come from baseUrl
             // or the icon path.
-            c.a.a.c_2.v(OnlineAdsActivity.this).r(baseUrl + item.getIconPath()).
-                    a(new f_2().U(R.drawable.img_logo)).z0(holder.icon);
+            Glide.with(OnlineAdsActivity.this).load(baseUrl + item.getIconPath()).
+                    apply(new RequestOptions().error(R.drawable.img_logo)).into(holder.icon);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

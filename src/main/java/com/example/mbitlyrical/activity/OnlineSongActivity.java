@@ -22,8 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.model.CategoryInfo;
 import app.util.Logger;
-import ads.BannerAdLoader;
-import ads.RemoteConfig;
+import app.ads.BannerAdLoader;
+import app.ads.RemoteConfig;
 
 import app.pager.SongListFragment;
 import app.player.ThemeManager;
@@ -101,8 +101,8 @@ public class OnlineSongActivity extends AppCompatActivity {
         titleText = findViewById(R.id.tvTitle);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class OnlineSongActivity extends AppCompatActivity {
     }
 
     public final void loadCategories(final boolean canCallCategoryApi){
-        String offlineCat = ThemeFileStore.readLanguageJson();
+        String offlineCat = ThemeFileStore.readTabJson();
         Logger.debug("offlineCat", "offlineCat : "+offlineCat);
         if (offlineCat != null) {
             ArrayList<CategoryInfo> offLineCategories = ThemeFileStore.parseCategoryList(offlineCat);
@@ -185,6 +185,7 @@ public class OnlineSongActivity extends AppCompatActivity {
                 trending.setName("Trending");
                 trending.setId("-1");
                 trending.setParentId("-1");
+                trending.setTotalCount("-1");
                 categories.add(trending);
                 categories.addAll(offLineCategories);
                 setupViewPager();
@@ -204,7 +205,7 @@ public class OnlineSongActivity extends AppCompatActivity {
         APIClient.ApiInterface apiService = APIClient.getClient().create(APIClient.ApiInterface.class);
 
         String selectedLanguages = PrefStore.getInstance(this).getString("pref_key_language_list", FileStorage.skippedIds);
-        Call<JsonObject> call = apiService.doGetUserList(FileStorage.userListKey, "0", selectedLanguages, "2018-10-08 22:26:23");
+        Call<JsonObject> call = apiService.doGetUserList(FileStorage.deviceType, "0", selectedLanguages, "2018-10-08 22:26:23");
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -243,7 +244,7 @@ public class OnlineSongActivity extends AppCompatActivity {
         // Custom tab views are set only after setupWithViewPager, because that call rebuilds the
         // tabs from the adapter's page titles.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.getTabAt(i).o(mainAdapter.createTabView(i));
+            tabLayout.getTabAt(i).setCustomView(mainAdapter.createTabView(i));
         }
         tabLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.GONE);
@@ -258,12 +259,12 @@ public class OnlineSongActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // The page index is stored in the fragment class's shared static field.
             SongListFragment.defaultPosition = position;
         }
@@ -356,7 +357,7 @@ public class OnlineSongActivity extends AppCompatActivity {
                 // not an adapter position, so the offset is subtracted first. For example,
                 // selectedIndex 7 with an offset of 5 gives child 2. An index outside the attached
                 // rows returns null, which the check below handles.
-                View visibileCHild = children.recyclerView.getChildAt(ThemeManager.selectedIndex - ((LinearLayoutManager) children.recyclerView.getLayoutManager()).Z1());
+                View visibileCHild = children.recyclerView.getChildAt(ThemeManager.selectedIndex - ((LinearLayoutManager) children.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
                 Logger.verbose("UUU","B IF index = "+ThemeManager.selectedIndex);
                 if (visibileCHild != null) {
                     Logger.verbose("UUU","IN IF v != null");

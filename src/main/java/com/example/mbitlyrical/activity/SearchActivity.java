@@ -25,12 +25,12 @@ import app.ads.RemoteConfig;
 import app.ads.interstitial.AdCallback;
 import app.ads.interstitial.InterstitialAd;
 import app.music.list.VideoAdapter;
-import app.music.core.model.VideoItem2;
-import app.music.core.storage.AppConstants;
+import app.model.VideoItem2;
 import app.storage.FileStorage;
 import app.storage.PrefStore;
-import app.music.core.util.Logger;
-import app.music.core.util.NetworkUtils;
+import app.storage.ThemeFileStore;
+import app.util.Logger;
+import app.util.NetworkUtils;
 
 import com.example.mbitlyrical.Videogallery.view.EmptyRecyclerView;
 import com.example.mbitlyrical.application.MyApplication;
@@ -147,7 +147,7 @@ public class SearchActivity extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkAvailable(SearchActivity.this)) {
+                if (NetworkUtils.isConnected(SearchActivity.this)) {
                     // An online search needs at least three characters.
                     if (searchInput.getText().length() >= 3) {
                         searchOnline(searchInput.getText().toString());
@@ -168,7 +168,7 @@ public class SearchActivity extends AppCompatActivity {
                 // reload the saved list, which rebuilds the adapter.
                 if (s.length() > 1) try {
                     adapter.getFilter().filter(s);
-                    resultsList.t1();
+                    resultsList.stopScroll();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -292,11 +292,11 @@ public class SearchActivity extends AppCompatActivity {
     public void loadSearchList(boolean loadOnline) {
         String localSearchList = null;
 
-            localSearchList = FileStorage.readThemeJson("searchlist");
+            localSearchList = ThemeFileStore.readThemeJson("searchlist");
             if (localSearchList != null) {
                 if (searchItems == null) searchItems = new ArrayList<VideoItem2>();
                 searchItems.clear();
-                searchItems.addAll(FileStorage.parseThemeList(localSearchList));
+                searchItems.addAll(ThemeFileStore.parseThemeList(localSearchList));
                 displayItems = searchItems;
                 setupAdapter();
             }
@@ -337,8 +337,8 @@ public class SearchActivity extends AppCompatActivity {
      */
     public void resetItemState(String fileName) {
         if (layoutManager != null && adapter != null) {
-            int firstVisiblePos = layoutManager.Z1();
-            int lastVisiblePos = layoutManager.d2();
+            int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
+            int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
             if (firstVisiblePos != -1 && lastVisiblePos != -1 && resultsList != null) {
                 for (int i = firstVisiblePos; i <= lastVisiblePos; i++) {
                     if (i < (displayItems.size())) {
@@ -370,7 +370,7 @@ public class SearchActivity extends AppCompatActivity {
         APIClient.ApiInterface apiService =
                 APIClient.getClient().create(APIClient.ApiInterface.class);
 
-        Call<JsonObject> call = apiService.searchtheme(AppConstants.defaultCount, query);
+        Call<JsonObject> call = apiService.searchtheme(FileStorage.defaultCount, query);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -432,7 +432,7 @@ public class SearchActivity extends AppCompatActivity {
             // With spacing 20, the left column gets 20 on the left and 10 on the right, and the
             // right column gets 10 and 20. The gap between columns is therefore 20, matching the
             // outer edges. This relies on the two-column grid set in setupAdapter.
-            int pos = parent.d0(v);
+            int pos = parent.getChildAdapterPosition(v);
             if (pos % 2 == 0) {
                 outRect.left = spacing;
                 outRect.right = spacing / 2;
@@ -456,7 +456,7 @@ public class SearchActivity extends AppCompatActivity {
     public final void processSearchResults(JSONObject MainObject, String query) {
 
         try {
-            String ThemeResStr = FileStorage.readThemeJson("searchlist");
+            String ThemeResStr = ThemeFileStore.readThemeJson("searchlist");
             JSONArray testArray = null;
             if (ThemeResStr != null) {
                 testArray = new JSONArray(ThemeResStr);
@@ -500,14 +500,14 @@ public class SearchActivity extends AppCompatActivity {
                     updatedList.put(testArray.getJSONObject(i));
                 }
             }
-            FileStorage.saveJsonFile(updatedList.toString(), "searchlist");
+            ThemeFileStore.saveJsonFile(updatedList.toString(), "searchlist");
 
             // The file is read back and parsed so searchItems holds the same form as a normal
             // load. If the read returns null, searchItems keeps its previous contents.
-            String new_localSearchList = FileStorage.readThemeJson("searchlist");
+            String new_localSearchList = ThemeFileStore.readThemeJson("searchlist");
             if (new_localSearchList != null) {
                 searchItems.clear();
-                searchItems.addAll(FileStorage.parseThemeList(new_localSearchList));
+                searchItems.addAll(ThemeFileStore.parseThemeList(new_localSearchList));
             }
             // Flags are refreshed before filtering so the filtered rows show current file state.
             refreshDownloadStatus();
@@ -529,14 +529,14 @@ public class SearchActivity extends AppCompatActivity {
      */
     public final void refreshDownloadStatus() {
         for (int i = 0; i < searchItems.size(); i++) {
-            File BundleFile = new File(searchItems.get(i).getBundlePath());
-            File SoundFile = new File(searchItems.get(i).getSoundPath());
+            File BundleFile = new File(searchItems.get(i).getDecryptedVideoPath());
+            File SoundFile = new File(searchItems.get(i).getDecryptedArchivePath());
 
             if (BundleFile.exists() && SoundFile.exists()) {
                 searchItems.get(i).setDownloaded(true);
             } else {
-                File altBundleFile = new File(searchItems.get(i).getAltBundlePath());
-                File altSoundFile = new File(searchItems.get(i).getAltSoundPath());
+                File altBundleFile = new File(searchItems.get(i).getVideoFilePath());
+                File altSoundFile = new File(searchItems.get(i).getArchiveFilePath());
                 if (altBundleFile.exists() && altSoundFile.exists()) {
                     searchItems.get(i).setDownloaded(true);
                 } else {
@@ -578,8 +578,8 @@ public class SearchActivity extends AppCompatActivity {
      */
     public void updateDownloadProgress(String fileName, float progressPercentage) {
         if (layoutManager == null || adapter==null) return;
-        int firstVisiblePos = layoutManager.Z1();
-        int lastVisiblePos = layoutManager.d2();
+        int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
         // A -1 from either bound means there are no rows to update.
         if (firstVisiblePos == -1 || lastVisiblePos == -1) return;
         if (resultsList != null) {
@@ -589,7 +589,7 @@ public class SearchActivity extends AppCompatActivity {
                         displayItems.get(i).setDownloading(true);
                         displayItems.get(i).setDownloaded(false);
                         displayItems.get(i).setProgress((int) progressPercentage);
-                        VideoAdapter.VideoViewHolder holder = (VideoAdapter.VideoViewHolder) resultsList.X(i);
+                        VideoAdapter.VideoViewHolder holder = (VideoAdapter.VideoViewHolder) resultsList.findViewHolderForAdapterPosition(i);
                         if (holder != null) {
                             holder.indicator.setVisibility(View.VISIBLE);
                             holder.counterView.setVisibility(View.VISIBLE);
@@ -609,8 +609,8 @@ public class SearchActivity extends AppCompatActivity {
     public void startDownloadProgress(String fileName) {
         Logger.debug("BF", "onProgress() called AnimFileName = " + fileName);
         if (layoutManager == null || adapter==null) return;
-        int firstVisiblePos = layoutManager.Z1();
-        int lastVisiblePos = layoutManager.d2();
+        int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
         if (firstVisiblePos == -1 || lastVisiblePos == -1) return;
         for (int i = firstVisiblePos; i <= lastVisiblePos; i++) {
             if (i < (displayItems.size())) {

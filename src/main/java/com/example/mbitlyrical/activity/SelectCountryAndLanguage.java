@@ -20,10 +20,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.ads.BannerAdLoader;
-import core.ads.RemoteConfig;
+import app.ads.BannerAdLoader;
+import app.ads.RemoteConfig;
 import app.music.list.LanguageAdapter;
-import core.lyrics.app.model.LanguageResponse;
+import app.model.LanguageResponse;
 import app.player.ThemeManager;
 import app.storage.FileStorage;
 import app.storage.PrefStore;
@@ -252,6 +252,8 @@ public class SelectCountryAndLanguage extends AppCompatActivity {
                 // A non-successful response does nothing, so the loading panel stays visible and
                 // no fallback runs.
                 if (response.isSuccessful()) {
+                    // Kept for onFailure, which reads it back through readLanguageJson.
+                    ThemeFileStore.saveJsonFile(new Gson().toJson(response.body()), "all_language_json");
                     if (isFromMain) {
                         applyLanguageList(response.body().getLanguageList());
                     } else {

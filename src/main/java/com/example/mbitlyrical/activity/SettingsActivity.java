@@ -16,11 +16,11 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import core.ads.BannerAdLoader;
-import core.ads.RemoteConfig;
+import app.ads.BannerAdLoader;
+import app.ads.RemoteConfig;
 import app.storage.PrefStore;
-import core.lyrics.app.util.Logger;
-import core.lyrics.app.util.SettingsNavigator;
+import app.util.Logger;
+import app.util.SettingsNavigator;
 
 import com.example.mbitlyrical.application.MyApplication;
 import com.example.mbitlyrical.general_my_creation.activity.VideoCreationActivity;

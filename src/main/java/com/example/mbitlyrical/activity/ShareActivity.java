@@ -18,16 +18,18 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.util.Logger;
 import app.dialog.FeedbackDialog;
 import app.model.MediaItem;
-import ads.BannerAdLoader;
-import ads.RemoteConfig;
+import app.ads.BannerAdLoader;
+import app.ads.RemoteConfig;
 
 import app.storage.PrefStore;
 
+import com.bumptech.glide.Glide;
 import com.example.mbitlyrical.application.MyApplication;
 import com.example.mbitlyrical.general_my_creation.MyCreationPlayer;
 import com.example.mbitlyrical.general_my_creation.activity.VideoCreationActivity;
@@ -35,7 +37,7 @@ import com.mbit.lyricsvideostatus.R;
 
 import java.util.ArrayList;
 
-public class ShareActivity extends b.b.k.c_2 implements View.OnClickListener {
+public class ShareActivity extends AppCompatActivity implements View.OnClickListener {
     public ArrayList<MediaItem> items;
     public TextView videoName,videoSize, whatsUp,facebook,tumblr,youtube,more,tikTok;
     public ImageView thumb;
@@ -65,13 +67,13 @@ public class ShareActivity extends b.b.k.c_2 implements View.OnClickListener {
             e.printStackTrace();
         }
         // Resets app-wide flags held in MyApplication every time this screen is created.
-        // setState("0") is sent only when unityActivity is set.
+        // updateFilterLabel("0") is sent only when unityActivity is set.
         MyApplication.isOpenAdShown = false;
         MyApplication.isAdLoading=false;
         MyApplication.isExitDialogShown =false;
         MyApplication.pendingPath="";
         if(MyApplication.getInstance().unityActivity!=null){
-            MyApplication.getInstance().unityActivity.setState("0");
+            MyApplication.getInstance().unityActivity.updateFilterLabel("0");
         }
         initLayout();
         setData();
@@ -125,7 +127,7 @@ public class ShareActivity extends b.b.k.c_2 implements View.OnClickListener {
         }
         // Sits outside the try block, so it is reached even when reading the name, size or
         // duration failed.
-        c.a.a.c_2.v(this).p(fileName).z0(thumb);
+        Glide.with(this).load(fileName).into(thumb);
     }
 
     /**
@@ -225,7 +227,7 @@ public class ShareActivity extends b.b.k.c_2 implements View.OnClickListener {
                 if (isChecked) {
                     MyApplication.getInstance().logEvent("tap_experience_share_bad_from_player",new Bundle());
                     langDialog = FeedbackDialog.newInstance(ShareActivity.this,1);
-                    langDialog.p2(M(), "LanguageDialog");
+                    langDialog.show(getSupportFragmentManager(), "LanguageDialog");
                     getBadRadio(ShareActivity.this).setChecked(false);
                 }
             }
@@ -237,7 +239,7 @@ public class ShareActivity extends b.b.k.c_2 implements View.OnClickListener {
                     MyApplication.getInstance().logEvent("tap_experience_share_good_from_player",new Bundle());
 
                     langDialog = FeedbackDialog.newInstance(ShareActivity.this,2);
-                    langDialog.p2(M(), "LanguageDialog");
+                    langDialog.show(getSupportFragmentManager(), "LanguageDialog");
                     getGoodRadio(ShareActivity.this).setChecked(false);
                 }
             }

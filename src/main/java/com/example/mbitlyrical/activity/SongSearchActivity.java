@@ -18,11 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import ads.BannerAdLoader;
-import ads.RemoteConfig;
+import app.ads.BannerAdLoader;
+import app.ads.RemoteConfig;
 
 import app.model.Song;
 import app.music.list.SongSearchAdapter;
@@ -53,7 +54,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class SongSearchActivity extends b.b.k.c_2 {
+public class SongSearchActivity extends AppCompatActivity {
 
     public ThemeManager songParser;
     public Button searchButton;
@@ -94,7 +95,7 @@ public class SongSearchActivity extends b.b.k.c_2 {
                             // visible alongside the message.
                             recyclerView.setVisibility(View.VISIBLE);
                             onlineSearchLayout.setVisibility(View.VISIBLE);
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                             Toast.makeText(SongSearchActivity.this, getString(R.string.no_search_found), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
@@ -109,7 +110,7 @@ public class SongSearchActivity extends b.b.k.c_2 {
                     loadingLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     onlineSearchLayout.setVisibility(View.VISIBLE);
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(SongSearchActivity.this, getString(R.string.no_search_found), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -195,7 +196,7 @@ public class SongSearchActivity extends b.b.k.c_2 {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkAvailable(SongSearchActivity.this)) {
+                if (NetworkUtils.isConnected(SongSearchActivity.this)) {
                     // The button and the keyboard Done action both need at least 3 characters
                     // before a search is sent.
                     if (searchInput.getText().length() >= 3)
@@ -223,7 +224,7 @@ public class SongSearchActivity extends b.b.k.c_2 {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (adapter != null) {
-                    recyclerView.t1();
+                    recyclerView.stopScroll();
                     adapter.getFilter().filter(s);
                 }
             }
@@ -255,7 +256,7 @@ public class SongSearchActivity extends b.b.k.c_2 {
         RelativeLayout rlMainSearch = findViewById(R.id.rlMainSearch);
         recyclerView = findViewById(R.id.rvSearch);
         toolbar = findViewById(R.id.toolbar);
-        e0(toolbar);
+        setSupportActionBar(toolbar);
         searchInput.requestFocus();
     }
 
@@ -345,10 +346,10 @@ public class SongSearchActivity extends b.b.k.c_2 {
         for (int i = 0; i < songs.size(); i++) {
             // Every song gets its audio path set, whether or not any file exists yet.
             songs.get(i).audioPath = songs.get(i).getFolderPath() + File.separator + "song.mp3";
-            File audioDecripted = new File(songs.get(i).getDecryptedPath());
+            File audioDecripted = new File(songs.get(i).getZipPath());
             // Ids are added on every call, so the list can hold repeats; only contains() is used
             // on it.
-            loadedIds.add((int) songs.get(i).id);
+            loadedIds.add(Integer.parseInt(songs.get(i).id));
             // A decrypted file already on disk wins. If only the encrypted download exists it is
             // decrypted here, and with neither file the song is marked not downloaded.
             if (!audioDecripted.exists()) {
@@ -397,9 +398,9 @@ public class SongSearchActivity extends b.b.k.c_2 {
                 if (ThemeManager.selectedIndex != -1) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     // getChildAt takes an index among the rows currently attached, so the adapter
-                    // position is shifted by the layout manager's value. A row scrolled off screen
+                    // position is shifted by the first visible position. A row scrolled off screen
                     // gives null and is left as is.
-                    int index = ThemeManager.selectedIndex - layoutManager.Z1();
+                    int index = ThemeManager.selectedIndex - layoutManager.findFirstVisibleItemPosition();
                     View v = recyclerView.getChildAt(index);
                     Logger.error("UUU", "B IF index = " + ThemeManager.selectedIndex);
 
@@ -457,8 +458,8 @@ public class SongSearchActivity extends b.b.k.c_2 {
     public void downloadSong(final Song song) {
         // The key is captured so that callbacks arriving later find the song by key, not by a
         // position that filtering may have changed.
-        final String songKey = song.key;
-        c.b.r.a_2 task = c.b.g_2.b(song.bundleUrl, (new FileStorage()).getDownloadDir(), MyApplication.getFileName(song.getEncryptedPath())).a();
+        final String songKey = song.id;
+        c.b.r.a_2 task = c.b.g_2.b(song.thumbnailUrl, (new FileStorage()).getDataDir(), MyApplication.getFileName(song.getEncryptedPath())).a();
         task.F(new c.b.f_2() {
             @Override
             public void a() {
@@ -516,10 +517,10 @@ public class SongSearchActivity extends b.b.k.c_2 {
     public final void markSongDownloaded(String songKey) {
         // Every song with a matching key is updated, not just the first.
         for (int i = 0; i < filteredSongs.size(); i++) {
-            if (filteredSongs.get(i).key.equals(songKey)) {
+            if (filteredSongs.get(i).id.equals(songKey)) {
                 filteredSongs.get(i).downloaded = true;
                 filteredSongs.get(i).downloading = false;
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }
         // Re-running the file check decrypts the newly finished download and sets audio paths
@@ -532,31 +533,31 @@ public class SongSearchActivity extends b.b.k.c_2 {
 
     public final void updateDownloadProgress(String songKey, long progressPercent) {
         for (int i = 0; i < filteredSongs.size(); i++) {
-            if (filteredSongs.get(i).key.equals(songKey)) {
+            if (filteredSongs.get(i).id.equals(songKey)) {
                 filteredSongs.get(i).downloaded = false;
                 filteredSongs.get(i).downloading = true;
                 filteredSongs.get(i).progress = progressPercent;
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     public final void markSongDownloading(String songKey) {
         for (int i = 0; i < filteredSongs.size(); i++) {
-            if (filteredSongs.get(i).key.equals(songKey)) {
+            if (filteredSongs.get(i).id.equals(songKey)) {
                 filteredSongs.get(i).downloaded = false;
                 filteredSongs.get(i).downloading = true;
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }
     }
 
     public final void markSongNotDownloaded(String songKey) {
         for (int i = 0; i < filteredSongs.size(); i++) {
-            if (filteredSongs.get(i).key.equals(songKey)) {
+            if (filteredSongs.get(i).id.equals(songKey)) {
                 filteredSongs.get(i).downloaded = false;
                 filteredSongs.get(i).downloading = false;
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -37,14 +37,14 @@ import app.ads.DebugLog;
 import app.ads.RemoteConfig;
 import app.music.list.ParticleAdapter;
 import app.player.ThemeManager;
-import app.lyrics.video.model.CategoryInfo;
-import app.lyrics.video.model.ParticleItem;
+import app.model.CategoryInfo;
+import app.model.ParticleItem;
 import app.notification.NotificationHelper;
 import app.storage.PrefStore;
 import app.storage.ThemeFileStore;
-import app.lyrics.video.util.Logger;
-import app.lyrics.video.util.NetworkUtils;
-import app.lyrics.video.util.SettingsNavigator;
+import app.util.Logger;
+import app.util.NetworkUtils;
+import app.util.SettingsNavigator;
 
 import com.example.mbitlyrical.Videogallery.activity.VideoGallaryActivity;
 import com.example.mbitlyrical.application.MyApplication;
@@ -283,6 +283,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
 
 
         MyApplication.unityPlayerActivity = UnityPlayerActivity.this;
+        hostContext = UnityPlayerActivity.this;
 
         String cmdLine = getIntent().getStringExtra("unity");
 
@@ -295,6 +296,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         // showSplashAd runs so that a previous run's values cannot suppress this run's redirect.
         splashRedirected = false;
         splashWaitDone = false;
+        // Opened from a push notification that brought themes: the splash goes on to their list.
+        notificationFlow = getIntent().hasExtra("details");
         unityPlayer = new UnityPlayer(this);
 
         unityPlayer.setFitsSystemWindows(false);
@@ -914,7 +917,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
             // refreshed or bound to the recycler.
             if (categoryInfoList != null) {
                 for (int i = 0; i < categoryInfoList.size(); i++) {
-                    String savedJsonCategory = ThemeFileStore.readThemeJson(categoryInfoList.get(i).getId());
+                    String savedJsonCategory = ThemeFileStore.readThemeJson(categoryInfoList.get(i).getName());
 
                     if (savedJsonCategory != null) {
                         predefinedList = ThemeFileStore.parseBundleList(savedJsonCategory);
@@ -932,10 +935,10 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
 
                 if (particleAdapter == null) {
                     particleAdapter = new ParticleAdapter(this);
-                    particleRecycler.h(new ParticleSpacingDecoration(10));
+                    particleRecycler.addItemDecoration(new ParticleSpacingDecoration(10));
                     particleRecycler.setAdapter(particleAdapter);
                 } else {
-                    particleAdapter.j();
+                    particleAdapter.notifyDataSetChanged();
                 }
             }
         } else {
@@ -1067,8 +1070,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) particleRecycler.getLayoutManager();
             if (linearLayoutManager == null) return;
 
-            int firstVisibleItem = linearLayoutManager.Z1();
-            int lastVisibleItem = linearLayoutManager.d2();
+            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
             // -1 means no item is laid out, so there is nothing to update. Only visible rows are
             // scanned: an item scrolled out of view keeps its old state here and in bundleList.
@@ -1078,11 +1081,11 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
 
                 // Positions in bundleList are used as adapter positions, so the list order must
                 // match what the adapter shows. Every visible item with a matching id is updated.
-                if (bundleList.get(i).getId().equals(index)) {
-                    bundleList.get(i).setLoading(false);
+                if (bundleList.get(i).getName().equals(index)) {
+                    bundleList.get(i).setDownloading(false);
                     bundleList.get(i).setDownloaded(true);
                     bundleList.get(i).setProgress(0);
-                    particleAdapter.k(i);
+                    particleAdapter.notifyItemChanged(i);
                 }
             }
         }
@@ -1093,20 +1096,20 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) particleRecycler.getLayoutManager();
             if (linearLayoutManager == null) return;
 
-            int firstVisibleItem = linearLayoutManager.Z1();
-            int lastVisibleItem = linearLayoutManager.d2();
+            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
             if (firstVisibleItem == -1 || lastVisibleItem == -1) return;
 
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
 
-                if (bundleList.get(i).getId().equals(index)) {
+                if (bundleList.get(i).getName().equals(index)) {
                     // Failure path: loading stops and progress resets to 0, so the row returns to
                     // its not-downloaded state.
-                    bundleList.get(i).setLoading(false);
+                    bundleList.get(i).setDownloading(false);
                     bundleList.get(i).setDownloaded(false);
                     bundleList.get(i).setProgress(0);
-                    particleAdapter.k(i);
+                    particleAdapter.notifyItemChanged(i);
                 }
             }
         }
@@ -1117,19 +1120,19 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) particleRecycler.getLayoutManager();
             if (linearLayoutManager == null) return;
 
-            int firstVisibleItem = linearLayoutManager.Z1();
-            int lastVisibleItem = linearLayoutManager.d2();
+            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
             if (firstVisibleItem == -1 || lastVisibleItem == -1) return;
 
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-                if (bundleList.get(i).getId().equals(index)) {
+                if (bundleList.get(i).getName().equals(index)) {
                     // During progress the item is loading and not downloaded. progressStatus
                     // replaces the stored value and is not clamped.
-                    bundleList.get(i).setLoading(true);
+                    bundleList.get(i).setDownloading(true);
                     bundleList.get(i).setDownloaded(false);
                     bundleList.get(i).setProgress(progressStatus);
-                    particleAdapter.k(i);
+                    particleAdapter.notifyItemChanged(i);
                 }
             }
         }
@@ -1140,19 +1143,19 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) particleRecycler.getLayoutManager();
             if (linearLayoutManager == null) return;
 
-            int firstVisibleItem = linearLayoutManager.Z1();
-            int lastVisibleItem = linearLayoutManager.d2();
+            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
             if (firstVisibleItem == -1 || lastVisibleItem == -1) return;
 
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
 
-                if (bundleList.get(i).getId().equals(index)) {
+                if (bundleList.get(i).getName().equals(index)) {
                     // Loading starts with progress 0 until updateParticleProgress reports a value.
-                    bundleList.get(i).setLoading(true);
+                    bundleList.get(i).setDownloading(true);
                     bundleList.get(i).setDownloaded(false);
                     bundleList.get(i).setProgress(0);
-                    particleAdapter.k(i);
+                    particleAdapter.notifyItemChanged(i);
                 }
             }
         }
@@ -1204,19 +1207,19 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         }
 
         for (int i = 0; i < bundleList.size(); ++i) {
-            File audioFile = new File(bundleList.get(i).getPath());
-            File audioFile2 = new File(bundleList.get(i).getAltPath());
+            File audioFile = new File(bundleList.get(i).getEncryptedBundlePath());
+            File audioFile2 = new File(bundleList.get(i).getBundlePath());
             // Every item starts selected. Only built-in items can lose the selection below;
             // downloadable items stay selected whatever their download state.
             bundleList.get(i).setSelected(true);
 
-            if (bundleList.get(i).isBuiltIn()) {
+            if (bundleList.get(i).isBundled()) {
                 bundleList.get(i).setDownloaded(true);
 
                 // A built-in item counts as watched when its id occurs anywhere in the text of the
                 // split array. If the pref is empty, watchedBundleIds stays null and every
                 // built-in item is unselected.
-                if(watchedBundleIds != null && Arrays.toString(watchedBundleIds).contains(bundleList.get(i).getId())) {
+                if(watchedBundleIds != null && Arrays.toString(watchedBundleIds).contains(bundleList.get(i).getName())) {
                     bundleList.get(i).setSelected(true);
                 } else {
                     bundleList.get(i).setSelected(false);
@@ -1405,8 +1408,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
     public final void showExportQualityDialog() {
         androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppAlertDialogExit);
         View convertView = LayoutInflater.from(this).inflate(R.layout.export_dialog, null);
-        dialog.n(convertView);
-        androidx.appcompat.app.AlertDialog alertDialog = dialog.a();
+        dialog.setView(convertView);
+        androidx.appcompat.app.AlertDialog alertDialog = dialog.create();
 
         convertView.findViewById(R.id.btnNormal).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1659,11 +1662,11 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         // selectedParticleIndex moves to the new one. pendingIndex must be a valid position in
         // bundleList.
         if (selectedParticleIndex != -1) {
-            particleAdapter.k(selectedParticleIndex);
+            particleAdapter.notifyItemChanged(selectedParticleIndex);
         }
         selectedParticleIndex = pendingIndex;
         bundleList.get(pendingIndex).setSelected(true);
-        particleAdapter.k(pendingIndex);
+        particleAdapter.notifyItemChanged(pendingIndex);
 
         String rewardedParticlesString = PrefStore.getInstance(this).getString("pref_key_watch_bundle_ads", "");
         // Entries are joined with "?". For example, an empty pref plus url "u1" stores "u1", and a
@@ -1689,7 +1692,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            int pos = parent.d0(view);
+            int pos = parent.getChildAdapterPosition(view);
             Logger.logDebug("lastPos", (parent.getChildCount() - 1) + "");
 
 

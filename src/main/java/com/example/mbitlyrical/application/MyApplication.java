@@ -29,20 +29,19 @@ import androidx.multidex.MultiDexApplication;
 import com.downloader.PRDownloader;
 import com.downloader.PRDownloaderConfig;
 
-import lib.ads.AdSession;
-import lib.ads.RemoteConfig;
-import lib.ads.appopen.AppOpenHelper;
-import lib.ads.interstitial.AdCallback;
-import lib.ads.interstitial.InterstitialAd;
-import lib.ads.nativead.NativeAdListener;
-import lib.ads.nativead.NativeAdLoader;
-import lib.core.app.model.CropItem;
-import lib.core.app.model.ImageItem;
+import app.ads.AdSession;
+import app.ads.RemoteConfig;
+import app.ads.appopen.AppOpenHelper;
+import app.ads.interstitial.AdCallback;
+import app.ads.interstitial.InterstitialAd;
+import app.ads.nativead.NativeAdListener;
+import app.ads.nativead.NativeAdLoader;
+import app.model.CropItem;
+import app.model.ImageItem;
 import app.storage.PrefStore;
-import lib.core.app.splash.SplashActivity;
 import lib.core.app.tracker.ActivityTracker;
 import lib.core.app.util.FontLoader;
-import lib.core.app.util.Logger;
+import app.util.Logger;
 
 import com.example.mbitlyrical.Trimer.activity.VideoTrimActivityByTime;
 import com.example.mbitlyrical.Videogallery.activity.SampleCropLyricalActivity;
@@ -106,10 +105,12 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public static LocalMusicPagerActivity localMusicPagerActivity;
     public static OnlineSongActivity onlineSongActivity;
     public static SongSearchActivity songSearchActivity;
-    public static SplashActivity splashActivity;
+    public static UnityPlayerActivity splashActivity;
     public static SearchActivity searchActivity;
     public static DownloadedActivity downloadedActivity;
     public static NotificationActivity notificationActivity;
+    // Local broadcast the push service sends when an update message arrives in the foreground.
+    public static final String ACTION_UPDATE_DATA = "com.mbit.lyricsvideostatus.UPDATE_DATA";
     public static String currentPage;
     public static HashMap<String, Integer> bucketIndexMap = new HashMap<>();
     public static boolean statusFlag;
@@ -129,6 +130,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public static boolean isAdLoading   = false;
     public static String  pendingPath;
     public static boolean isReady       = false;
+    public static String  lastAdState;
+    public static boolean isAppActive;
     public static final ArrayList<ImageItem> mediaItems = new ArrayList<>();
 
     static {
@@ -602,11 +605,12 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         isAdLoading = false;
         isExitDialogShown = false;
         pendingPath = "";
-        isReady = true;
-        // Replaces the literal default path with the real external files directory. appFolder and
-        // appFolderPath were built from the literal path when the class loaded and are not
-        // recomputed here.
+        isReady = false;
+        // Replaces the literal default path with the real external files directory, and the app
+        // folder inside it with it.
         externalFilesDir = getExternalFilesDir(null);
+        appFolder = new File(externalFilesDir, appName);
+        appFolderPath = appFolder.getAbsolutePath();
         try {
             PRDownloaderConfig.Builder builder2 = PRDownloaderConfig.newBuilder();
             // Both timeouts are in milliseconds: 30 * 1000 = 30000, so 30 seconds each.
@@ -776,11 +780,11 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     }
 
     public final void deleteUnzipFolders() {
-        // Each folder is removed only if it exists, under /data/data plus the package name. This
+        // Each folder is removed only if it exists, under the app data folder. This
         // uses getInstance(), so it must run after onCreate has set the instance.
-        File unzipDir = new File("/data/data/" + getInstance().getPackageName() + File.separator + "unzip");
-        File zipDir = new File("/data/data/" + getInstance().getPackageName() + "/zip");
-        File assetBundleDir = new File("/data/data/" + getInstance().getPackageName() + "/asset_bundle");
+        File unzipDir = new File(getInstance().getApplicationInfo().dataDir + File.separator + "unzip");
+        File zipDir = new File(getInstance().getApplicationInfo().dataDir + "/zip");
+        File assetBundleDir = new File(getInstance().getApplicationInfo().dataDir + "/asset_bundle");
         if (unzipDir.exists()) {
             deleteRecursively(unzipDir);
         }

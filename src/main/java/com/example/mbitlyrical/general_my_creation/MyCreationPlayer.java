@@ -45,11 +45,11 @@ import androidx.core.content.ContextCompat;
 
 import app.ads.BannerAdLoader;
 import app.ads.RemoteConfig;
-import app.core.common.model.VideoItem;
+import app.model.VideoItem;
 import app.core.common.playback.PlaybackTracker;
 import app.core.common.ui.dimen.DimenUtils;
-import app.core.common.util.ConnectivityChecker;
-import app.core.common.util.Logger;
+import app.util.ConnectivityChecker;
+import app.util.Logger;
 
 import com.example.mbitlyrical.application.MyApplication;
 import com.example.mbitlyrical.general_my_creation.activity.VideoCreationActivity;
@@ -387,7 +387,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
     void loadVideos(String pathOfDir) {
         // foundVideos must already be non-null here. setupPlayerLayout creates it before calling
         // this method. pathOfDir is only logged; the query path comes from
-        // MyApplication.folderName.
+        // MyApplication.appName.
         foundVideos.clear();
         Logger.debug("videoPath", "pathOfDir : " + pathOfDir);
         Logger.debug("videoPath", "pathOfDir exist: " + new File(pathOfDir).exists());
@@ -414,10 +414,10 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         String sortOrder = MediaStore.Video.Media.DATE_TAKEN + " DESC";
         String cursorSelection = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            path = Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName;
+            path = Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName;
             cursorSelection = MediaStore.Video.Media.RELATIVE_PATH + " like ? ";
         } else {
-            path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.folderName;
+            path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName;
             cursorSelection = MediaStore.Video.Media.DATA + " like ? ";
         }
         Logger.debug("Facebook", " path : " + path);
@@ -930,7 +930,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         Logger.debug("MyCreationPlayer", "onCreate");
 
         try {
-            MyApplication.getInstance().resetMediaCache();
+            MyApplication.getInstance().resetMediaData();
             Intent refreshGallery = null;
             // Asks the media scanner to index the output directory so that the MediaStore query in
             // loadVideos can see newly saved files.

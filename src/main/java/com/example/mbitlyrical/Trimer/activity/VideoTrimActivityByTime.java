@@ -17,9 +17,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import lib.video.trimmer.ui.view.listeners.TrimListener;
 import lib.video.trimmer.ui.view.listeners.K4LVideoListener;
-import lib.video.trimmer.utils.Logger;
-import lib.ads.BannerAdLoader;
-import lib.ads.RemoteConfig;
+import app.util.Logger;
+import app.ads.BannerAdLoader;
+import app.ads.RemoteConfig;
 
 import com.example.mbitlyrical.Trimer.videotrimer.VideoTrimmerByTime;
 import com.example.mbitlyrical.application.MyApplication;

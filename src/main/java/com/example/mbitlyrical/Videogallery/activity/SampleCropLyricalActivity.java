@@ -35,12 +35,12 @@ import c.l.a.a_2;
 import c.l.a.c_2;
 import c.l.a.d_2;
 
-import com.ads.BannerAdLoader;
-import com.ads.RemoteConfig;
-import com.ads.interstitial.AdCallback;
-import com.ads.interstitial.InterstitialAd;
-import com.common.app.log.Logger;
-import com.common.app.model.CropItem;
+import app.ads.BannerAdLoader;
+import app.ads.RemoteConfig;
+import app.ads.interstitial.AdCallback;
+import app.ads.interstitial.InterstitialAd;
+import app.util.Logger;
+import app.model.CropItem;
 import app.storage.PrefStore;
 import com.example.mbitlyrical.application.MyApplication;
 import com.mbit.lyricsvideostatus.R;
@@ -480,7 +480,7 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
         setSupportActionBar(this.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -489,8 +489,8 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
         this.cropFragment = uCrop.c(uCrop.d(this).getExtras());
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.b(R.id.fragment_container, this.cropFragment, "UCropFragment");
-        beginTransaction.h();
+        beginTransaction.add(R.id.fragment_container, this.cropFragment, "UCropFragment");
+        beginTransaction.commit();
         setupViews(uCrop.d(this).getExtras());
     }
 
@@ -526,8 +526,8 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
         menuItemCrop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks do nothing while there is no fragment or l0 returns false.
-                if (SampleCropLyricalActivity.this.cropFragment == null || !SampleCropLyricalActivity.this.cropFragment.l0()) {
+                // Clicks do nothing while there is no fragment or it is not added.
+                if (SampleCropLyricalActivity.this.cropFragment == null || !SampleCropLyricalActivity.this.cropFragment.isAdded()) {
                     return;
                 }
                 SampleCropLyricalActivity.this.cropFragment.m2();
@@ -557,12 +557,12 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
             onBackPressed();
             return true;
         } else if (item.getItemId() == R.id.menu_rotate) {
-            if (cropFragment != null && cropFragment.l0()) {
+            if (cropFragment != null && cropFragment.isAdded()) {
                 cropFragment.u2(1);
             }
             return true;
         } else if (item.getItemId() == R.id.menu_scale) {
-            if (cropFragment != null && cropFragment.l0()) {
+            if (cropFragment != null && cropFragment.isAdded()) {
                 cropFragment.u2(0);
             }
             return true;
@@ -738,6 +738,6 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
     @Override
     public void y(boolean loadingProgress) {
         isLoading = loadingProgress;
-        U();
+        supportInvalidateOptionsMenu();
     }
 }

@@ -9,12 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.n.d.s;
-
-import com.ads.BannerAdLoader;
-import com.ads.RemoteConfig;
+import app.ads.BannerAdLoader;
+import app.ads.RemoteConfig;
 import app.imageselect.ImageSelectFragment;
 import app.imageselect.LocalVideoFragment;
 import com.example.mbitlyrical.View.CustomViewPager;
@@ -104,7 +103,7 @@ public class VideoGallaryActivity extends AppCompatActivity {
      * The constructor clears the activity-owned lists, so pages do not pile up if a new adapter is
      * created.
      */
-    public class CategoryPagerAdapter extends s {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
         public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
             fragments.clear();
@@ -112,17 +111,17 @@ public class VideoGallaryActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 

@@ -31,15 +31,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ads.BannerAdLoader;
-import com.ads.RemoteConfig;
+import app.ads.BannerAdLoader;
+import app.ads.RemoteConfig;
 import com.example.mbitlyrical.activity.MainActivity;
 import com.example.mbitlyrical.activity.OnlineAdsActivity;
 import com.example.mbitlyrical.application.MyApplication;
 import com.example.mbitlyrical.general_my_creation.MyCreationPlayer;
 import com.lyrical.app.creation.adapter.VideoCreationAdapter;
-import com.lyrical.app.model.VideoItem;
-import com.lyrical.app.utils.Logger;
+import app.model.VideoItem;
+import app.util.Logger;
 import com.lyrical.app.utils.MediaDeleteHelper;
 import com.mbit.lyricsvideostatus.R;
 
@@ -215,7 +215,7 @@ public class VideoCreationActivity extends AppCompatActivity {
 
     private void onDeleteResult(ActivityResult result) {
         // Only an OK result shows the toast. The list itself is not changed here.
-        if (result.b() == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             Toast.makeText(this, "deleted", Toast.LENGTH_SHORT).show();
         }
     }
@@ -306,7 +306,7 @@ public class VideoCreationActivity extends AppCompatActivity {
     }
 
     /**
-     * From Android Q on, rows are matched by RELATIVE_PATH (e.g. "Movies/" + FOLDER_NAME). On
+     * From Android Q on, rows are matched by RELATIVE_PATH (e.g. "Movies/" + MyApplication.appName). On
      * older versions they are matched by the absolute DATA path under external storage.
      */
     public void loadVideos() {
@@ -329,14 +329,14 @@ public class VideoCreationActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             path = Environment.DIRECTORY_MOVIES
                     + File.separator
-                    + MyApplication.FOLDER_NAME;
+                    + MyApplication.appName;
             selection = MediaStore.Video.Media.RELATIVE_PATH + " like ? ";
         } else {
             path = String.valueOf(android.os.Environment.getExternalStorageDirectory())
                     + File.separator
                     + android.os.Environment.DIRECTORY_MOVIES
                     + File.separator
-                    + MyApplication.FOLDER_NAME;
+                    + MyApplication.appName;
             selection = MediaStore.Video.Media.DATA + " like ? ";
         }
 
@@ -493,8 +493,8 @@ public class VideoCreationActivity extends AppCompatActivity {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            int position = parent.d0(view);
-            // Even values of d0 get the full left spacing, and odd values get the full right
+            int position = parent.getChildAdapterPosition(view);
+            // Even positions get the full left spacing, and odd values get the full right
             // spacing. With spacing 20 that gives 20/10 and 10/20.
             int column = position % 2;
             outRect.bottom = spacing;

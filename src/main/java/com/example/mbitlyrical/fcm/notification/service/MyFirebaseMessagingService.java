@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", token);
         // Listeners for "registrationComplete" read the token from the "token" extra.
-        LocalBroadcastManager.getInstance(this).d(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
     }
 
@@ -204,7 +204,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // app is in foreground, broadcast the push message
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("message", appDes);
-                LocalBroadcastManager.getInstance(this).d(pushNotification);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
                 // play notification sound
                 NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
@@ -218,7 +218,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     saveLatestAppFeature(appDes);
 
                     Intent updateData = new Intent(MyApplication.ACTION_UPDATE_DATA);
-                    LocalBroadcastManager.getInstance(this).d(updateData);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(updateData);
                 }
             }
         } catch (JSONException e) {
@@ -233,7 +233,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
             Intent pushNotification = new Intent("pushNotification");
             pushNotification.putExtra("message", msgBody);
-            LocalBroadcastManager.getInstance(this).d(pushNotification);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
             // play notification sound
             NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
@@ -337,15 +337,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             PendingIntent.FLAG_UPDATE_CURRENT
             );
 
-            mBuilder.k(contentTitle);
-            mBuilder.j(contentText);
-            mBuilder.u(smallIconDrawableId);
-            mBuilder.l(-1);
-            mBuilder.f(true);
-            mBuilder.i(pendingIntent);
-            mBuilder.x(null);
-            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
-            mBuilder.y(new long[]{0});
+            mBuilder.setContentTitle(contentTitle);
+            mBuilder.setContentText(contentText);
+            mBuilder.setSmallIcon(smallIconDrawableId);
+            mBuilder.setColor(-1);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setSound(null);
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
+            mBuilder.setVibrate(new long[]{0});
         } else {
             // On versions before channels existed, NotificationCompat ignores the channel ID.
             mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
@@ -369,20 +369,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             PendingIntent.FLAG_UPDATE_CURRENT
             );
 
-            mBuilder.k(contentTitle);
-            mBuilder.j(contentText);
-            mBuilder.u(smallIconDrawableId);
-            mBuilder.l(-1);
-            mBuilder.f(true);
-            mBuilder.i(pendingIntent);
-            mBuilder.x(null);
-            mBuilder.o(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
-            mBuilder.y(new long[]{0});
-            mBuilder.s(1);
+            mBuilder.setContentTitle(contentTitle);
+            mBuilder.setContentText(contentText);
+            mBuilder.setSmallIcon(smallIconDrawableId);
+            mBuilder.setColor(-1);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setSound(null);
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
+            mBuilder.setVibrate(new long[]{0});
+            mBuilder.setPriority(1);
         }
 
         // The fixed ID 1003 makes a later update notification replace the earlier one instead of
         // stacking.
-        mNotificationManager.notify(1003, mBuilder.b());
+        mNotificationManager.notify(1003, mBuilder.build());
     }
 }

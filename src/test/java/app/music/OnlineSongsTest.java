@@ -1,0 +1,144 @@
+package app.music;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import app.model.Song;
+import app.music.list.SongListAdapter;
+import app.pager.SongListFragment;
+import app.storage.PrefStore;
+
+import com.example.mbitlyrical.activity.OnlineSongActivity;
+import com.example.mbitlyrical.activity.SongSearchActivity;
+import com.example.mbitlyrical.activity.UnityPlayerActivity;
+import com.mbit.lyricsvideostatus.R;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ApiServer;
+
+/** The editor's online song picker and its search, against the local API server. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineSongsTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        Context context = ApplicationProvider.getApplicationContext();
+        PrefStore.getInstance(context).putString("api_base_url", server.baseUrl());
+        // The host installs the app signed with the certificate the server encrypts with.
+        PackageInfo app = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        app.signatures = new Signature[]{new Signature(ApiServer.certificate())};
+        UnityPlayer.sentMessages.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the editor, taps its song button and waits for the song categories as tabs. */
+    private OnlineSongActivity openSongs() throws Exception {
+        UnityPlayerActivity editor = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        editor.findViewById(R.id.llSong).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(OnlineSongActivity.class.getName(), intent.getComponent().getClassName());
+        OnlineSongActivity songs = Robolectric.buildActivity(OnlineSongActivity.class, intent).setup().get();
+        waitFor(() -> songs.tabLayout.getTabCount() > 1);
+        return songs;
+    }
+
+    @Test
+    public void categorySongIsDownloadedUnpackedAndHandedToTheEditor() throws Exception {
+        OnlineSongActivity activity = openSongs();
+        assertEquals("Trending", activity.tabLayout.getTabAt(0).getText());
+        assertEquals("Love", activity.tabLayout.getTabAt(1).getText());
+        activity.viewPager.setCurrentItem(1);
+        SongListFragment page = (SongListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        waitFor(() -> page.adapter != null && page.recyclerView.getChildCount() > 0);
+        Song song = page.songs.get(0);
+        assertEquals("Dil Ki Baat", song.name);
+        assertEquals("Sunset Love", page.songs.get(1).name);
+
+        row(page.recyclerView, 0).downloadIcon.performClick();
+        waitFor(() -> song.downloaded && row(page.recyclerView, 0).useMusicLayout.getVisibility() == View.VISIBLE);
+
+        row(page.recyclerView, 0).useMusicText.performClick();
+        String lyrics = song.getFolderPath() + File.separator + "json.json";
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/archives/dil_ki_baat/song.mp3")),
+                Files.readAllBytes(Paths.get(song.getAudioPath())));
+        assertTrue(new File(lyrics).exists());
+        String[] last = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+        assertArrayEquals(new String[]{"SelectMusic", "LoadMyLyricsAndSong", song.getAudioPath() + "?" + lyrics}, last);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchFindsSongsByPartOfTheNameAndShowsTheEmptyState() throws Exception {
+        OnlineSongActivity songs = openSongs();
+        songs.searchImage.performClick();
+        Intent intent = shadowOf(songs).getNextStartedActivity();
+        SongSearchActivity search = Robolectric.buildActivity(SongSearchActivity.class, intent).setup().get();
+        EditText input = search.findViewById(R.id.inputSearch);
+        View empty = search.findViewById(R.id.list_empty);
+
+        // Typing filters the songs already listed; "Amor Eterno" is in none of the chosen languages.
+        input.setText("SUNS");
+        waitFor(() -> search.filteredSongs.size() == 1);
+        assertEquals("Sunset Love", search.filteredSongs.get(0).name);
+        input.setText("amor");
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        // The online search finds it by the same part of its name.
+        search.findViewById(R.id.btnOnlineSearch).performClick();
+        waitFor(() -> search.recyclerView.getChildCount() == 1);
+        assertEquals("Amor Eterno", ((TextView) search.recyclerView.getChildAt(0).findViewById(R.id.tvMusicName)).getText());
+        assertEquals(View.GONE, empty.getVisibility());
+
+        input.setText("zzz");
+        search.findViewById(R.id.btnOnlineSearch).performClick();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && search.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(0, search.filteredSongs.size());
+    }
+
+    private static SongListAdapter.SongViewHolder row(RecyclerView list, int position) {
+        return (SongListAdapter.SongViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Runs the main looper, where the server's answers and the downloads report, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

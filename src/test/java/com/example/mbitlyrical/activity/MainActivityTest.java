@@ -1,0 +1,153 @@
+package com.example.mbitlyrical.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import app.model.VideoItem2;
+import app.pager.ThemePageFragment;
+import app.storage.PrefStore;
+
+import com.mbit.lyricsvideostatus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.ApiServer;
+
+/** The home list, its offline cache and the theme search, against the local API server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ApiServer server;
+    private PrefStore prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        prefs = PrefStore.getInstance(ApplicationProvider.getApplicationContext());
+        prefs.putString("api_base_url", server.baseUrl());
+        // Hindi: "Dil Ki Baat" (Love) and "Tanha Dil" (Sad); the server's other themes are in
+        // other languages.
+        prefs.putString("pref_key_language_list", "28");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void homeShowsTheCategoriesAndATabsThemesInTheChosenLanguage() throws Exception {
+        MainActivity home = openHome();
+
+        assertEquals(List.of("Trending", "Love", "Sad"), tabNames(home));
+        home.viewPager.setCurrentItem(1);
+        ThemePageFragment love = page(home, 1);
+        waitFor(() -> love.themeAdapter != null && love.recyclerView.getChildCount() > 0);
+        assertEquals(List.of("Dil Ki Baat"), names(love.musicList));
+        assertEquals("Dil Ki Baat",
+                ((TextView) love.recyclerView.getChildAt(0).findViewById(R.id.tvVideoName)).getText().toString());
+    }
+
+    @Test
+    public void homeFallsBackToTheCachedListWhenTheServerIsDown() throws Exception {
+        openHome();
+        server.stop();
+        // The cache is out of date, so the home asks the server again, and that fails.
+        prefs.putString("pref_last_load_time", "0");
+
+        MainActivity home = openHome();
+
+        assertEquals(List.of("Trending", "Love", "Sad"), tabNames(home));
+        home.viewPager.setCurrentItem(2);
+        ThemePageFragment sad = page(home, 2);
+        waitFor(() -> sad.themeAdapter != null);
+        assertEquals(List.of("Tanha Dil"), names(sad.musicList));
+    }
+
+    @Test
+    public void searchFindsAThemeByPartOfItsName() throws Exception {
+        SearchActivity search = openSearch(openHome());
+
+        search.searchInput.setText("unset");
+        search.findViewById(R.id.btnOnlineSearch).performClick();
+
+        // "Sunset Love" is English, so only the server's search can have found it.
+        waitFor(() -> names(search.displayItems).equals(List.of("Sunset Love")));
+        waitFor(() -> search.resultsList.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, search.findViewById(R.id.list_empty).getVisibility());
+    }
+
+    @Test
+    public void searchShowsTheEmptyStateWhenNothingMatches() throws Exception {
+        SearchActivity search = openSearch(openHome());
+
+        search.searchInput.setText("zzz");
+        search.findViewById(R.id.btnOnlineSearch).performClick();
+
+        waitFor(() -> search.getString(R.string.no_search_found).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> search.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
+        assertTrue(search.displayItems.isEmpty());
+    }
+
+    private MainActivity openHome() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> home.tabLayout.getTabCount() > 0);
+        return home;
+    }
+
+    private SearchActivity openSearch(MainActivity home) throws Exception {
+        shadowOf(home).clickMenuItem(R.id.navSearch);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+    }
+
+    private static ThemePageFragment page(MainActivity home, int index) throws Exception {
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + index) != null);
+        return (ThemePageFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + index);
+    }
+
+    private static List<String> tabNames(MainActivity home) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < home.tabLayout.getTabCount(); i++) {
+            names.add(((TextView) home.tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvThemeName)).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<String> names(List<VideoItem2> themes) {
+        List<String> names = new ArrayList<>();
+        for (VideoItem2 theme : themes) {
+            names.add(theme.getName());
+        }
+        return names;
+    }
+
+    /** Runs the main looper, where the API's answers arrive, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
