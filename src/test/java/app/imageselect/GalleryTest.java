@@ -54,7 +54,6 @@ public class GalleryTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         media = TestMediaProvider.register();
         File camera = tmp.newFolder("DCIM", "Camera");
         File trips = tmp.newFolder("Pictures", "Trips");
@@ -133,10 +132,8 @@ public class GalleryTest {
         SampleCropLyricalActivity crop = Robolectric.buildActivity(SampleCropLyricalActivity.class, next).setup().get();
         for (int i = 0; i < 2; i++) {
             int image = i;
-            waitFor(() -> { System.out.println("DBG " + crop.currentIndex + " " + crop.cropFragment.isAdded()); return crop.currentIndex == image && crop.cropFragment.isAdded(); });
-            System.out.println("DBG2 " + crop.toolbar.getMenu().size() + " " + shadowOf(crop.toolbar.getMenu().findItem(R.id.menu_crop).getActionView()).getOnClickListener()+ " " + crop.cropFragment);
+            waitFor(() -> crop.currentIndex == image && crop.cropFragment.isAdded());
             crop.toolbar.getMenu().findItem(R.id.menu_crop).getActionView().performClick();
-            System.out.println("DBG3 " + ShadowToast.getTextOfLatestToast());
         }
         waitFor(() -> !UnityPlayer.sentMessages.isEmpty());
 

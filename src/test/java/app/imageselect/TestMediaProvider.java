@@ -6,17 +6,22 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * The phone's media store for tests: files made by the test, registered under the "media"
- * authority, answering the image, video and audio queries and opening the files.
+ * authority, answering the image, video and audio queries. Their content is opened straight from
+ * the file, since Robolectric's file descriptors need java.io opened to it on this JVM.
  */
 public class TestMediaProvider extends ContentProvider {
 
@@ -49,12 +54,23 @@ public class TestMediaProvider extends ContentProvider {
         values.put("_display_name", file.getName());
         values.put("duration", String.valueOf(durationMs));
         long id = db.insert("files", null, values);
-        return ContentUris.withAppendedId(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        Uri uri = ContentUris.withAppendedId(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : audio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        return uri;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (!uri.getPathSegments().get(2).equals("media")) {
+            return null;
+        }
         String where = "kind = '" + uri.getPathSegments().get(1) + "'";
         if (uri.getPathSegments().size() > 3) {
             where += " AND _id = " + ContentUris.parseId(uri);
@@ -63,16 +79,6 @@ public class TestMediaProvider extends ContentProvider {
             where += " AND (" + selection + ")";
         }
         return db.query("files", projection, where, selectionArgs, null, null, sortOrder);
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        try (Cursor cursor = query(uri, new String[]{"_data"}, null, null, null)) {
-            if (!cursor.moveToFirst()) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
     }
 
     @Override

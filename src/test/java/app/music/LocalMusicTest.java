@@ -67,8 +67,9 @@ public class LocalMusicTest {
         song(store, "Alpha", "one.mp3");
         song(store, "Alpha", "two.mp3");
         song(store, "Beta", "three.mp3");
-        // The host puts the ffmpeg binary where the app carries it.
+        // The host installs the app with Debian's ffmpeg as the binary it carries.
         Context context = ApplicationProvider.getApplicationContext();
+        context.getApplicationInfo().nativeLibraryDir = tmp.newFolder("lib").getPath();
         Files.createSymbolicLink(Paths.get(FfmpegCommands.getFfmpegPath(context)), Paths.get(which("ffmpeg")));
 
         UnityPlayerActivity editor = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();

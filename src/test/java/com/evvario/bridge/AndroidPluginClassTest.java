@@ -37,6 +37,7 @@ public class AndroidPluginClassTest {
     public void setUp() throws Exception {
         activity = EngineHost.start();
         movies = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), MyApplication.appName);
+        new File(MyApplication.appFolderPath).mkdirs();
     }
 
     @Test
@@ -58,7 +59,6 @@ public class AndroidPluginClassTest {
     @Test
     public void withAudioCreateVideoMovesTheVideoAndAnswersTheEngine() throws Exception {
         File video = new File(MyApplication.appFolderPath, "done.mp4");
-        video.getParentFile().mkdirs();
         Files.write(video.toPath(), new byte[]{1, 2, 3});
 
         AndroidPluginClass.WithAudiocreateVideo(activity, MyApplication.appFolderPath, "done.mp4");

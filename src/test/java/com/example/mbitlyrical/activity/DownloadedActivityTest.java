@@ -64,6 +64,8 @@ public class DownloadedActivityTest {
         }
         assertEquals("Sunset Love", downloaded.filteredVideos.get(0).getName());
         assertEquals(1, downloaded.adapter.getItemCount());
+
+        shadowOf(Looper.getMainLooper()).idle();
         VideoItem2 sunset = themes.get(1);
         downloaded.videoRecyclerView.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(com.mbit.lyricsvideostatus.R.id.ivThumb).performClick();

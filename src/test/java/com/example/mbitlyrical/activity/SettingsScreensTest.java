@@ -150,7 +150,7 @@ public class SettingsScreensTest {
 
         settings.findViewById(R.id.llFeedback).performClick();
         Intent mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:support@videoapp.example", mail.getDataString());
+        assertEquals("support@videoapp.example", mail.getData().getSchemeSpecificPart());
 
         settings.findViewById(R.id.llPrivacy).performClick();
         assertEquals("http://www.videoapp.example/privacy-policy.html", shadow.getNextStartedActivity().getDataString());

@@ -57,7 +57,8 @@ public class FakeMediaStore extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, relative_path TEXT,"
-                + " datetaken INTEGER, _size INTEGER, duration INTEGER, resolution TEXT, height INTEGER, width INTEGER)");
+                + " datetaken INTEGER, _size INTEGER, duration INTEGER, resolution TEXT, height INTEGER, width INTEGER,"
+                + " mime_type TEXT, is_pending INTEGER)");
         return true;
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -36,10 +36,17 @@ public class MyFirebaseMessagingServiceTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
 
+    /** The app's only process runs a service, not a screen. */
+    void putAppInBackground() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                context.getPackageName(), 1, new String[]{context.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
     @Test
     public void dataMessagePostsANotificationThatOpensTheUnityScreenAndThenTheThemes() throws Exception {
-        // The app is in the background: no process of it is in the foreground.
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        putAppInBackground();
         String data = "{\"AppName\":\"New themes\",\"AppDes\":\"One new theme\",\"ImgUrl\":\"\",\"TimeStamp\":\"1\","
                 + "\"Details\":" + org.json.JSONObject.quote(THEMES) + "}";
         Robolectric.setupService(MyFirebaseMessagingService.class)
@@ -64,7 +71,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void anImageUrlGivesABigPicture() throws Exception {
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        putAppInBackground();
         stubs.server.ApiServer server = stubs.server.ApiServer.start(0);
         try {
             String data = "{\"AppName\":\"New themes\",\"AppDes\":\"One new theme\",\"TimeStamp\":\"1\",\"ImgUrl\":\""
