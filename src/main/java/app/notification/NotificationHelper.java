@@ -24,7 +24,6 @@ import androidx.core.app.NotificationCompat;
 
 import app.util.Logger;
 
-import com.example.mbitlyrical.activity.UnityPlayerActivity;
 import com.mbit.lyricsvideostatus.R;
 
 import java.io.IOException;

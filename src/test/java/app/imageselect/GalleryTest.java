@@ -1,6 +1,7 @@
 package app.imageselect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.CropItem;
 
 import com.example.mbitlyrical.Trimer.activity.VideoTrimActivityByTime;
 import com.example.mbitlyrical.Videogallery.activity.SampleCropLyricalActivity;
@@ -51,13 +54,14 @@ public class GalleryTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     public TestMediaProvider media;
+    public Uri firstPhoto;
 
     @Before
     public void setUp() throws Exception {
         media = TestMediaProvider.register();
         File camera = tmp.newFolder("DCIM", "Camera");
         File trips = tmp.newFolder("Pictures", "Trips");
-        media.add(photo(new File(camera, "a.jpg"), 400, 300), "Camera", 0);
+        firstPhoto = media.add(photo(new File(camera, "a.jpg"), 400, 300), "Camera", 0);
         media.add(photo(new File(camera, "b.jpg"), 300, 400), "Camera", 0);
         media.add(photo(new File(trips, "c.jpg"), 200, 200), "Trips", 0);
         MyApplication.appFolder = tmp.newFolder("app");
@@ -153,6 +157,24 @@ public class GalleryTest {
     }
 
     @Test
+    public void newCropTakesItsSlotBeforeAKeptCrop() throws Exception {
+        // What the picker leaves when slot 0 is a new pick and slot 1 was cropped before.
+        MyApplication.mediaSources.add(new CropItem());
+        CropItem kept = new CropItem();
+        kept.setPath("/kept.jpg");
+        MyApplication.mediaSources.add(kept);
+        Intent intent = new Intent().putExtra("path", firstPhoto.toString()).putExtra("seq", "0");
+        SampleCropLyricalActivity crop = Robolectric.buildActivity(SampleCropLyricalActivity.class, intent).setup().get();
+        waitFor(() -> crop.cropFragment.isAdded());
+        crop.toolbar.getMenu().findItem(R.id.menu_crop).getActionView().performClick();
+        waitFor(() -> !UnityPlayer.sentMessages.isEmpty());
+
+        String[] paths = UnityPlayer.sentMessages.get(0)[2].split("\\?");
+        assertTrue(new File(paths[0]).exists());
+        assertEquals("/kept.jpg", paths[1]);
+    }
+
+    @Test
     public void pickedVideoIsTrimmedToChosenPart() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File video = new File(tmp.newFolder("Movies"), "clip.mp4");
@@ -160,9 +182,7 @@ public class GalleryTest {
         Uri videoUri = media.add(video, "Movies", 6000);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, videoUri),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
-        File lib = tmp.newFolder("lib");
-        Files.createSymbolicLink(new File(lib, "libffmpeg.so").toPath(), new File("/usr/bin/ffmpeg").toPath());
-        context.getApplicationInfo().nativeLibraryDir = lib.getPath();
+        linkFfmpeg();
 
         VideoGallaryActivity gallery = Robolectric.buildActivity(VideoGallaryActivity.class).setup().get();
         gallery.viewPager.setCurrentItem(1);
@@ -186,6 +206,35 @@ public class GalleryTest {
                 "-of", "csv=p=0", sent[2]).trim());
         assertEquals(3.0, seconds, 0.3);
         assertTrue(trim.isFinishing());
+    }
+
+    @Test
+    public void trimKeepsPartWithinMaximumAndReportsFailure() throws Exception {
+        File broken = new File(tmp.newFolder("Broken"), "broken.mp4");
+        Files.writeString(broken.toPath(), "not a video");
+        Uri uri = media.add(broken, "Broken", 6000);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        linkFfmpeg();
+        Intent intent = new Intent().putExtra("SelectedVideoUri", uri.toString()).putExtra("Time", 2);
+        VideoTrimActivityByTime trim = Robolectric.buildActivity(VideoTrimActivityByTime.class, intent).setup().get();
+
+        assertEquals(2000, trim.trimmer.endBar.getProgress());
+        trim.trimmer.endBar.setProgress(5000);
+        assertEquals(3000, trim.trimmer.startBar.getProgress());
+        trim.trimmer.startBar.setProgress(5500);
+        assertEquals(6000, trim.trimmer.endBar.getProgress());
+
+        shadowOf(trim).clickMenuItem(R.id.action_save);
+        waitFor(() -> "Video Not Supported!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
+        assertFalse(trim.isFinishing());
+    }
+
+    public void linkFfmpeg() throws Exception {
+        File lib = tmp.newFolder("lib");
+        Files.createSymbolicLink(new File(lib, "libffmpeg.so").toPath(), new File("/usr/bin/ffmpeg").toPath());
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = lib.getPath();
     }
 
     public static String run(String... command) throws Exception {

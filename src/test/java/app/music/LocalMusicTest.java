@@ -1,13 +1,13 @@
 package app.music;
 
+import static app.imageselect.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,17 +22,19 @@ import app.pager.LocalSongFolderFragment;
 import com.example.mbitlyrical.activity.LocalMusicPagerActivity;
 import com.example.mbitlyrical.activity.OnlineSongActivity;
 import com.example.mbitlyrical.activity.UnityPlayerActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.mbit.lyricsvideostatus.R;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -40,7 +42,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.function.BooleanSupplier;
 
 /** The phone's music by folder, previewed and trimmed with ffmpeg before it goes to the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,47 +49,70 @@ public class LocalMusicTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private TestMediaProvider store;
 
-    /** A 10 s tone as MP3, made with ffmpeg, registered in the media store under its folder. */
-    private File song(TestMediaProvider store, String folder, String name) throws Exception {
-        File file = new File(tmp.getRoot(), folder + File.separator + name);
-        file.getParentFile().mkdirs();
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=10", file.getPath());
-        store.add(file, folder, 10000);
-        Context context = ApplicationProvider.getApplicationContext();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(file.getPath())),
-                new ShadowMediaPlayer.MediaInfo(10000, 0));
-        return file;
-    }
-
-    @Test
-    public void songsAreListedByFolderAndTheChosenFiveSecondsReachTheEditor() throws Exception {
-        TestMediaProvider store = TestMediaProvider.register();
-        song(store, "Alpha", "one.mp3");
-        song(store, "Alpha", "two.mp3");
-        song(store, "Beta", "three.mp3");
+    @Before
+    public void setUp() throws Exception {
+        store = TestMediaProvider.register();
         // The host installs the app with Debian's ffmpeg as the binary it carries.
         Context context = ApplicationProvider.getApplicationContext();
         context.getApplicationInfo().nativeLibraryDir = tmp.newFolder("lib").getPath();
-        Files.createSymbolicLink(Paths.get(FfmpegCommands.getFfmpegPath(context)), Paths.get(which("ffmpeg")));
+        Files.createSymbolicLink(Paths.get(FfmpegCommands.getFfmpegPath(context)),
+                Paths.get(run("sh", "-c", "command -v ffmpeg").trim()));
+        UnityPlayer.sentMessages.clear();
+    }
 
+    /** A 10 s file in the media store under its folder: a tone made with ffmpeg, or bytes no player reads. */
+    private void song(String folder, String name, boolean readable) throws Exception {
+        File file = new File(tmp.getRoot(), folder + File.separator + name);
+        file.getParentFile().mkdirs();
+        if (readable) {
+            run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=10", file.getPath());
+        } else {
+            Files.write(file.toPath(), "not audio".getBytes());
+        }
+        store.add(file, folder, 10000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ApplicationProvider.getApplicationContext(),
+                Uri.parse(file.getPath())), new ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    /** Opens the picker as the user does: the editor's music button, then "My Music" of the online songs. */
+    private LocalMusicPagerActivity open(int folders) throws Exception {
         UnityPlayerActivity editor = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         editor.findViewById(R.id.llAddMusic).performClick();
         OnlineSongActivity online = Robolectric.buildActivity(OnlineSongActivity.class,
                 shadowOf(editor).getNextStartedActivity()).setup().get();
         online.findViewById(R.id.btnMusic).performClick();
-        Intent intent = shadowOf(online).getNextStartedActivity();
-        ActivityController<LocalMusicPagerActivity> controller = Robolectric.buildActivity(LocalMusicPagerActivity.class, intent).setup();
-        LocalMusicPagerActivity activity = controller.get();
-        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        waitFor(() -> tabs.getTabCount() == 2);
-        assertEquals(new HashSet<>(Arrays.asList("Alpha", "Beta")),
-                new HashSet<>(Arrays.asList(String.valueOf(tabs.getTabAt(0).getText()), String.valueOf(tabs.getTabAt(1).getText()))));
+        LocalMusicPagerActivity activity = Robolectric.buildActivity(LocalMusicPagerActivity.class,
+                shadowOf(online).getNextStartedActivity()).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == folders);
+        return activity;
+    }
 
-        int alpha = "Alpha".equals(String.valueOf(tabs.getTabAt(0).getText())) ? 0 : 1;
-        tabs.getTabAt(alpha).select();
-        waitFor(() -> page(activity, alpha) != null && page(activity, alpha).songRecycler.getChildCount() == 2);
-        MusicAdapter.MusicViewHolder row = (MusicAdapter.MusicViewHolder) page(activity, alpha).songRecycler.findViewHolderForAdapterPosition(0);
+    /** Shows the folder's page and gives its first row. */
+    private static MusicAdapter.MusicViewHolder firstRow(LocalMusicPagerActivity activity, String folder, int songs)
+            throws Exception {
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        int index = folder.equals(String.valueOf(tabs.getTabAt(0).getText())) ? 0 : 1;
+        tabs.getTabAt(index).select();
+        LocalSongFolderFragment[] page = new LocalSongFolderFragment[1];
+        waitFor(() -> (page[0] = (LocalSongFolderFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index)) != null
+                && page[0].songRecycler.getChildCount() == songs);
+        return (MusicAdapter.MusicViewHolder) page[0].songRecycler.findViewHolderForAdapterPosition(0);
+    }
+
+    @Test
+    public void songsAreListedByFolderAndTheChosenFiveSecondsReachTheEditor() throws Exception {
+        song("Alpha", "one.mp3", true);
+        song("Alpha", "two.mp3", true);
+        song("Beta", "three.mp3", true);
+        LocalMusicPagerActivity activity = open(2);
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals(new HashSet<>(Arrays.asList("Alpha", "Beta")), new HashSet<>(Arrays.asList(
+                String.valueOf(tabs.getTabAt(0).getText()), String.valueOf(tabs.getTabAt(1).getText()))));
+        MusicAdapter.MusicViewHolder row = firstRow(activity, "Alpha", 2);
         assertEquals("one.mp3", row.nameText.getText().toString());
 
         // Tapping the row plays it; the end handle is dragged to the middle of the 10 s.
@@ -101,7 +125,6 @@ public class LocalMusicTest {
         assertEquals(5000, LocalMusicPagerActivity.totalDuration);
         assertEquals(0, LocalMusicPagerActivity.currentProgress);
 
-        UnityPlayer.sentMessages.clear();
         row.useText.performClick();
         waitFor(() -> !UnityPlayer.sentMessages.isEmpty());
         String[] sent = UnityPlayer.sentMessages.get(0);
@@ -110,12 +133,23 @@ public class LocalMusicTest {
                 "-of", "csv=p=0", sent[2]).trim());
         assertTrue("trimmed to " + seconds + " s", Math.abs(seconds - 5) < 0.3);
         assertTrue(activity.isFinishing());
-        controller.destroy();
     }
 
-    private static LocalSongFolderFragment page(LocalMusicPagerActivity activity, int index) {
-        return (LocalSongFolderFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
+    @Test
+    public void nothingIsUsedBeforePlayingNorWhenFfmpegCannotReadTheFile() throws Exception {
+        song("Gamma", "broken.mp3", false);
+        LocalMusicPagerActivity activity = open(1);
+        MusicAdapter.MusicViewHolder row = firstRow(activity, "Gamma", 1);
+
+        row.useText.performClick();
+        assertEquals(activity.getString(R.string.first_sel_music), ShadowToast.getTextOfLatestToast());
+
+        row.rowLayout.performClick();
+        waitFor(activity::isPlayerPlaying);
+        row.useText.performClick();
+        waitFor(() -> "File not supported!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UnityPlayer.sentMessages.isEmpty());
+        assertFalse(activity.isFinishing());
     }
 
     private static void touch(View view, int action, float x) {
@@ -123,23 +157,10 @@ public class LocalMusicTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
     }
 
-    private static String which(String program) throws Exception {
-        return run("sh", "-c", "command -v " + program).trim();
-    }
-
     private static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String out = new String(process.getInputStream().readAllBytes());
         assertEquals(out, 0, process.waitFor());
         return out;
-    }
-
-    /** Runs the main looper, where the tasks report, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

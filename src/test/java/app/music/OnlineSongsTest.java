@@ -1,5 +1,6 @@
 package app.music;
 
+import static app.imageselect.GalleryTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
 
@@ -75,15 +74,21 @@ public class OnlineSongsTest {
         return songs;
     }
 
-    @Test
-    public void categorySongIsDownloadedUnpackedAndHandedToTheEditor() throws Exception {
-        OnlineSongActivity activity = openSongs();
+    /** The "Love" tab, whose songs in the default languages are "Dil Ki Baat" and "Sunset Love". */
+    private SongListFragment lovePage(OnlineSongActivity activity) throws Exception {
         assertEquals("Trending", activity.tabLayout.getTabAt(0).getText());
         assertEquals("Love", activity.tabLayout.getTabAt(1).getText());
         activity.viewPager.setCurrentItem(1);
         SongListFragment page = (SongListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
         waitFor(() -> page.adapter != null && page.recyclerView.getChildCount() > 0);
+        return page;
+    }
+
+    @Test
+    public void categorySongIsDownloadedUnpackedAndHandedToTheEditor() throws Exception {
+        OnlineSongActivity activity = openSongs();
+        SongListFragment page = lovePage(activity);
         Song song = page.songs.get(0);
         assertEquals("Dil Ki Baat", song.name);
         assertEquals("Sunset Love", page.songs.get(1).name);
@@ -102,6 +107,19 @@ public class OnlineSongsTest {
     }
 
     @Test
+    public void failedDownloadLeavesTheSongToDownloadAgain() throws Exception {
+        SongListFragment page = lovePage(openSongs());
+        Song song = page.songs.get(0);
+        song.thumbnailUrl = server.baseUrl() + "files/archives/no_such_song.zip";
+
+        row(page.recyclerView, 0).downloadIcon.performClick();
+        waitFor(() -> !song.downloading);
+        assertEquals(View.VISIBLE, row(page.recyclerView, 0).downloadIcon.getVisibility());
+        assertEquals(View.GONE, row(page.recyclerView, 0).useMusicLayout.getVisibility());
+        assertTrue(UnityPlayer.sentMessages.stream().noneMatch(sent -> sent[0].equals("SelectMusic")));
+    }
+
+    @Test
     public void searchFindsSongsByPartOfTheNameAndShowsTheEmptyState() throws Exception {
         OnlineSongActivity songs = openSongs();
         songs.searchImage.performClick();
@@ -109,6 +127,9 @@ public class OnlineSongsTest {
         SongSearchActivity search = Robolectric.buildActivity(SongSearchActivity.class, intent).setup().get();
         EditText input = search.findViewById(R.id.inputSearch);
         View empty = search.findViewById(R.id.list_empty);
+        input.setText("am");
+        search.findViewById(R.id.btnOnlineSearch).performClick();
+        assertEquals(View.GONE, search.loadingLayout.getVisibility());
 
         // Typing filters the songs already listed; "Amor Eterno" is in none of the chosen languages.
         input.setText("SUNS");
@@ -119,8 +140,8 @@ public class OnlineSongsTest {
 
         // The online search finds it by the same part of its name.
         search.findViewById(R.id.btnOnlineSearch).performClick();
-        waitFor(() -> search.recyclerView.getChildCount() == 1);
-        assertEquals("Amor Eterno", ((TextView) search.recyclerView.getChildAt(0).findViewById(R.id.tvMusicName)).getText());
+        waitFor(() -> search.recyclerView.getChildCount() == 1 && "Amor Eterno".equals(
+                ((TextView) search.recyclerView.getChildAt(0).findViewById(R.id.tvMusicName)).getText().toString()));
         assertEquals(View.GONE, empty.getVisibility());
 
         input.setText("zzz");
@@ -131,14 +152,5 @@ public class OnlineSongsTest {
 
     private static SongListAdapter.SongViewHolder row(RecyclerView list, int position) {
         return (SongListAdapter.SongViewHolder) list.findViewHolderForAdapterPosition(position);
-    }
-
-    /** Runs the main looper, where the server's answers and the downloads report, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

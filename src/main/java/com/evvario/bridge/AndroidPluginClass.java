@@ -275,7 +275,7 @@ public class AndroidPluginClass {
             e.printStackTrace();
             return;
         }
-        String videoPath = Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + outputName;
+        String videoPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + outputName;
         try {
             Logger.verbose("isVideoExist", new File(videoPath).exists()+"  "+videoPath);
             MediaScannerConnection.scanFile(context, new String[]{videoPath}, null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -36,7 +36,7 @@ public class AndroidPluginClassTest {
     @Before
     public void setUp() throws Exception {
         activity = EngineHost.start();
-        movies = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), MyApplication.appName);
+        movies = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName);
         new File(MyApplication.appFolderPath).mkdirs();
     }
 

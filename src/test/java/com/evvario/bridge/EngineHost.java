@@ -38,7 +38,7 @@ public class EngineHost {
         File ffmpeg = new File(FfmpegCommands.getFfmpegPath(context));
         ffmpeg.delete();
         Files.createSymbolicLink(ffmpeg.toPath(), new File("/usr/bin/ffmpeg").toPath());
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).mkdirs();
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).mkdirs();
         FakeMediaStore.install();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = ReflectionHelpers.getField(source, "dataSource");

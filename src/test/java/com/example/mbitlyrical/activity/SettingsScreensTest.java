@@ -1,6 +1,7 @@
 package com.example.mbitlyrical.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -98,6 +99,23 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void theDefaultCountryPreselectsItsLanguagesAndDoneNeedsOne() throws Exception {
+        PrefStore.getInstance(context).putString("pref_key_default_country", "IN");
+        SelectCountryAndLanguage screen = Robolectric.buildActivity(SelectCountryAndLanguage.class).setup().get();
+        waitFor(() -> screen.languageList.getAdapter() != null);
+        // India's languages come first, selected; "default" ones are not offered there.
+        assertEquals(List.of("Hindi", "Punjabi", "English", "Spanish"), rowTexts(screen.languageList, R.id.tvLanguageName));
+
+        screen.languageList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        screen.languageList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Button) screen.toolbar.getMenu().findItem(R.id.menu_done).getActionView()).performClick();
+        assertEquals("Please Select any language", ShadowToast.getTextOfLatestToast());
+        assertNull(PrefStore.getInstance(context).getString("pref_key_language_list", null));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void withTheServerDownTheCachedLanguagesShow() throws Exception {
         PrefStore.getInstance(context).putString("api_base_url", "http://127.0.0.1:1/");
         ThemeFileStore.saveJsonFile("{\"languageList\":[{\"id\":50,\"name\":\"Tamil\",\"country\":\"IN\"}]}", "all_language_json");
@@ -110,7 +128,6 @@ public class SettingsScreensTest {
 
     @Test
     public void moreAppsListsTheServersAppsAndOpensTheirStorePage() throws Exception {
-        new File(ThemeFileStore.getAssetRootPath(), "ads_json.json").delete();
         OnlineAdsActivity screen = Robolectric.buildActivity(OnlineAdsActivity.class).setup().get();
         waitFor(() -> screen.adsRecyclerView.getAdapter() != null);
 
@@ -157,5 +174,20 @@ public class SettingsScreensTest {
 
         settings.findViewById(R.id.llTermsofservice).performClick();
         assertEquals("http://www.videoapp.example/terms-of-service.html", shadow.getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void homesBackOpensTheExitScreenWhoseButtonsRateAndCloseTheApp() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.onBackPressed();
+        Intent exit = shadowOf(home).getNextStartedActivity();
+        assertEquals(ExitAct.class.getName(), exit.getComponent().getClassName());
+
+        ExitAct screen = Robolectric.buildActivity(ExitAct.class, exit).setup().get();
+        screen.rateButton.performClick();
+        assertEquals("market://details?id=" + context.getPackageName(), shadowOf(screen).getNextStartedActivity().getDataString());
+        screen.exitButton.performClick();
+        assertTrue(home.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -213,7 +213,7 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
                 CropItem selectedImage = new CropItem();
                 selectedImage.setUri(imageUris[currentIndex]);
                 selectedImage.setPath(outputFile.getAbsolutePath());
-                if (MyApplication.mediaSources.indexOf(sequences[currentIndex]) != -1) {
+                if (Integer.parseInt(sequences[currentIndex]) < MyApplication.mediaSources.size()) {
                     Logger.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
                     MyApplication.mediaSources.set(Integer.parseInt(sequences[currentIndex]), selectedImage);
                     Logger.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
