@@ -47,11 +47,6 @@ public class c_2 extends Fragment {
         return preview;
     }
 
-    /** Whether the fragment is added to its activity. */
-    public boolean l0() {
-        return isAdded();
-    }
-
     /** Rotates by 90 degrees (1) or zooms in on the centre, back to the whole after three steps (0). */
     public void u2(int gesture) {
         if (gesture == 1) {
