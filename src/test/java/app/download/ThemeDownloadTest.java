@@ -1,5 +1,8 @@
 package app.download;
 
+import static app.TestLooper.settle;
+import static app.TestLooper.waitFor;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +61,8 @@ public class ThemeDownloadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        settle();
         server.stop();
     }
 
@@ -124,12 +128,4 @@ public class ThemeDownloadTest {
         return false;
     }
 
-    /** Runs the main looper, where the downloads report, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -1,6 +1,6 @@
 package app.music;
 
-import static app.imageselect.GalleryTest.waitFor;
+import static app.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

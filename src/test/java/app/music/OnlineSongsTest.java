@@ -1,6 +1,7 @@
 package app.music;
 
-import static app.imageselect.GalleryTest.waitFor;
+import static app.TestLooper.settle;
+import static app.TestLooper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +60,8 @@ public class OnlineSongsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        settle();
         server.stop();
     }
 

@@ -1,6 +1,6 @@
 package app.music.list;
 
-import static com.evvario.bridge.EngineHost.await;
+import static app.TestLooper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +60,7 @@ public class ParticleAdapterTest {
             ParticleItem theme = editor.bundleList.stream().filter(i -> !i.isBundled()).findFirst().get();
             int row = editor.bundleList.indexOf(theme);
             editor.particleRecycler.findViewHolderForAdapterPosition(row).itemView.performClick();
-            await(theme::isDownloaded);
+            waitFor(theme::isDownloaded);
             UnityPlayer.sentMessages.clear();
             editor.particleRecycler.findViewHolderForAdapterPosition(row).itemView.performClick();
 

@@ -1,6 +1,6 @@
 package com.evvario.bridge;
 
-import static com.evvario.bridge.EngineHost.await;
+import static app.TestLooper.waitFor;
 import static com.evvario.bridge.EngineHost.sent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -48,10 +48,10 @@ public class AndroidPluginClassTest {
                 new File(MyApplication.appFolderPath, "status.mp4").getPath());
 
         AndroidPluginClass.prepareSongForCreateVideo(activity, song.getPath(), "status.mp4", "status.mp4", "3");
-        await(() -> MyApplication.isAdLoading);
+        waitFor(() -> MyApplication.isAdLoading);
         AndroidPluginClass.createVideo(activity, song.getPath(), MyApplication.appFolderPath, "status.mp4");
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        await(() -> sent("addAudioSuccess"));
+        waitFor(() -> sent("addAudioSuccess"));
 
         assertEquals(Arrays.asList("video", "audio"), EngineHost.streams(new File(movies, "status.mp4")));
     }

@@ -1,6 +1,6 @@
 package com.evvario.bridge;
 
-import static com.evvario.bridge.EngineHost.await;
+import static app.TestLooper.waitFor;
 import static com.evvario.bridge.EngineHost.sent;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,12 +69,12 @@ public class EngineExample {
 
         String seconds = String.valueOf(EngineHost.durationMillis(recording.getPath()) / 1000.0);
         AndroidPluginClass.prepareSongForCreateVideo(editor, song, recording.getName(), recording.getName(), seconds);
-        await(() -> MyApplication.isAdLoading);
+        waitFor(() -> MyApplication.isAdLoading);
         print("prepareSongForCreateVideo (song cut to " + seconds + " s)");
 
         AndroidPluginClass.createVideo(editor, song, MyApplication.appFolderPath, recording.getName());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        await(() -> sent("addAudioSuccess"));
+        waitFor(() -> sent("addAudioSuccess"));
         File merged = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES
                 + File.separator + MyApplication.appName + File.separator + recording.getName());
         print("createVideo: made " + merged + " " + EngineHost.streams(merged));

@@ -1,5 +1,7 @@
 package com.evvario.bridge;
 
+import static app.TestLooper.waitFor;
+
 import android.content.Context;
 import android.os.Environment;
 
@@ -72,15 +74,6 @@ public class EngineHost {
                 "stream=codec_type", "-of", "csv=p=0", file.getPath()).trim().split("\\s+")));
     }
 
-    /** Lets the main looper run until the condition holds, for at most a minute. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
 
     public static boolean sent(String method) {
         synchronized (UnityPlayer.sentMessages) {

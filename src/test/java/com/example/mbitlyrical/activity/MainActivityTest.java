@@ -1,5 +1,8 @@
 package com.example.mbitlyrical.activity;
 
+import static app.TestLooper.settle;
+import static app.TestLooper.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +52,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         server.stop();
     }
 
@@ -142,12 +146,4 @@ public class MainActivityTest {
         return names;
     }
 
-    /** Runs the main looper, where the API's answers arrive, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -1,5 +1,8 @@
 package com.example.mbitlyrical.activity;
 
+import static app.TestLooper.settle;
+import static app.TestLooper.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,18 +51,11 @@ public class SettingsScreensTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds, while Retrofit answers on its own thread. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     static List<String> rowTexts(RecyclerView list, int textId) {
         list.measure(0, 0);
