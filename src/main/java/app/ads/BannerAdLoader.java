@@ -1,5 +1,7 @@
 package app.ads;
 
+import app.util.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -38,7 +40,7 @@ public class BannerAdLoader {
 
             @Override
             public void g(m error) {
-                DebugLog.log("BannerAd", switchValue + " : " + error.c());
+                Logger.log("BannerAd", switchValue + " : " + error.c());
                 container.setVisibility(View.GONE);
             }
         });

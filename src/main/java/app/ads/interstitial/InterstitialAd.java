@@ -3,7 +3,7 @@ package app.ads.interstitial;
 import android.app.Activity;
 import android.content.Context;
 
-import app.ads.DebugLog;
+import app.util.Logger;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -45,7 +45,7 @@ public class InterstitialAd {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
-                        DebugLog.log("InterstitialAd", adUnitId + " : " + error.c());
+                        Logger.log("InterstitialAd", adUnitId + " : " + error.c());
                         callback.onAdFailed();
                     }
                 });

@@ -30,7 +30,6 @@ import c.e.b.b.a.m;
 import c.e.b.b.a.x;
 
 import app.ads.BannerAdLoader;
-import app.ads.DebugLog;
 
 import com.example.mbitlyrical.View.RectImageView;
 import com.example.mbitlyrical.View.waveView.AVLoadingIndicatorView;
@@ -163,7 +162,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void a(c.e.b.b.a.h0.b nativeAd) {
                     NativeAdView adView = (NativeAdView) helper.container;
 
-                    DebugLog.log("NativeAdCreateVideo", "onUnifiedNativeAdLoaded ");
+                    Logger.log("NativeAdCreateVideo", "onUnifiedNativeAdLoaded ");
 
                     populateNativeAdView(nativeAd, adView);
                 }

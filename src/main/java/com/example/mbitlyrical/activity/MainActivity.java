@@ -33,7 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ads.BannerAdLoader;
 import app.ads.RemoteConfig;
 import app.ads.interstitial.AdCallback;
-import app.ads.interstitial.InterstitialAdManager;
+import app.ads.interstitial.InterstitialAd;
 
 import app.model.CategoryInfo;
 import app.pager.ThemePageFragment;
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public Toolbar toolbar;
     public FragmentManager fragmentManager;
     public TabLayout tabLayout;
-    public InterstitialAdManager interstitialAd;
+    public InterstitialAd interstitialAd;
     /**
      * Holds the lyric id between openTemplateOrFinish and the ad's close callback.
      */
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int done =
                         Integer
                                 .parseInt(interstitialHomeScreen);
-                interstitialAd = new InterstitialAdManager(
+                interstitialAd = new InterstitialAd(
                         this,
                         getString(R.string.admob_interstitial_home_screen_id),
                         getString(R.string.fb_interstitial_home_screen_id),

@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.BannerAdLoader;
-import app.ads.DebugLog;
 import app.ads.RemoteConfig;
 import app.music.list.ParticleAdapter;
 import app.player.ThemeManager;
@@ -1246,7 +1245,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        DebugLog.error("TAG", loadAdError.c());
+                        Logger.error("TAG", loadAdError.c());
                         setInterstitialAd(UnityPlayerActivity.this, null);
                         Logger.log("AdsSplash", "onAdFailedToLoad : " + loadAdError.c());
                         // splashRedirected guards against redirecting more than once. Whichever of
