@@ -1,18 +1,15 @@
 package app.download;
 
-import static app.TestLooper.settle;
-import static app.TestLooper.waitFor;
+import static app.TestHost.installSigned;
+import static app.TestHost.settle;
+import static app.TestHost.waitFor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -37,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
 
@@ -54,9 +50,7 @@ public class ThemeDownloadTest {
         PrefStore prefs = PrefStore.getInstance(context);
         prefs.putString("api_base_url", server.baseUrl());
         prefs.putString("pref_key_language_list", "28");
-        // The host installs the app signed with the certificate the server encrypts with.
-        PackageInfo app = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
-        app.signatures = new Signature[]{new Signature(ApiServer.certificate())};
+        installSigned(context);
         UnityPlayer.sentMessages.clear();
     }
 

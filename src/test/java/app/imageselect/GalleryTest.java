@@ -1,6 +1,8 @@
 package app.imageselect;
 
-import static app.TestLooper.waitFor;
+import static app.TestHost.linkFfmpeg;
+import static app.TestHost.run;
+import static app.TestHost.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,11 +42,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -176,7 +175,7 @@ public class GalleryTest {
         Uri videoUri = media.add(video, "Movies", 6000);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, videoUri),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
-        linkFfmpeg();
+        linkFfmpeg(RuntimeEnvironment.getApplication());
 
         VideoGallaryActivity gallery = Robolectric.buildActivity(VideoGallaryActivity.class).setup().get();
         gallery.viewPager.setCurrentItem(1);
@@ -209,7 +208,7 @@ public class GalleryTest {
         Uri uri = media.add(broken, "Broken", 6000);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
-        linkFfmpeg();
+        linkFfmpeg(RuntimeEnvironment.getApplication());
         Intent intent = new Intent().putExtra("SelectedVideoUri", uri.toString()).putExtra("Time", 2);
         VideoTrimActivityByTime trim = Robolectric.buildActivity(VideoTrimActivityByTime.class, intent).setup().get();
 
@@ -225,16 +224,5 @@ public class GalleryTest {
         assertFalse(trim.isFinishing());
     }
 
-    public void linkFfmpeg() throws Exception {
-        File lib = tmp.newFolder("lib");
-        Files.createSymbolicLink(new File(lib, "libffmpeg.so").toPath(), new File("/usr/bin/ffmpeg").toPath());
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = lib.getPath();
-    }
 
-    public static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(out, 0, process.waitFor());
-        return out;
-    }
 }

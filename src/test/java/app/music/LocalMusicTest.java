@@ -1,6 +1,8 @@
 package app.music;
 
-import static app.TestLooper.waitFor;
+import static app.TestHost.linkFfmpeg;
+import static app.TestHost.run;
+import static app.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import app.core.util.ffmpeg.FfmpegCommands;
 import app.imageselect.TestMediaProvider;
 import app.music.list.MusicAdapter;
 import app.pager.LocalSongFolderFragment;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -56,9 +56,7 @@ public class LocalMusicTest {
         store = TestMediaProvider.register();
         // The host installs the app with Debian's ffmpeg as the binary it carries.
         Context context = ApplicationProvider.getApplicationContext();
-        context.getApplicationInfo().nativeLibraryDir = tmp.newFolder("lib").getPath();
-        Files.createSymbolicLink(Paths.get(FfmpegCommands.getFfmpegPath(context)),
-                Paths.get(run("sh", "-c", "command -v ffmpeg").trim()));
+        linkFfmpeg(context);
         UnityPlayer.sentMessages.clear();
     }
 
@@ -157,10 +155,4 @@ public class LocalMusicTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
     }
 
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes());
-        assertEquals(out, 0, process.waitFor());
-        return out;
-    }
 }

@@ -1,7 +1,8 @@
 package app.music;
 
-import static app.TestLooper.settle;
-import static app.TestLooper.waitFor;
+import static app.TestHost.installSigned;
+import static app.TestHost.settle;
+import static app.TestHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,9 +52,7 @@ public class OnlineSongsTest {
         server = ApiServer.start(0);
         Context context = ApplicationProvider.getApplicationContext();
         PrefStore.getInstance(context).putString("api_base_url", server.baseUrl());
-        // The host installs the app signed with the certificate the server encrypts with.
-        PackageInfo app = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
-        app.signatures = new Signature[]{new Signature(ApiServer.certificate())};
+        installSigned(context);
         UnityPlayer.sentMessages.clear();
     }
 

@@ -1,13 +1,11 @@
 package app.music.list;
 
-import static app.TestLooper.waitFor;
+import static app.TestHost.installSigned;
+import static app.TestHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -39,8 +37,7 @@ public class ParticleAdapterTest {
         ApiServer server = ApiServer.start(0);
         try {
             Context context = ApplicationProvider.getApplicationContext();
-            PackageInfo app = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
-            app.signatures = new Signature[]{new Signature(ApiServer.certificate())};
+            installSigned(context);
             // What the home screen saved of the server's themes.
             ThemeFileStore.saveTabJson("[{\"Id\":\"1\",\"Cat_Name\":\"Love\",\"themes_total_count\":\"1\"}]");
             ThemeFileStore.saveThemeCatJson("[{\"GameobjectName\":\"dil_ki_baat\",\"Is_Preimum\":\"0\",\"Theme_Name\":\"Dil Ki Baat\","

@@ -1,6 +1,8 @@
 package com.evvario.bridge;
 
-import static app.TestLooper.waitFor;
+import app.TestHost;
+
+import static app.TestHost.waitFor;
 import static com.evvario.bridge.EngineHost.sent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,8 +45,8 @@ public class AndroidPluginClassTest {
     @Test
     public void createVideoMergesTheSongIntoTheSilentRecording() throws Exception {
         File song = new File(activity.getCacheDir(), "song.mp3");
-        EngineHost.run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=5", song.getPath());
-        EngineHost.run("ffmpeg", "-y", "-f", "lavfi", "-i", "color=c=blue:s=320x240:d=3", "-pix_fmt", "yuv420p",
+        TestHost.run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=5", song.getPath());
+        TestHost.run("ffmpeg", "-y", "-f", "lavfi", "-i", "color=c=blue:s=320x240:d=3", "-pix_fmt", "yuv420p",
                 new File(MyApplication.appFolderPath, "status.mp4").getPath());
 
         AndroidPluginClass.prepareSongForCreateVideo(activity, song.getPath(), "status.mp4", "status.mp4", "3");

@@ -1,6 +1,8 @@
 package com.evvario.bridge;
 
-import static app.TestLooper.waitFor;
+import app.TestHost;
+
+import static app.TestHost.waitFor;
 import static com.evvario.bridge.EngineHost.sent;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,12 +53,12 @@ public class EngineExample {
         String song = System.getProperty("song"), video = System.getProperty("video");
         if (song == null) {
             song = new File(editor.getCacheDir(), "song.mp3").getPath();
-            EngineHost.run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=8", song);
+            TestHost.run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=8", song);
         }
         File recording = new File(MyApplication.appFolderPath, "status.mp4");
         recording.getParentFile().mkdirs();
         if (video == null) {
-            EngineHost.run("ffmpeg", "-y", "-f", "lavfi", "-i", "color=c=blue:s=320x240:d=4", "-pix_fmt", "yuv420p", recording.getPath());
+            TestHost.run("ffmpeg", "-y", "-f", "lavfi", "-i", "color=c=blue:s=320x240:d=4", "-pix_fmt", "yuv420p", recording.getPath());
         } else {
             Files.copy(new File(video).toPath(), recording.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }

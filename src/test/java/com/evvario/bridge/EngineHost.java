@@ -1,28 +1,25 @@
 package com.evvario.bridge;
 
-import static app.TestLooper.waitFor;
+import static app.TestHost.run;
 
 import android.content.Context;
-import android.os.Environment;
 
-import app.core.util.ffmpeg.FfmpegCommands;
+import app.TestHost;
+import android.os.Environment;
 
 import com.example.mbitlyrical.activity.UnityPlayerActivity;
 import com.example.mbitlyrical.general_my_creation.FakeMediaStore;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The device's part for the editor's tests and example: ffmpeg where the installer puts the app's
@@ -34,12 +31,7 @@ public class EngineHost {
 
     public static UnityPlayerActivity start() throws IOException {
         Context context = androidx.test.core.app.ApplicationProvider.getApplicationContext();
-        File libs = new File(context.getFilesDir().getParentFile(), "lib");
-        libs.mkdirs();
-        context.getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
-        File ffmpeg = new File(FfmpegCommands.getFfmpegPath(context));
-        ffmpeg.delete();
-        Files.createSymbolicLink(ffmpeg.toPath(), new File("/usr/bin/ffmpeg").toPath());
+        TestHost.linkFfmpeg(context);
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).mkdirs();
         FakeMediaStore.install();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -51,13 +43,6 @@ public class EngineHost {
         return Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
     }
 
-    /** Runs the machine's ffmpeg (or ffprobe) and returns what it printed. */
-    public static String run(String... command) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes());
-        if (process.waitFor() != 0) throw new IOException(String.join(" ", command) + "\n" + out);
-        return out;
-    }
 
     public static int durationMillis(String path) {
         try {

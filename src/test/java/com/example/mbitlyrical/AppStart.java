@@ -1,17 +1,17 @@
 package com.example.mbitlyrical;
 
+import static app.TestHost.installSigned;
+import static app.TestHost.linkFfmpeg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import app.core.util.ffmpeg.FfmpegCommands;
 import app.model.VideoItem2;
 import app.pager.ThemePageFragment;
 
@@ -22,11 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.file.Files;
-
-import stubs.server.ApiServer;
 
 /**
  * The start example (README): does the host's part under Robolectric and no more. It installs the
@@ -40,12 +35,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .signatures = new Signature[]{new Signature(ApiServer.certificate())};
-        File libs = new File(context.getFilesDir().getParentFile(), "lib");
-        libs.mkdirs();
-        context.getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
-        Files.createSymbolicLink(new File(FfmpegCommands.getFfmpegPath(context)).toPath(), new File("/usr/bin/ffmpeg").toPath());
+        installSigned(context);
+        linkFfmpeg(context);
 
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = Robolectric.buildActivity(

@@ -1,14 +1,13 @@
 package com.example.mbitlyrical.activity;
 
-import static app.TestLooper.settle;
-import static app.TestLooper.waitFor;
+import static app.TestHost.settle;
+import static app.TestHost.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
 

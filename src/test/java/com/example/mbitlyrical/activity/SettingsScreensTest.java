@@ -1,7 +1,7 @@
 package com.example.mbitlyrical.activity;
 
-import static app.TestLooper.settle;
-import static app.TestLooper.waitFor;
+import static app.TestHost.settle;
+import static app.TestHost.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.ApiServer;
 
