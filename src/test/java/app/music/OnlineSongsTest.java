@@ -5,6 +5,7 @@ import static app.TestHost.settle;
 import static app.TestHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,6 +105,27 @@ public class OnlineSongsTest {
         String[] last = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
         assertArrayEquals(new String[]{"SelectMusic", "LoadMyLyricsAndSong", song.getAudioPath() + "?" + lyrics}, last);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void previewingASongOnAnotherTabResetsTheFirstRow() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        OnlineSongActivity activity = openSongs();
+        SongListFragment trending = (SongListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        waitFor(() -> trending.adapter != null && trending.recyclerView.getChildCount() > 0);
+        preview(trending);
+
+        preview(lovePage(activity));
+        assertFalse(row(trending.recyclerView, 0).contentImage.isSelected());
+    }
+
+    /** Downloads the page's first song and taps its picture to preview it. */
+    private static void preview(SongListFragment page) throws Exception {
+        row(page.recyclerView, 0).downloadIcon.performClick();
+        waitFor(() -> page.songs.get(0).downloaded);
+        row(page.recyclerView, 0).imageLayout.performClick();
+        waitFor(() -> row(page.recyclerView, 0) != null && row(page.recyclerView, 0).contentImage.isSelected());
     }
 
     @Test

@@ -66,6 +66,11 @@ public class MainActivityTest {
         assertEquals(List.of("Dil Ki Baat"), names(love.musicList));
         assertEquals("Dil Ki Baat",
                 ((TextView) love.recyclerView.getChildAt(0).findViewById(R.id.tvVideoName)).getText().toString());
+
+        ArrayList<View> moreApps = new ArrayList<>();
+        home.toolbar.findViewsWithText(moreApps, "More apps", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        moreApps.get(0).performClick();
+        assertEquals(OnlineAdsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -123,7 +123,7 @@ public class MyCreationsTest {
         list.shareVideo(0, context.getString(R.string.whatsapp_package), "WhatsApp");
 
         assertNull(shadowOf(list).getNextStartedActivity());
-        assertEquals(context.getString(R.string.please_install) + "WhatsApp", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please install WhatsApp", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

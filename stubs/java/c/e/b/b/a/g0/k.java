@@ -6,7 +6,7 @@ import c.e.b.b.a.m;
 import com.google.ads.mediation.AbstractAdViewAdapter;
 
 public interface k {
-    /** Loaded. */
+    /** Closed. */
     void a(AbstractAdViewAdapter adapter);
 
     /** Failed to load. */
@@ -15,7 +15,7 @@ public interface k {
     /** Clicked. */
     void i(AbstractAdViewAdapter adapter);
 
-    /** Closed. */
+    /** Loaded. */
     void k(AbstractAdViewAdapter adapter);
 
     /** Opened. */
