@@ -79,9 +79,14 @@ public class OnlineSongsTest {
     private SongListFragment lovePage(OnlineSongActivity activity) throws Exception {
         assertEquals("Trending", activity.tabLayout.getTabAt(0).getText());
         assertEquals("Love", activity.tabLayout.getTabAt(1).getText());
-        activity.viewPager.setCurrentItem(1);
+        return page(activity, 1);
+    }
+
+    /** Shows the tab's page and waits for its songs. */
+    private static SongListFragment page(OnlineSongActivity activity, int index) throws Exception {
+        activity.viewPager.setCurrentItem(index);
         SongListFragment page = (SongListFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
         waitFor(() -> page.adapter != null && page.recyclerView.getChildCount() > 0);
         return page;
     }
@@ -111,9 +116,7 @@ public class OnlineSongsTest {
     public void previewingASongOnAnotherTabResetsTheFirstRow() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         OnlineSongActivity activity = openSongs();
-        SongListFragment trending = (SongListFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
-        waitFor(() -> trending.adapter != null && trending.recyclerView.getChildCount() > 0);
+        SongListFragment trending = page(activity, 0);
         preview(trending);
 
         preview(lovePage(activity));
