@@ -107,8 +107,8 @@ public class LocalVideoFragment extends Fragment {
                 return null;
             }
             while (videoCursor.moveToNext()) {
-                // Any failure on one row, such as a null duration in Long.parseLong, ends the
-                // whole scan and returns the items gathered so far.
+                // Any failure on one row, such as a null duration in Long.parseLong, skips only
+                // that row.
                 try {
                     int videoId = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                     String videoTitle = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
@@ -167,7 +167,7 @@ public class LocalVideoFragment extends Fragment {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    return onlineSongList;
+                    continue;
                 }
             }
                 Log.e("getAllAudio", "close");

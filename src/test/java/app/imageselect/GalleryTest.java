@@ -6,6 +6,7 @@ import static app.TestHost.waitFor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,6 +106,26 @@ public class GalleryTest {
     }
 
     @Test
+    public void pickerAndCropScreensHideSystemBars() throws Exception {
+        int bars = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        VideoGallaryActivity gallery = Robolectric.buildActivity(VideoGallaryActivity.class).setup().get();
+        assertEquals(bars, gallery.getWindow().getDecorView().getSystemUiVisibility() & bars);
+
+        Intent intent = new Intent().putExtra("path", firstPhoto.toString()).putExtra("seq", "0");
+        SampleCropLyricalActivity crop = Robolectric.buildActivity(SampleCropLyricalActivity.class, intent).setup().get();
+        assertEquals(bars, crop.getWindow().getDecorView().getSystemUiVisibility() & bars);
+    }
+
+    @Test
+    public void cropWithNoPathShowsMessage() throws Exception {
+        Intent intent = new Intent().putExtra("path", "").putExtra("seq", "");
+        SampleCropLyricalActivity crop = Robolectric.buildActivity(SampleCropLyricalActivity.class, intent).setup().get();
+
+        assertEquals(crop.getString(R.string.no_image_found), ShadowToast.getTextOfLatestToast());
+        assertNull(crop.cropFragment);
+    }
+
+    @Test
     public void doneWithNoPhotoShowsMessage() throws Exception {
         ImageSelectFragment picker = openPicker(Robolectric.buildActivity(VideoGallaryActivity.class).setup().get());
 
@@ -183,6 +205,8 @@ public class GalleryTest {
         waitFor(() -> videos.pagerAdapter != null);
         RecyclerView list = videos.viewPager.findViewById(R.id.rvVideos);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        // The folder's list keeps its video once the page's adapter is made.
+        assertEquals(1, videos.folderVideos.get(videos.folderIds[0]).size());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_layout).performClick();
 
         Intent next = shadowOf(gallery).getNextStartedActivity();
@@ -199,6 +223,17 @@ public class GalleryTest {
                 "-of", "csv=p=0", sent[2]).trim());
         assertEquals(3.0, seconds, 0.3);
         assertTrue(trim.isFinishing());
+    }
+
+    @Test
+    public void trimOpensVideoWithoutDurationInItsMetadata() throws Exception {
+        File video = new File(tmp.newFolder("Movies"), "clip.mp4");
+        Files.writeString(video.toPath(), "video");
+        Uri uri = media.add(video, "Movies", 6000);
+        Intent intent = new Intent().putExtra("SelectedVideoUri", uri.toString());
+        VideoTrimActivityByTime trim = Robolectric.buildActivity(VideoTrimActivityByTime.class, intent).setup().get();
+
+        assertEquals(6000, trim.trimmer.endBar.getMax());
     }
 
     @Test

@@ -103,8 +103,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         songs = activity.folderVideos.get(fragment.getDirId());
         this.activity = activity;
 
-        // songs and displayedSongs are the same list object as the entry in activity.folderVideos.
-        displayedSongs = songs;
+        // displayedSongs starts as a copy, so clearing it below leaves songs and the entry in
+        // activity.folderVideos untouched.
+        displayedSongs = new ArrayList<>(songs);
 
         List<VideoItem> adInjectMusic = new ArrayList<>();
 
@@ -125,8 +126,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         Logger.debug("SongNativeAd","before clear MusicData Size : "+displayedSongs.size());
-        // This empties the shared list, so songs and the folderVideos entry are empty from here
-        // on. Only adInjectMusic keeps the videos.
+        // This empties only the copy; the list shown from here on is adInjectMusic.
         displayedSongs.clear();
         Logger.debug("SongNativeAd","after clear MusicData Size : "+displayedSongs.size());
 
@@ -220,12 +220,13 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 {
                     //handle click;
                     try {
-                        // The retriever only probes the uri. setDataSource throws for an
-                        // unreadable source, and that is reported as an unsupported video before
-                        // the trim screen opens.
+                        // The retriever only probes the uri and is released at once.
+                        // setDataSource throws for an unreadable source, and that is reported as
+                        // an unsupported video before the trim screen opens.
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
                         retriever.setDataSource(activity.getContext(), song.getUri());
+                        retriever.release();
 
                         Intent intent = new Intent(activity.requireActivity(), VideoTrimActivityByTime.class);
                         intent.putExtra("SelectedVideoUri", song.getUri().toString());

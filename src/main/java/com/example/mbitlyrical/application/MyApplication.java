@@ -842,9 +842,10 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             imagesByBucket = new HashMap<>();
             Uri uri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external")
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Cursor cursor = null;
             try {
                 String[] projection = {"_id", "bucket_id", "_data", "bucket_display_name"};
-                Cursor cursor = getContentResolver()
+                cursor = getContentResolver()
                         .query(uri, projection, "_data not like '%/CropTempImg/%'", null, "_data DESC");
                 Logger.info("P2V", "cursorExternal ");
                 int bucketIdColumn = cursor.getColumnIndexOrThrow("bucket_id");
@@ -906,6 +907,9 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             } catch (Exception e) {
                 Logger.info("VVB", "" + e.getMessage());
                 e.printStackTrace();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

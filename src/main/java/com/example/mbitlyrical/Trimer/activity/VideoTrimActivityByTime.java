@@ -55,10 +55,10 @@ public class VideoTrimActivityByTime extends AppCompatActivity implements TrimLi
         mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.parse(selectedVideoUri));
 
         // Key 9 is the duration in milliseconds
-        Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-        // Milliseconds are truncated to whole seconds, e.g. 125400 ms gives 125. A null result
-        // from extractMetadata makes parseLong throw.
-        long durationSeconds = Long.parseLong(mediaMetadataRetriever.extractMetadata(9)) / 1000L;
+        String duration = mediaMetadataRetriever.extractMetadata(9);
+        // Milliseconds are truncated to whole seconds, e.g. 125400 ms gives 125. A video whose
+        // metadata has no duration counts as 0.
+        long durationSeconds = (duration == null ? 0L : Long.parseLong(duration)) / 1000L;
         // Minutes left after removing whole hours, e.g. 3725 s gives 2.
         long minutes = (durationSeconds - (durationSeconds / 3600L) * 3600L) / 60L;
         try {
@@ -151,6 +151,15 @@ public class VideoTrimActivityByTime extends AppCompatActivity implements TrimLi
         initTrimmer();
         setNavigationListener();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Frees the screen kept for the trim task; a newer trim screen keeps its own.
+        if (MyApplication.videoTrimActivity == this) {
+            MyApplication.videoTrimActivity = null;
+        }
     }
 
     public static VideoTrimmerByTime getTrimmer(VideoTrimActivityByTime videoTrimActivityByTime) {

@@ -1,10 +1,12 @@
 package com.example.mbitlyrical.Trimer.videotrimer;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -101,7 +103,19 @@ public class VideoTrimmerByTime extends LinearLayout {
         videoUri = uri;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(getContext(), uri);
-        int duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        if (durationText == null) {
+            // No duration in the metadata: the media store's is used, which every listed video has.
+            Cursor cursor = getContext().getContentResolver()
+                    .query(uri, new String[]{MediaStore.Video.Media.DURATION}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                durationText = cursor.getString(0);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        int duration = Integer.parseInt(durationText);
         try {
             retriever.release();
         } catch (Exception ignored) {

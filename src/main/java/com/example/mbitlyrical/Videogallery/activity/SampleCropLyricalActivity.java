@@ -74,14 +74,14 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
     public String selectedPaths;
 
     /**
-     * API 12 to 18 get the raw flag value 8, and 19 and up get immersive sticky. It is also called
-     * from onResume, so the flags are applied again on return.
+     * API 12 to 18 hide the navigation and status bars, and 19 and up hide them in immersive sticky
+     * mode. It is also called from onResume, so the flags are applied again on return.
      */
     public void hideSystemUi() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(8);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -353,7 +353,8 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
 
     /**
      * Order matters here. folderPath must be set before any crop result arrives, and
-     * loadImagePaths must fill imageUris before the first startCrop.
+     * loadImagePaths must fill imageUris before the first startCrop. An empty path leaves
+     * imageUris null, and then no crop starts.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -384,7 +385,9 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
         MyApplication.sampleCropActivity = this;
         this.folderPath = getFolderPath();
         loadImagePaths();
-        startCrop(imageUris[this.currentIndex]);
+        if (imageUris != null) {
+            startCrop(imageUris[this.currentIndex]);
+        }
 
     }
 

@@ -61,10 +61,11 @@ public class VideoGallaryActivity extends AppCompatActivity {
     private void setupViewPager() {
         // Limit 1 keeps the other of the two pages alive.
         viewPager.setOffscreenPageLimit(1);
+        // Linked first, so the tabs exist once setupTabs sets the adapter.
+        tabLayout.setupWithViewPager(viewPager);
         setupTabs(viewPager);
         // Paging is off, so only the tabs switch pages.
         viewPager.setPagingEnabled(false);
-        tabLayout.setupWithViewPager(viewPager);
     }
 
     public final void setupNavigation() {
@@ -90,13 +91,12 @@ public class VideoGallaryActivity extends AppCompatActivity {
 
         adapter.addPage("Image", ImageSelectFragment.newInstance());
         adapter.addPage("Video", LocalVideoFragment.newInstance());
+        viewPager.setAdapter(adapter);
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             tab.setCustomView(adapter.createTabView(i));
         }
-
-        viewPager.setAdapter(adapter);
     }
 
     /**
