@@ -288,11 +288,16 @@ public class DownloadJob {
                 // is unzipped into the extract directory.
                 FileStorage.decryptFile(context, source, destination);
 
-                // An unzip failure is only printed, and the steps below still run.
+                // On an unzip failure both copies of the archive are dropped, so that the next tap
+                // fetches it again, and the screens are told as on a failed download.
                 try {
                     FileStorage.unzipFile(destination, destinationDir);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    source.delete();
+                    destination.delete();
+                    b(null);
+                    return;
                 }
 
                 // If the video is already present the job ends here. Otherwise the video follows

@@ -136,7 +136,10 @@ public class FileStorage {
                     while ((count = zis.read(buffer)) != -1)
                         fout.write(buffer, 0, count);
                 } catch (Exception ex) {
+                    // The partly written file is dropped and the caller learns that the unzip failed.
                     Logger.error("Tag", ex.getMessage());
+                    file.delete();
+                    throw ex;
                 } finally {
                     fout.close();
                 }
@@ -163,6 +166,13 @@ public class FileStorage {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileStream != null) fileStream.close();
+                if (output != null) output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

@@ -114,9 +114,9 @@ public class ResponseParser {
                     String theme_bundle = oneTemeObject.getString("Theme_Bundle");
                     String ThumnailBig = oneTemeObject.getString("Thumnail_Big");
                     String ThumnailSmall = oneTemeObject.getString("Thumnail_Small");
-                    // Unlike the new-theme loop, a missing SoundFile stays null, so the URL
-                    // becomes sound_path followed by "null".
-                    String SoundFile = null;
+                    // As in the new-theme loop, a missing SoundFile leaves the URL as sound_path
+                    // alone.
+                    String SoundFile = "";
                     try {
 
                      SoundFile = oneTemeObject.getString("SoundFile");

@@ -426,7 +426,8 @@ public class ThemeFileStore {
 					JSONObject categoryObj = categoryList.getJSONObject(i);
 					category.setId(categoryObj.getString("Id"));
 					category.setName(categoryObj.getString("Cat_Name"));
-					category.setTotalCount(categoryObj.getString("themes_total_count"));
+					// The server may leave the count out; -1 stands for an unknown count.
+					category.setTotalCount(categoryObj.optString("themes_total_count", "-1"));
 					mLoadedList.add(category);
 				}
 			} catch (JSONException e) {

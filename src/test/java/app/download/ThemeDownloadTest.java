@@ -113,6 +113,26 @@ public class ThemeDownloadTest {
         assertFalse(sent("LoadTemplate", null));
     }
 
+    @Test
+    public void archiveThatWillNotUnpackResetsTheItemAndIsFetchedAgain() throws Exception {
+        ThemePageFragment page = lovePage();
+        VideoItem2 theme = page.musicList.get(0);
+        // A file where the theme's folder goes makes the unzip fail, as a full storage would.
+        File blocker = new File(theme.getExtractDir());
+        assertTrue(blocker.createNewFile());
+
+        firstRow(page).thumb.performClick();
+        waitFor(() -> !MyApplication.isReady);
+
+        assertFalse(theme.isDownloading() || theme.isDownloaded());
+        assertFalse(new File(theme.getArchiveFilePath()).exists() || new File(theme.getDecryptedArchivePath()).exists());
+
+        blocker.delete();
+        firstRow(page).thumb.performClick();
+        waitFor(theme::isDownloaded);
+        assertTrue(new File(theme.getExtractDir(), "json.json").exists());
+    }
+
     private static boolean sent(String gameObject, String message) {
         for (String[] sent : UnityPlayer.sentMessages) {
             if (sent[0].equals(gameObject) && (message == null || sent[2].equals(message))) {

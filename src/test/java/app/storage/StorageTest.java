@@ -3,6 +3,7 @@ package app.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,6 +69,23 @@ public class StorageTest {
 
         assertEquals("la la", new String(Files.readAllBytes(new File(extract, "rose/song.mp3").toPath())));
         assertFalse(new File(dir, "escape.txt").exists());
+
+        // A stored entry whose bytes fail its checksum fails the unzip and leaves no part of it.
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(stored)) {
+            ZipEntry entry = new ZipEntry("rose/song.mp3");
+            CRC32 crc = new CRC32();
+            crc.update("la la".getBytes());
+            entry.setMethod(ZipEntry.STORED);
+            entry.setSize(5);
+            entry.setCrc(crc.getValue());
+            out.putNextEntry(entry);
+            out.write("la la".getBytes());
+        }
+        File bad = new File(dir, "bad.zip");
+        Files.write(bad.toPath(), stored.toString("ISO-8859-1").replace("la la", "la LA").getBytes("ISO-8859-1"));
+        assertThrows(IOException.class, () -> FileStorage.unzipFile(bad, new File(dir, "bad")));
+        assertFalse(new File(dir, "bad/rose/song.mp3").exists());
     }
 
     @Test
@@ -89,10 +109,13 @@ public class StorageTest {
     @Test
     public void categoriesAndBundlesParse() {
         ArrayList<CategoryInfo> categories = ThemeFileStore.parseCategoryList(
-                "[{\"Id\":\"3\",\"Cat_Name\":\"Love\",\"themes_total_count\":\"12\"},{\"Id\":\"4\"}]");
-        assertEquals(1, categories.size());
+                "[{\"Id\":\"3\",\"Cat_Name\":\"Love\",\"themes_total_count\":\"12\"},{\"Id\":\"5\",\"Cat_Name\":\"Sad\"},{\"Id\":\"4\"}]");
+        assertEquals(2, categories.size());
         assertEquals("Love", categories.get(0).getName());
         assertEquals("12", categories.get(0).getTotalCount());
+        // A category the server gives no count for stays, with the unknown count -1.
+        assertEquals("Sad", categories.get(1).getName());
+        assertEquals("-1", categories.get(1).getTotalCount());
 
         String asset = "{\"GameobjectName\":\"g\",\"Is_Preimum\":\"1\",\"Theme_Name\":\"Fire\",\"SoundFile\":\"fire.png\",\"Theme_Bundle\":\"fire.enc\",\"is_From_Asset\":\"1\"}";
         String online = "{\"GameobjectName\":\"g\",\"Is_Preimum\":\"0\",\"Theme_Name\":\"Fire\",\"Thumnail_Small\":\"t.png\",\"Theme_Bundle\":\"http://h/b/fire.bundle\"}";

@@ -244,7 +244,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Makes sure the unpacked theme and the decrypted bundle exist, then hands the paths to the
      * Unity screen and launches. If the zip is missing, it is decrypted and then unzipped. If the
      * zip exists but the folder does not, it is only unzipped. If both exist, nothing is done.
-     * Unzip failures are printed, and the launch still goes ahead.
+     * On an unzip failure the decrypted zip is dropped, so that the next tap unpacks again, and
+     * nothing is launched.
      */
     private void openVideo(VideoItem2 video) {
         // Decrypt and unpack the theme archive if it is not unpacked yet
@@ -255,6 +256,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 FileStorage.unzipFile(new File(video.getDecryptedArchivePath()), new File(video.getExtractDir()));
             } catch (IOException e) {
                 e.printStackTrace();
+                zipFile.delete();
+                return;
             }
         } else {
             File folder = new File(video.getExtractDir());
@@ -263,6 +266,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     FileStorage.unzipFile(new File(video.getDecryptedArchivePath()), new File(video.getExtractDir()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    zipFile.delete();
+                    return;
                 }
             }
         }
@@ -341,9 +346,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
+                // This runs on the filter thread, so the shown list is only replaced in
+                // publishResults, on the main thread.
                 String charString = charSequence.toString();
+                ArrayList<VideoItem2> found;
                 if (charString.isEmpty()) {
-                    ((SearchActivity) getActivityContext()).displayItems = videos;
+                    found = videos;
                 } else {
                     ArrayList<VideoItem2> filteredList = new ArrayList<>();
                     for (VideoItem2 country : videos) {
@@ -352,11 +360,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
 
-                    ((SearchActivity) getActivityContext()).displayItems = filteredList;
+                    found = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = ((SearchActivity) getActivityContext()).displayItems;
+                filterResults.values = found;
 
                 return filterResults;
             }

@@ -389,11 +389,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             FileStorage.decryptFile(context, particlePackIn, particlePackZip);
             //unzip the pack
             try {
-                // An unzip failure is only logged, and playback still continues with whatever
-                // files are present.
+                // On an unzip failure the decrypted zip is dropped, so that the next tap unpacks
+                // again, and nothing is played.
                 FileStorage.unzipFile(new File(item.getDecryptedArchivePath()), new File(item.getExtractDir()));
             } catch (IOException e) {
                 e.printStackTrace();
+                particlePackZip.delete();
+                return;
             }
         } else if (!(new File(item.getExtractDir())).exists()) {
             //unzip the pack
@@ -401,6 +403,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 FileStorage.unzipFile(new File(item.getDecryptedArchivePath()), new File(item.getExtractDir()));
             } catch (IOException e) {
                 e.printStackTrace();
+                particlePackZip.delete();
+                return;
             }
         }
         //if the video is missing, decrypt it

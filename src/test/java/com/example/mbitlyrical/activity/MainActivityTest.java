@@ -4,11 +4,13 @@ import static app.TestHost.settle;
 import static app.TestHost.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,6 +115,23 @@ public class MainActivityTest {
         waitFor(() -> search.getString(R.string.no_search_found).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> search.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
         assertTrue(search.displayItems.isEmpty());
+    }
+
+    @Test
+    public void typedSearchChangesTheShownThemesOnlyOnTheMainThread() throws Exception {
+        SearchActivity search = openSearch(openHome());
+        ArrayList<VideoItem2> shown = search.displayItems;
+        Filter filter = search.adapter.getFilter();
+
+        // The filter thread's step leaves the list the grid shows alone.
+        Method filtering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        filtering.setAccessible(true);
+        filtering.invoke(filter, "Tanha");
+        assertSame(shown, search.displayItems);
+
+        filter.filter("Tanha");
+        waitFor(() -> names(search.displayItems).equals(List.of("Tanha Dil")));
+        assertEquals(1, search.adapter.getItemCount());
     }
 
     private MainActivity openHome() throws Exception {
