@@ -197,8 +197,11 @@ public class NotificationHelper {
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            myBitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                myBitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
             Logger.debug("NNN", "OK Bmp Created...");
             Logger.debug("NNN", null == myBitmap ? "myBitmap == null" : "myBitmap != null");
         } catch (IOException e) {

@@ -162,24 +162,31 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     public final long getFileSize(Uri uri) {
         Cursor returnCursor = getContentResolver().query(uri, null, null, null, null);
-        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-        returnCursor.moveToFirst();
-        return returnCursor.getLong(sizeIndex);
+        try {
+            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+            returnCursor.moveToFirst();
+            return returnCursor.getLong(sizeIndex);
+        } finally {
+            returnCursor.close();
+        }
     }
 
     /**
-     * METADATA_KEY_DURATION is a millisecond count as a string. release() has its own try so that
-     * a failure there does not lose the formatted time.
+     * METADATA_KEY_DURATION is a millisecond count as a string. release() runs even when reading
+     * fails, and has its own try so that a failure there does not lose the formatted time.
      */
     public final String getVideoDuration(Uri path) {
         String time = "";
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(this, path);
-        long videoDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        time = formatDuration(videoDuration);
         try {
-            mediaMetadataRetriever.release();
-        } catch (Exception ex) {
+            mediaMetadataRetriever.setDataSource(this, path);
+            long videoDuration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            time = formatDuration(videoDuration);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ex) {
+            }
         }
         return time;
     }
@@ -343,7 +350,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // Uses a plain chooser with no target package, so every app that accepts
                 // ACTION_SEND is offered.
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/*");
+                intent.setType("video/*");
                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + ": " + getString(R.string.get_free_) + getString(R.string.app_name)+" Music at here : https://play.google.com/store/apps/details?id="+getPackageName());
                 intent.putExtra(Intent.EXTRA_STREAM, fileName);
                 intent = Intent.createChooser(intent, getString(R.string.share_vdo));

@@ -245,7 +245,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mediaPlayer.seekTo(progressValue * 10);
-                seekBar.setProgress(progressValue / 1000 * 100);
+                seekBar.setProgress(progressValue * 10 / 1000 * 100);
                 startTimeText.post(counterUpdater);
             }
         });
@@ -357,7 +357,10 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             } else {
+                // The counter and the seek bar stopped themselves while paused.
                 mediaPlayer.start();
+                startTimeText.post(counterUpdater);
+                startSeekUpdates();
             }
             // Reads isPlaying after the toggle, so the icon shows the new state.
             updateButtonIcon(context, playPauseButton);
@@ -369,14 +372,14 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             } else {
-                // The counter stopped itself while paused, so it is posted again on resume of
-                // playback.
+                // The counter and the seek bar stopped themselves while paused, so they are
+                // posted again on resume of playback.
                 mediaPlayer.start();
                 startTimeText.post(counterUpdater);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handler.postDelayed(this, 100);
+                        handler.postDelayed(seekUpdater, 100);
                     }
                 });
             }
@@ -543,7 +546,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                         public void onClick(DialogInterface arg0, int arg1) {
                             // Returning to the creation screen happens only when the player was
                             // not opened from preview.
-                            if (!extras.getBoolean("is_from_preview", false)) {
+                            if (extras == null || !extras.getBoolean("is_from_preview", false)) {
                                 startActivity(new Intent(MyCreationPlayer.this, VideoCreationActivity.class));
                             }
                             finish();
@@ -800,6 +803,8 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
     };
 
     public void startSeekUpdates() {
+        // One updater at a time: each progress change it makes calls this again.
+        handler.removeCallbacks(seekUpdater);
         handler.postDelayed(seekUpdater, 100);
     }
 
@@ -977,6 +982,12 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         if (foundVideos.size() > 0) {
             bindClickListeners();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
     }
 
     @Override

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -40,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import app.core.common.playback.PlaybackTracker;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationsTest {
@@ -118,6 +125,42 @@ public class MyCreationsTest {
     }
 
     @Test
+    public void playerResumedWithTheButtonCountsOnAndIsReleasedWhenDestroyed() {
+        Bundle info = new Bundle();
+        info.putInt("video_index", 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, second), new ShadowMediaPlayer.MediaInfo(9000, 0));
+        ActivityController<MyCreationPlayer> controller = Robolectric.buildActivity(MyCreationPlayer.class,
+                new Intent(context, MyCreationPlayer.class).putExtra("video_info", info)).setup();
+        MyCreationPlayer player = controller.get();
+        player.surfaceCreated(((SurfaceView) player.findViewById(R.id.videoSurface)).getHolder());
+        shadowOf(player.mediaPlayer).invokePreparedListener();
+
+        View button = player.findViewById(R.id.ibPlayPauseVideo);
+        button.performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        button.performClick();
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertEquals("0.03", ((TextView) player.findViewById(R.id.tvVideoStartCounter)).getText().toString());
+        assertEquals(300, ((SeekBar) player.findViewById(R.id.bottom_seekbar)).getProgress());
+
+        // The system ends the screen without a back press.
+        MediaPlayer mediaPlayer = player.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+    }
+
+    @Test
+    public void playerWithoutVideosOrInfoGoesBackToTheList() {
+        mediaStore.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        MyCreationPlayer player = Robolectric.buildActivity(MyCreationPlayer.class).setup().get();
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VideoCreationActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
     public void shareToAnAppThatIsMissingSendsNothing() {
         VideoCreationActivity list = Robolectric.buildActivity(VideoCreationActivity.class).setup().get();
         list.shareVideo(0, context.getString(R.string.whatsapp_package), "WhatsApp");
@@ -158,6 +201,10 @@ public class MyCreationsTest {
 
         assertEquals("second.mp4", share.videoName.getText().toString());
         assertEquals("01:05(0 MB)", share.videoSize.getText().toString());
+        share.findViewById(R.id.ivVideoShareMore).performClick();
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
+        assertEquals(second, send.getParcelableExtra(Intent.EXTRA_STREAM));
         share.findViewById(R.id.llTopPanel).performClick();
         Intent play = shadowOf(share).getNextStartedActivity();
         assertEquals(MyCreationPlayer.class.getName(), play.getComponent().getClassName());

@@ -85,5 +85,6 @@ public class MyFirebaseMessagingServiceTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertTrue(notification.extras.containsKey(Notification.EXTRA_PICTURE));
         assertEquals("my_package_channel_1", notification.getChannelId());
+        assertEquals("One new theme", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("message"));
     }
 }
