@@ -228,11 +228,12 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressValue = 0;
 
-            // Fires for programmatic setProgress calls as well as user drags.
+            // Fires for programmatic setProgress calls as well as user drags. Only the former
+            // restart the updates, which stay off while the user drags.
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 progressValue = progress;
-                startSeekUpdates();
+                if (!fromUser) startSeekUpdates();
             }
 
             @Override
@@ -247,6 +248,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                 mediaPlayer.seekTo(progressValue * 10);
                 seekBar.setProgress(progressValue * 10 / 1000 * 100);
                 startTimeText.post(counterUpdater);
+                startSeekUpdates();
             }
         });
 

@@ -125,7 +125,7 @@ public class MyCreationsTest {
     }
 
     @Test
-    public void playerResumedWithTheButtonCountsOnAndIsReleasedWhenDestroyed() {
+    public void playerCountsOnAfterResumeKeepsADropAndIsReleasedWhenDestroyed() {
         Bundle info = new Bundle();
         info.putInt("video_index", 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, second), new ShadowMediaPlayer.MediaInfo(9000, 0));
@@ -139,9 +139,19 @@ public class MyCreationsTest {
         button.performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         button.performClick();
-        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-        assertEquals("0.03", ((TextView) player.findViewById(R.id.tvVideoStartCounter)).getText().toString());
-        assertEquals(300, ((SeekBar) player.findViewById(R.id.bottom_seekbar)).getProgress());
+        ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
+        assertEquals("0.02", ((TextView) player.findViewById(R.id.tvVideoStartCounter)).getText().toString());
+        SeekBar seekBar = player.findViewById(R.id.bottom_seekbar);
+        assertEquals(200, seekBar.getProgress());
+
+        // A drag held still is not pulled back to the playing position.
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        listener.onProgressChanged(seekBar, 600, true);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        listener.onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6000, player.mediaPlayer.getCurrentPosition(), 100);
 
         // The system ends the screen without a back press.
         MediaPlayer mediaPlayer = player.mediaPlayer;
