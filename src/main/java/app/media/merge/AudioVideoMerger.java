@@ -83,8 +83,8 @@ public class AudioVideoMerger {
         return lastCommand;
     }
 
-    public static void runCommand(String[] cmd, boolean flag) {
-        runFfmpegProcess(cmd, flag);
+    public static boolean runCommand(String[] cmd, boolean flag) {
+        return runFfmpegProcess(cmd, flag);
     }
 
     /**
@@ -101,48 +101,56 @@ public class AudioVideoMerger {
                 Logger.info("createVideo", "is Video Exist : " + new File(videoPath).exists());
                 String outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + outputPath;
 
-                // Signals prepareAudioTrack that the video is ready, in case its audio is still
-                // being cut.
-                MyApplication.isOpenAdShown = true;
-                if (MyApplication.isAdLoading) {
-                    // isExitDialogShown is the once-only guard: whichever of the two threads finds
-                    // it false sets it and performs the merge.
-                    if (!MyApplication.isExitDialogShown) {
-                        MyApplication.isExitDialogShown = true;
-                        // A null pendingPath means the cut audio read as zero seconds, so ffmpeg
-                        // does the merge instead of MediaMuxer.
-                        if (MyApplication.pendingPath != null) {
+                // The flags are set and checked under the lock prepareAudioTrack takes too, so
+                // one of the two threads sees the other ready and reads its pendingPath.
+                synchronized (AudioVideoMerger.class) {
+                    // Signals prepareAudioTrack that the video is ready, in case its audio is still
+                    // being cut.
+                    MyApplication.isOpenAdShown = true;
+                    if (MyApplication.isAdLoading) {
+                        // isExitDialogShown is the once-only guard: whichever of the two threads
+                        // finds it false sets it and performs the merge.
+                        if (!MyApplication.isExitDialogShown) {
+                            MyApplication.isExitDialogShown = true;
+                            // A null pendingPath means the cut audio read as zero seconds, so ffmpeg
+                            // does the merge instead of MediaMuxer.
+                            if (MyApplication.pendingPath != null) {
 
-                            Logger.debug("FFmpeg", "Simple Demo Call");
+                                Logger.debug("FFmpeg", "Simple Demo Call");
 
-                            muxVideoAndAudio(videoPath, MyApplication.pendingPath, outputFile);
+                                // A failed merge has already sent addAudioFail and keeps the
+                                // source video.
+                                if (muxVideoAndAudio(videoPath, MyApplication.pendingPath, outputFile)) {
+                                    UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
 
-                            UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
+                                    // The source video is removed only after the merged file is
+                                    // present on disk.
+                                    if (new File(outputFile).exists()) {
+                                        new File(videoPath).delete();
+                                    }
+                                }
+                                if (new File(MyApplication.pendingPath).exists()) {
+                                    new File(MyApplication.pendingPath).delete();
+                                }
 
-                            // The source video is removed only after the merged file is present on
-                            // disk.
-                            if (new File(outputFile).exists()) {
-                                new File(videoPath).delete();
+                            } else {
+
+                                // Runs the ffmpeg merge stored by prepareAudioTrack, which ends at
+                                // the shorter of video and audio.
+                                if (AudioVideoMerger.runCommand(AudioVideoMerger.getLastCommand(), true)) {
+                                    Logger.debug("FFmpeg", "Complete Execute");
+                                    UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
+                                } else {
+                                    UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
+                                }
+
+                                resultCode = 0;
+                                new File(outputFile).exists();
                             }
-                            if (new File(MyApplication.pendingPath).exists()) {
-                                new File(MyApplication.pendingPath).delete();
-                            }
-
-                        } else {
-
-                            // Runs the ffmpeg merge stored by prepareAudioTrack, which ends at the
-                            // shorter of video and audio.
-                            AudioVideoMerger.runCommand(AudioVideoMerger.getLastCommand(), true);
-                            Logger.debug("FFmpeg", "Complete Execute");
-
-                            UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
-
-                            resultCode = 0;
-                            new File(outputFile).exists();
                         }
+                    } else {
+                        Logger.debug("VideoTime", "Audio Not Ready");
                     }
-                } else {
-                    Logger.debug("VideoTime", "Audio Not Ready");
                 }
 
             }
@@ -151,9 +159,9 @@ public class AudioVideoMerger {
 
     /**
      * Blocks the calling thread until ffmpeg finishes. Its stderr is read to the end each pass so
-     * the child never stalls on a full pipe.
+     * the child never stalls on a full pipe. True only when ffmpeg ran and exited with 0.
      */
-    public static void runFfmpegProcess(String[] cmd, final boolean flag) {
+    public static boolean runFfmpegProcess(String[] cmd, final boolean flag) {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(cmd);
@@ -185,6 +193,7 @@ public class AudioVideoMerger {
                 }
             }
             Logger.debug("FFmpeg", "Process Complete");
+            return process.exitValue() == 0;
         } catch (IOException e) {
             Logger.debug("FFmpeg", "FFmpeg Error : " + e.getMessage());
             e.printStackTrace();
@@ -192,7 +201,7 @@ public class AudioVideoMerger {
             // Runs on success and after an exec or read failure.
             ProcessUtils.destroy(process);
         }
-
+        return false;
     }
 
     /**
@@ -400,40 +409,50 @@ public class AudioVideoMerger {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (processAudioDuration > 0) {
-                        Logger.debug("FFmpeg", "Audio Codec Support");
+                    // Under the lock createVideo takes, so the flags and pendingPath change
+                    // together and only one of the two threads merges.
+                    synchronized (AudioVideoMerger.class) {
+                        if (processAudioDuration > 0) {
+                            Logger.debug("FFmpeg", "Audio Codec Support");
 
-                        // Marks the audio as ready and hands its path to createVideo in case the
-                        // video is not ready yet.
-                        MyApplication.isAdLoading = true;
-                        MyApplication.pendingPath = cutAudio;
+                            // Marks the audio as ready and hands its path to createVideo in case
+                            // the video is not ready yet.
+                            MyApplication.isAdLoading = true;
+                            MyApplication.pendingPath = cutAudio;
 
-                        if (MyApplication.isOpenAdShown) {
-                            if (!MyApplication.isExitDialogShown) {
-                                MyApplication.isExitDialogShown = true;
+                            if (MyApplication.isOpenAdShown) {
+                                if (!MyApplication.isExitDialogShown) {
+                                    MyApplication.isExitDialogShown = true;
 
-                                muxVideoAndAudio(videoInput1, cutAudio, output1);
+                                    // A failed merge has already sent addAudioFail and keeps the
+                                    // source video.
+                                    if (muxVideoAndAudio(videoInput1, cutAudio, output1)) {
+                                        UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
 
-                                UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
-
-                                if (new File(output1).exists()) {
-                                    new File(videoInput1).delete();
+                                        if (new File(output1).exists()) {
+                                            new File(videoInput1).delete();
+                                        }
+                                    }
+                                    if (new File(cutAudio).exists()) {
+                                        new File(cutAudio).delete();
+                                    }
                                 }
-                                if (new File(cutAudio).exists()) {
-                                    new File(cutAudio).delete();
-                                }
+                            } else {
+                                Logger.debug("VideoTime", "Video Not Ready");
+
                             }
+
                         } else {
-                            Logger.debug("VideoTime", "Video Not Ready");
-
+                            Logger.debug("FFmpeg", "Audio Codec Not Support");
+                            // Tells createVideo to use the ffmpeg command instead of MediaMuxer.
+                            MyApplication.pendingPath = null;
+                            MyApplication.isAdLoading = true;
+                            // createVideo already ran and found the audio not ready: run it
+                            // again, now for the ffmpeg merge.
+                            if (MyApplication.isOpenAdShown) {
+                                createVideo(context, raw, MyApplication.appFolderPath, outputName);
+                            }
                         }
-
-                    } else {
-                        Logger.debug("FFmpeg", "Audio Codec Not Support");
-                        // Tells createVideo to use the ffmpeg command instead of MediaMuxer.
-                        MyApplication.pendingPath = null;
-                        MyApplication.isAdLoading = true;
-
                     }
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
@@ -445,9 +464,9 @@ public class AudioVideoMerger {
 
     /**
      * mAudio is the output file path. inAudio is deleted once muxing completes without an
-     * exception.
+     * exception, and only then is true returned.
      */
-    public static void muxVideoAndAudio(String mVideopath, String inAudio, String mAudio) {
+    public static boolean muxVideoAndAudio(String mVideopath, String inAudio, String mAudio) {
 
         Logger.debug("FinalStep", "Video Exists : " + new File(mVideopath).length());
         Logger.debug("FinalStep", new File(mVideopath).exists() ? "InAud Exists : " + inAudio : "Video Not Exists");
@@ -476,8 +495,8 @@ public class AudioVideoMerger {
 
             //Set video extractor
             int videoTrackIndex = 0;
-            // Uses the first video/ track. If setup throws, the error is logged, videoTrackIndex
-            // stays 0 and muxing continues.
+            // Uses the first video/ track. If setup throws, the error is logged and passed on, so
+            // no samples go to a wrong track.
             try {
                 for (int t = 0; t < videoExtractor.getTrackCount(); t++) {
                     videoFormat = videoExtractor.getTrackFormat(t);
@@ -492,10 +511,11 @@ public class AudioVideoMerger {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.debug("AddSound", "Error on video : " + e.getMessage());
+                throw e;
             }
             //Set audio extractor
             int audioTrackIndex = 0;
-            // Uses the first audio/ track. Failures are logged only, and audioTrackIndex stays 0.
+            // Uses the first audio/ track. Failures are logged and passed on, as for the video.
             try {
                 for (int t = 0; t < audioExtractor.getTrackCount(); t++) {
                     audioFormat = audioExtractor.getTrackFormat(t);
@@ -509,6 +529,7 @@ public class AudioVideoMerger {
                 audioTrackIndex = muxer.addTrack(audioFormat);
             } catch (Exception e) {
                 Logger.debug("AddSound", "Error on Sound");
+                throw e;
             }
 
             //Copy the video track, then the audio track
@@ -564,6 +585,7 @@ public class AudioVideoMerger {
             if (new File(inAudio).exists()) {
                 new File(inAudio).delete();
             }
+            return true;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -576,6 +598,7 @@ public class AudioVideoMerger {
             e2.printStackTrace();
             UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
         }
+        return false;
     }
 
     /**
