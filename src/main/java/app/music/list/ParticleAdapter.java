@@ -37,6 +37,7 @@ import com.github.loadingview.LoadingView;
 import com.mbit.lyricsvideostatus.R;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -273,14 +274,15 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         SecretKeySpec secretKeySpec = new SecretKeySpec(FileStorage.getSignatureHash(context).getBytes(), "Blowfish");
         Cipher cipher = Cipher.getInstance("Blowfish");
         cipher.init(mode, secretKeySpec);
-        InputStream open = context.getAssets().open(str);
-        byte[] bArr = new byte[open.available()];
-        open.read(bArr);
+        byte[] bArr;
+        try (InputStream open = context.getAssets().open(str)) {
+            bArr = new byte[open.available()];
+            new DataInputStream(open).readFully(bArr);
+        }
         byte[] doFinal = cipher.doFinal(bArr);
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        fileOutputStream.write(doFinal);
-        open.close();
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            fileOutputStream.write(doFinal);
+        }
     }
 
     private Context getActivityContext() {

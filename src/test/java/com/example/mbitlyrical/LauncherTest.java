@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.example.mbitlyrical.activity.MainActivity;
+import com.example.mbitlyrical.activity.NotificationActivity;
 import com.example.mbitlyrical.activity.UnityPlayerActivity;
 
 import org.junit.Test;
@@ -35,5 +36,16 @@ public class LauncherTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void launchFromAThemesNotificationOpensItsList() {
+        Intent launch = new Intent(ApplicationProvider.getApplicationContext(), UnityPlayerActivity.class)
+                .putExtra("details", "[]");
+
+        UnityPlayerActivity splash = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), next.getComponent().getClassName());
     }
 }

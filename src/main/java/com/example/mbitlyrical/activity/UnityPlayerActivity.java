@@ -302,7 +302,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         unityPlayer.setFitsSystemWindows(false);
 
         // The receiver is only created here. It is registered in onResume for the
-        // "registrationComplete" and "pushNotification" actions.
+        // "registrationComplete" and "pushNotification" actions, and unregistered in onPause.
         pushReceiver = new BroadcastReceiver() {
 
             @Override
@@ -396,6 +396,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
 
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
 
         // One-shot skip. Code that sets skipPauseHandling to false suppresses exactly one Unity
         // pause; the flag is then restored to true, so later pauses behave normally.
@@ -1011,7 +1012,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         // Fallback timer for the splash: it redirects only when no interstitial has loaded
         // (splashWaitDone false) and no other path has redirected yet (splashRedirected false).
         // After a successful load splashWaitDone is true, so this timer never redirects and the
-        // ad's own callbacks decide.
+        // ad's own callbacks decide, unless the ad then fails to show.
         new Handler().postDelayed(() -> {
             if (!isSplashWaitDone() && !isSplashRedirected()) {
                 setSplashRedirected(true);
@@ -1295,8 +1296,10 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
-                                // Called when fullscreen content failed to show.
+                                // Called when fullscreen content failed to show. No ad is on
+                                // screen, so the fallback timer is let redirect.
                                 setInterstitialAd(UnityPlayerActivity.this, null);
+                                setSplashWaitDone(false);
                             }
 
                             @Override
@@ -1543,7 +1546,10 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                    // Called when fullscreen content failed to show.
+                                    // Called when fullscreen content failed to show. The loading
+                                    // dialog was dismissed before show; the failed ad is dropped so
+                                    // the next showRewardedAd call loads a new one.
+                                    setRewardedAd(UnityPlayerActivity.this, null);
                                 }
 
                                 @Override
