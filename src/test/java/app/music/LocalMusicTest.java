@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.imageselect.TestMediaProvider;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 /** The phone's music by folder, previewed and trimmed with ffmpeg before it goes to the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,14 +114,22 @@ public class LocalMusicTest {
                 String.valueOf(tabs.getTabAt(0).getText()), String.valueOf(tabs.getTabAt(1).getText()))));
         MusicAdapter.MusicViewHolder row = firstRow(activity, "Alpha", 2);
         assertEquals("one.mp3", row.nameText.getText().toString());
+        RecyclerView list = (RecyclerView) row.itemView.getParent();
+        assertEquals("01:05:00", ((MusicAdapter) list.getAdapter()).formatDuration(3900000));
 
-        // Tapping the row plays it; the end handle is dragged to the middle of the 10 s.
+        // Tapping a row plays it, and one progress thread serves each song played after it; the
+        // end handle is dragged to the middle of the 10 s.
+        Set<Thread> threads = progressThreads();
+        ((MusicAdapter.MusicViewHolder) list.findViewHolderForAdapterPosition(1)).rowLayout.performClick();
         row.rowLayout.performClick();
         waitFor(() -> activity.isPlayerPlaying() && activity.controllerView.getWidth() > 0);
         View bar = activity.controllerView;
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth());
         touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f);
+        Set<Thread> started = progressThreads();
+        started.removeAll(threads);
+        assertEquals(1, started.size());
         assertEquals(5000, LocalMusicPagerActivity.totalDuration);
         assertEquals(0, LocalMusicPagerActivity.currentProgress);
 
@@ -148,6 +158,18 @@ public class LocalMusicTest {
         waitFor(() -> "File not supported!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(UnityPlayer.sentMessages.isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    /** The threads running the picker's progress loop. */
+    private static Set<Thread> progressThreads() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("run")
+                    && frame.getClassName().startsWith(LocalMusicPagerActivity.class.getName() + "$"))) {
+                threads.add(thread);
+            }
+        });
+        return threads;
     }
 
     private static void touch(View view, int action, float x) {

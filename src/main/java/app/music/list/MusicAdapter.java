@@ -105,12 +105,13 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Formats milliseconds as HH:MM:SS. For example, 75000 ms gives "00:01:15".
+     * Formats milliseconds as HH:MM:SS. For example, 75000 ms gives "00:01:15" and 3900000 ms
+     * gives "01:05:00".
      */
     public String formatDuration(long duration) {
         return String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(duration),
-                TimeUnit.MILLISECONDS.toMinutes(duration),
+                TimeUnit.MILLISECONDS.toMinutes(duration) % 60,
                 TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
         );
     }
@@ -135,10 +136,12 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public FilterResults performFiltering(CharSequence constraint) {
                 // An empty query shows this folder's songs. Any other query searches all songs,
-                // case-insensitively by name.
+                // case-insensitively by name. This runs on the filter's thread, so the shown list
+                // is only replaced in publishResults, on the main thread.
                 String str = constraint.toString();
+                List<MusicItem> result;
                 if (str.isEmpty()) {
-                    displayedMusic = musicList;
+                    result = musicList;
                 } else {
                     List<MusicItem> filtered = new ArrayList<>();
                     for (MusicItem item : allMusic) {
@@ -146,10 +149,10 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             filtered.add(item);
                         }
                     }
-                    displayedMusic = filtered;
+                    result = filtered;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedMusic;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -280,7 +283,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (tempFile.exists()) tempFile.delete();
 
             // Non-mp3 files are re-encoded to mp3, mp3 files are cut by stream copy
-            if (!displayedMusic.get(position).getPath().substring(displayedMusic.get(position).getPath().lastIndexOf(".")).endsWith(".mp3")) {
+            if (!displayedMusic.get(position).getPath().endsWith(".mp3")) {
                 trimAudio(displayedMusic.get(position).getPath(), LocalMusicPagerActivity.currentProgress, LocalMusicPagerActivity.totalDuration);
             } else {
                 // The cut runs from the current player position to the end of the track. For

@@ -92,6 +92,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     public Handler myHandler = new Handler();
     public boolean isfirstTime = true;
     public boolean running = true;
+    /** The one progress thread of this screen, started by its first song. */
+    public Thread progressThread;
 
     public void hideSystemUi() {
         try {
@@ -341,8 +343,10 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                 controllerView.refresh();
             }
         });
-        // Updates the progress every second and loops back to the trim start once the end is reached
-        new Thread(new Runnable() {
+        // Updates the progress every second and loops back to the trim start once the end is
+        // reached. It reads the player each time, so one thread serves every later song too.
+        if (progressThread != null) return;
+        progressThread = new Thread(new Runnable() {
             public void run() {
                 while (running) {
                     controllerView.setPlayProgress(musicPlayer.getCurrentPosition());
@@ -367,7 +371,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                     }
                 }
             }
-        }).start();
+        });
+        progressThread.start();
     }
 
     /**
@@ -557,8 +562,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Every progress thread started by playSongAndTrackProgress checks this one flag, so they
-        // all stop together.
+        // The progress thread started by playSongAndTrackProgress checks this flag and stops.
         running = false;
         keepRunning = false;
         if (musicPlayer != null) {
