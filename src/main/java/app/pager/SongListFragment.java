@@ -45,6 +45,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -254,8 +255,8 @@ public class SongListFragment extends LazyFragment {
 
             @Override // retrofit2.Callback
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // Ignores the response if the fragment has lost its context, is not added, or the
-                // HTTP status is not successful.
+                // Ignores the response if the fragment has lost its context or is not added. An
+                // error status fails the page as a failed request does, so it can be retried.
                 if (context != null && isAdded() && response.isSuccessful()) {
                     try {
                         loadFailed = false;
@@ -266,6 +267,8 @@ public class SongListFragment extends LazyFragment {
                         isLoading = false;
                         e.printStackTrace();
                     }
+                } else if (context != null && isAdded()) {
+                    onFailure(call, new HttpException(response));
                 }
             }
         });

@@ -132,7 +132,8 @@ public class ThemeManager {
             playingIndex = -1;
             currentAudioPath = "";
             try {
-                player.pause();
+                // Nothing to pause before any song was ever played.
+                if (player != null) player.pause();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

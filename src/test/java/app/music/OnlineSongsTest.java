@@ -21,6 +21,8 @@ import androidx.test.core.app.ApplicationProvider;
 import app.model.Song;
 import app.music.list.SongListAdapter;
 import app.pager.SongListFragment;
+import app.player.ThemeManager;
+import app.storage.FileStorage;
 import app.storage.PrefStore;
 
 import com.example.mbitlyrical.activity.OnlineSongActivity;
@@ -36,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import stubs.server.ApiServer;
 
@@ -102,6 +106,17 @@ public class OnlineSongsTest {
         row(page.recyclerView, 0).downloadIcon.performClick();
         waitFor(() -> song.downloaded && row(page.recyclerView, 0).useMusicLayout.getVisibility() == View.VISIBLE);
 
+        // A zip cut short, as by an interrupted decryption, is not used and leaves nothing half
+        // unpacked; the next tap unpacks the song again.
+        File zip = new File(song.getZipPath());
+        FileStorage.decryptFile(activity, new File(song.getEncryptedPath()), zip);
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        row(page.recyclerView, 0).useMusicText.performClick();
+        assertEquals("File not supported!", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(song.getFolderPath()).exists());
+        assertFalse(activity.isFinishing());
+
         row(page.recyclerView, 0).useMusicText.performClick();
         String lyrics = song.getFolderPath() + File.separator + "json.json";
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/archives/dil_ki_baat/song.mp3")),
@@ -115,6 +130,10 @@ public class OnlineSongsTest {
     @Test
     public void previewingASongOnAnotherTabResetsTheFirstRow() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // Stopping a preview before any song has played does nothing.
+        ThemeManager.player = null;
+        new ThemeManager().playAudio("song.mp3", false, 0);
+        assertEquals("", ThemeManager.currentAudioPath);
         OnlineSongActivity activity = openSongs();
         SongListFragment trending = page(activity, 0);
         preview(trending);
@@ -132,7 +151,7 @@ public class OnlineSongsTest {
     }
 
     @Test
-    public void failedDownloadLeavesTheSongToDownloadAgain() throws Exception {
+    public void failedDownloadOrPageIsLeftToTryAgain() throws Exception {
         SongListFragment page = lovePage(openSongs());
         Song song = page.songs.get(0);
         song.thumbnailUrl = server.baseUrl() + "files/archives/no_such_song.zip";
@@ -142,6 +161,27 @@ public class OnlineSongsTest {
         assertEquals(View.VISIBLE, row(page.recyclerView, 0).downloadIcon.getVisibility());
         assertEquals(View.GONE, row(page.recyclerView, 0).useMusicLayout.getVisibility());
         assertTrue(UnityPlayer.sentMessages.stream().noneMatch(sent -> sent[0].equals("SelectMusic")));
+
+        // A further page that the server answers with an error status can be asked for again.
+        PrefStore.getInstance(ApplicationProvider.getApplicationContext()).putString("api_base_url", server.baseUrl() + "files/");
+        page.isLoaded2 = false;
+        page.loadMoreSongs();
+        waitFor(() -> page.loadFailed);
+        assertFalse(page.isLoading);
+    }
+
+    @Test
+    public void songCategoriesThatCannotBeFetchedEndTheLoaderWithAMessage() throws Exception {
+        UnityPlayerActivity editor = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        editor.findViewById(R.id.llSong).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        Context context = ApplicationProvider.getApplicationContext();
+        ApiServer gone = ApiServer.start(0);
+        gone.stop();
+        PrefStore.getInstance(context).putString("api_base_url", gone.baseUrl());
+        OnlineSongActivity offline = Robolectric.buildActivity(OnlineSongActivity.class, intent).setup().get();
+        waitFor(() -> offline.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(context.getString(R.string.no_internet_con), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -173,6 +213,27 @@ public class OnlineSongsTest {
         search.findViewById(R.id.btnOnlineSearch).performClick();
         waitFor(() -> empty.getVisibility() == View.VISIBLE && search.loadingLayout.getVisibility() == View.GONE);
         assertEquals(0, search.filteredSongs.size());
+    }
+
+    @Test
+    public void searchBeforeAnySongIsStoredShowsNoMatchesResultsAndServerErrors() throws Exception {
+        SongSearchActivity search = Robolectric.buildActivity(SongSearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.inputSearch);
+        input.setText("zzz");
+        search.findViewById(R.id.btnOnlineSearch).performClick();
+        waitFor(() -> search.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(search.getString(R.string.no_search_found), ShadowToast.getTextOfLatestToast());
+
+        input.setText("amor");
+        search.findViewById(R.id.btnOnlineSearch).performClick();
+        waitFor(() -> search.recyclerView.getChildCount() == 1 && "Amor Eterno".equals(
+                ((TextView) search.recyclerView.getChildAt(0).findViewById(R.id.tvMusicName)).getText().toString()));
+
+        // An error status ends the search as a failed request does.
+        PrefStore.getInstance(search).putString("api_base_url", server.baseUrl() + "files/");
+        search.findViewById(R.id.btnOnlineSearch).performClick();
+        waitFor(() -> search.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.recyclerView.getVisibility());
     }
 
     private static SongListAdapter.SongViewHolder row(RecyclerView list, int position) {

@@ -28,6 +28,7 @@ import app.pager.SongListFragment;
 import app.player.ThemeManager;
 import app.storage.FileStorage;
 import app.storage.PrefStore;
+import app.storage.ThemeFileStore;
 import app.ads.RemoteConfig;
 import app.ads.nativead.NativeAdListener;
 import app.ads.nativead.NativeAdLoader;
@@ -245,9 +246,14 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         try {
                             FileStorage.unzipFile(new File(song.getZipPath()), new File(song.getFolderPath()));
                         } catch (IOException e) {
-                            // An unzip failure is only printed, and the song is still handed to
-                            // playSong.
+                            // A failed unzip leaves neither the partial folder nor the zip, so the
+                            // next tap redoes both, and the song is not handed to playSong.
                             e.printStackTrace();
+                            ThemeFileStore.deleteChildren(new File(song.getFolderPath()));
+                            new File(song.getFolderPath()).delete();
+                            new File(song.getZipPath()).delete();
+                            Toast.makeText(context, "File not supported!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
 
@@ -275,7 +281,13 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         try {
                             FileStorage.unzipFile(new File(song.getZipPath()), new File(song.getFolderPath()));
                         } catch (IOException e) {
+                            // As for the use button: nothing half unpacked is kept or played.
                             e.printStackTrace();
+                            ThemeFileStore.deleteChildren(new File(song.getFolderPath()));
+                            new File(song.getFolderPath()).delete();
+                            new File(song.getZipPath()).delete();
+                            Toast.makeText(context, "File not supported!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
 

@@ -28,6 +28,7 @@ import app.model.Song;
 import app.player.ThemeManager;
 import app.storage.FileStorage;
 import app.storage.PrefStore;
+import app.storage.ThemeFileStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,10 +84,12 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list, and filteredSongs then refers to the same
-                // list object as songs.
+                // list object as songs. This runs on the filter's thread, so the shown list is only
+                // replaced in publishResults, on the main thread.
                 String charString = charSequence.toString();
+                ArrayList<Song> result;
                 if (charString.isEmpty()) {
-                    ((SongSearchActivity) context).filteredSongs = songs;
+                    result = songs;
                 } else {
                     ArrayList<Song> filteredList = new ArrayList<>();
                     for (Song row : songs) {
@@ -96,11 +99,11 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
                             filteredList.add(row);
                         }
                     }
-                    ((SongSearchActivity) context).filteredSongs = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = ((SongSearchActivity) context).filteredSongs;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -229,9 +232,14 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
                                                          try {
                                                              FileStorage.unzipFile(new File(song.getZipPath()), new File(song.getFolderPath()));
                                                          } catch (IOException e) {
-                                                             // An unzip failure is only printed, and the song is
-                                                             // still used afterwards.
+                                                             // A failed unzip leaves neither the partial folder
+                                                             // nor the zip, so the next tap redoes both.
                                                              e.printStackTrace();
+                                                             ThemeFileStore.deleteChildren(new File(song.getFolderPath()));
+                                                             new File(song.getFolderPath()).delete();
+                                                             new File(song.getZipPath()).delete();
+                                                             Toast.makeText(context, "File not supported!", Toast.LENGTH_SHORT).show();
+                                                             return;
                                                          }
                                                      }
 
@@ -260,7 +268,13 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
                         try {
                             FileStorage.unzipFile(new File(song.getZipPath()), new File(song.getFolderPath()));
                         } catch (IOException e) {
+                            // As for the use button: nothing half unpacked is kept or played.
                             e.printStackTrace();
+                            ThemeFileStore.deleteChildren(new File(song.getFolderPath()));
+                            new File(song.getFolderPath()).delete();
+                            new File(song.getZipPath()).delete();
+                            Toast.makeText(context, "File not supported!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
 

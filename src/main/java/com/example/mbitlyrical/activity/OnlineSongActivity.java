@@ -48,6 +48,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class OnlineSongActivity extends AppCompatActivity {
@@ -220,11 +221,16 @@ public class OnlineSongActivity extends AppCompatActivity {
                     // This reloads from the stored file whether or not parsing above succeeded.
                     // Passing false means a still-missing file never triggers another request.
                     loadCategories(false);
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                // With no stored categories the loader gives way to a message.
+                Toast.makeText(OnlineSongActivity.this, getString(R.string.no_internet_con), Toast.LENGTH_SHORT).show();
+                loadCategories(false);
             }
         });
     }
@@ -326,6 +332,7 @@ public class OnlineSongActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (MyApplication.onlineSongActivity == this) MyApplication.onlineSongActivity = null;
     }
     @Override
     public void onPause() {

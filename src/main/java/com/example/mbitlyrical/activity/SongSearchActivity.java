@@ -52,6 +52,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class SongSearchActivity extends AppCompatActivity {
@@ -95,12 +96,15 @@ public class SongSearchActivity extends AppCompatActivity {
                             // visible alongside the message.
                             recyclerView.setVisibility(View.VISIBLE);
                             onlineSearchLayout.setVisibility(View.VISIBLE);
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                             Toast.makeText(SongSearchActivity.this, getString(R.string.no_search_found), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    // An error status ends the search as a failed request does.
+                    onFailure(call, new HttpException(response));
                 }
             }
 
@@ -110,7 +114,7 @@ public class SongSearchActivity extends AppCompatActivity {
                     loadingLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     onlineSearchLayout.setVisibility(View.VISIBLE);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     Toast.makeText(SongSearchActivity.this, getString(R.string.no_search_found), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -333,6 +337,8 @@ public class SongSearchActivity extends AppCompatActivity {
             // Both fields now refer to the same list, so the mark methods below change the very
             // Song objects the list shows.
             filteredSongs = songs;
+            // With no cached songs before this search, the list gets its adapter now.
+            if (adapter == null) setupRecyclerView();
             // Re-applies the typed text so the refreshed list keeps showing only matches for the
             // searched key.
             adapter.getFilter().filter(key);
