@@ -54,6 +54,8 @@ public abstract class LazyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A view created again later is a new root view that needs its own lazy load.
+        resetLazyState();
     }
 
 
@@ -71,8 +73,8 @@ public abstract class LazyFragment extends Fragment {
             }
         }
 
-        // With keepViewCache set, the first stored root view is passed to the superclass in place
-        // of the newly created one.
+        // With keepViewCache set, the stored root view is passed to the superclass. onDestroyView
+        // clears it, so it is always the view just created.
         super.onViewCreated(keepViewCache ? rootView : view, bundle);
     }
 

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ThemePageFragment extends LazyFragment {
@@ -51,9 +52,9 @@ public class ThemePageFragment extends LazyFragment {
     public int categoryId;
     public int totalCount;
     /**
-     * Paging from the scroll listener runs only while this is false. It is set true after each
-     * appended page and set false after a failed request, so a failed page is retried on the next
-     * scroll to the end.
+     * Paging from the scroll listener runs only while this is false. It is set true once an
+     * appended page completes the category and set false after a failed request, so a failed page
+     * is retried on the next scroll to the end.
      */
     public boolean hasMore = true;
     public boolean isLoadingMore = false;
@@ -64,7 +65,8 @@ public class ThemePageFragment extends LazyFragment {
 
     /**
      * parseInt throws NumberFormatException when the id or the total count is not a decimal
-     * integer.
+     * integer. The values are also kept as arguments, which onCreate reads back when the system
+     * recreates the page with the empty constructor.
      */
     public ThemePageFragment(CategoryInfo categoryInfo, int categoryType) {
         super();
@@ -72,6 +74,12 @@ public class ThemePageFragment extends LazyFragment {
         categoryId = Integer.parseInt(categoryInfo.getId());
         totalCount = Integer.parseInt(categoryInfo.getTotalCount());
         this.categoryType = categoryType;
+        Bundle arguments = new Bundle();
+        arguments.putString("categoryName", categoryName);
+        arguments.putInt("categoryId", categoryId);
+        arguments.putInt("totalCount", totalCount);
+        arguments.putInt("categoryType", categoryType);
+        setArguments(arguments);
     }
 
     // Lifecycle
@@ -87,6 +95,10 @@ public class ThemePageFragment extends LazyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        categoryName = requireArguments().getString("categoryName");
+        categoryId = requireArguments().getInt("categoryId");
+        totalCount = requireArguments().getInt("totalCount");
+        categoryType = requireArguments().getInt("categoryType");
     }
 
     // Step-3
@@ -187,7 +199,9 @@ public class ThemePageFragment extends LazyFragment {
             // Falls back to FileStorage.skippedIds when no language list is stored.
             String languageIds = PrefStore.getInstance(context).getString("pref_key_language_list", FileStorage.skippedIds);
 
-            Call<JsonObject> jsonObjectCall = apiService.loadMoreList(FileStorage.defaultCount, "1", languageIds, "" + categoryId);
+            // The next page after the pages already held; the home list is page 0.
+            String page = "" + offlineList.size() / Integer.parseInt(FileStorage.defaultCount);
+            Call<JsonObject> jsonObjectCall = apiService.loadMoreList(FileStorage.defaultCount, page, languageIds, "" + categoryId);
             jsonObjectCall.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -202,6 +216,8 @@ public class ThemePageFragment extends LazyFragment {
                             isLoadingMore = false;
                             e.printStackTrace();
                         }
+                    } else {
+                        onFailure(call, new HttpException(response));
                     }
                 }
 
@@ -585,7 +601,7 @@ public class ThemePageFragment extends LazyFragment {
                     refreshOfflineList();
                     checkLocalFiles();
                     themeAdapter.notifyDataSetChanged();
-                    hasMore = true;
+                    hasMore = offlineList.size() == totalCount;
                     // Clearing isLoadingMore here, and only when the cache reads back non-null,
                     // lets the scroll listener page again.
                     isLoadingMore = false;

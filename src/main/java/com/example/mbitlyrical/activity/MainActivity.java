@@ -65,6 +65,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -325,16 +326,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            // An empty grantResults, as from an interrupted request, does nothing. Only the first
-            // result is examined.
+            // An empty grantResults, as from an interrupted request, does nothing. The first
+            // result that is not granted, if any, is examined.
+            int denied = 0;
+            while (denied < grantResults.length - 1 && grantResults[denied] == PackageManager.PERMISSION_GRANTED) denied++;
             if (grantResults.length > 0
-                    && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        // Without this flag every onResume would send the permission request
-                        // again. From here on, onResume re-checks only after a return from app
-                        // settings.
-                        permissionDenied = true;
+                    && grantResults[denied] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[denied] == PackageManager.PERMISSION_DENIED) {
+                    // Without this flag every onResume would send the permission request
+                    // again. From here on, onResume re-checks only after a return from app
+                    // settings.
+                    permissionDenied = true;
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[denied])) {
                         requestStoragePermission(true);
                     }
                 }
@@ -346,6 +349,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        // The resume after openPermissionSettings is the return from settings, so the permission
+        // check runs again on it.
+        if (openedAppSettings) {
+            resumedFromSettings = true;
+        }
         // Before M, permissions are granted at install time, so storage is initialised without
         // asking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -356,11 +364,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else {
             StorageHelper.initStorage(this);
-        }
-        // The first resume after openPermissionSettings only sets resumedFromSettings, so the
-        // permission check runs again on the resume after that one.
-        if (openedAppSettings) {
-            resumedFromSettings = true;
         }
     }
 
@@ -801,9 +804,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         callforCategoryList.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // A non-successful response does nothing, so the loading view stays. A
-                // JSONException is only printed and the list still reloads from whatever is
-                // cached.
+                // A non-successful response is handled as a failure. A JSONException is only
+                // printed and the list still reloads from whatever is cached.
                 if (response.isSuccessful()) {
                     try {
                         JSONObject jsonObject = new JSONObject(new Gson().toJson(response.body()));
@@ -812,6 +814,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                     loadCategories(false);
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 

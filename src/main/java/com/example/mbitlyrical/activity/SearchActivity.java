@@ -49,6 +49,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class SearchActivity extends AppCompatActivity {
@@ -64,7 +65,7 @@ public class SearchActivity extends AppCompatActivity {
 
     public String bundleName;
     public ArrayList<VideoItem2> displayItems = new ArrayList<VideoItem2>();
-    public ArrayList<VideoItem2> searchItems;
+    public ArrayList<VideoItem2> searchItems = new ArrayList<VideoItem2>();
     public InterstitialAd interstitialAd;
 
     /**
@@ -354,7 +355,7 @@ public class SearchActivity extends AppCompatActivity {
                 for (int i = 0; i < adapter.videos.size(); i++) {
                     if (adapter.videos.get(i).getName().equalsIgnoreCase(fileName)) {
                         adapter.videos.get(i).setDownloading(false);
-                        adapter.videos.get(i).setDownloaded(true);
+                        adapter.videos.get(i).setDownloaded(false);
                     }
                 }
             }
@@ -385,7 +386,7 @@ public class SearchActivity extends AppCompatActivity {
                         if (!MainObject.getBoolean("status")) {
                             resultsList.setVisibility(View.VISIBLE);
                             onlineSearchLayout.setVisibility(View.VISIBLE);
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                             Toast.makeText(SearchActivity.this, getString(R.string.no_search_found), Toast.LENGTH_SHORT).show();
                             return;
 
@@ -398,6 +399,9 @@ public class SearchActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
+                } else {
+                    // An error status is shown as a failed search.
+                    onFailure(call, new HttpException(response));
                 }
 
             }
@@ -408,7 +412,7 @@ public class SearchActivity extends AppCompatActivity {
                     loadingLayout.setVisibility(View.GONE);
                     resultsList.setVisibility(View.VISIBLE);
                     onlineSearchLayout.setVisibility(View.VISIBLE);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     Toast.makeText(SearchActivity.this, getString(R.string.no_search_found), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -513,8 +517,9 @@ public class SearchActivity extends AppCompatActivity {
             refreshDownloadStatus();
             displayItems = searchItems;
             // The adapter was built on searchItems, which was refilled in place rather than
-            // replaced. Filtering by the query that started the search shows its matches from the
-            // merged list.
+            // replaced; with no saved list before this search it is built now. Filtering by the
+            // query that started the search shows its matches from the merged list.
+            if (adapter == null) setupAdapter();
             adapter.getFilter().filter(query);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -4,13 +4,21 @@ import static app.TestHost.settle;
 import static app.TestHost.waitFor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
 import app.model.VideoItem2;
@@ -25,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -112,6 +123,106 @@ public class MainActivityTest {
         waitFor(() -> search.getString(R.string.no_search_found).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> search.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
         assertTrue(search.displayItems.isEmpty());
+    }
+
+    @Test
+    public void errorAnswersEndInAFailedSearchAndTheCachedHome() throws Exception {
+        SearchActivity search = openSearch(openHome());
+        // From here the server answers every call with an error status.
+        prefs.putString("api_base_url", server.baseUrl() + "none/");
+
+        search.searchInput.setText("unset");
+        search.findViewById(R.id.btnOnlineSearch).performClick();
+        waitFor(() -> search.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(search.getString(R.string.no_search_found), ShadowToast.getTextOfLatestToast());
+
+        prefs.putString("pref_last_load_time", "0");
+        assertEquals(List.of("Trending", "Love", "Sad"), tabNames(openHome()));
+    }
+
+    @Test
+    public void searchWorksBeforeAnyListIsSaved() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+
+        search.searchInput.setText("zzz");
+        search.findViewById(R.id.btnOnlineSearch).performClick();
+        waitFor(() -> search.getString(R.string.no_search_found).equals(ShadowToast.getTextOfLatestToast()));
+
+        search.searchInput.setText("unset");
+        search.findViewById(R.id.btnOnlineSearch).performClick();
+        waitFor(() -> names(search.displayItems).equals(List.of("Sunset Love")) && search.resultsList.getChildCount() == 1);
+    }
+
+    @Test
+    public void aLongCategoryPagesToItsEndAndARefusedPageIsAskedAgain() throws Exception {
+        // Spanish: "Party" holds 27 themes, 13 of them in the home list.
+        prefs.putString("pref_key_language_list", "40");
+        MainActivity home = openHome();
+        home.viewPager.setCurrentItem(2);
+        ThemePageFragment party = page(home, 2);
+        waitFor(() -> party.themeAdapter != null);
+        assertEquals(13, party.musicList.size());
+
+        prefs.putString("api_base_url", server.baseUrl() + "none/");
+        party.recyclerView.scrollToPosition(12);
+        waitFor(() -> party.loadFailed);
+        assertFalse(party.isLoadingMore);
+
+        prefs.putString("api_base_url", server.baseUrl());
+        // As the footer's retry button does.
+        party.loadMore();
+        waitFor(() -> party.musicList.size() == 26);
+        party.recyclerView.scrollToPosition(25);
+        waitFor(() -> party.musicList.size() == 27);
+        List<String> all = new ArrayList<>();
+        for (int i = 1; i <= 27; i++) {
+            all.add("Fiesta " + i);
+        }
+        assertEquals(all, names(party.musicList));
+    }
+
+    @Test
+    public void aPageKeepsItsCategoryWhenItsViewOrItsScreenIsMadeAgain() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> controller.get().tabLayout.getTabCount() > 0);
+        controller.get().viewPager.setCurrentItem(1);
+        ThemePageFragment love = page(controller.get(), 1);
+        waitFor(() -> love.themeAdapter != null);
+
+        controller.get().getSupportFragmentManager().beginTransaction().detach(love).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(love).commitNow();
+        waitFor(() -> love.recyclerView.getChildCount() > 0);
+
+        controller.recreate();
+        waitFor(() -> controller.get().tabLayout.getTabCount() > 0);
+        ThemePageFragment restored = page(controller.get(), 1);
+        waitFor(() -> restored.themeAdapter != null);
+        assertEquals("Love", restored.categoryName);
+        assertEquals(List.of("Dil Ki Baat"), names(restored.musicList));
+    }
+
+    @Test
+    public void aDeniedPermissionOffersSettingsAndIsCheckedAgainOnTheReturn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        // Photos and videos allowed, music denied.
+        int[] results = new int[asked.requestedPermissions.length];
+        results[List.of(asked.requestedPermissions).indexOf(android.Manifest.permission.READ_MEDIA_AUDIO)] = PackageManager.PERMISSION_DENIED;
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        controller.pause().resume();
+
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(home).clearNextStartedActivities();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+
+        // The user comes back without allowing it.
+        controller.pause().stop().restart().resume();
+        assertNotSame(asked, shadowOf(home).getLastRequestedPermission());
     }
 
     private MainActivity openHome() throws Exception {
