@@ -30,7 +30,7 @@ public class FeedbackDialogTest {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
         share.rbBad.setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
-        FeedbackDialog dialog = share.langDialog;
+        FeedbackDialog dialog = share.feedbackDialog;
 
         dialog.getView().findViewById(R.id.btnSend).performClick();
         assertNull(shadowOf(share).getNextStartedActivity());

@@ -39,13 +39,13 @@ import java.util.ArrayList;
 
 public class ShareActivity extends AppCompatActivity implements View.OnClickListener {
     public ArrayList<MediaItem> items;
-    public TextView videoName,videoSize, whatsUp,facebook,tumblr,youtube,more,tikTok;
+    public TextView videoName,videoSize, whatsApp,facebook,instagram,youtube,more,tikTok;
     public ImageView thumb;
-    public Uri fileName = null;
+    public Uri videoUri = null;
     public String videoDuration = "";
     public Toolbar toolbar;
     public RadioButton rbBad,rbGood,rbExcellent;
-    public FeedbackDialog langDialog;
+    public FeedbackDialog feedbackDialog;
     public boolean isFromPreview = false;
     public int  videoIndex =0;
     @Override
@@ -58,8 +58,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // swallowed so an ad failure never stops the screen from being set up.
             String tag = RemoteConfig.getInstance(this).getString("tag_banner_share_screen", "0");
             if (!tag.equalsIgnoreCase("off")) {
-                BannerAdLoader bannerAdLoader = new BannerAdLoader();
-                bannerAdLoader.load(ShareActivity.this, R.id.ad_view_container, tag);
+                new BannerAdLoader().load(ShareActivity.this, R.id.ad_view_container, tag);
             } else {
                 findViewById(R.id.ad_view_container).setVisibility(View.GONE);
             }
@@ -80,29 +79,29 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         setListener();
     }
     public final void initLayout() {
-        videoName = (TextView) findViewById(R.id.videoName);
-        videoSize = (TextView) findViewById(R.id.videoSize);
-        whatsUp = (TextView) findViewById(R.id.ivVideoShareWhatsApp);
-        facebook = (TextView) findViewById(R.id.ivVideoShareFb);
-        tumblr = (TextView) findViewById(R.id.ivVideoShareInsta);
-        youtube = (TextView) findViewById(R.id.ivVideoShareYoutube);
-        more = (TextView) findViewById(R.id.ivVideoShareMore);
-        tikTok = (TextView) findViewById(R.id.ivVideoShareTikTok);
-        thumb = (ImageView) findViewById(R.id.ivThumb);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        videoName = findViewById(R.id.videoName);
+        videoSize = findViewById(R.id.videoSize);
+        whatsApp = findViewById(R.id.ivVideoShareWhatsApp);
+        facebook = findViewById(R.id.ivVideoShareFb);
+        instagram = findViewById(R.id.ivVideoShareInsta);
+        youtube = findViewById(R.id.ivVideoShareYoutube);
+        more = findViewById(R.id.ivVideoShareMore);
+        tikTok = findViewById(R.id.ivVideoShareTikTok);
+        thumb = findViewById(R.id.ivThumb);
+        toolbar = findViewById(R.id.toolbar);
         rbBad = findViewById(R.id.rbBad);
-        rbGood = (RadioButton) findViewById(R.id.rbGood);
-        rbExcellent = (RadioButton) findViewById(R.id.rbExcellent);
+        rbGood = findViewById(R.id.rbGood);
+        rbExcellent = findViewById(R.id.rbExcellent);
     }
 
 
     private void setData() {
-        ImageView btnHome = (ImageView) findViewById(R.id.ivFreeApps);
-        btnHome.setImageResource(R.drawable.ad_more_vd);
-        Logger.log("btnDone",""+btnHome);
+        ImageView freeAppsButton = findViewById(R.id.ivFreeApps);
+        freeAppsButton.setImageResource(R.drawable.ad_more_vd);
+        Logger.log("btnDone",""+freeAppsButton);
 
 
-        btnHome.setOnClickListener(this);
+        freeAppsButton.setOnClickListener(this);
         items = new ArrayList<>();
         items.clear();
         // Any exception while reading the extras or querying the file is swallowed. The name and
@@ -112,7 +111,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             if (getIntent().getExtras() != null) {
                 path = Uri.parse(getIntent().getExtras().getString("videoPath"));
             }
-            fileName = Uri.parse(getIntent().getExtras().getString("videoPath"));
+            videoUri = Uri.parse(getIntent().getExtras().getString("videoPath"));
             videoIndex =  getIntent().getExtras().getInt("video_index");
             isFromPreview =  getIntent().getExtras().getBoolean("is_from_preview");
 
@@ -127,7 +126,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
         // Sits outside the try block, so it is reached even when reading the name, size or
         // duration failed.
-        Glide.with(this).load(fileName).into(thumb);
+        Glide.with(this).load(videoUri).into(thumb);
     }
 
     /**
@@ -210,9 +209,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public final void setListener() {
-        whatsUp.setOnClickListener(this);
+        whatsApp.setOnClickListener(this);
         facebook.setOnClickListener(this);
-        tumblr.setOnClickListener(this);
+        instagram.setOnClickListener(this);
         youtube.setOnClickListener(this);
         more.setOnClickListener(this);
         tikTok.setOnClickListener(this);
@@ -233,8 +232,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // falls through this test.
                 if (isChecked) {
                     MyApplication.getInstance().logEvent("tap_experience_share_bad_from_player",new Bundle());
-                    langDialog = FeedbackDialog.newInstance(ShareActivity.this,1);
-                    langDialog.show(getSupportFragmentManager(), "LanguageDialog");
+                    feedbackDialog = FeedbackDialog.newInstance(ShareActivity.this,1);
+                    feedbackDialog.show(getSupportFragmentManager(), "LanguageDialog");
                     getBadRadio(ShareActivity.this).setChecked(false);
                 }
             }
@@ -245,8 +244,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 if (isChecked) {
                     MyApplication.getInstance().logEvent("tap_experience_share_good_from_player",new Bundle());
 
-                    langDialog = FeedbackDialog.newInstance(ShareActivity.this,2);
-                    langDialog.show(getSupportFragmentManager(), "LanguageDialog");
+                    feedbackDialog = FeedbackDialog.newInstance(ShareActivity.this,2);
+                    feedbackDialog.show(getSupportFragmentManager(), "LanguageDialog");
                     getGoodRadio(ShareActivity.this).setChecked(false);
                 }
             }
@@ -292,10 +291,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (resultCode == RESULT_OK) {
             try {
                 String authAccountEmail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                langDialog.accountEmail = authAccountEmail;
+                feedbackDialog.accountEmail = authAccountEmail;
                 PrefStore.getInstance(this).putString("pref_key_email_id", authAccountEmail);
 
-                langDialog.loadFeedback();
+                feedbackDialog.loadFeedback();
                 Log.d("feedback", "Account  " + authAccountEmail);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -352,11 +351,11 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
                 intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + ": " + getString(R.string.get_free_) + getString(R.string.app_name)+" Music at here : https://play.google.com/store/apps/details?id="+getPackageName());
-                intent.putExtra(Intent.EXTRA_STREAM, fileName);
+                intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 intent = Intent.createChooser(intent, getString(R.string.share_vdo));
                 startActivity(intent);
                 break;
-            // btnHome gets this listener in setData, not in setListener.
+            // freeAppsButton gets this listener in setData, not in setListener.
             case R.id.ivFreeApps:
                 intent = new Intent(this, OnlineAdsActivity.class);
                 startActivity(intent);
@@ -377,12 +376,12 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public final boolean isPackageInstalled(String packagename, Context context) {
+    public final boolean isPackageInstalled(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         try {
             // NameNotFoundException is the only signal that the package is absent. Any other
             // result counts as installed.
-            pm.getPackageInfo(packagename, PackageManager.GET_META_DATA);
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -394,17 +393,17 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * not installed shows a toast and shares nothing.
      */
     public void shareToApp(String pkgName, String appName) {
-        final Intent mIntent = new Intent(android.content.Intent.ACTION_SEND);
-        mIntent.setType("video/*");
-        mIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        mIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.get_free_) + getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName());
-        mIntent.putExtra(android.content.Intent.EXTRA_TITLE, "Demo Clip Studio");
-        mIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileName);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("video/*");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_free_) + getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TITLE, "Demo Clip Studio");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         // Lets the receiving app read the content URI in EXTRA_STREAM.
-        mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (pkgName != null) {
             if (isPackageInstalled(pkgName, ShareActivity.this)) {
-                mIntent.setPackage(pkgName);
+                shareIntent.setPackage(pkgName);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.please_install) + appName, Toast.LENGTH_LONG).show();
                 return;
@@ -412,7 +411,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
         // The chooser is used even when a package is set. In that case it lists only that app's
         // targets.
-        startActivity(Intent.createChooser(mIntent, getString(R.string.share_vdo)));
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_vdo)));
     }
 
 
