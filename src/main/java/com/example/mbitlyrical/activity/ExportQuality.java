@@ -114,12 +114,12 @@ public class ExportQuality extends AppCompatActivity {
         try {
             // Any failure here skips the banner without stopping the rest of screen setup.
             MyApplication.getInstance().initAppOpenAdHelper();
-            RelativeLayout layout1 = findViewById(R.id.rectangleAdContainer);
-            layout1.removeAllViews();
-            View v1 = MyApplication.getInstance().sessionAdManager.getBannerView();
+            RelativeLayout adContainer = findViewById(R.id.rectangleAdContainer);
+            adContainer.removeAllViews();
+            View banner = MyApplication.getInstance().sessionAdManager.getBannerView();
             // The session banner may be null, in which case the container stays empty.
-            if (v1 != null) {
-                layout1.addView(v1);
+            if (banner != null) {
+                adContainer.addView(banner);
             }
         } catch (Exception e) {
             e.printStackTrace();
