@@ -42,8 +42,8 @@ public class NotificationHelper {
     public static String TAG = "a";
     public Context context;
 
-    public NotificationHelper(Context mainActivity) {
-        this.context = mainActivity;
+    public NotificationHelper(Context context) {
+        this.context = context;
     }
     public static void cancelAllNotifications (Context context) {
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -53,25 +53,25 @@ public class NotificationHelper {
      */
     public static boolean isAppInBackground (Context context) {
         boolean isInBackground = true;
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Above API 20 the running processes are scanned for a foreground process whose package
         // list contains this package. Older versions compare only the top activity of the most
         // recent task.
-        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-            List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
+            List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager.getRunningAppProcesses();
             for(ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
                 if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    for(String activeProcess : processInfo.pkgList) {
-                        if(activeProcess.equals(context.getPackageName())) {
+                    for(String activePackage : processInfo.pkgList) {
+                        if(activePackage.equals(context.getPackageName())) {
                             isInBackground = false;
                         }
                     }
                 }
             }
         } else {
-            List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-            ComponentName componentInfo = taskInfo.get(0).topActivity;
-            if(componentInfo.getPackageName().equals(context.getPackageName())) {
+            List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+            ComponentName topActivity = runningTasks.get(0).topActivity;
+            if(topActivity.getPackageName().equals(context.getPackageName())) {
                 isInBackground = false;
             }
         }
@@ -83,10 +83,10 @@ public class NotificationHelper {
      * text.
      */
     public void showBigPictureNotification(Bitmap bitmap, NotificationCompat.Builder mBuilder, int icon, String title, String message, PendingIntent resultPendingIntent, Uri alarmSound) {
-        NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
-        notiStyle.setBigContentTitle(title);
-        notiStyle.setSummaryText(Html.fromHtml(message).toString());
-        notiStyle.bigPicture(bitmap);
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+        bigPictureStyle.setBigContentTitle(title);
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
+        bigPictureStyle.bigPicture(bitmap);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created only when it is absent. Once it exists its importance and
         // vibration settings stay as first created, so changing them here has no effect on devices
@@ -109,7 +109,7 @@ public class NotificationHelper {
             mBuilder.setColor(Color.WHITE);
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(resultPendingIntent);
-            mBuilder.setStyle(notiStyle);
+            mBuilder.setStyle(bigPictureStyle);
             mBuilder.setSound(null);
             mBuilder.setWhen(Calendar.getInstance().getTimeInMillis());
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
@@ -124,13 +124,13 @@ public class NotificationHelper {
             mBuilder.setSmallIcon(R.drawable.app_icon);
             mBuilder.setColor(Color.WHITE);
             mBuilder.setAutoCancel(true);
-            mBuilder.setStyle(notiStyle);
+            mBuilder.setStyle(bigPictureStyle);
             mBuilder.setContentIntent(resultPendingIntent);
             mBuilder.setSound(null);
             mBuilder.setWhen(Calendar.getInstance().getTimeInMillis());
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
             mBuilder.setVibrate(new long[] {0});
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         Notification notification = mBuilder.build();
         // Because the id is fixed, posting replaces any earlier notification from this helper.
@@ -177,7 +177,7 @@ public class NotificationHelper {
             mBuilder.setWhen(Calendar.getInstance().getTimeInMillis());
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
             mBuilder.setVibrate(new long[] {0});
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         Notification notification = mBuilder.build();
         mNotificationManager.notify(1002 , notification);
@@ -220,8 +220,8 @@ public class NotificationHelper {
         try {
             Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                     "://" + context.getPackageName() + "/raw/notification");
-            Ringtone r = RingtoneManager.getRingtone(context, alarmSound);
-            r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(context, alarmSound);
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
