@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -146,8 +147,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // notification.
             try {
                 if (data.has("ApiCall")) {
-                    String ApiCall = data.getString("ApiCall");
-                    PrefStore.getInstance(this).putString("pref_key_fource_call_api", ApiCall);
+                    String apiCall = data.getString("ApiCall");
+                    PrefStore.getInstance(this).putString("pref_key_fource_call_api", apiCall);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -156,8 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // An empty string means "no Details", and the extra is then left off the intent.
             String details = "";
             try {
-                boolean isHaveData = data.has("Details");
-                if (isHaveData) {
+                if (data.has("Details")) {
                     details = data.getString("Details");
                 }
 
@@ -241,12 +241,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    public final void saveLatestAppVersion(String version_tag) {
-        PrefStore.getInstance(getApplicationContext()).putString("pref_key_latest_app_version", version_tag);
+    public final void saveLatestAppVersion(String versionName) {
+        PrefStore.getInstance(getApplicationContext()).putString("pref_key_latest_app_version", versionName);
     }
 
-    public final void saveLatestAppFeature(String update_info) {
-        PrefStore.getInstance(getApplicationContext()).putString("pref_key_latest_app_feature", update_info);
+    public final void saveLatestAppFeature(String featureText) {
+        PrefStore.getInstance(getApplicationContext()).putString("pref_key_latest_app_feature", featureText);
     }
 
     /**
@@ -318,10 +318,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent launchIntent;
             try {
                 // The market: scheme opens the store app directly for this package.
-                launchIntent = new Intent("android.intent.action.VIEW",
+                launchIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + context.getPackageName()));
             } catch (ActivityNotFoundException e) {
-                launchIntent = new Intent("android.intent.action.VIEW",
+                launchIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
             }
 
@@ -340,7 +340,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.setContentTitle(contentTitle);
             mBuilder.setContentText(contentText);
             mBuilder.setSmallIcon(smallIconDrawableId);
-            mBuilder.setColor(-1);
+            mBuilder.setColor(Color.WHITE);
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setSound(null);
@@ -352,10 +352,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent launchIntent;
             try {
-                launchIntent = new Intent("android.intent.action.VIEW",
+                launchIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + context.getPackageName()));
             } catch (ActivityNotFoundException e) {
-                launchIntent = new Intent("android.intent.action.VIEW",
+                launchIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
             }
 
@@ -372,13 +372,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.setContentTitle(contentTitle);
             mBuilder.setContentText(contentText);
             mBuilder.setSmallIcon(smallIconDrawableId);
-            mBuilder.setColor(-1);
+            mBuilder.setColor(Color.WHITE);
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setSound(null);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
             mBuilder.setVibrate(new long[]{0});
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         // The fixed ID 1003 makes a later update notification replace the earlier one instead of
