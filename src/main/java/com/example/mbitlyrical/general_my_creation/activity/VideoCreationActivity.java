@@ -1,7 +1,6 @@
 package com.example.mbitlyrical.general_my_creation.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -80,19 +78,14 @@ public class VideoCreationActivity extends AppCompatActivity {
             RemoteConfig remoteConfig = RemoteConfig.getInstance(this);
             // Any value other than "off", including the default "0", is passed to loadBanner.
             // "off" hides the container.
-            String isOnline = remoteConfig.getString("tag_banner_my_creation", "0");
-            if (!isOnline.equalsIgnoreCase("off")) {
-                BannerAdLoader bannerAd = new BannerAdLoader();
-                bannerAd.loadBanner(this, R.id.ad_view_container, isOnline);
+            String bannerTag = remoteConfig.getString("tag_banner_my_creation", "0");
+            if (!bannerTag.equalsIgnoreCase("off")) {
+                new BannerAdLoader().loadBanner(this, R.id.ad_view_container, bannerTag);
             } else {
-                ((FrameLayout) findViewById(R.id.ad_view_container)).setVisibility(View.GONE);
+                findViewById(R.id.ad_view_container).setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
-            }
+            e.printStackTrace();
         }
 
         // Order matters: views are bound first, and setupFreeAppsButton fills videoList.
@@ -112,10 +105,10 @@ public class VideoCreationActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ImageView btnDone = findViewById(R.id.ivFreeApps);
-        btnDone.setImageResource(R.drawable.ad_more_vd);
-        Logger.log("btnDone", "" + btnDone);
-        btnDone.setOnClickListener(new View.OnClickListener() {
+        ImageView freeAppsButton = findViewById(R.id.ivFreeApps);
+        freeAppsButton.setImageResource(R.drawable.ad_more_vd);
+        Logger.log("btnDone", "" + freeAppsButton);
+        freeAppsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(VideoCreationActivity.this, OnlineAdsActivity.class));
@@ -167,7 +160,7 @@ public class VideoCreationActivity extends AppCompatActivity {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        ((Activity) context).finish();
+        finish();
         overridePendingTransition(0, 0);
     }
 
@@ -180,8 +173,8 @@ public class VideoCreationActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.GONE);
         }
         adapter = new VideoCreationAdapter(context, this);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
+        recyclerView.setLayoutManager(layoutManager);
         // With spacing 20, items get 20 at the outer edges and bottom, and 10 on each side of the
         // centre gap.
         recyclerView.addItemDecoration(new SpacingItemDecoration(20));
@@ -189,7 +182,7 @@ public class VideoCreationActivity extends AppCompatActivity {
 
         // View type 0 takes one of the two columns, and type 1 spans both. Any other type returns
         // -1.
-        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 switch (adapter.getItemViewType(position)) {
@@ -243,16 +236,16 @@ public class VideoCreationActivity extends AppCompatActivity {
     }
 
     /**
-     * mPos indexes videoList. A null pkgName offers every share target. Otherwise only that app is
-     * targeted, and if it is not installed a toast is shown and nothing is shared.
+     * position indexes videoList. A null pkgName offers every share target. Otherwise only that app
+     * is targeted, and if it is not installed a toast is shown and nothing is shared.
      */
-    public void shareVideo(int mPos, String pkgName, String appName) {
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+    public void shareVideo(int position, String pkgName, String appName) {
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-        shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.get_free_) + getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + context.getPackageName());
-        shareIntent.putExtra("android.intent.extra.TITLE", "Vidora Lyrics : Particle.ly Video Status Maker");
-        shareIntent.putExtra("android.intent.extra.STREAM", videoList.get(mPos).uri);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_free_) + getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + context.getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TITLE, "Vidora Lyrics : Particle.ly Video Status Maker");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, videoList.get(position).uri);
         // The receiving app needs this grant to read the content Uri.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -278,8 +271,8 @@ public class VideoCreationActivity extends AppCompatActivity {
         }
     }
 
-    public void openPlayerAt(int mPos) {
-        this.selectedIndex = mPos;
+    public void openPlayerAt(int position) {
+        this.selectedIndex = position;
         openPlayer();
     }
 
@@ -332,9 +325,9 @@ public class VideoCreationActivity extends AppCompatActivity {
                     + MyApplication.appName;
             selection = MediaStore.Video.Media.RELATIVE_PATH + " like ? ";
         } else {
-            path = String.valueOf(android.os.Environment.getExternalStorageDirectory())
+            path = String.valueOf(Environment.getExternalStorageDirectory())
                     + File.separator
-                    + android.os.Environment.DIRECTORY_MOVIES
+                    + Environment.DIRECTORY_MOVIES
                     + File.separator
                     + MyApplication.appName;
             selection = MediaStore.Video.Media.DATA + " like ? ";
