@@ -103,8 +103,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         @Override
         public void run() {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                int startTime = mediaPlayer.getCurrentPosition();
-                setStartTimeText(startTime);
+                setStartTimeText(mediaPlayer.getCurrentPosition());
                 startTimeText.postDelayed(this, 1000);
             } else {
                 startTimeText.removeCallbacks(this);
@@ -140,17 +139,14 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
 
                 surfaceContainer.setPadding(0, 0, 0, 0);
 
-                Display displayFull = getWindowManager().getDefaultDisplay();
-                Point point = new Point();
-                displayFull.getSize(point);
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int dheight = metrics.heightPixels;
-                int dwidth = metrics.widthPixels;
+                int displayHeight = metrics.heightPixels;
+                int displayWidth = metrics.widthPixels;
                 // Displays of at least 1080x1920 get a 1080x1920 container, and anything smaller
                 // gets 720x1280. A 1080x2340 screen uses 1080x1920. A 720x1520 screen uses
                 // 720x1280.
-                if (dheight >= 1920 && dwidth >= 1080) {
+                if (displayHeight >= 1920 && displayWidth >= 1080) {
                     targetWidth = 1080;
                     targetHeight = 1920;
                 } else {
@@ -159,7 +155,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                 }
 
                 RelativeLayout.LayoutParams videoContainerParams = new RelativeLayout.LayoutParams(targetWidth, targetHeight);
-                videoContainerParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);    // to center the content vertically in the container
+                videoContainerParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);    // to center the content vertically in the container
                 surfaceContainer.setLayoutParams(videoContainerParams);
 
                 surfaceContainer.setMinimumHeight(targetHeight);
@@ -185,12 +181,12 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
-                int mWidth = size.x;
-                int mHeight = size.y;
+                int screenWidth = size.x;
+                int screenHeight = size.y;
 
                 // Returning to windowed mode repeats the same layout steps as setupPlayerLayout,
                 // ending at the fixed 720x1280 size with 32 dp margins.
-                RelativeLayout.LayoutParams videoContainerParams = new RelativeLayout.LayoutParams(mWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams videoContainerParams = new RelativeLayout.LayoutParams(screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                 surfaceContainer.setLayoutParams(videoContainerParams);
                 infoLayout.setBackgroundColor(ContextCompat.getColor(MyCreationPlayer.this, R.color.music_player_bg_bootom));
 
@@ -199,8 +195,8 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) surfaceContainer.getLayoutParams();
                 lp.addRule(RelativeLayout.ABOVE, R.id.llInfo);
 
-                surfaceView.setMinimumHeight(mHeight);
-                surfaceView.setMinimumWidth(mWidth);
+                surfaceView.setMinimumHeight(screenHeight);
+                surfaceView.setMinimumWidth(screenWidth);
 
                 // surface view container params
                 LinearLayout.LayoutParams centerLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -369,7 +365,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         }
     }
 
-    private void togglePlaybackWithIcon(Context context, ImageView playPauseButton) {
+    private void togglePlaybackWithIcon(Context context, ImageView playPauseIcon) {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
@@ -479,15 +475,15 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
 
     private void setupPlayerLayout() {
 
-        ImageView btnFreeApps = findViewById(R.id.ivFreeApps);
-        btnFreeApps.setImageResource(R.drawable.ad_more_vd);
-        Logger.debug("btnDone", "" + btnFreeApps);
-        Drawable btnDrawable1 = btnFreeApps.getDrawable();
-        if (btnDrawable1 instanceof Animatable) {
-            ((Animatable) btnDrawable1).start();
+        ImageView freeAppsButton = findViewById(R.id.ivFreeApps);
+        freeAppsButton.setImageResource(R.drawable.ad_more_vd);
+        Logger.debug("btnDone", "" + freeAppsButton);
+        Drawable freeAppsDrawable = freeAppsButton.getDrawable();
+        if (freeAppsDrawable instanceof Animatable) {
+            ((Animatable) freeAppsDrawable).start();
         }
 
-        btnFreeApps.setOnClickListener(MyCreationPlayer.this);
+        freeAppsButton.setOnClickListener(MyCreationPlayer.this);
         // whether the player was opened from the video community
         fromVideoCommunity = getIntent().hasExtra("is_from_video_community");
         foundVideos = new ArrayList<VideoItem>();
@@ -499,17 +495,15 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int mWidth = size.x;
-        int mHeight = size.y;
-        RelativeLayout.LayoutParams videoContainerParams = new RelativeLayout.LayoutParams(mWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        int screenWidth = size.x;
+        int screenHeight = size.y;
+        RelativeLayout.LayoutParams videoContainerParams = new RelativeLayout.LayoutParams(screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         surfaceContainer.setLayoutParams(videoContainerParams);
         infoLayout.setBackgroundColor(ContextCompat.getColor(MyCreationPlayer.this, R.color.music_player_bg_bootom));
         RelativeLayout.LayoutParams lpp = (RelativeLayout.LayoutParams) surfaceContainer.getLayoutParams();
         lpp.addRule(RelativeLayout.ABOVE, R.id.llInfo);
-        surfaceView.setMinimumHeight(mHeight);
-        surfaceView.setMinimumWidth(mWidth);
-
-        RelativeLayout testRelative = findViewById(R.id.rlTest);
+        surfaceView.setMinimumHeight(screenHeight);
+        surfaceView.setMinimumWidth(screenWidth);
 
         // These fixed 720x1280 sizes replace the screen-width params set just above, so they are
         // the size that takes effect.
@@ -545,7 +539,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
             myAlertDialog.setMessage("No videos found on storage");
             myAlertDialog.setPositiveButton("Go back",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Returning to the creation screen happens only when the player was
                             // not opened from preview.
                             if (extras == null || !extras.getBoolean("is_from_preview", false)) {
@@ -561,10 +555,10 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
     /**
      * NameNotFoundException from the package manager is the only signal of "not installed".
      */
-    private boolean isPackageInstalled(String checkSocialPack, Context mContext) {
-        PackageManager pm = mContext.getPackageManager();
+    private boolean isPackageInstalled(String packageName, Context context) {
+        PackageManager pm = context.getPackageManager();
         try {
-            pm.getPackageInfo(checkSocialPack, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -632,8 +626,8 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
     }
 
     private void loadCurrentVideo() {
-        long playlistId = playlist.get(currentIndex).getId();
-        PlaybackTracker.saveLastPlayed(MyCreationPlayer.this, true, "" + playlistId);
+        long videoId = playlist.get(currentIndex).getId();
+        PlaybackTracker.saveLastPlayed(MyCreationPlayer.this, true, "" + videoId);
         videoUri = playlist.get(currentIndex).uri;
 
         prepareVideo();
@@ -651,18 +645,14 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         seconds = seconds % 60;
         minutes = minutes % 60;
 
-        int iHours = (int) hours;
-        int iMinutes = (int) minutes;
-        int iSeconds = (int) seconds;
-
-        if (iHours > 0) {
-            output = output + iHours + ".";
+        if (hours > 0) {
+            output = output + hours + ".";
         }
-        output += iMinutes + ".";
-        if (iSeconds < 10) {
-            output += "0" + iSeconds;
+        output += minutes + ".";
+        if (seconds < 10) {
+            output += "0" + seconds;
         } else {
-            output += "" + iSeconds;
+            output += "" + seconds;
         }
 
         return output;
@@ -745,8 +735,8 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         }
     }
 
-    public void shareVideo(String p, String a) {
-        Logger.info("SHAREP", "path : " + videoUri + " p : " + p + " a : " + a);
+    public void shareVideo(String packageName, String appName) {
+        Logger.info("SHAREP", "path : " + videoUri + " p : " + packageName + " a : " + appName);
         try {
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 playPauseIcon.setImageResource(R.drawable.icon_player_play);
@@ -754,26 +744,26 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intent shareDownloadedVdo = new Intent(Intent.ACTION_SEND);
-        shareDownloadedVdo.setType("video/*");
-        shareDownloadedVdo.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("video/*");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         String body = getString(R.string.get_free_) + getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName();
-        shareDownloadedVdo.putExtra(Intent.EXTRA_TEXT, body);
-        shareDownloadedVdo.putExtra(Intent.EXTRA_TITLE, "MBit Lyrics : Particle.ly Video Status Maker");
-        shareDownloadedVdo.putExtra(Intent.EXTRA_STREAM, videoUri);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, body);
+        shareIntent.putExtra(Intent.EXTRA_TITLE, "MBit Lyrics : Particle.ly Video Status Maker");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         // Lets the receiving app read the content Uri in EXTRA_STREAM.
-        shareDownloadedVdo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // A null package opens an unrestricted chooser. A named package that is not installed
         // shows a toast and shares nothing. An installed one limits the chooser to that package.
-        if (p != null) {
-            if (isPackageInstalled(p, MyCreationPlayer.this)) {
-                shareDownloadedVdo.setPackage(p);
+        if (packageName != null) {
+            if (isPackageInstalled(packageName, MyCreationPlayer.this)) {
+                shareIntent.setPackage(packageName);
             } else {
-                Toast.makeText(getApplicationContext(), getString(R.string.please_install) + a, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.please_install) + appName, Toast.LENGTH_LONG).show();
                 return;
             }
         }
-        startActivity(Intent.createChooser(shareDownloadedVdo, getString(R.string.share_vdo)));
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_vdo)));
     }
 
     private void updateButtonIcon(Context context, ImageButton button) {
@@ -789,7 +779,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
     }
 
     private void setStartTimeText(int startTime) {
-        startTimeText.setText(formatTime(startTime) + "");
+        startTimeText.setText(formatTime(startTime));
     }
 
     private Runnable seekUpdater = new Runnable() {
@@ -814,9 +804,9 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         try {
             // API 12 to 18 receive View.GONE as the visibility value. KitKat and later receive
             // immersive sticky. Failures are only logged.
-            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-            } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         } catch (Exception e) {
@@ -862,34 +852,34 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
 
     @Override
     public void onClick(View v) {
-        String package_name, app_name;
+        String packageName, appName;
         switch (v.getId()) {
             case R.id.ivIconBackFromMyCreation: {
                 onBackPressed();
                 break;
             }
             case R.id.ivVideoShareYoutube: {
-                package_name = getResources().getString(R.string.youtube_package);
-                app_name = getResources().getString(R.string.youtube);
-                shareVideo(package_name, app_name);
+                packageName = getResources().getString(R.string.youtube_package);
+                appName = getResources().getString(R.string.youtube);
+                shareVideo(packageName, appName);
                 break;
             }
             case R.id.ivVideoShareInsta: {
-                package_name = getResources().getString(R.string.instagram_package);
-                app_name = getResources().getString(R.string.instagram);
-                shareVideo(package_name, app_name);
+                packageName = getResources().getString(R.string.instagram_package);
+                appName = getResources().getString(R.string.instagram);
+                shareVideo(packageName, appName);
                 break;
             }
             case R.id.ivVideoShareFb: {
-                package_name = getResources().getString(R.string.facebook_package);
-                app_name = getResources().getString(R.string.facebook);
-                shareVideo(package_name, app_name);
+                packageName = getResources().getString(R.string.facebook_package);
+                appName = getResources().getString(R.string.facebook);
+                shareVideo(packageName, appName);
                 break;
             }
             case R.id.ivVideoShareWhatsApp: {
-                package_name = getResources().getString(R.string.whatsapp_package);
-                app_name = getResources().getString(R.string.whatsapp);
-                shareVideo(package_name, app_name);
+                packageName = getResources().getString(R.string.whatsapp_package);
+                appName = getResources().getString(R.string.whatsapp);
+                shareVideo(packageName, appName);
                 break;
             }
             // Unlike shareVideo, this path sets no target package and no read-grant flag.
@@ -901,13 +891,13 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
-                i.setType("video/*");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/*");
                 // body variable has the link of this applicaion on google play store
                 String body = getResources().getString(R.string.app_name) + ": " + getString(R.string.get_free_) + getString(R.string.app_name) + " Music at here : https://play.google.com/store/apps/details?id=" + getPackageName();
-                i.putExtra(Intent.EXTRA_TEXT, body);
-                i.putExtra(Intent.EXTRA_STREAM, videoUri);
-                startActivity(Intent.createChooser(i, getString(R.string.share_vdo)));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, body);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                startActivity(Intent.createChooser(shareIntent, getString(R.string.share_vdo)));
                 break;
             }
         }
@@ -938,13 +928,12 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
 
         try {
             MyApplication.getInstance().resetMediaData();
-            Intent refreshGallery = null;
+            Intent refreshGallery;
             // Asks the media scanner to index the output directory so that the MediaStore query in
             // loadVideos can see newly saved files.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 refreshGallery = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri contentUri = Uri.fromFile(ConnectivityChecker.mediaDirectory);
-                refreshGallery.setData(contentUri);
+                refreshGallery.setData(Uri.fromFile(ConnectivityChecker.mediaDirectory));
             } else {
                 refreshGallery = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + ConnectivityChecker.mediaDirectory));
@@ -962,20 +951,16 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
 
         adContainer = findViewById(R.id.llAdContainer);
         try {
-            String banner_unit_id = RemoteConfig.getInstance(MyCreationPlayer.this).getString("tag_banner_my_player", "0");
+            String bannerUnitId = RemoteConfig.getInstance(MyCreationPlayer.this).getString("tag_banner_my_player", "0");
             // A remote value of "off", in any case, hides the banner container. Any other value,
             // including the default "0", is passed on as the unit id.
-            if (!banner_unit_id.equalsIgnoreCase("off")) {
-                new BannerAdLoader().load(MyCreationPlayer.this, R.id.ad_view_container, banner_unit_id);
+            if (!bannerUnitId.equalsIgnoreCase("off")) {
+                new BannerAdLoader().load(MyCreationPlayer.this, R.id.ad_view_container, bannerUnitId);
             } else {
                 findViewById(R.id.ad_view_container).setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception f) {
-                f.printStackTrace();
-            }
+            e.printStackTrace();
         }
         findViews();
         setupPlayerLayout();
@@ -999,7 +984,7 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         // Pauses only when the screen is no longer interactive. A pause with the screen on leaves
         // playback to surfaceDestroyed.
         try {
-            PowerManager powerManager = (PowerManager) getSystemService(MyCreationPlayer.this.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             // isInteractive exists from API 20. Older releases fall back to isScreenOn.
             boolean isScreenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn();
             if (!isScreenOn) {
@@ -1018,9 +1003,9 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         loadingView.setVisibility(View.GONE);
         surfaceView.setVisibility(View.VISIBLE);
         // Wider than tall locks to sensor landscape. Square or taller locks to portrait.
-        int HEIGHT = mp.getVideoHeight();
-        int WIDTH = mp.getVideoWidth();
-        if (WIDTH > HEIGHT) {
+        int videoHeight = mp.getVideoHeight();
+        int videoWidth = mp.getVideoWidth();
+        if (videoWidth > videoHeight) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1032,10 +1017,10 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
         playPauseButton.setImageResource(R.drawable.icon_player_pause);
 
         if ((playlist != null) & (playlist.size() > 0)) {
-            long lp = PlaybackTracker.getSavedPosition(MyCreationPlayer.this, "" + playlist.get(currentIndex).getId());
+            long savedPosition = PlaybackTracker.getSavedPosition(MyCreationPlayer.this, "" + playlist.get(currentIndex).getId());
             Logger.error("vieoLastPlayTrack", "." + PlaybackTracker.getLastPlayed(MyCreationPlayer.this));
-            if (lp != -1) {
-                if (lp != 0 && mediaPlayer.getDuration() >= 1000) {
+            if (savedPosition != -1) {
+                if (savedPosition != 0 && mediaPlayer.getDuration() >= 1000) {
                     PlaybackTracker.getLastPlayed(MyCreationPlayer.this);
                 }
             }
