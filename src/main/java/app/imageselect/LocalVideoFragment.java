@@ -63,20 +63,20 @@ public class LocalVideoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View localMusic = layoutInflater.inflate(R.layout.activity_local_music, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.activity_local_music, viewGroup, false);
         // A GMT formatter shows a millisecond duration as elapsed time with no zone offset. For
         // example, 125000 ms gives "02:05". There is no hour field, so 3725000 ms also gives
         // "02:05".
         this.timeFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
         this.timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        this.viewPager = localMusic.findViewById(R.id.viewpager);
-        this.tabLayout = localMusic.findViewById(R.id.tab_layout);
-        this.loadingLayout = localMusic.findViewById(R.id.rl_load_sound_activity);
-        this.noMusicText = localMusic.findViewById(R.id.tv_no_music_found);
+        this.viewPager = view.findViewById(R.id.viewpager);
+        this.tabLayout = view.findViewById(R.id.tab_layout);
+        this.loadingLayout = view.findViewById(R.id.rl_load_sound_activity);
+        this.noMusicText = view.findViewById(R.id.tv_no_music_found);
         // The views above must be looked up first, because the task's onPostExecute uses
         // loadingLayout, noMusicText, viewPager and tabLayout.
         startLoading();
-        return localMusic;
+        return view;
     }
 
 
@@ -91,14 +91,14 @@ public class LocalVideoFragment extends Fragment {
         // earlier scan.
         this.folders = new ConcurrentHashMap();
         this.folderVideos = new ConcurrentHashMap();
-        List<VideoItem> onlineSongList = new ArrayList();
+        List<VideoItem> videoList = new ArrayList();
         try {
 
             // Sorting by _data descending orders rows by full path in reverse, which fixes both
             // list order and which row names each folder.
             Cursor videoCursor = requireActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, "_data DESC");
             if (videoCursor == null) {
-                return onlineSongList;
+                return videoList;
             }
             // A cursor with no rows returns null, not an empty list, while a null cursor returns
             // an empty list; callers must handle both.
@@ -110,60 +110,60 @@ public class LocalVideoFragment extends Fragment {
                 // Any failure on one row, such as a null duration in Long.parseLong, skips only
                 // that row.
                 try {
-                    int videoId = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
-                    String videoTitle = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+                    int videoId = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                    String videoTitle = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                     String videoData = videoCursor.getString(videoCursor.getColumnIndex("_data"));
-                    int columnBucketDisplayName = videoCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                    int columnBucketId = videoCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-                    String bucket_display_name = videoCursor.getString(columnBucketDisplayName);
-                    String bucket_id = videoCursor.getString(columnBucketId);
-                    String videoDuration = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                    String folderId = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.BUCKET_ID));
+                    int columnBucketDisplayName = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                    int columnBucketId = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                    String bucketDisplayName = videoCursor.getString(columnBucketDisplayName);
+                    String bucketId = videoCursor.getString(columnBucketId);
+                    String videoDuration = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                    String folderId = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID));
 
 
                     Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
 
 
-                    DocumentFile fictionalFile = DocumentFile.fromSingleUri(requireActivity(), contentUri);
-                    if (fictionalFile != null && fictionalFile.exists()) {
+                    DocumentFile documentFile = DocumentFile.fromSingleUri(requireActivity(), contentUri);
+                    if (documentFile != null && documentFile.exists()) {
                         Log.i("STORAGE", "Fictional file exists");
                     }
-                    Log.i("viewDiewctory", "fictionalFile.getUri().getPath():::: " + fictionalFile.getUri().getPath());
-                    Log.i("viewDiewctory", "fictionalFile.getName():::: " + fictionalFile.getName());
-                    Log.i("viewCursourCount", videoCursor.getCount()+"::"+bucket_display_name+"::"+videoData+"::"+bucket_id+"::"+folderId);
+                    Log.i("viewDiewctory", "documentFile.getUri().getPath():::: " + documentFile.getUri().getPath());
+                    Log.i("viewDiewctory", "documentFile.getName():::: " + documentFile.getName());
+                    Log.i("viewCursourCount", videoCursor.getCount()+"::"+bucketDisplayName+"::"+videoData+"::"+bucketId+"::"+folderId);
 
                     String uriPath = getPathFromUri(requireActivity(), contentUri);
 
-                    // replace removes every occurrence of the c() string, not just the trailing
+                    // replace removes every occurrence of the file name, not just the trailing
                     // one. For example, "/sdcard/Movies/a.mp4" with "a.mp4" gives
                     // "/sdcard/Movies/", keeping the trailing separator.
-                    String viewDirectory = uriPath.replace(fictionalFile.getName(), "");
+                    String viewDirectory = uriPath.replace(documentFile.getName(), "");
                     Log.i("viewDiewctory", "::VVV:: " + viewDirectory);
 
                     // The suffix check is case-sensitive, so a name ending in ".MP4" is skipped.
-                    if (!fictionalFile.getName().endsWith(".mp4")) {
+                    if (!documentFile.getName().endsWith(".mp4")) {
                         continue;
                     }
-                    VideoItem vitem = createVideoItem(videoId, videoTitle, videoTitle, folderId, Long.parseLong(videoDuration), videoData, contentUri);
-                    onlineSongList.add(vitem);
-                    int folderIdHash = folderHash(viewDirectory, bucket_display_name);
+                    VideoItem videoItem = createVideoItem(videoId, videoTitle, videoTitle, folderId, Long.parseLong(videoDuration), videoData, contentUri);
+                    videoList.add(videoItem);
+                    int folderIdHash = folderHash(viewDirectory, bucketDisplayName);
                     // The first video seen for a key fixes the folder name. Rows arrive in
                     // descending _data order, so that is the path that sorts last.
                     if(folders.size() == 0){
-                        folders.put(folderIdHash, new FolderInfo(bucket_display_name, videoData));
+                        folders.put(folderIdHash, new FolderInfo(bucketDisplayName, videoData));
                     }else if(folders.get(folderIdHash)==null){
-                        folders.put(folderIdHash, new FolderInfo(bucket_display_name, videoData));
+                        folders.put(folderIdHash, new FolderInfo(bucketDisplayName, videoData));
                     }
                     // Each folder's list keeps cursor order; the first two branches do the same
                     // thing and differ only in their test.
                     if (this.folderVideos.size() == 0) {
                         this.folderVideos.put(folderIdHash, new ArrayList());
-                        this.folderVideos.get(folderIdHash).add(vitem);
+                        this.folderVideos.get(folderIdHash).add(videoItem);
                     } else if (this.folderVideos.get(folderIdHash) == null) {
                         this.folderVideos.put(folderIdHash, new ArrayList());
-                        this.folderVideos.get(folderIdHash).add(vitem);
+                        this.folderVideos.get(folderIdHash).add(videoItem);
                     } else {
-                        this.folderVideos.get(folderIdHash).add(vitem);
+                        this.folderVideos.get(folderIdHash).add(videoItem);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -172,23 +172,23 @@ public class LocalVideoFragment extends Fragment {
             }
                 Log.e("getAllAudio", "close");
                 videoCursor.close();
-                return onlineSongList;
+                return videoList;
 
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return onlineSongList;
+        return videoList;
     }
 
     public List<VideoItem> loadVideosLegacy() {
         folders = new ConcurrentHashMap<>();
         folderVideos = new ConcurrentHashMap<>();
-        List<VideoItem> onlineSongList = new ArrayList<>();
+        List<VideoItem> videoList = new ArrayList<>();
         try {
-            Cursor videoCursor = requireActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Audio.Media.DATA + " DESC");
+            Cursor videoCursor = requireActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Video.Media.DATA + " DESC");
             if (videoCursor == null) {
-                return onlineSongList;
+                return videoList;
             }
             if (videoCursor.getCount() == 0) {
                 videoCursor.close();
@@ -197,15 +197,15 @@ public class LocalVideoFragment extends Fragment {
             // Rows without an ".mp4" path are skipped before any folder entry is made, so a folder
             // holding only other formats gets no tab.
             while (videoCursor.moveToNext()) {
-                int videoId = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
-                String videoTitle = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+                int videoId = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                String videoTitle = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
                 String videoData = videoCursor.getString(videoCursor.getColumnIndex("_data"));
-                int columnBucketDisplayName = videoCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                int columnBucketId = videoCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-                String bucket_display_name = videoCursor.getString(columnBucketDisplayName);
-                String bucket_id = videoCursor.getString(columnBucketId);
-                String videoDuration = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                String folderId = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.BUCKET_ID));
+                int columnBucketDisplayName = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                int columnBucketId = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+                String bucketDisplayName = videoCursor.getString(columnBucketDisplayName);
+                String bucketId = videoCursor.getString(columnBucketId);
+                String videoDuration = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                String folderId = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID));
                 Uri contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
                 getPathFromUri(requireActivity(), contentUri);
                 Log.i("viewDiewctory", "::::");
@@ -213,9 +213,9 @@ public class LocalVideoFragment extends Fragment {
                 if (!videoData.endsWith(".mp4")) {
                     continue;
                 }
-                VideoItem vitem = createVideoItem(videoId, videoTitle, videoTitle, folderId, Long.parseLong(videoDuration), videoData, contentUri);
-                onlineSongList.add(vitem);
-                Log.i("viewCursourCount", videoCursor.getCount()+"::"+bucket_display_name+"::"+videoData+"::"+bucket_id+"::"+folderId);
+                VideoItem videoItem = createVideoItem(videoId, videoTitle, videoTitle, folderId, Long.parseLong(videoDuration), videoData, contentUri);
+                videoList.add(videoItem);
+                Log.i("viewCursourCount", videoCursor.getCount()+"::"+bucketDisplayName+"::"+videoData+"::"+bucketId+"::"+folderId);
                 File file = new File(videoData);
                 // The key here is built from the parent directory itself.
                 // "/storage/emulated/0/DCIM/Camera/x.mp4" hashes
@@ -230,12 +230,12 @@ public class LocalVideoFragment extends Fragment {
                 }
                 if (this.folderVideos.size() == 0) {
                     this.folderVideos.put(folderIdHash, new ArrayList());
-                    this.folderVideos.get(folderIdHash).add(vitem);
+                    this.folderVideos.get(folderIdHash).add(videoItem);
                 } else if (this.folderVideos.get(folderIdHash) == null) {
                     this.folderVideos.put(folderIdHash, new ArrayList());
-                    this.folderVideos.get(folderIdHash).add(vitem);
+                    this.folderVideos.get(folderIdHash).add(videoItem);
                 } else {
-                    this.folderVideos.get(folderIdHash).add(vitem);
+                    this.folderVideos.get(folderIdHash).add(videoItem);
                 }
             }
             Log.e("getAllAudio", "close");
@@ -243,24 +243,24 @@ public class LocalVideoFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return onlineSongList;
+        return videoList;
     }
 
     /**
      * The title is used as both title and name, and every item starts unselected.
      */
     public final VideoItem createVideoItem(int videoId, String videoTitle, String videoName,  String folderId, long videoDuration, String videoData,  Uri contentUri) {
-        VideoItem vitem = new VideoItem();
-        vitem.setId(videoId);
-        vitem.setTitle(videoTitle);
-        vitem.setName(videoName);
+        VideoItem videoItem = new VideoItem();
+        videoItem.setId(videoId);
+        videoItem.setTitle(videoTitle);
+        videoItem.setName(videoName);
 
-        vitem.setFolderId(folderId);
-        vitem.setDuration(videoDuration);
-        vitem.setPath(videoData);
-        vitem.setSelected(false);
-        vitem.setUri(contentUri);
-        return vitem;
+        videoItem.setFolderId(folderId);
+        videoItem.setDuration(videoDuration);
+        videoItem.setPath(videoData);
+        videoItem.setSelected(false);
+        videoItem.setUri(contentUri);
+        return videoItem;
     }
 
     /**
@@ -274,7 +274,7 @@ public class LocalVideoFragment extends Fragment {
             result = uri.getPath();
         } else {
             cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            int idx = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
             result = cursor.getString(idx);
             cursor.close();
         }
@@ -321,7 +321,7 @@ public class LocalVideoFragment extends Fragment {
         }
 
         @Override
-        public Object doInBackground(Object[] objArr) {
+        public Object doInBackground(Object[] params) {
             // Only API 29 takes the document-name route; every other level, older or newer, uses
             // the _data path.
             if (Build.VERSION.SDK_INT == 29) {
@@ -332,14 +332,14 @@ public class LocalVideoFragment extends Fragment {
             // folderIds fixes the tab order as the key-set order of the map, not path order. It
             // must be rebuilt whenever folders changes, or tab index i points at the wrong folder.
             if (folders != null) {
-                folderIds = (Integer[]) folders.keySet().toArray(new Integer[folders.size()]);
+                folderIds = folders.keySet().toArray(new Integer[folders.size()]);
             }
             return null;
         }
 
         @Override
-        public void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        public void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // Errors while building tabs are swallowed. If one is thrown before the last line of
             // showFolders, the loading layout stays visible.
             try {
@@ -400,23 +400,23 @@ public class LocalVideoFragment extends Fragment {
         }
 
         public View createTabView(int i) {
-            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.video_cat_items, null, false);
-            ((TextView) inflate.findViewById(R.id.tvThemeName)).setText(folders.get(folderIds[i]).getFolderName());
-            return inflate;
+            View tabView = LayoutInflater.from(getContext()).inflate(R.layout.video_cat_items, null, false);
+            ((TextView) tabView.findViewById(R.id.tvThemeName)).setText(folders.get(folderIds[i]).getFolderName());
+            return tabView;
         }
     }
 
-    public static Integer[] setFolderIds(LocalVideoFragment localMusicActivity, Integer[] numArr) {
-        localMusicActivity.folderIds = numArr;
-        return numArr;
+    public static Integer[] setFolderIds(LocalVideoFragment fragment, Integer[] folderIds) {
+        fragment.folderIds = folderIds;
+        return folderIds;
     }
 
-    public static Map getFolders(LocalVideoFragment localMusicActivity) {
-        return localMusicActivity.folders;
+    public static Map getFolders(LocalVideoFragment fragment) {
+        return fragment.folders;
     }
 
-    public static Integer[] getFolderIds(LocalVideoFragment LocalVideoFragment ) {
-        return LocalVideoFragment.folderIds;
+    public static Integer[] getFolderIds(LocalVideoFragment fragment) {
+        return fragment.folderIds;
     }
 
     public class FolderInfo {
@@ -427,8 +427,8 @@ public class LocalVideoFragment extends Fragment {
         /**
          * Only the first argument is kept; the path passed second is not stored.
          */
-        public FolderInfo(String str, String str2) {
-            this.folderName = str;
+        public FolderInfo(String folderName, String path) {
+            this.folderName = folderName;
         }
 
         public String getFolderName() {
