@@ -41,14 +41,14 @@ import java.util.concurrent.TimeUnit;
  * Lists a folder's videos with ad placeholders mixed in. View type 1 is an ad slot and 0 is a
  * video row.
  */
-public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public List<VideoItem> songs;
-    public List<VideoItem> displayedSongs;
+    public List<VideoItem> videos;
+    public List<VideoItem> displayedVideos;
 
-    public LocalVideoFragment activity;
+    public LocalVideoFragment videoFragment;
     public FolderVideosFragment host;
-    public RequestManager helper;
+    public RequestManager glide;
     public NativeAdLoader adLoader;
     public View adView;
 
@@ -97,64 +97,64 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     };
 
-    public SongAdapter(FolderVideosFragment fragment, LocalVideoFragment activity, final Context context)
+    public VideoAdapter(FolderVideosFragment fragment, LocalVideoFragment videoFragment, final Context context)
     {
         host = fragment;
-        songs = activity.folderVideos.get(fragment.getDirId());
-        this.activity = activity;
+        videos = videoFragment.folderVideos.get(fragment.getDirId());
+        this.videoFragment = videoFragment;
 
-        // displayedSongs starts as a copy, so clearing it below leaves songs and the entry in
-        // activity.folderVideos untouched.
-        displayedSongs = new ArrayList<>(songs);
+        // displayedVideos starts as a copy, so clearing it below leaves videos and the entry in
+        // videoFragment.folderVideos untouched.
+        displayedVideos = new ArrayList<>(videos);
 
-        List<VideoItem> adInjectMusic = new ArrayList<>();
+        List<VideoItem> videosWithAds = new ArrayList<>();
 
         // an ad placeholder follows the items at index 0, 15 and 31
-        for(int i=0;i<displayedSongs.size();i++) {
+        for(int i=0;i<displayedVideos.size();i++) {
 
-            adInjectMusic.add(displayedSongs.get(i));
+            videosWithAds.add(displayedVideos.get(i));
 
             if (i==0 || i==15) {
-                VideoItem myMusic = new VideoItem();
-                myMusic.setAd(true);
-                adInjectMusic.add(myMusic);
+                VideoItem adItem = new VideoItem();
+                adItem.setAd(true);
+                videosWithAds.add(adItem);
             }else if(i==31){
-                VideoItem myMusic = new VideoItem();
-                myMusic.setAd(true);
-                adInjectMusic.add(myMusic);
+                VideoItem adItem = new VideoItem();
+                adItem.setAd(true);
+                videosWithAds.add(adItem);
             }
         }
 
-        Logger.debug("SongNativeAd","before clear MusicData Size : "+displayedSongs.size());
-        // This empties only the copy; the list shown from here on is adInjectMusic.
-        displayedSongs.clear();
-        Logger.debug("SongNativeAd","after clear MusicData Size : "+displayedSongs.size());
+        Logger.debug("SongNativeAd","before clear MusicData Size : "+displayedVideos.size());
+        // This empties only the copy; the list shown from here on is videosWithAds.
+        displayedVideos.clear();
+        Logger.debug("SongNativeAd","after clear MusicData Size : "+displayedVideos.size());
 
-        displayedSongs = adInjectMusic;
+        displayedVideos = videosWithAds;
 
-        Logger.debug("SongNativeAd","after add MusicData Size : "+displayedSongs.size());
+        Logger.debug("SongNativeAd","after add MusicData Size : "+displayedVideos.size());
 
-        adLoader = new NativeAdLoader(this.activity.requireActivity(),
+        adLoader = new NativeAdLoader(this.videoFragment.requireActivity(),
                 0,
-                this.activity.getString(R.string.admob_native_ad_id_for_song_list),
-                this.activity.getString(R.string.fb_native_ad_id_for_song_list),
+                this.videoFragment.getString(R.string.admob_native_ad_id_for_song_list),
+                this.videoFragment.getString(R.string.fb_native_ad_id_for_song_list),
                 adListener);
 
         Logger.debug("NativeAdTag", "MyApter Call : " + 0);
 
-        helper = Glide.with(this.activity);
+        glide = Glide.with(this.videoFragment);
     }
 
     @Override
     public int getItemCount() {
-        return displayedSongs.size();
+        return displayedVideos.size();
     }
 
     @Override
     public int getItemViewType(int position) {
 
         // 1 is an ad slot, 0 a video row
-        if(displayedSongs.get(position).isAd()){
+        if(displayedVideos.get(position).isAd()){
             Logger.debug("SongNativeAd","Return AD_TYPE "+position);
             return 1;
         }else {
@@ -195,26 +195,26 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         }else {
 
-            final SongViewHolder myHolder = (SongViewHolder) holder;
+            final VideoViewHolder videoHolder = (VideoViewHolder) holder;
 
-            final VideoItem song = displayedSongs.get(position);
+            final VideoItem video = displayedVideos.get(position);
 
-            myHolder.durationView.setText(formatDuration(song.getDuration()));
+            videoHolder.durationView.setText(formatDuration(video.getDuration()));
 
             // Search rows get a fixed icon, background and title instead of the video's own data.
-            if (song.isSearch()) {
-                helper.load(R.drawable.ic_search).into(myHolder.thumbView);
-                myHolder.thumbView.setBackground(ContextCompat.getDrawable(activity.requireActivity(), R.drawable.search_background));
-                myHolder.titleView.setText("Search");
+            if (video.isSearch()) {
+                glide.load(R.drawable.ic_search).into(videoHolder.thumbView);
+                videoHolder.thumbView.setBackground(ContextCompat.getDrawable(videoFragment.requireActivity(), R.drawable.search_background));
+                videoHolder.titleView.setText("Search");
             } else {
-                myHolder.titleView.setText(song.getTitle());
-                helper.load(song.getUri())
+                videoHolder.titleView.setText(video.getTitle());
+                glide.load(video.getUri())
                         .apply(new RequestOptions()
                                 .error(R.drawable.music_icon_selector))
-                        .into(myHolder.thumbView);
+                        .into(videoHolder.thumbView);
             }
 
-            myHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
+            videoHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
@@ -225,16 +225,16 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // an unsupported video before the trim screen opens.
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-                        retriever.setDataSource(activity.getContext(), song.getUri());
+                        retriever.setDataSource(videoFragment.getContext(), video.getUri());
                         retriever.release();
 
-                        Intent intent = new Intent(activity.requireActivity(), VideoTrimActivityByTime.class);
-                        intent.putExtra("SelectedVideoUri", song.getUri().toString());
+                        Intent intent = new Intent(videoFragment.requireActivity(), VideoTrimActivityByTime.class);
+                        intent.putExtra("SelectedVideoUri", video.getUri().toString());
                         intent.putExtra("Time", 30);
 
-                        activity.startActivity(intent);
+                        videoFragment.startActivity(intent);
                     } catch (Exception e) {
-                        Toast.makeText(activity.getContext(), "Video Not Supported!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(videoFragment.getContext(), "Video Not Supported!", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -264,7 +264,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 View itemView = LayoutInflater
                         .from(parent.getContext())
                         .inflate(R.layout.row_online_video_item, parent, false);
-                return new SongViewHolder(itemView);
+                return new VideoViewHolder(itemView);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -274,14 +274,14 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public static class SongViewHolder extends RecyclerView.ViewHolder
+    public static class VideoViewHolder extends RecyclerView.ViewHolder
     {
         public TextView titleView;
         public TextView durationView;
         public CircleImageview thumbView;
         public LinearLayout containerLayout;
 
-        public SongViewHolder(View view)
+        public VideoViewHolder(View view)
         {
             super(view);
             titleView = view.findViewById(R.id.tvMusicName);
