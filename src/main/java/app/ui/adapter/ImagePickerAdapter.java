@@ -28,16 +28,16 @@ import java.util.Random;
 
 /**
  * Shows the images of the bucket named by app.getTitle(). A tap writes the image's uri into slot
- * activity.scrollPosition of selectedUris, then moves scrollPosition to an empty slot.
+ * fragment.scrollPosition of selectedUris, then moves scrollPosition to an empty slot.
  */
 public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.ImageViewHolder>  {
 
     //  global variables
     public OnItemClickListener<Object> itemClickListener;
     public LayoutInflater inflater;
-    public RequestManager helper;
+    public RequestManager glide;
     public MyApplication app;
-    public ImageSelectFragment activity;
+    public ImageSelectFragment fragment;
     public int selectedCount=0;
 
     /**
@@ -54,15 +54,15 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             new ColorDrawable(Color.parseColor("#DDFB5C")) // light green
     };
 
-    public ImagePickerAdapter (ImageSelectFragment activity, ImageButton tmp) {
+    public ImagePickerAdapter (ImageSelectFragment fragment, ImageButton doneButton) {
 
         app = MyApplication.getInstance();
 
-        this.inflater = LayoutInflater.from(activity.requireActivity());
-        helper = Glide.with(activity);
-        activity.getContext();
+        this.inflater = LayoutInflater.from(fragment.requireActivity());
+        glide = Glide.with(fragment);
+        fragment.getContext();
 
-        this.activity = activity;
+        this.fragment = fragment;
     }
 
     /**
@@ -74,9 +74,9 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
     }
 
     public ColorDrawable getRandomColor() {
-        Random rnd = new Random();
-        int randomColor = rnd.nextInt(colorArray.length);
-        return colorArray[randomColor];
+        Random random = new Random();
+        int colorIndex = random.nextInt(colorArray.length);
+        return colorArray[colorIndex];
     }
 
     @Override
@@ -89,19 +89,19 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
 
         final ImageItem image = getItem(position);
 
-        helper.load(image.uri)
+        glide.load(image.uri)
                 .apply(new RequestOptions()
                         .placeholder(getRandomColor()))
                 .into(holder.thumbImage);
 
-        if(!activity.selectedUris.contains(image.uri)) {
+        if(!fragment.selectedUris.contains(image.uri)) {
             holder.previewImage.setSelected(false);
         }
         else {
             holder.previewImage.setSelected(true);
         }
 
-        for(Uri listImage:activity.selectedUris){
+        for(Uri listImage:fragment.selectedUris){
             Logger.info("Couterr",""+selectedCount);
             if (listImage != null)
                 selectedCount++;
@@ -120,7 +120,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                 if(position >= app.getImagesForBucket(app.getTitle()).size())
                     return;
 
-                Logger.info("RemoveSizechk","add : "+activity.selectedUris.size());
+                Logger.info("RemoveSizechk","add : "+fragment.selectedUris.size());
 
                 // A null drawable means the thumbnail never loaded, so the image is treated as
                 // unsupported.
@@ -129,21 +129,21 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                     return;
                 }
 
-                Logger.info("RemoveSizechk","click pos : " +activity.scrollPosition);
+                Logger.info("RemoveSizechk","click pos : " +fragment.scrollPosition);
 
                 // Requires selectedUris to hold at least six entries and scrollPosition to be in
                 // 0..5.
-                activity.selectedUris.set(activity.scrollPosition, image.uri);
+                fragment.selectedUris.set(fragment.scrollPosition, image.uri);
 
                 //select image one by one
 
-                if(activity.scrollPosition > 4) {
+                if(fragment.scrollPosition > 4) {
 
                     // From slot 5 the search restarts at slot 0. If every slot is full,
                     // scrollPosition stays where it was.
                     for (int i=0;i<6;i++){
-                        if(activity.selectedUris.get(i) == null) {
-                            activity.scrollPosition = i;
+                        if(fragment.selectedUris.get(i) == null) {
+                            fragment.scrollPosition = i;
                             break;
                         }
                     }
@@ -153,20 +153,20 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
                     // Searches forward from the slot just filled, then wraps to the start.
                     // Example: picking at slot 4 with slots 4 and 5 full and slot 0 empty moves
                     // scrollPosition to 0.
-                    int scrollPos = activity.scrollPosition;
+                    int scrollPos = fragment.scrollPosition;
 
-                    for (int i = activity.scrollPosition; i < 6; i++) {
-                        if (activity.selectedUris.get(i) == null) {
-                            activity.scrollPosition = i;
+                    for (int i = fragment.scrollPosition; i < 6; i++) {
+                        if (fragment.selectedUris.get(i) == null) {
+                            fragment.scrollPosition = i;
                             break;
                         }
                     }
 
                     // An unchanged value means no empty slot was found from here to slot 5.
-                    if (scrollPos == activity.scrollPosition) {
+                    if (scrollPos == fragment.scrollPosition) {
                         for (int i =0; i < scrollPos; i++) {
-                            if (activity.selectedUris.get(i) == null) {
-                                activity.scrollPosition =i;
+                            if (fragment.selectedUris.get(i) == null) {
+                                fragment.scrollPosition =i;
                                 break;
                             }
                         }

@@ -25,27 +25,27 @@ import app.model.ImageItem;
 import java.util.ArrayList;
 
 /**
- * Always shows six slots backed by activity.selectedUris, where a null entry is an empty slot. The
- * slot at activity.scrollPosition is highlighted and shows the remove button.
+ * Always shows six slots backed by fragment.selectedUris, where a null entry is an empty slot. The
+ * slot at fragment.scrollPosition is highlighted and shows the remove button.
  */
 public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAdapter.SelectedViewHolder> {
 
     //  global variables
     public OnItemClickListener<Object> itemClickListener;
     public LayoutInflater inflater;
-    public RequestManager helper;
-    public ImageSelectFragment activity;
+    public RequestManager glide;
+    public ImageSelectFragment fragment;
     public MyApplication app;
 
-    public SelectedImagesAdapter(ImageSelectFragment activity) {
+    public SelectedImagesAdapter(ImageSelectFragment fragment) {
 
-        activity.getContext();
+        fragment.getContext();
 
-        this.activity = activity;
+        this.fragment = fragment;
 
         app = MyApplication.getInstance();
-        inflater = LayoutInflater.from(activity.requireActivity());
-        helper = Glide.with(activity);
+        inflater = LayoutInflater.from(fragment.requireActivity());
+        glide = Glide.with(fragment);
     }
 
     /**
@@ -54,12 +54,12 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
      */
     public ImageItem getImage(int pos) {
 
-        ArrayList<ImageItem> picturePathList = app.getMediaItems();
+        ArrayList<ImageItem> mediaItems = app.getMediaItems();
 
-        if (picturePathList.size() <= pos)
+        if (mediaItems.size() <= pos)
             return new ImageItem();
 
-        return picturePathList.get(pos);
+        return mediaItems.get(pos);
     }
 
     /**
@@ -67,7 +67,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
      * warning, and the removal still happens.
      */
     public final boolean isAtMinimum() {
-        return (app.getMediaItems().size() <= 3) && activity.fromPreview;
+        return (app.getMediaItems().size() <= 3) && fragment.fromPreview;
     }
 
     @Override
@@ -85,9 +85,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
 
         final ImageItem image = getImage(position);
 
-        Logger.info("Postchk","::"+activity.scrollPosition+"=="+position);
+        Logger.info("Postchk","::"+fragment.scrollPosition+"=="+position);
 
-        if(activity.scrollPosition ==position){
+        if(fragment.scrollPosition ==position){
             holder.photoView.setSelected(true);
             holder.thumbView.setSelected(true);
             holder.removeButton.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
             holder.optionalLabel.setVisibility(View.GONE);
         }
 
-        helper.load(activity.selectedUris.get(position))
+        glide.load(fragment.selectedUris.get(position))
                 .apply(new RequestOptions()
                         .error(R.drawable.photo_mask))
                 .into(holder.thumbView);
@@ -113,7 +113,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
             @Override
             public void onClick(View v)
             {
-                activity.scrollPosition = position;
+                fragment.scrollPosition = position;
                 notifyDataSetChanged();
             }
         });
@@ -123,9 +123,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
             public void onClick(View v)
             {
 
-                Logger.info("RemoveSizechk","remove : "+activity.selectedUris.size());
+                Logger.info("RemoveSizechk","remove : "+fragment.selectedUris.size());
 
-                if(activity.fromPreview){
+                if(fragment.fromPreview){
                     // Example: removing slot 3 with lastSeenTime 5 gives min(5, 2) = 2. Removing
                     // slot 0 gives 0.
                     app.lastSeenTime = Math.min(app.lastSeenTime,Math.max(0,position-1));
@@ -141,15 +141,15 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
 
                 // The emptied slot becomes the active one, so the next pick in ImagePickerAdapter
                 // fills it.
-                activity.selectedUris.set(position, null);
-                activity.scrollPosition = position;
+                fragment.selectedUris.set(position, null);
+                fragment.scrollPosition = position;
 
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(v, image);
                 }
 
                 if (isAtMinimum()) {
-                    Toast.makeText(activity.requireActivity(),
+                    Toast.makeText(fragment.requireActivity(),
                             R.string.at_least_3_images_require_if_you_want_to_remove_this_images_than_add_more_images_,
                             Toast.LENGTH_LONG).show();
                 }
