@@ -81,9 +81,7 @@ public class ImageSelectFragment extends Fragment {
     public static boolean isFirstLoad = false;
 
     public static ImageSelectFragment newInstance() {
-        ImageSelectFragment fragment = new ImageSelectFragment();
-
-        return fragment;
+        return new ImageSelectFragment();
     }
 
     @Override
@@ -99,19 +97,19 @@ public class ImageSelectFragment extends Fragment {
         MyApplication.getInstance().loadAllImages();
         app = MyApplication.getInstance();
 
-        int num_videos = 0;
+        int imageCount = 0;
         // The count may arrive as a String or as an int extra. A missing or non-numeric string
         // throws here and falls back to the int extra, which defaults to 1.
         try {
-            num_videos = Integer.parseInt(getActivity().getIntent().getStringExtra("NoOfImages"));
+            imageCount = Integer.parseInt(getActivity().getIntent().getStringExtra("NoOfImages"));
         } catch (Exception e) {
-            num_videos = getActivity().getIntent().getIntExtra("NoOfImages", 1);
+            imageCount = getActivity().getIntent().getIntExtra("NoOfImages", 1);
         }
 
         // pendingCount is the most images validateAndProceed accepts. Six matches the six slots
         // prepared in setupAdapters.
-        num_videos = 6;
-        MyApplication.pendingCount = num_videos;
+        imageCount = 6;
+        MyApplication.pendingCount = imageCount;
 
         fromPreview = getActivity().getIntent().hasExtra("extra_from_preview");
 
@@ -255,12 +253,12 @@ public class ImageSelectFragment extends Fragment {
 
     public final void showCropDialog(final String path) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppAlertDialogExit);
-        View view3 = getLayoutInflater().inflate(R.layout.custom_crop_dialog, null);
-        builder.setView(view3);
+        View dialogView = getLayoutInflater().inflate(R.layout.custom_crop_dialog, null);
+        builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
-        TextView tvMainTitle = view3.findViewById(R.id.tvMainTitle);
-        Button btnAutoCropDialog = view3.findViewById(R.id.btnAutoCropDialog);
-        Button btnManualCropDialog = view3.findViewById(R.id.btnManualCropDialog);
+        TextView tvMainTitle = dialogView.findViewById(R.id.tvMainTitle);
+        Button btnAutoCropDialog = dialogView.findViewById(R.id.btnAutoCropDialog);
+        Button btnManualCropDialog = dialogView.findViewById(R.id.btnManualCropDialog);
         applyFont(getActivity(), tvMainTitle);
 
         btnAutoCropDialog.setOnClickListener(new View.OnClickListener() {
@@ -287,15 +285,15 @@ public class ImageSelectFragment extends Fragment {
         btnManualCropDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(getActivity(), SampleCropLyricalActivity.class);
-                inte.putExtra("path", path);
+                Intent intent = new Intent(getActivity(), SampleCropLyricalActivity.class);
+                intent.putExtra("path", path);
                 // Index 0 holds the height and index 1 the width; the crop screen reads "hw" in
                 // that order.
-                int[] arrays = new int[2];
-                arrays[0] = getCropHeight(ImageSelectFragment.this);
-                arrays[1] = getCropWidth(ImageSelectFragment.this);
-                inte.putExtra("hw", arrays);
-                startActivity(inte);
+                int[] heightWidth = new int[2];
+                heightWidth[0] = getCropHeight(ImageSelectFragment.this);
+                heightWidth[1] = getCropWidth(ImageSelectFragment.this);
+                intent.putExtra("hw", heightWidth);
+                startActivity(intent);
                 dialog.dismiss();
             }
         });
@@ -311,24 +309,24 @@ public class ImageSelectFragment extends Fragment {
         if (MyApplication.mediaSources.size() == 0) {
             Toast.makeText(getActivity(), getString(R.string.please_select_image), Toast.LENGTH_SHORT).show();
         } else {
-            String as = null;
+            String paths = null;
             for (int i = 0; i < MyApplication.mediaSources.size(); i++) {
                 if (i == 0) {
-                    as = MyApplication.mediaSources.get(i).getPath();
+                    paths = MyApplication.mediaSources.get(i).getPath();
                 } else {
-                    as = as + "?" + MyApplication.mediaSources.get(i).getPath();
+                    paths = paths + "?" + MyApplication.mediaSources.get(i).getPath();
                 }
             }
-            Logger.debug("ArraySeq", "as : " + as);
-            Logger.info("Theme", "Path : " + as);
+            Logger.debug("ArraySeq", "as : " + paths);
+            Logger.info("Theme", "Path : " + paths);
 
             if (app.getMediaItems().size() > 1) {
-                UnityPlayer.UnitySendMessage("SelectImage", "ReceiveSelectedMultipleImagePath", as);
+                UnityPlayer.UnitySendMessage("SelectImage", "ReceiveSelectedMultipleImagePath", paths);
                 Logger.info("Theme", "Path : IF");
             } else if (app.getMediaItems().size() == 1) {
                 Logger.info("Theme", "Path : ELSE");
 
-                UnityPlayer.UnitySendMessage("SelectImage", "ReceiveSelectedSingleImagePath", as);
+                UnityPlayer.UnitySendMessage("SelectImage", "ReceiveSelectedSingleImagePath", paths);
             }
 
             MyApplication.videoGalleryActivity.finish();
@@ -396,16 +394,16 @@ public class ImageSelectFragment extends Fragment {
                     if (MyApplication.pendingCount == 50) {
                         showCropDialog(cropPaths);
                     } else {
-                        Intent inte = new Intent(getActivity(), SampleCropLyricalActivity.class);
-                        inte.putExtra("path", cropPaths);
-                        inte.putExtra("seq", cropSequence);
+                        Intent intent = new Intent(getActivity(), SampleCropLyricalActivity.class);
+                        intent.putExtra("path", cropPaths);
+                        intent.putExtra("seq", cropSequence);
 
 
-                        int[] arrays = new int[2];
-                        arrays[0] = getCropHeight(ImageSelectFragment.this);
-                        arrays[1] = getCropWidth(ImageSelectFragment.this);
-                        inte.putExtra("hw", arrays);
-                        startActivity(inte);
+                        int[] heightWidth = new int[2];
+                        heightWidth[0] = getCropHeight(ImageSelectFragment.this);
+                        heightWidth[1] = getCropWidth(ImageSelectFragment.this);
+                        intent.putExtra("hw", heightWidth);
+                        startActivity(intent);
 
                         getActivity().finish();
                     }
@@ -421,12 +419,12 @@ public class ImageSelectFragment extends Fragment {
         }
     }
 
-    public static int getCropHeight(ImageSelectFragment imageSelectFragment) {
-        return imageSelectFragment.cropHeight;
+    public static int getCropHeight(ImageSelectFragment fragment) {
+        return fragment.cropHeight;
     }
 
-    public static int getCropWidth(ImageSelectFragment imageSelectFragment) {
-        return imageSelectFragment.cropWidth;
+    public static int getCropWidth(ImageSelectFragment fragment) {
+        return fragment.cropWidth;
     }
 
     @SuppressLint("NewApi")
@@ -462,11 +460,11 @@ public class ImageSelectFragment extends Fragment {
 
         imagesRecycler.setAdapter(imagesAdapter);
 
-        LinearLayoutManager layoutManager1
+        LinearLayoutManager albumLayoutManager
                 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
 
-        albumRecycler.setLayoutManager(layoutManager1);
+        albumRecycler.setLayoutManager(albumLayoutManager);
 
         albumRecycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -497,48 +495,48 @@ public class ImageSelectFragment extends Fragment {
     /**
      * Static accessors used by the inner tasks to reach this fragment's fields.
      */
-    public static MyApplication getApp(ImageSelectFragment mImageSelectFragment) {
-        return mImageSelectFragment.app;
+    public static MyApplication getApp(ImageSelectFragment fragment) {
+        return fragment.app;
     }
 
-    public static ProgressDialog getProgressDialog(ImageSelectFragment mImageSelectFragment) {
-        return mImageSelectFragment.progressDialog;
+    public static ProgressDialog getProgressDialog(ImageSelectFragment fragment) {
+        return fragment.progressDialog;
     }
 
-    public static ProgressDialog setProgressDialog(ImageSelectFragment mImageSelectFragment, ProgressDialog mProgressDialog) {
-        mImageSelectFragment.progressDialog = mProgressDialog;
-        return mProgressDialog;
+    public static ProgressDialog setProgressDialog(ImageSelectFragment fragment, ProgressDialog progressDialog) {
+        fragment.progressDialog = progressDialog;
+        return progressDialog;
     }
 
-    public static void initAdapters(ImageSelectFragment mImageSelectFragment) {
-        mImageSelectFragment.setupAdapters();
+    public static void initAdapters(ImageSelectFragment fragment) {
+        fragment.setupAdapters();
     }
 
-    public static void initListeners(ImageSelectFragment mImageSelectFragment) {
-        mImageSelectFragment.setClickListeners();
+    public static void initListeners(ImageSelectFragment fragment) {
+        fragment.setClickListeners();
     }
 
-    public static ImagePickerAdapter getAlbumImageAdapter(ImageSelectFragment mImageSelectFragment) {
-        return mImageSelectFragment.albumImageAdapter;
+    public static ImagePickerAdapter getAlbumImageAdapter(ImageSelectFragment fragment) {
+        return fragment.albumImageAdapter;
     }
 
-    public static ImagePickerAdapter setAlbumImageAdapter(ImageSelectFragment mImageSelectFragment, ImagePickerAdapter mImagePickerAdapter) {
-        mImageSelectFragment.albumImageAdapter = mImagePickerAdapter;
-        return mImagePickerAdapter;
+    public static ImagePickerAdapter setAlbumImageAdapter(ImageSelectFragment fragment, ImagePickerAdapter adapter) {
+        fragment.albumImageAdapter = adapter;
+        return adapter;
     }
 
-    public static SelectedImagesAdapter getImagesAdapter(ImageSelectFragment mImageSelectFragment) {
-        return mImageSelectFragment.imagesAdapter;
+    public static SelectedImagesAdapter getImagesAdapter(ImageSelectFragment fragment) {
+        return fragment.imagesAdapter;
     }
 
-    public static ThemeAdapter getAlbumAdapter(ImageSelectFragment mImageSelectFragment) {
-        return mImageSelectFragment.albumAdapter;
+    public static ThemeAdapter getAlbumAdapter(ImageSelectFragment fragment) {
+        return fragment.albumAdapter;
     }
 
-    public void applyFont(Context context, TextView mtv) {
+    public void applyFont(Context context, TextView textView) {
         // The typeface is loaded from assets on every call.
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Ubuntu-regular.ttf");
-        mtv.setTypeface(typeface);
+        textView.setTypeface(typeface);
     }
 
     /**
