@@ -122,11 +122,11 @@ public class ImageSelectFragment extends Fragment {
         cropMode = getActivity().getIntent().getIntExtra("isCut", 0);
         try {
 
-            String bannerAd = RemoteConfig.getInstance(getActivity()).getString("tag_banner_img_selection", "0");
+            String bannerTag = RemoteConfig.getInstance(getActivity()).getString("tag_banner_img_selection", "0");
             // "off" hides the ad container. Any other value, including the default "0", is passed
             // to the loader as the ad tag. Failures are only printed so the view still gets built.
-            if (!bannerAd.equalsIgnoreCase("off")) {
-                new BannerAdLoader().load(getActivity(), R.id.ad_view_container, bannerAd);
+            if (!bannerTag.equalsIgnoreCase("off")) {
+                new BannerAdLoader().load(getActivity(), R.id.ad_view_container, bannerTag);
             } else {
                 FrameLayout adViewLayout = rootView.findViewById(R.id.ad_view_container);
                 adViewLayout.setVisibility(View.GONE);

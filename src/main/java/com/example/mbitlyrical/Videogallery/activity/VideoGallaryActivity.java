@@ -43,10 +43,10 @@ public class VideoGallaryActivity extends AppCompatActivity {
         MyApplication.videoGalleryActivity = this;
 
         try {
-            String tag_banner_img_selection = RemoteConfig.getInstance(this).getString("tag_banner_img_selection", "0");
-            if (!tag_banner_img_selection.equalsIgnoreCase("off")) {
+            String bannerTag = RemoteConfig.getInstance(this).getString("tag_banner_img_selection", "0");
+            if (!bannerTag.equalsIgnoreCase("off")) {
                 findViewById(R.id.ad_view_container).setVisibility(View.VISIBLE);
-                new BannerAdLoader().loadBanner(this, R.id.ad_view_container, tag_banner_img_selection);
+                new BannerAdLoader().loadBanner(this, R.id.ad_view_container, bannerTag);
             } else {
                 findViewById(R.id.ad_view_container).setVisibility(View.GONE);
             }
@@ -80,9 +80,9 @@ public class VideoGallaryActivity extends AppCompatActivity {
     }
 
     public final void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager_wa);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout_wa);
+        toolbar = findViewById(R.id.toolbar);
+        viewPager = findViewById(R.id.viewPager_wa);
+        tabLayout = findViewById(R.id.tab_layout_wa);
     }
 
     public final void setupTabs(ViewPager viewPager) {
@@ -130,10 +130,10 @@ public class VideoGallaryActivity extends AppCompatActivity {
             titles.add(title);
         }
 
-        public View createTabView(int catIndex) {
+        public View createTabView(int position) {
             View tab = LayoutInflater.from(VideoGallaryActivity.this).inflate(R.layout.main_category_items, null);
             TextView tvCategoryName = tab.findViewById(R.id.tvThemeName);
-            tvCategoryName.setText(titles.get(catIndex));
+            tvCategoryName.setText(titles.get(position));
             return tab;
         }
     }
