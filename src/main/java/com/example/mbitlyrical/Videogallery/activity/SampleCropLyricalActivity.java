@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -149,12 +150,12 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
      * appended directly.
      */
     public final String getFolderPath() {
-        String str = getAppFolderPath() + ".CropTempImg" + File.separator;
-        File file = new File(str);
-        if (!file.exists()) {
-            file.mkdirs();
+        String path = getAppFolderPath() + ".CropTempImg" + File.separator;
+        File folder = new File(path);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        return str;
+        return path;
     }
 
     /**
@@ -162,18 +163,18 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
      * images finish within the same second. For example, index 2 of "a.png" gives
      * "<timestamp>_2_.jpg", and index 2 of "b.JPEG" gives "<timestamp>_2_.JPEG".
      */
-    public String buildOutputPath(Uri imagePath, int arrayPos) {
+    public String buildOutputPath(Uri imageUri, int index) {
 
 
-        String outPutFileName = getPathFromUri(this, imagePath);
-        String name = new File(outPutFileName).getName();
+        String sourcePath = getPathFromUri(this, imageUri);
+        String name = new File(sourcePath).getName();
 
         String outPath;
 
-        if (outPutFileName.substring(outPutFileName.lastIndexOf(".")).equalsIgnoreCase(".png")) {
-            outPath = folderPath + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + arrayPos + "_.jpg";
+        if (sourcePath.substring(sourcePath.lastIndexOf(".")).equalsIgnoreCase(".png")) {
+            outPath = folderPath + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + index + "_.jpg";
         } else {
-            outPath = folderPath + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + arrayPos + "_" + name.substring(name.lastIndexOf("."));
+            outPath = folderPath + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + index + "_" + name.substring(name.lastIndexOf("."));
         }
 
         return outPath;
@@ -186,9 +187,9 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
     public static String getPathFromUri(Context context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = ((Activity) context).managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        return cursor.getString(columnIndex);
     }
 
     /**
@@ -210,16 +211,16 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
                 outputFile = new File(buildOutputPath(imageUris[currentIndex], currentIndex));
                 // The entry is recorded in mediaSources before the file is written. It therefore
                 // stays in the list even when the write below fails with an IOException.
-                CropItem selectedImage = new CropItem();
-                selectedImage.setUri(imageUris[currentIndex]);
-                selectedImage.setPath(outputFile.getAbsolutePath());
+                CropItem cropItem = new CropItem();
+                cropItem.setUri(imageUris[currentIndex]);
+                cropItem.setPath(outputFile.getAbsolutePath());
                 if (Integer.parseInt(sequences[currentIndex]) < MyApplication.mediaSources.size()) {
                     Logger.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
-                    MyApplication.mediaSources.set(Integer.parseInt(sequences[currentIndex]), selectedImage);
+                    MyApplication.mediaSources.set(Integer.parseInt(sequences[currentIndex]), cropItem);
                     Logger.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
                 } else {
                     Logger.debug("CropPath", currentIndex + " Image Crop Add : " + sequences[currentIndex]);
-                    MyApplication.mediaSources.add(selectedImage);
+                    MyApplication.mediaSources.add(cropItem);
                 }
 
                 // PNG sources are decoded and re-encoded as JPEG at quality 100, to match the .jpg
@@ -227,9 +228,9 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
                 // file channels.
                 boolean isFilePNG = false;
                 File inFile = null;
-                String outPutFileName = getPathFromUri(SampleCropLyricalActivity.this, imageUris[currentIndex]);
-                String name = new File(outPutFileName).getName();
-                if (outPutFileName.substring(outPutFileName.lastIndexOf(".")).equalsIgnoreCase(".png")) {
+                String sourcePath = getPathFromUri(SampleCropLyricalActivity.this, imageUris[currentIndex]);
+                String name = new File(sourcePath).getName();
+                if (sourcePath.substring(sourcePath.lastIndexOf(".")).equalsIgnoreCase(".png")) {
                     isFilePNG = true;
                 }
 
@@ -273,8 +274,8 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
         }
 
         @Override
-        public void onPostExecute(Void aBoolean) {
-            super.onPostExecute(aBoolean);
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             // Runs on the UI thread. It starts the next crop, or, once past the last image, pins
             // currentIndex to the last valid index and finishes.
@@ -296,29 +297,29 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
      * is not decodable, and null is returned. The stream is opened again because the first pass
      * consumed it. No sample size is set, so the full resolution is decoded.
      */
-    public Bitmap decodeBitmap(Uri selectedImage) throws FileNotFoundException, IOException {
+    public Bitmap decodeBitmap(Uri uri) throws FileNotFoundException, IOException {
 
-        InputStream inputStream = getContentResolver().openInputStream(selectedImage);
+        InputStream inputStream = getContentResolver().openInputStream(uri);
 
         //Decode image size only
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        o.inDither = true;
-        o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        BitmapFactory.decodeStream(inputStream, null, o);
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        boundsOptions.inDither = true;
+        boundsOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        BitmapFactory.decodeStream(inputStream, null, boundsOptions);
         inputStream.close();
 
-        if (o.outWidth != -1 && o.outHeight != -1) {
+        if (boundsOptions.outWidth != -1 && boundsOptions.outHeight != -1) {
             // Decode the full image
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inDither = true;
-            o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inDither = true;
+            decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            inputStream = getContentResolver().openInputStream(selectedImage);
-            Bitmap b = BitmapFactory.decodeStream(inputStream, null, o2);
+            inputStream = getContentResolver().openInputStream(uri);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, decodeOptions);
             inputStream.close();
 
-            return b;
+            return bitmap;
         } else {
           return null;
         }
@@ -365,9 +366,9 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
         try {
             // Only "off" hides the banner container. Any other value, including the default "0",
             // is passed to the loader as its tag.
-            String tag_banner_photo_crop = RemoteConfig.getInstance(this).getString("tag_banner_photo_crop", "0");
-            if (!tag_banner_photo_crop.equalsIgnoreCase("off")) {
-                new BannerAdLoader().loadBanner(this, R.id.ad_view_container, tag_banner_photo_crop);
+            String bannerTag = RemoteConfig.getInstance(this).getString("tag_banner_photo_crop", "0");
+            if (!bannerTag.equalsIgnoreCase("off")) {
+                new BannerAdLoader().loadBanner(this, R.id.ad_view_container, bannerTag);
             } else {
                 findViewById(R.id.ad_view_container).setVisibility(View.GONE);
             }
@@ -412,9 +413,9 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
      */
     public void styleToolbarTitle() {
         for (int i = 0; i < this.toolbar.getChildCount(); i++) {
-            View childAt = this.toolbar.getChildAt(i);
-            if (childAt instanceof TextView) {
-                TextView textView = (TextView) childAt;
+            View child = this.toolbar.getChildAt(i);
+            if (child instanceof TextView) {
+                TextView textView = (TextView) child;
                 if (textView.getText().equals(this.toolbar.getTitle())) {
                     textView.setTextSize(18.0f);
                     applyTitleFont(this, textView);
@@ -473,12 +474,12 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
         this.toolbarTitleView = this.toolbar.findViewById(R.id.toolbar_title);
         this.toolbarTitleView.setText(this.toolbarTitle);
         this.toolbarTitleView.setText(this.toolbarTitle + " (" + (this.currentIndex + 1) + "/" + this.imageUris.length + ")");
-        Drawable mToolbarCancelDrawable = ContextCompat.getDrawable(this.getBaseContext(), this.toolbarCancelDrawable);
-        if (mToolbarCancelDrawable != null) {
+        Drawable cancelDrawable = ContextCompat.getDrawable(this.getBaseContext(), this.toolbarCancelDrawable);
+        if (cancelDrawable != null) {
             // mutate keeps the tint from reaching other users of the same drawable.
-            mToolbarCancelDrawable.mutate();
-            mToolbarCancelDrawable.setColorFilter(this.toolbarWidgetColor, PorterDuff.Mode.SRC_ATOP);
-            this.toolbar.setNavigationIcon(mToolbarCancelDrawable);
+            cancelDrawable.mutate();
+            cancelDrawable.setColorFilter(this.toolbarWidgetColor, PorterDuff.Mode.SRC_ATOP);
+            this.toolbar.setNavigationIcon(cancelDrawable);
         }
         setSupportActionBar(this.toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -491,9 +492,9 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
     public void setupFragment(a_2 uCrop) {
         this.cropFragment = uCrop.c(uCrop.d(this).getExtras());
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-        beginTransaction.add(R.id.fragment_container, this.cropFragment, "UCropFragment");
-        beginTransaction.commit();
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.add(R.id.fragment_container, this.cropFragment, "UCropFragment");
+        transaction.commit();
         setupViews(uCrop.d(this).getExtras());
     }
 
@@ -501,9 +502,9 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
     /**
      * Falls back to icon_back_white and the default edit-photo label when the extras lack them.
      */
-    public void setupViews(Bundle intent) {
-        this.toolbarCancelDrawable = intent.getInt("com.mbit.lyricsvideostatus.UcropToolbarCancelDrawable", R.drawable.icon_back_white);
-        this.toolbarTitle = intent.getString("com.mbit.lyricsvideostatus.UcropToolbarTitleText");
+    public void setupViews(Bundle extras) {
+        this.toolbarCancelDrawable = extras.getInt("com.mbit.lyricsvideostatus.UcropToolbarCancelDrawable", R.drawable.icon_back_white);
+        this.toolbarTitle = extras.getString("com.mbit.lyricsvideostatus.UcropToolbarTitleText");
         this.toolbarTitle = this.toolbarTitle != null ? this.toolbarTitle : getResources().getString(R.string.ucrop_label_edit_photo);
         this.bindViews();
         this.styleToolbarTitle();
@@ -525,7 +526,7 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
             ((Animatable) menuItemLoader.getIcon()).start();
         }
         Button menuItemCrop = (Button) MenuItemCompat.getActionView(menu.findItem(R.id.menu_crop));
-        menuItemCrop.setGravity(17);
+        menuItemCrop.setGravity(Gravity.CENTER);
         menuItemCrop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -650,12 +651,12 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
     }
 
     public final String getAppFolderPath() {
-        String str = MyApplication.appFolder.getAbsolutePath() + File.separator;
-        File file = new File(str);
-        if (!file.exists()) {
-            file.mkdirs();
+        String path = MyApplication.appFolder.getAbsolutePath() + File.separator;
+        File folder = new File(path);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        return str;
+        return path;
     }
 
 
@@ -664,10 +665,10 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
      * parse leaves interstitialAd null, and showAdThenSend then sends the paths at once.
      */
     public void initInterstitialAd() {
-        String tag_crop_photo_int_ad = PrefStore.getInstance(this).getString("tag_crop_photo_int_ad", "0");
-        if (!tag_crop_photo_int_ad.equalsIgnoreCase("off")) {
+        String interstitialTag = PrefStore.getInstance(this).getString("tag_crop_photo_int_ad", "0");
+        if (!interstitialTag.equalsIgnoreCase("off")) {
             try {
-                int frequency = Integer.parseInt(tag_crop_photo_int_ad);
+                int frequency = Integer.parseInt(interstitialTag);
                 interstitialAd = new InterstitialAd(
                         this,
                         getString(R.string.admob_interstitial_crop_photo_id),
