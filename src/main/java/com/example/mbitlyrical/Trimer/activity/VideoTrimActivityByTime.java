@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -35,7 +36,7 @@ public class VideoTrimActivityByTime extends AppCompatActivity implements TrimLi
     public int maxDuration = 30;
 
     public VideoTrimmerByTime trimmer;
-    public androidx.appcompat.widget.Toolbar toolbar;
+    public Toolbar toolbar;
     public ProgressDialog progressDialog;
 
     private void initTrimmer() {
@@ -54,8 +55,7 @@ public class VideoTrimActivityByTime extends AppCompatActivity implements TrimLi
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(getApplicationContext(), Uri.parse(selectedVideoUri));
 
-        // Key 9 is the duration in milliseconds
-        String duration = mediaMetadataRetriever.extractMetadata(9);
+        String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Milliseconds are truncated to whole seconds, e.g. 125400 ms gives 125. A video whose
         // metadata has no duration counts as 0.
         long durationSeconds = (duration == null ? 0L : Long.parseLong(duration)) / 1000L;
@@ -82,13 +82,13 @@ public class VideoTrimActivityByTime extends AppCompatActivity implements TrimLi
     }
 
     @Override
-    public void onTrimError(final String str) {
+    public void onTrimError(final String message) {
         progressDialog.cancel();
         // The toast goes through runOnUiThread so it still shows if the callback arrives off the
         // main thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(VideoTrimActivityByTime.this, str, Toast.LENGTH_SHORT).show();
+                Toast.makeText(VideoTrimActivityByTime.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -128,12 +128,12 @@ public class VideoTrimActivityByTime extends AppCompatActivity implements TrimLi
         MyApplication.videoTrimActivity = this;
 
         try {
-            String photo_crop = RemoteConfig.getInstance(VideoTrimActivityByTime.this)
+            String bannerTag = RemoteConfig.getInstance(VideoTrimActivityByTime.this)
                     .getString("tag_banner_photo_crop", "0");
             // "off" in any letter case hides the container. Every other value, including the
             // default "0", goes to the loader.
-            if (!photo_crop.equalsIgnoreCase("off"))
-                new BannerAdLoader().loadBanner(VideoTrimActivityByTime.this, R.id.ad_view_container, photo_crop);
+            if (!bannerTag.equalsIgnoreCase("off"))
+                new BannerAdLoader().loadBanner(VideoTrimActivityByTime.this, R.id.ad_view_container, bannerTag);
             else
                 findViewById(R.id.ad_view_container).setVisibility(View.GONE);
 
@@ -162,8 +162,8 @@ public class VideoTrimActivityByTime extends AppCompatActivity implements TrimLi
         }
     }
 
-    public static VideoTrimmerByTime getTrimmer(VideoTrimActivityByTime videoTrimActivityByTime) {
-        return videoTrimActivityByTime.trimmer;
+    public static VideoTrimmerByTime getTrimmer(VideoTrimActivityByTime activity) {
+        return activity.trimmer;
     }
 
     @Override
@@ -172,8 +172,7 @@ public class VideoTrimActivityByTime extends AppCompatActivity implements TrimLi
         menuInflater.inflate(R.menu.menu_trimmer_video, menu);
         // Assumes the save item's action view is a Button.
         Button button = (Button) menu.findItem(R.id.action_save).getActionView();
-        // 17 is Gravity.CENTER.
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {

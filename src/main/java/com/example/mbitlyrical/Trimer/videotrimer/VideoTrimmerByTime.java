@@ -2,6 +2,7 @@ package com.example.mbitlyrical.Trimer.videotrimer;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public class VideoTrimmerByTime extends LinearLayout {
         videoView = new VideoView(context);
         addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         infoText = new TextView(context);
-        infoText.setTextColor(0xFFFFFFFF);
+        infoText.setTextColor(Color.WHITE);
         addView(infoText);
         startBar = new SeekBar(context);
         addView(startBar);
@@ -175,18 +176,18 @@ public class VideoTrimmerByTime extends LinearLayout {
 
         @Override
         public Boolean doInBackground(Void... params) {
-            Process p = null;
+            Process process = null;
             try {
-                p = new ProcessBuilder(command).redirectErrorStream(true).start();
+                process = new ProcessBuilder(command).redirectErrorStream(true).start();
                 // ffmpeg's log is drained so the pipe cannot fill and stall it.
-                while (p.getInputStream().read() != -1) {
+                while (process.getInputStream().read() != -1) {
                 }
-                return p.waitFor() == 0 && new File(outputPath).length() > 0;
+                return process.waitFor() == 0 && new File(outputPath).length() > 0;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             } finally {
-                ProcessUtils.destroy(p);
+                ProcessUtils.destroy(process);
             }
         }
 
