@@ -99,14 +99,13 @@ public class ExitAct extends AppCompatActivity {
     }
 
     public static void openPlayStore(Context context) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName()));
-        // 268468224 is 0x10008000: FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. NEW_TASK is
-        // needed because the context may not be an Activity.
-        intent.setFlags(268468224);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        // NEW_TASK is needed because the context may not be an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "You don't have Google Play installed", 0).show();
+            Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_SHORT).show();
         }
     }
 

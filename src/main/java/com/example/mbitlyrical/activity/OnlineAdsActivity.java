@@ -76,13 +76,13 @@ public class OnlineAdsActivity extends AppCompatActivity {
         try {
             MyApplication.getInstance().initAppOpenAdHelper();
 
-            RelativeLayout _topBanner =  findViewById(R.id.rectangleAdContainer);
+            RelativeLayout bannerContainer = findViewById(R.id.rectangleAdContainer);
             // The container holds at most the one banner view; when getAdView() returns null it
             // stays empty.
-            _topBanner.removeAllViews();
-            View _bannerView = MyApplication.getInstance().sessionAdManager.getAdView();
-            if (_bannerView != null)
-                _topBanner.addView(_bannerView);
+            bannerContainer.removeAllViews();
+            View bannerView = MyApplication.getInstance().sessionAdManager.getAdView();
+            if (bannerView != null)
+                bannerContainer.addView(bannerView);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -93,11 +93,11 @@ public class OnlineAdsActivity extends AppCompatActivity {
         setListeners();
     }
 
-    public final boolean isPackageInstalled(String packagename, Context context) {
+    public final boolean isPackageInstalled(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         try {
             // Only existence matters; NameNotFoundException means the package is not installed.
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -140,11 +140,10 @@ public class OnlineAdsActivity extends AppCompatActivity {
         // Connectivity is checked only when there is no cache; a stale cache is refetched anyway,
         // and a failed fetch falls back to that stale copy.
         if (ThemeFileStore.readAdsJson() != null) {
-            String curTimeStamp = String.valueOf(System.currentTimeMillis());
             // The default must stay parseable by Long.parseLong below.
-            String LastTimeStamp = prefs.getString("pref_last_load_time_ads", "1570007491990");
-            Date currentTime = new Date(Long.parseLong(curTimeStamp));
-            Date oldTime = new Date(Long.parseLong(LastTimeStamp));
+            String lastTimeStamp = prefs.getString("pref_last_load_time_ads", "1570007491990");
+            Date currentTime = new Date();
+            Date oldTime = new Date(Long.parseLong(lastTimeStamp));
             long difference = currentTime.getTime() - oldTime.getTime();
             // toMinutes truncates: a save 59.9 minutes ago counts as 59. With apiCallTime 60, a
             // save 90 minutes ago gives 90, so the list is fetched. A negative difference counts
@@ -191,7 +190,7 @@ public class OnlineAdsActivity extends AppCompatActivity {
 
         Call<AdsResponse> call;
 
-        call = apiInterface.getMoreApps(String.valueOf("13"));
+        call = apiInterface.getMoreApps("13");
 
         call.enqueue(new Callback<AdsResponse>() {
             @Override
