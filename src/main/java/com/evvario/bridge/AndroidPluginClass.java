@@ -78,12 +78,12 @@ public class AndroidPluginClass {
             @Override
             public void run() {
                 // The SDK level is sent as a decimal string, e.g. "29" on Android 10.
-                final String unityLocks = String.valueOf(Build.VERSION.SDK_INT);
-                UnityPlayer.UnitySendMessage("SettingController", "checkAndroidVersion", unityLocks);
+                final String sdkLevel = String.valueOf(Build.VERSION.SDK_INT);
+                UnityPlayer.UnitySendMessage("SettingController", "checkAndroidVersion", sdkLevel);
             }
         });
     }
-    public static void DisableFooter(Context context, String Name) {
+    public static void DisableFooter(Context context, String name) {
         Logger.info("VVV", "DisableFooter");
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
@@ -93,7 +93,7 @@ public class AndroidPluginClass {
         });
     }
 
-    public static void EnableFooter(Context context, String Name) {
+    public static void EnableFooter(Context context, String name) {
         Logger.info("VVV", "EnableFooter");
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
@@ -466,36 +466,36 @@ public class AndroidPluginClass {
             }
             Logger.verbose("moveFile", moviesDir.getAbsolutePath()+"  "+moviesDir.exists());
 
-            File moviesDir2 = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName);
-            if (!moviesDir2.exists()) {
-                moviesDir2.mkdir();
+            File appMoviesDir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName);
+            if (!appMoviesDir.exists()) {
+                appMoviesDir.mkdir();
             }
-            Logger.verbose("moveFile", moviesDir2.getAbsolutePath()+"  "+moviesDir2.exists());
+            Logger.verbose("moveFile", appMoviesDir.getAbsolutePath()+"  "+appMoviesDir.exists());
 
             // 7 is only the initial capacity; three values are put.
             ContentValues values = new ContentValues(7);
-            String str = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + file.getName();
+            String targetPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + file.getName();
             values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
             // DATA carries the absolute file path for the MediaStore row on these older versions.
-            values.put(MediaStore.Video.Media.DATA, str);
+            values.put(MediaStore.Video.Media.DATA, targetPath);
             context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            FileChannel fileChannel = null;
-            FileChannel fileChannel2 = null;
+            FileChannel inputChannel = null;
+            FileChannel outputChannel = null;
             try {
-                fileChannel2 = new FileOutputStream(str).getChannel();
-                fileChannel = new FileInputStream(file).getChannel();
-                fileChannel.transferTo(0, fileChannel.size(), fileChannel2);
-                fileChannel.close();
+                outputChannel = new FileOutputStream(targetPath).getChannel();
+                inputChannel = new FileInputStream(file).getChannel();
+                inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+                inputChannel.close();
                 // The source is deleted only once transferTo has returned. The finally block
                 // closes both channels again; closing an already-closed channel has no effect.
                 file.delete();
             } finally {
-                if (fileChannel != null) {
-                    fileChannel.close();
+                if (inputChannel != null) {
+                    inputChannel.close();
                 }
-                if (fileChannel2 != null) {
-                    fileChannel2.close();
+                if (outputChannel != null) {
+                    outputChannel.close();
                 }
             }
         }
@@ -505,8 +505,8 @@ public class AndroidPluginClass {
      * The ad setup is posted to the UI thread, but prepareAudioTrack runs right away on the
      * calling thread without waiting for it.
      */
-    public static void prepareSongForCreateVideo(Context context, String audioPath, String imagePath, String outputPath, String outputName) {
-        Logger.debug("AndroidPlugibClass", "path : " + imagePath);
+    public static void prepareSongForCreateVideo(Context context, String audioPath, String videoName, String outputName, String videoSeconds) {
+        Logger.debug("AndroidPlugibClass", "path : " + videoName);
 
         ((UnityPlayerActivity) context).runOnUiThread(new Runnable() {
             @Override
@@ -522,14 +522,14 @@ public class AndroidPluginClass {
                 }
             }
         });
-        AudioVideoMerger.prepareAudioTrack(context, audioPath, imagePath, outputPath, outputName);
+        AudioVideoMerger.prepareAudioTrack(context, audioPath, videoName, outputName, videoSeconds);
     }
 
-    private static void showAdDialog(Context context1) {
+    private static void showAdDialog(Context context) {
         // The dialog is cancelable and sits at the bottom of the screen.
-        AlertDialog.Builder builder = new AlertDialog.Builder(context1, R.style.AppAlertDialogExit);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppAlertDialogExit);
         builder.setCancelable(true);
-        View alertLayout = LayoutInflater.from(context1).inflate(R.layout.part_ad_dialog, null);
+        View alertLayout = LayoutInflater.from(context).inflate(R.layout.part_ad_dialog, null);
         builder.setView(alertLayout);
         final AlertDialog dialog = builder.create();
         Window window = dialog.getWindow();
@@ -538,18 +538,18 @@ public class AndroidPluginClass {
         // Clearing this bit leaves the content behind the dialog undimmed.
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(wlp);
-        TextView mainTxt = (TextView) alertLayout.findViewById(R.id.themeName);
-        TextView subTxt = (TextView) alertLayout.findViewById(R.id.tvDescription);
+        TextView mainTxt = alertLayout.findViewById(R.id.themeName);
+        TextView subTxt = alertLayout.findViewById(R.id.tvDescription);
         mainTxt.setText("Remove Watermark?");
         subTxt.setText("Watch Full Video Ad To Remove Watermark!");
-        Button btnWatchVideo = (Button) alertLayout.findViewById(R.id.btnWatchVideo);
-        Button btnCancel = (Button) alertLayout.findViewById(R.id.btnCancle);
-        LinearLayout rewardInfo = (LinearLayout) alertLayout.findViewById(R.id.llRewaredInfo);
-        RelativeLayout adLoading = (RelativeLayout) alertLayout.findViewById(R.id.rlAdLoadingDailog);
-        LoadingView loadingView = (LoadingView) alertLayout.findViewById(R.id.loadingView);
+        Button btnWatchVideo = alertLayout.findViewById(R.id.btnWatchVideo);
+        Button btnCancel = alertLayout.findViewById(R.id.btnCancle);
+        LinearLayout rewardInfo = alertLayout.findViewById(R.id.llRewaredInfo);
+        RelativeLayout adLoading = alertLayout.findViewById(R.id.rlAdLoadingDailog);
+        LoadingView loadingView = alertLayout.findViewById(R.id.loadingView);
         loadingView.q();
 
-        final ImageView ivCloseVideoAdsProcess = (ImageView) alertLayout.findViewById(R.id.ivCloseVideoAdsProcess);
+        final ImageView ivCloseVideoAdsProcess = alertLayout.findViewById(R.id.ivCloseVideoAdsProcess);
         ivCloseVideoAdsProcess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -565,7 +565,7 @@ public class AndroidPluginClass {
 
             @Override
             public void onClick(View view) {
-                ((Activity)context1).runOnUiThread(new Runnable() {
+                ((Activity)context).runOnUiThread(new Runnable() {
                     public void run() {
 
                         try {
@@ -588,7 +588,7 @@ public class AndroidPluginClass {
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface dialog1) {
+            public void onCancel(DialogInterface dialogInterface) {
                 dialog.dismiss();
             }
         });
@@ -603,8 +603,8 @@ public class AndroidPluginClass {
         View alertLayout = LayoutInflater.from(context).inflate(R.layout.close_preview, null);
         builder.setView(alertLayout);
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
-        Button stay = (Button) alertLayout.findViewById(R.id.btnSteyhere);
-        Button back = (Button) alertLayout.findViewById(R.id.btnBack);
+        Button stay = alertLayout.findViewById(R.id.btnSteyhere);
+        Button back = alertLayout.findViewById(R.id.btnBack);
         // "Stay" and back-press cancel both send OnExitPanelCancelClick to Unity.
         stay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -627,7 +627,7 @@ public class AndroidPluginClass {
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface dialog1) {
+            public void onCancel(DialogInterface dialogInterface) {
                 UnityPlayer.UnitySendMessage("SettingController", "OnExitPanelCancelClick", "");
                 dialog.dismiss();
             }
