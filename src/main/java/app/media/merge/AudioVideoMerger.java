@@ -91,15 +91,15 @@ public class AudioVideoMerger {
      * Runs on its own thread. Merging happens here only if prepareAudioTrack has already finished
      * (isAdLoading true); otherwise prepareAudioTrack does it when it sees isOpenAdShown.
      */
-    public static void createVideo(final Context context, String description, final String inputPath, final String outputPath) {
+    public static void createVideo(final Context context, String songPath, final String videoFolder, final String videoName) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // The same file name is used for the source under inputPath and for the result
+                // The same file name is used for the source under videoFolder and for the result
                 // under Movies/appName.
-                String videoPath = inputPath + File.separator + outputPath;
+                String videoPath = videoFolder + File.separator + videoName;
                 Logger.info("createVideo", "is Video Exist : " + new File(videoPath).exists());
-                String outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + outputPath;
+                String outputFile = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + videoName;
 
                 // The flags are set and checked under the lock prepareAudioTrack takes too, so
                 // one of the two threads sees the other ready and reads its pendingPath.
@@ -145,7 +145,6 @@ public class AudioVideoMerger {
                                 }
 
                                 resultCode = 0;
-                                new File(outputFile).exists();
                             }
                         }
                     } else {
@@ -205,20 +204,15 @@ public class AudioVideoMerger {
     }
 
     /**
-     * time is the video length in seconds as a decimal string, such as "12.7"; raw is the source
-     * audio path.
+     * time is the video length in seconds as a decimal string, such as "12.7"; songPath is the
+     * source audio path.
      */
-    public static void prepareAudioTrack(Context context, String raw, String videoInput, String outputName, String time) {
+    public static void prepareAudioTrack(Context context, String songPath, String videoInput, String outputName, String time) {
 
-        Logger.debug("VideoTime", "audioInput default  :" + raw);
+        Logger.debug("VideoTime", "audioInput default  :" + songPath);
         Logger.debug("VideoTime", "videoInput1 default  :" + videoInput);
         Logger.debug("VideoTime", "output1 default  :" + outputName);
         Logger.debug("VideoTime", "output1 time  :" + time);
-
-        try {
-            videoInput.contains("PixMagic_Slideshow");
-        } catch (Exception e) {
-        }
 
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
@@ -231,25 +225,25 @@ public class AudioVideoMerger {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String videoInput1 = "";
+                String videoInputPath = "";
                 try {
-                    String output1 = "";
+                    String outputPath = "";
                     cutStatus = 0;
-                    videoInput1 = MyApplication.appFolderPath + File.separator + videoInput;
+                    videoInputPath = MyApplication.appFolderPath + File.separator + videoInput;
                     // mkdir creates a single level, so Movies is made before its appName
                     // subfolder.
-                    String my = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES;
-                    File mpFile = new File(my);
-                    if (!mpFile.exists()) {
-                        mpFile.mkdir();
+                    String moviesPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES;
+                    File moviesDir = new File(moviesPath);
+                    if (!moviesDir.exists()) {
+                        moviesDir.mkdir();
                     }
-                    Logger.info("moveFile", mpFile.getAbsolutePath() + "  " + mpFile.exists());
-                    my = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName;
-                    mpFile = new File(my);
-                    if (!mpFile.exists()) {
-                        mpFile.mkdir();
+                    Logger.info("moveFile", moviesDir.getAbsolutePath() + "  " + moviesDir.exists());
+                    moviesPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName;
+                    moviesDir = new File(moviesPath);
+                    if (!moviesDir.exists()) {
+                        moviesDir.mkdir();
                     }
-                    output1 = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + outputName;
+                    outputPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MOVIES + File.separator + MyApplication.appName + File.separator + outputName;
                     String finalAudioPath;
 
                     // readDuration and the ffmpeg path lookup read this static context, so it must
@@ -267,44 +261,35 @@ public class AudioVideoMerger {
 
                     String cutAudio;
                     // Example: "12.7" keeps 12 whole seconds, so durationVideo becomes 12000 ms.
-                    float durationVideo1 = Float.parseFloat(time);
+                    float videoSeconds = Float.parseFloat(time);
                     // Milliseconds, or 30000 when the duration cannot be read.
-                    int durationAudio1 = getAudioDuration(raw);
+                    int durationAudio = getAudioDuration(songPath);
                     // Whole seconds of the video, in milliseconds
-                    int durationVideo = (int) durationVideo1 * 1000;
-                    int durationAudio = (int) (durationAudio1 / 1);
+                    int durationVideo = (int) videoSeconds * 1000;
 
-                    Logger.verbose("finalAudioPath > v", "" + raw);
-                    audioPath = raw;
+                    Logger.verbose("finalAudioPath > v", "" + songPath);
+                    audioPath = songPath;
 
                     Logger.verbose("durationVideo > v", "" + durationVideo);
                     Logger.verbose("durationVideo> a", "" + durationAudio);
                     // Audio shorter than the video is looped by repeating its bytes.
                     if (durationVideo > durationAudio) {
                         Logger.verbose("ABC", "Join");
-                        int joins = 1;
-                        boolean videoFlag = false;
-                        if (durationVideo > durationAudio) {
-                            videoFlag = true;
-                        }
-                        if (videoFlag) {
-                            // Example: video 25000 ms, audio 10000 ms gives 25000 / 10000 + 1 = 3
-                            // copies, 30 s of audio.
-                            joins = ((int) (durationVideo / durationAudio)) + 1;
-                        }
+                        // Example: video 25000 ms, audio 10000 ms gives 25000 / 10000 + 1 = 3
+                        // copies, 30 s of audio.
+                        int joins = durationVideo / durationAudio + 1;
                         // Append the audio to itself until it covers the video
                         OutputStream out = null;
                         try {
-                            out = new FileOutputStream(new File(getInputMp3File().getAbsolutePath()), true);
+                            out = new FileOutputStream(getInputMp3File(), true);
                         } catch (FileNotFoundException e2) {
                             e2.printStackTrace();
                         }
                         // Bytes are copied without re-encoding, so input.mp3 holds the source file
                         // repeated joins times.
-                        for (int i2 = 0; i2 < joins; i2++) {
+                        for (int i = 0; i < joins; i++) {
                             try {
-                                InputStream in = null;
-                                in = new FileInputStream(audioPath);
+                                InputStream in = new FileInputStream(audioPath);
                                 byte[] buf = new byte[1024];
                                 while (true) {
                                     int len = in.read(buf);
@@ -341,7 +326,6 @@ public class AudioVideoMerger {
                     if (!musicFile.exists()) {
                         musicFile.mkdir();
                     }
-                    musicDir = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_MUSIC + File.separator + MyApplication.appName;
                     cutAudio = musicDir + File.separator + "cut_" + unique + "_audio.m4a";
 
                     try {
@@ -353,11 +337,10 @@ public class AudioVideoMerger {
                     }
 
                     // From here on, runFfmpegProcess posts to the UI thread for each stderr line;
-                    // line 188 resets this to 0.
+                    // the next prepareAudioTrack resets this to 0.
                     cutStatus = 1;
 
-                    int finalDurationVideo = (int) (durationVideo / 1000);
-                    String[] cmd;
+                    int finalDurationVideo = durationVideo / 1000;
 
                     Logger.debug("VideoTime", "Audio input : " + finalAudioPath);
 
@@ -365,7 +348,7 @@ public class AudioVideoMerger {
                     String timeFinal = String.valueOf(finalDurationVideo);
                     // Trims the audio from zero to the video's whole seconds. Example: 12000 ms
                     // gives "-to 12". The .m4a extension chooses the output container.
-                    cmd = new String[]{
+                    String[] cutCommand = {
                             FfmpegCommands.getFfmpegPath(getContext()),
                             "-y",
                             "-i",
@@ -373,33 +356,31 @@ public class AudioVideoMerger {
                             "-ss",
                             "00",
                             "-to",
-                            "" + timeFinal,
+                            timeFinal,
                             cutAudio
                     };
-
-                    String[] finalCmd1 = cmd;
 
                     Logger.verbose("ABC", "IF Cut : " + cutAudio);
 
                     // Merge command kept in lastCommand for createVideo's fallback; -shortest ends
                     // the result at the shorter stream.
-                    String[] finalCmd = finalCmd1, finalCmd2 = {
+                    String[] mergeCommand = {
                             FfmpegCommands.getFfmpegPath(getContext()),
                             "-y",
                             "-i",
-                            videoInput1,
+                            videoInputPath,
                             "-i",
                             cutAudio,
                             "-qscale", "0",
                             "-shortest",
-                            output1
+                            outputPath
                     };
-                    setLastCommand(finalCmd2);
+                    setLastCommand(mergeCommand);
 
                     // Synchronous, so the cut file is complete before its duration is measured.
-                    runCommand(finalCmd, false);
+                    runCommand(cutCommand, false);
 
-                    int processAudioDuration = durationAudio1;
+                    int processAudioDuration = durationAudio;
                     try {
                         // Milliseconds to whole seconds. Example: 500 ms gives 0 and counts as
                         // unsupported, while the 30000 fallback gives 30.
@@ -426,11 +407,11 @@ public class AudioVideoMerger {
 
                                     // A failed merge has already sent addAudioFail and keeps the
                                     // source video.
-                                    if (muxVideoAndAudio(videoInput1, cutAudio, output1)) {
+                                    if (muxVideoAndAudio(videoInputPath, cutAudio, outputPath)) {
                                         UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
 
-                                        if (new File(output1).exists()) {
-                                            new File(videoInput1).delete();
+                                        if (new File(outputPath).exists()) {
+                                            new File(videoInputPath).delete();
                                         }
                                     }
                                     if (new File(cutAudio).exists()) {
@@ -450,7 +431,7 @@ public class AudioVideoMerger {
                             // createVideo already ran and found the audio not ready: run it
                             // again, now for the ffmpeg merge.
                             if (MyApplication.isOpenAdShown) {
-                                createVideo(context, raw, MyApplication.appFolderPath, outputName);
+                                createVideo(context, songPath, MyApplication.appFolderPath, outputName);
                             }
                         }
                     }
@@ -463,34 +444,34 @@ public class AudioVideoMerger {
     }
 
     /**
-     * mAudio is the output file path. inAudio is deleted once muxing completes without an
+     * outputPath is the merged file's path. audioInput is deleted once muxing completes without an
      * exception, and only then is true returned.
      */
-    public static boolean muxVideoAndAudio(String mVideopath, String inAudio, String mAudio) {
+    public static boolean muxVideoAndAudio(String videoPath, String audioInput, String outputPath) {
 
-        Logger.debug("FinalStep", "Video Exists : " + new File(mVideopath).length());
-        Logger.debug("FinalStep", new File(mVideopath).exists() ? "InAud Exists : " + inAudio : "Video Not Exists");
+        Logger.debug("FinalStep", "Video Exists : " + new File(videoPath).length());
+        Logger.debug("FinalStep", new File(videoPath).exists() ? "InAud Exists : " + audioInput : "Video Not Exists");
 
 
         try {
-            File outPutFile = new File(mAudio);
-            outPutFile.createNewFile();
-            String outPutFileAbsolutePath = outPutFile.getAbsolutePath();
+            File outputFile = new File(outputPath);
+            outputFile.createNewFile();
+            String outputFileAbsolutePath = outputFile.getAbsolutePath();
 
             MediaExtractor videoExtractor = new MediaExtractor();
-            File medVideoPath = new File(mVideopath);
-            Logger.info("CreateVideo", "Video Length : " + medVideoPath.length());
-            FileInputStream fin = new FileInputStream(medVideoPath);
+            File videoFile = new File(videoPath);
+            Logger.info("CreateVideo", "Video Length : " + videoFile.length());
+            FileInputStream fin = new FileInputStream(videoFile);
             FileDescriptor fd = fin.getFD();
             Logger.debug("CreateVideo", "FileDescriptor : " + fd);
             // Opened from a descriptor with an explicit length, so the whole file is exposed to
             // the extractor.
-            videoExtractor.setDataSource(fd, 0, medVideoPath.length());
+            videoExtractor.setDataSource(fd, 0, videoFile.length());
 
             MediaExtractor audioExtractor = new MediaExtractor();
-            audioExtractor.setDataSource(inAudio);
+            audioExtractor.setDataSource(audioInput);
 
-            MediaMuxer muxer = new MediaMuxer(outPutFileAbsolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            MediaMuxer muxer = new MediaMuxer(outputFileAbsolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             MediaFormat audioFormat = null, videoFormat = null;
 
             //Set video extractor
@@ -582,8 +563,8 @@ public class AudioVideoMerger {
 
             // Runs only when muxing raised no exception; on failure the input audio is left on
             // disk.
-            if (new File(inAudio).exists()) {
-                new File(inAudio).delete();
+            if (new File(audioInput).exists()) {
+                new File(audioInput).delete();
             }
             return true;
 
@@ -605,9 +586,9 @@ public class AudioVideoMerger {
      * Returns milliseconds and needs the static context to be set first. If MediaPlayer cannot
      * open the file (null or exception), it falls back to 30000 ms.
      */
-    public static int readDuration(String raw) {
+    public static int readDuration(String path) {
         try {
-            MediaPlayer player = MediaPlayer.create(context, Uri.parse(raw));
+            MediaPlayer player = MediaPlayer.create(context, Uri.parse(path));
             if (player != null) {
                 int duration = player.getDuration();
                 player.release();
