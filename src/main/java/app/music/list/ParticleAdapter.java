@@ -81,8 +81,8 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
      * different color each time.
      */
     public ColorDrawable randomColor() {
-        int ran = random.nextInt(colors.length);
-        return colors[ran];
+        int index = random.nextInt(colors.length);
+        return colors[index];
     }
 
     /**
@@ -133,7 +133,6 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
     public void onBindViewHolder(@NonNull ParticleViewHolder holder, final int position) {
         final ParticleItem item = ((UnityPlayerActivity) context).bundleList.get(position);
 
-        String cover = MyApplication.appFolderPath + File.separator + "asset_bundle";
         holder.nameView.setText(item.getName());
 
         if (item.isSelected()) {
@@ -160,13 +159,13 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
 
         // Nothing selected yet: select the item whose bundle matches the pending template
         if (((UnityPlayerActivity) context).selectedParticleIndex == -1) {
-            templatePath = ((UnityPlayerActivity) context).pendingSongTitle;
-            // Takes the part after the first tag, which is the bundle name, so pendingSongTitle
+            templatePath = ((UnityPlayerActivity) context).pendingTemplate;
+            // Takes the part after the first tag, which is the bundle name, so pendingTemplate
             // must contain the tag. The "\\" prefix makes split treat the tag as a literal
             // character. Selection is settled during binding: the first bound row whose bundle
             // matches takes the index, and later binds use the branch below.
-            String song = templatePath.split("\\" + MyApplication.defaultTag)[1];
-            if (!song.equals(item.getName())) {
+            String bundleName = templatePath.split("\\" + MyApplication.defaultTag)[1];
+            if (!bundleName.equals(item.getName())) {
                 holder.borderLayout.setSelected(false);
             } else {
                 ((UnityPlayerActivity) context).selectedParticleIndex = position;
@@ -215,11 +214,11 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                         }
                     }
 
-                    String mp3 = item.getBundlePath();
-                    String song = item.getName();
+                    String bundlePath = item.getBundlePath();
+                    String bundleName = item.getName();
                     // Unity payload of bundle path and bundle name joined by "?", e.g.
                     // "/d/fire.bundle?fire".
-                    String finalString = mp3 + "?" + song;
+                    String finalString = bundlePath + "?" + bundleName;
                     Logger.debug("finalString", finalString);
                     // A bundled template needs a watched reward ad unless its name is stored in
                     // pref_key_watch_bundle_ads. It is first sent to Unity as a preview and then
@@ -260,8 +259,8 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         });
     }
 
-    private void decryptAsset(Context context, String str, File outputFile) throws Exception {
-        cipherAsset(Cipher.DECRYPT_MODE, context, str, outputFile);
+    private void decryptAsset(Context context, String assetName, File outputFile) throws Exception {
+        cipherAsset(Cipher.DECRYPT_MODE, context, assetName, outputFile);
     }
 
     /**
@@ -270,18 +269,18 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
      * default transformation, so the encrypted asset must have been made with that same
      * transformation. The whole asset is held in memory and decrypted in a single doFinal call.
      */
-    private void cipherAsset(int mode, Context context, String str, File file) throws Exception {
+    private void cipherAsset(int mode, Context context, String assetName, File file) throws Exception {
         SecretKeySpec secretKeySpec = new SecretKeySpec(FileStorage.getSignatureHash(context).getBytes(), "Blowfish");
         Cipher cipher = Cipher.getInstance("Blowfish");
         cipher.init(mode, secretKeySpec);
-        byte[] bArr;
-        try (InputStream open = context.getAssets().open(str)) {
-            bArr = new byte[open.available()];
-            new DataInputStream(open).readFully(bArr);
+        byte[] input;
+        try (InputStream in = context.getAssets().open(assetName)) {
+            input = new byte[in.available()];
+            new DataInputStream(in).readFully(input);
         }
-        byte[] doFinal = cipher.doFinal(bArr);
+        byte[] output = cipher.doFinal(input);
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
-            fileOutputStream.write(doFinal);
+            fileOutputStream.write(output);
         }
     }
 
@@ -293,7 +292,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
      * Reward prompt anchored at the bottom. FLAG_DIM_BEHIND is cleared so the previewed template
      * behind it is not darkened.
      */
-    private void openRewardDialog(int position, String conditon, String songName) {
+    private void openRewardDialog(int position, String bundleName, String title) {
         final AlertDialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppAlertDialogExit);
         builder.setCancelable(true);
@@ -308,13 +307,13 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(wlp);
 
-        TextView songNameText;
+        TextView titleText;
         Button btnWatchVideo;
-        Button btnCancle;
-        songNameText = view.findViewById(R.id.themeName);
-        songNameText.setText(songName);
+        Button btnCancel;
+        titleText = view.findViewById(R.id.themeName);
+        titleText.setText(title);
         btnWatchVideo = view.findViewById(R.id.btnWatchVideo);
-        btnCancle = view.findViewById(R.id.btnCancle);
+        btnCancel = view.findViewById(R.id.btnCancle);
 
         // These public fields are replaced on every dialog, so they always point at the latest
         // dialog's views.
@@ -345,10 +344,10 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                 // dialog is handed on so the ad flow can close it.
                 rewardInfoLayout.setVisibility(View.GONE);
                 adLoadingLayout.setVisibility(View.VISIBLE);
-                MyApplication.getInstance().unityActivity.showRewardedAd(conditon, position, templatePath, false, dialog);
+                MyApplication.getInstance().unityActivity.showRewardedAd(bundleName, position, templatePath, false, dialog);
             }
         });
-        btnCancle.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.info("VideoAds", "btnCancle : " + templatePath);

@@ -292,7 +292,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Uses the same "bundle?name" form that ParticleAdapter splits. Resetting
             // selectedParticleIndex to -1 makes its next bind select the row for this bundle.
             // These calls sit in a try, so a failure here still reaches the launch.
-            MyApplication.unityPlayerActivity.pendingSongTitle = bundle + "?" + bundleName;
+            MyApplication.unityPlayerActivity.pendingTemplate = bundle + "?" + bundleName;
             MyApplication.unityPlayerActivity.selectedParticleIndex = -1;
             Logger.debug("finalString", finalString);
             MyApplication.unityPlayerActivity.loadParticles();

@@ -428,7 +428,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Failures in this block are only logged, so openTemplateOrFinish still runs afterwards.
         // That final call requires context to be a MainActivity or the DownloadedActivity.
         try {
-            MyApplication.getInstance().unityActivity.pendingSongTitle = videoUri + "?" + videoTitle;
+            MyApplication.getInstance().unityActivity.pendingTemplate = videoUri + "?" + videoTitle;
             MyApplication.getInstance().unityActivity.selectedParticleIndex = -1;
             Logger.info("finalString", finalString);
             MyApplication.getInstance().unityActivity.loadParticles();

@@ -45,7 +45,7 @@ public class ParticleAdapterTest {
                     + "\"Theme_Bundle\":\"" + server.baseUrl() + "files/bundles/dil_ki_baat.mp4\"}]", "Love");
             UnityPlayerActivity editor = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
             // The theme screen hands over the theme's bundle before the panel loads.
-            editor.pendingSongTitle = "bundle?Hearts";
+            editor.pendingTemplate = "bundle?Hearts";
             editor.loadParticles();
             editor.findViewById(R.id.llTheme).performClick();
             ShadowLooper.idleMainLooper();

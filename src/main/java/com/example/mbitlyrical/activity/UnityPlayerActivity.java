@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -97,7 +98,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
     //Reward Ads
 
     public RewardedAd rewardedAd;
-    public String pendingSongTitle = "";
+    public String pendingTemplate = "";
     public View nativeAdView;
     public int selectedParticleIndex = -1;
     public boolean addMusicClicked = false;
@@ -107,10 +108,10 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
     public static boolean splashWaitDone = false;
     public Context hostContext;
 
-    public String pendingBundleUrl;
+    public String pendingBundleName;
     public int pendingIndex;
     public String singleTemplate;
-    public boolean rewardDialogDismissed;
+    public boolean videoCompleteRequired;
     public AlertDialog rewardDialog;
 
 
@@ -137,9 +138,9 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         return splashRedirected;
     }
 
-    public static boolean setSplashRedirected(boolean s) {
-        splashRedirected = s;
-        return s;
+    public static boolean setSplashRedirected(boolean redirected) {
+        splashRedirected = redirected;
+        return redirected;
     }
 
     private void configureSeekBar() {
@@ -272,7 +273,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         // The window feature is requested before super.onCreate and setContentView; a feature
         // request must precede adding content to the window.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The application keeps references to this activity before anything else runs, so code
         // reached from Unity messages can find it.
         MyApplication.getInstance().unityActivity = UnityPlayerActivity.this;
@@ -325,8 +326,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
             }
         };
         showSplashAd();
-        unityPlayer.setSystemUiVisibility(4098);
-        setContentView((int) R.layout.unity_ui);
+        unityPlayer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        setContentView(R.layout.unity_ui);
         splashView = findViewById(R.id.main_splash);
 
 
@@ -352,14 +353,14 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         try {
             adContainer = findViewById(R.id.llAdContainer);
             try {
-                String bannerHome = RemoteConfig.getInstance(UnityPlayerActivity.this).getString("tag_banner_preview_screen", "0");
+                String bannerSetting = RemoteConfig.getInstance(UnityPlayerActivity.this).getString("tag_banner_preview_screen", "0");
                 // The banner is hidden only for "off" (case-insensitive). Any other value,
                 // including the default "0", is handed to the loader.
-                if (!bannerHome.equalsIgnoreCase("off")) {
-                    new BannerAdLoader().load(this, R.id.ad_view_container, bannerHome);
+                if (!bannerSetting.equalsIgnoreCase("off")) {
+                    new BannerAdLoader().load(this, R.id.ad_view_container, bannerSetting);
                 } else {
-                    FrameLayout ad_view_container = findViewById(R.id.ad_view_container);
-                    ad_view_container.setVisibility(View.GONE);
+                    FrameLayout adViewContainer = findViewById(R.id.ad_view_container);
+                    adViewContainer.setVisibility(View.GONE);
                 }
 
             } catch (Exception e) {
@@ -451,7 +452,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         super.onTrimMemory(level);
         // Unity is told about low memory only for this one trim level; every other level is
         // handled by the framework alone.
-        if (level == 15) {
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             unityPlayer.lowMemory();
         }
     }
@@ -462,9 +463,9 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 2 events go straight to Unity. All other key events take normal dispatch, and
-        // onKeyDown and onKeyUp then forward them to Unity.
-        if (event.getAction() == 2) {
+        // ACTION_MULTIPLE events go straight to Unity. All other key events take normal dispatch,
+        // and onKeyDown and onKeyUp then forward them to Unity.
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return unityPlayer.injectEvent(event);
         }
         return super.dispatchKeyEvent(event);
@@ -494,8 +495,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         super.onDestroy();
     }
 
-    public String passUnityParam(String i) {
-        return i;
+    public String passUnityParam(String cmdLine) {
+        return cmdLine;
     }
 
     @Override
@@ -582,9 +583,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                                 UnityPlayer.UnitySendMessage("SettingController", "ShowAndHidePreviewWithTransitionPanel", "0");
                             }
                         } else {
-                            // Both branches of this condition test the same visibility, so the
-                            // result depends only on whether the theme bar is showing.
-                            if ((MyApplication.mediaItems.size() == 1) ? themeBar.getVisibility() != View.VISIBLE : themeBar.getVisibility() != View.VISIBLE) {
+                            if (themeBar.getVisibility() != View.VISIBLE) {
                                 UnityPlayer.UnitySendMessage("SettingController", "ShowAndHidePreviewWithFilterPanel", "0");
                             } else {
                                 themeBar.setVisibility(View.GONE);
@@ -846,10 +845,10 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         if (nativeContainer != null) {
             nativeContainer.setVisibility(View.VISIBLE);
             try {
-                String createTempleteEnable = RemoteConfig.getInstance(this).getString("tag_on_off_video_create_tamplate_ad", "2");
+                String createTemplateEnable = RemoteConfig.getInstance(this).getString("tag_on_off_video_create_tamplate_ad", "2");
                 // The native ad is attached only when the remote switch is not "off" and an ad has
                 // been preloaded. Otherwise the container is shown empty.
-                if (!createTempleteEnable.equalsIgnoreCase("off") && MyApplication.getInstance().createVideoNativeAd != null) {
+                if (!createTemplateEnable.equalsIgnoreCase("off") && MyApplication.getInstance().createVideoNativeAd != null) {
                     nativeAdView = MyApplication.getInstance().createVideoNativeAd.getView();
                     if (nativeContainer != null && nativeAdView != null) {
                         // Clearing first keeps repeated calls from stacking ad views. addView
@@ -961,8 +960,6 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
 
         if (bottomView != null) {
             bottomView.setVisibility(View.VISIBLE);
-
-            bottomView.setVisibility(View.VISIBLE);
         }
 
         if (nativeContainer != null) {
@@ -1065,7 +1062,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         UnityPlayer.UnitySendMessage("SettingController", "ManageMotion", motionSelected);
     }
 
-    public void markParticleDownloaded(String index) {
+    public void markParticleDownloaded(String bundleName) {
         if (particleRecycler != null && particleAdapter != null) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) particleRecycler.getLayoutManager();
             if (linearLayoutManager == null) return;
@@ -1081,7 +1078,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
 
                 // Positions in bundleList are used as adapter positions, so the list order must
                 // match what the adapter shows. Every visible item with a matching id is updated.
-                if (bundleList.get(i).getName().equals(index)) {
+                if (bundleList.get(i).getName().equals(bundleName)) {
                     bundleList.get(i).setDownloading(false);
                     bundleList.get(i).setDownloaded(true);
                     bundleList.get(i).setProgress(0);
@@ -1091,7 +1088,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void markParticleNotDownloaded(String index) {
+    public void markParticleNotDownloaded(String bundleName) {
         if (particleRecycler != null && particleAdapter != null) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) particleRecycler.getLayoutManager();
             if (linearLayoutManager == null) return;
@@ -1103,7 +1100,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
 
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
 
-                if (bundleList.get(i).getName().equals(index)) {
+                if (bundleList.get(i).getName().equals(bundleName)) {
                     // Failure path: loading stops and progress resets to 0, so the row returns to
                     // its not-downloaded state.
                     bundleList.get(i).setDownloading(false);
@@ -1115,7 +1112,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void updateParticleProgress(String index, int progressStatus) {
+    public void updateParticleProgress(String bundleName, int progressStatus) {
         if (particleRecycler != null && particleAdapter != null) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) particleRecycler.getLayoutManager();
             if (linearLayoutManager == null) return;
@@ -1126,7 +1123,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
             if (firstVisibleItem == -1 || lastVisibleItem == -1) return;
 
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-                if (bundleList.get(i).getName().equals(index)) {
+                if (bundleList.get(i).getName().equals(bundleName)) {
                     // During progress the item is loading and not downloaded. progressStatus
                     // replaces the stored value and is not clamped.
                     bundleList.get(i).setDownloading(true);
@@ -1138,7 +1135,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    public void markParticleLoading(String index) {
+    public void markParticleLoading(String bundleName) {
         if (particleRecycler != null && particleAdapter != null) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) particleRecycler.getLayoutManager();
             if (linearLayoutManager == null) return;
@@ -1150,7 +1147,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
 
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
 
-                if (bundleList.get(i).getName().equals(index)) {
+                if (bundleList.get(i).getName().equals(bundleName)) {
                     // Loading starts with progress 0 until updateParticleProgress reports a value.
                     bundleList.get(i).setDownloading(true);
                     bundleList.get(i).setDownloaded(false);
@@ -1207,8 +1204,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         }
 
         for (int i = 0; i < bundleList.size(); ++i) {
-            File audioFile = new File(bundleList.get(i).getEncryptedBundlePath());
-            File audioFile2 = new File(bundleList.get(i).getBundlePath());
+            File encryptedBundleFile = new File(bundleList.get(i).getEncryptedBundlePath());
+            File bundleFile = new File(bundleList.get(i).getBundlePath());
             // Every item starts selected. Only built-in items can lose the selection below;
             // downloadable items stay selected whatever their download state.
             bundleList.get(i).setSelected(true);
@@ -1224,7 +1221,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     bundleList.get(i).setSelected(false);
                 }
-            } else if (audioFile.exists() || audioFile2.exists()){
+            } else if (encryptedBundleFile.exists() || bundleFile.exists()){
                bundleList.get(i).setDownloaded(true);
             } else {
                 bundleList.get(i).setDownloaded(false);
@@ -1348,9 +1345,9 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         // buttons are locked only for the animation's duration.
         themeBar.setVisibility(View.VISIBLE);
         themeText.setSelected(true);
-        Animation slideLeft = AnimationUtils.loadAnimation(this, R.anim.slide_from_left);
+        Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.slide_from_left);
 
-        slideLeft.setAnimationListener(new Animation.AnimationListener() {
+        slideIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 UnityPlayer.UnitySendMessage("SettingController", "ShowAndHidePreview", "0");
@@ -1371,7 +1368,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        themeBar.startAnimation(slideLeft);
+        themeBar.startAnimation(slideIn);
     }
 
 
@@ -1381,8 +1378,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         return unityPlayerActivity.rewardShown;
     }
 
-    public static boolean setRewardShown(UnityPlayerActivity unityPlayerActivity, boolean s) {
-        unityPlayerActivity.rewardShown = s;
+    public static boolean setRewardShown(UnityPlayerActivity unityPlayerActivity, boolean shown) {
+        unityPlayerActivity.rewardShown = shown;
         return unityPlayerActivity.rewardShown;
     }
 
@@ -1402,7 +1399,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
     public boolean rewardFlowEnded;
 
     public static boolean isVideoCompleteRequired(UnityPlayerActivity activity) {
-        return activity.rewardDialogDismissed;
+        return activity.videoCompleteRequired;
     }
 
     public boolean doNotAskAgain = false;
@@ -1465,41 +1462,38 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         alertDialog.show();
     }
 
-    public void showRewardedAd(String url, int index, String id, boolean checkVideoAds, AlertDialog loadingDialog) {
+    public void showRewardedAd(String bundleName, int index, String templatePath, boolean checkVideoAds, AlertDialog loadingDialog) {
 
         // All pending state is stored before any ad call, because the load and close callbacks run
         // later and read these fields rather than the method's arguments.
         rewardDialog = loadingDialog;
         rewardFlowEnded = false;
-        pendingBundleUrl = url;
+        pendingBundleName = bundleName;
         pendingIndex = index;
-        singleTemplate = id;
-        // checkVideoAds is stored in rewardDialogDismissed and read back through
+        singleTemplate = templatePath;
+        // checkVideoAds is stored in videoCompleteRequired and read back through
         // isVideoCompleteRequired. When it is true, the callbacks send RemoveWatermarkSuccess or
         // show "watch complete video" instead of unlocking the bundle.
-        rewardDialogDismissed = checkVideoAds;
+        videoCompleteRequired = checkVideoAds;
 
         // A cached ad from an earlier load is shown immediately with no new request. Its close
         // handling is the callback attached when it was loaded.
         if (rewardedAd != null) {
-            boolean displayFromOnRewardedAdLoaded = false;
-            if (!displayFromOnRewardedAdLoaded) {
-                Logger.log("VideoAds", "Display From onRewardedAdLoaded");
-                try {
-                    if (rewardDialog != null) {
-                        rewardDialog.dismiss();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+            Logger.log("VideoAds", "Display From onRewardedAdLoaded");
+            try {
+                if (rewardDialog != null) {
+                    rewardDialog.dismiss();
                 }
-
-                rewardedAd.show(UnityPlayerActivity.this, new OnUserEarnedRewardListener() {
-                    @Override
-                    public void onUserEarnedReward(RewardItem rewardItem) {
-                        setRewardShown(UnityPlayerActivity.this, true);
-                    }
-                });
+            } catch (Exception e) {
+                e.printStackTrace();
             }
+
+            rewardedAd.show(UnityPlayerActivity.this, new OnUserEarnedRewardListener() {
+                @Override
+                public void onUserEarnedReward(RewardItem rewardItem) {
+                    setRewardShown(UnityPlayerActivity.this, true);
+                }
+            });
 
         } else {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -1616,8 +1610,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void hideThemePanelAnimated() {
-        Animation slideRight = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
-        slideRight.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideOut = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
+        slideOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 UnityPlayer.UnitySendMessage("SettingController", "ShowAndHidePreview", "1");
@@ -1640,7 +1634,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        themeBar.startAnimation(slideRight);
+        themeBar.startAnimation(slideOut);
 
 
     }
@@ -1677,9 +1671,9 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         // Entries are joined with "?". For example, an empty pref plus url "u1" stores "u1", and a
         // second unlock of "u2" stores "u1?u2".
         if (rewardedParticlesString.equals("")) {
-            rewardedParticlesString = pendingBundleUrl;
+            rewardedParticlesString = pendingBundleName;
         } else {
-            rewardedParticlesString = rewardedParticlesString + "?" + pendingBundleUrl;
+            rewardedParticlesString = rewardedParticlesString + "?" + pendingBundleName;
         }
 
         Logger.logDebug("downString", rewardedParticlesString);
