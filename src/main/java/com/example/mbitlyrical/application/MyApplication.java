@@ -94,7 +94,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public static File appFolder = new File(externalFilesDir, appName);
     public static String appFolderPath = "/storage/emulated/0/Android/data/com.mbit.lyricsvideostatus/files" + File.separator + appName;
     public static int selectedIndex = -1;
-    /// Activites
+    /// Activities
     public static MainActivity mainActivity;
     public static VideoCreationActivity videoCreationActivity;
     public static VideoGallaryActivity videoGalleryActivity;
@@ -133,10 +133,6 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public static String  lastAdState;
     public static boolean isAppActive;
     public static final ArrayList<ImageItem> mediaItems = new ArrayList<>();
-
-    static {
-        new ArrayList<>();
-    }
 
     public static ArrayList<CropItem> mediaSources = new ArrayList<>();
     public String   currentTitle = "";
@@ -179,7 +175,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_TEXT,
-                    (context).getString(R.string.app_name)
+                    context.getString(R.string.app_name)
                             + " Music : Video Status Maker : "
                             + "https://play.google.com/store/apps/details?id="
                             + context.getPackageName());
@@ -217,10 +213,10 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     public static void configureAdTestMode() {
         // Audience Network test ads are enabled only when debug logging is on.
-        boolean intDebugEnabled = Logger.debugEnabled;
-        if (intDebugEnabled) {
+        boolean debugEnabled = Logger.debugEnabled;
+        if (debugEnabled) {
             // Enables test mode for Facebook Audience Network ads
-            AdInternalSettings.setTestMode(intDebugEnabled);
+            AdInternalSettings.setTestMode(debugEnabled);
             // Enable test ad type for Audience Network ads
             AdSettings.setTestAdType(AdSettings.TestAdType.valueOf(AdSettings.TestAdType.DEFAULT.getAdTypeString()));
         }
@@ -243,23 +239,23 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         }
     }
 
-    public static FirebaseAnalytics setFirebaseAnalytics(MyApplication obj,
+    public static FirebaseAnalytics setFirebaseAnalytics(MyApplication application,
                                                          FirebaseAnalytics firebaseAnalytics) {
-        obj.firebaseAnalytics = firebaseAnalytics;
+        application.firebaseAnalytics = firebaseAnalytics;
         return firebaseAnalytics;
     }
 
-    public static FirebaseRemoteConfig getRemoteConfig(MyApplication obj) {
-        return obj.remoteConfig;
+    public static FirebaseRemoteConfig getRemoteConfig(MyApplication application) {
+        return application.remoteConfig;
     }
 
-    public static FirebaseRemoteConfig setRemoteConfig(MyApplication obj, FirebaseRemoteConfig remoteConfig) {
-        obj.remoteConfig = remoteConfig;
+    public static FirebaseRemoteConfig setRemoteConfig(MyApplication application, FirebaseRemoteConfig remoteConfig) {
+        application.remoteConfig = remoteConfig;
         return remoteConfig;
     }
 
-    public static void clearUnzipFoldersFor(MyApplication INSTANCE) {
-        INSTANCE.deleteUnzipFolders();
+    public static void clearUnzipFoldersFor(MyApplication application) {
+        application.deleteUnzipFolders();
     }
 
     public ArrayList<ImageItem> getMediaItems() {
@@ -427,12 +423,12 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                         getInstance().logEvent("close_exit_int_ad", new Bundle());
                         Logger.log("AdTest", "Exit adIntClose : ");
                         try {
-                            Intent intent1 = new Intent(
+                            Intent intent = new Intent(
                                     MyApplication.this,
                                     ExitAct.class
                             );
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent1);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
                         } catch (Exception e) {
                             Logger.log("AdTest", "Exit Ads : " + e.getMessage());
                             e.printStackTrace();
@@ -594,9 +590,9 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         registerActivityLifecycleCallbacks(this);
         // A builder with no detections enabled installs a VM policy that checks nothing, replacing
         // any earlier one.
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.VmPolicy.Builder vmPolicyBuilder = new StrictMode.VmPolicy.Builder();
 
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(vmPolicyBuilder.build());
         initFonts();
         // getInstance() returns null until this point. The background steps below rely on it
         // through deleteUnzipFolders.
@@ -612,11 +608,11 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         appFolder = new File(externalFilesDir, appName);
         appFolderPath = appFolder.getAbsolutePath();
         try {
-            PRDownloaderConfig.Builder builder2 = PRDownloaderConfig.newBuilder();
+            PRDownloaderConfig.Builder configBuilder = PRDownloaderConfig.newBuilder();
             // Both timeouts are in milliseconds: 30 * 1000 = 30000, so 30 seconds each.
-            builder2.setConnectTimeout(30 * 1000);
-            builder2.setReadTimeout(30 * 1000);
-            PRDownloaderConfig config = builder2.build();
+            configBuilder.setConnectTimeout(30 * 1000);
+            configBuilder.setReadTimeout(30 * 1000);
+            PRDownloaderConfig config = configBuilder.build();
             PRDownloader.initialize(getApplicationContext(), config);
         } catch (Exception e) {
             e.printStackTrace();
@@ -647,7 +643,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                 try {
                     MobileAds.initialize(MyApplication.this, new OnInitializationCompleteListener() {
                         @Override
-                        public void onInitializationComplete(InitializationStatus status1) {
+                        public void onInitializationComplete(InitializationStatus status) {
                             Logger.log("AdmobInitialise", "onInitializationComplete : " + MobileAds.a().toString());
                             // Test devices are registered only after initialization completes, and
                             // only when debug logging is on.
@@ -840,7 +836,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         try {
             bucketIds = new ArrayList<>();
             imagesByBucket = new HashMap<>();
-            Uri uri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external")
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Images.Media.getContentUri("external")
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = null;
             try {
@@ -994,11 +990,11 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         /**
          * Shows the ad if one isn't already showing.
          */
-        public final void showAdIfAvailable(Activity mActivity) {
+        public final void showAdIfAvailable(Activity activity) {
             // Only show ad if there is not already an app open ad currently showing
             // and an ad is available.
 
-            showAd(mActivity, new FullScreenCallback() {
+            showAd(activity, new FullScreenCallback() {
                 @Override
                 public void onComplete() {
                 }
@@ -1006,7 +1002,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
         }
 
-        public final void showAd(Activity myActivity, FullScreenCallback fullScreenCallback) {
+        public final void showAd(Activity activity, FullScreenCallback fullScreenCallback) {
 
 
             if (isShowing) {
@@ -1036,7 +1032,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
                 // The caller is released before the load starts, so it never waits on the network.
                 fullScreenCallback.onComplete();
-                requestAd(myActivity);
+                requestAd(activity);
 
 
                 return;
@@ -1064,7 +1060,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
                             }
                             fullScreenCallback.onComplete();
-                            requestAd(myActivity);
+                            requestAd(activity);
                         }
 
                         @Override
@@ -1087,7 +1083,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
                             }
                             fullScreenCallback.onComplete();
-                            requestAd(myActivity);
+                            requestAd(activity);
                         }
 
                         @Override
@@ -1099,7 +1095,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             // Set before show() so that onActivityStarted stops recording activities while the ad
             // is up. currentActivity then keeps pointing at the app's own screen.
             isShowing = true;
-            appOpenAd.show(myActivity);
+            appOpenAd.show(activity);
         }
 
         /**
