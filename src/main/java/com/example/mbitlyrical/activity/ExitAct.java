@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,7 +41,6 @@ public class ExitAct extends AppCompatActivity {
         exitButton = this.findViewById(R.id.btnExit);
         rateButton = this.findViewById(R.id.btnRate);
 
-        LinearLayout llContainer = findViewById(R.id.root_layout);
         //Loading Native Ad
         try {
             String adOption = RemoteConfig.getInstance(context)
