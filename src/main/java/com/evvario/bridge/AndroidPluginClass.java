@@ -118,10 +118,10 @@ public class AndroidPluginClass {
      * interstitialAd keeps its previous value, possibly null.
      */
     public static void LoadIntAds(Context context) {
-        String id = PrefStore.getInstance(context).getString("tag_after_create_video_int_ad", "0");
-        if (id.equalsIgnoreCase("off")) return;
+        String intervalSetting = PrefStore.getInstance(context).getString("tag_after_create_video_int_ad", "0");
+        if (intervalSetting.equalsIgnoreCase("off")) return;
         try {
-            int interval = Integer.parseInt(id);
+            int interval = Integer.parseInt(intervalSetting);
             interstitialAd = new InterstitialAd(context, context.getString(R.string.admob_interstitial_after_create_video_id), context.getString(R.string.fb_interstitial_after_create_video_id), interval, new AdCallback() {
                 @Override
                 public void onAdClosed() {
