@@ -451,9 +451,9 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             Logger.log("RemoteConfige", "Create Video : " + RemoteConfig.getInstance(MyApplication.this).getString("tag_on_off_video_create_tamplate_ad", "2"));
             if (createVideoNativeAd == null) {
                 if (!RemoteConfig.getInstance(this).getString("tag_on_off_video_create_tamplate_ad", "2").equalsIgnoreCase("off")) {
-                    final int onOffVal = Integer.parseInt(RemoteConfig.getInstance(this).getString("tag_on_off_video_create_tamplate_ad", "2"));
+                    final int adSource = Integer.parseInt(RemoteConfig.getInstance(this).getString("tag_on_off_video_create_tamplate_ad", "2"));
 
-                    createVideoNativeAd = new NativeAdLoader(this, onOffVal,
+                    createVideoNativeAd = new NativeAdLoader(this, adSource,
                             getString(R.string.admob_native_ad_id_for_create_video),
                             getString(R.string.fb_native_ad_id_for_create_video),
                             new NativeAdListener() {
@@ -496,9 +496,9 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
             if (exitNativeAd == null) {
                 // When the key is absent, the "off" check sees "2" and the parsed value is 0.
                 if (!RemoteConfig.getInstance(this).getString("tag_on_off_exit_dialog_tamplate_ad", "2").equalsIgnoreCase("off")) {
-                    final int onOffVal = Integer.parseInt(RemoteConfig.getInstance(this).getString("tag_on_off_exit_dialog_tamplate_ad", "0"));
+                    final int adSource = Integer.parseInt(RemoteConfig.getInstance(this).getString("tag_on_off_exit_dialog_tamplate_ad", "0"));
 
-                    exitNativeAd = new NativeAdLoader(this, onOffVal,
+                    exitNativeAd = new NativeAdLoader(this, adSource,
                             getString(R.string.admob_native_ad_id_for_exit),
                             getString(R.string.fb_native_ad_id_for_exit),
                             new NativeAdListener() {
@@ -650,8 +650,6 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                             initAdmobTestDevices();
                         }
                     });
-
-                    RemoteConfig.getInstance(MyApplication.this).getString("tag_is_first_time_mbit_lyrics", "0").equalsIgnoreCase("1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
