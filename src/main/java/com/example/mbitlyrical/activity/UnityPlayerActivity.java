@@ -919,8 +919,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                     String savedJsonCategory = ThemeFileStore.readThemeJson(categoryInfoList.get(i).getName());
 
                     if (savedJsonCategory != null) {
-                        predefinedList = ThemeFileStore.parseBundleList(savedJsonCategory);
-                        bundleList.addAll(predefinedList);
+                        bundleList.addAll(ThemeFileStore.parseBundleList(savedJsonCategory));
                     }
                 }
 
