@@ -69,17 +69,17 @@ public class DownloadJob {
         // started.
         if (condition == 0){
             if(MyApplication.mainActivity != null){
-                MyApplication.isReady = false;
+                MyApplication.downloadInProgress = false;
                 MyApplication.mainActivity.filterFragments(item.getFileName(),"");
             }
 
             if(MyApplication.searchActivity != null){
-                MyApplication.isReady = false;
+                MyApplication.downloadInProgress = false;
                 MyApplication.searchActivity.markItemDownloaded(item.getFileName());
             }
 
             if(MyApplication.notificationActivity != null){
-                MyApplication.isReady = false;
+                MyApplication.downloadInProgress = false;
                 MyApplication.notificationActivity.markItemDownloaded(item.getFileName());
             }
 
@@ -177,7 +177,7 @@ public class DownloadJob {
                 Logger.log("OnProgressListener", "Complete");
 
                 // This is cleared on every completion, even when no screen is open.
-                MyApplication.isReady = false;
+                MyApplication.downloadInProgress = false;
 
                 if (MyApplication.mainActivity != null) {
                     MyApplication.mainActivity.filterFragments(item.getFileName(),"");
@@ -199,7 +199,7 @@ public class DownloadJob {
 
                 // On failure each open screen resets the item's state instead of marking it
                 // downloaded.
-                MyApplication.isReady = false;
+                MyApplication.downloadInProgress = false;
 
                 if (MyApplication.mainActivity != null) {
                     MyApplication.mainActivity.searchFragments(item.getFileName());
@@ -305,15 +305,15 @@ public class DownloadJob {
                 if(new File(item.getVideoFilePath()).exists() || new File(item.getDecryptedVideoPath()).exists()){
 
                     if (MyApplication.mainActivity != null) {
-                        MyApplication.isReady = false;
+                        MyApplication.downloadInProgress = false;
                         MyApplication.mainActivity.filterFragments(item.getFileName(),"");
                     }
                     if (MyApplication.searchActivity != null) {
-                        MyApplication.isReady = false;
+                        MyApplication.downloadInProgress = false;
                         MyApplication.searchActivity.markItemDownloaded(item.getFileName());
                     }
                     if (MyApplication.notificationActivity != null) {
-                        MyApplication.isReady = false;
+                        MyApplication.downloadInProgress = false;
                         MyApplication.notificationActivity.markItemDownloaded(item.getFileName());
                     }
                 }else {
@@ -327,7 +327,7 @@ public class DownloadJob {
 
                 Logger.log("OnProgressListener", "Error");
 
-                MyApplication.isReady = false;
+                MyApplication.downloadInProgress = false;
 
                 if (MyApplication.mainActivity != null) {
                     MyApplication.mainActivity.searchFragments(item.getFileName());

@@ -82,10 +82,10 @@ public class ThemeDownloadTest {
         VideoItem2 theme = page.musicList.get(0);
 
         firstRow(page).thumb.performClick();
-        assertTrue(MyApplication.isReady);
+        assertTrue(MyApplication.downloadInProgress);
         waitFor(theme::isDownloaded);
 
-        assertFalse(MyApplication.isReady);
+        assertFalse(MyApplication.downloadInProgress);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/bundles/dil_ki_baat.mp4")),
                 Files.readAllBytes(Paths.get(theme.getDecryptedVideoPath())));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/archives/dil_ki_baat/json.json")),
@@ -105,7 +105,7 @@ public class ThemeDownloadTest {
         theme.setArchiveUrl(server.baseUrl() + "archives/no_such_theme.zip");
 
         firstRow(page).thumb.performClick();
-        waitFor(() -> !MyApplication.isReady);
+        waitFor(() -> !MyApplication.downloadInProgress);
 
         assertFalse(theme.isDownloading() || theme.isDownloaded());
         assertEquals(View.VISIBLE, firstRow(page).downloadIcon.getVisibility());
@@ -122,7 +122,7 @@ public class ThemeDownloadTest {
         assertTrue(blocker.createNewFile());
 
         firstRow(page).thumb.performClick();
-        waitFor(() -> !MyApplication.isReady);
+        waitFor(() -> !MyApplication.downloadInProgress);
 
         assertFalse(theme.isDownloading() || theme.isDownloaded());
         assertFalse(new File(theme.getArchiveFilePath()).exists() || new File(theme.getDecryptedArchivePath()).exists());

@@ -89,7 +89,7 @@ public class AudioVideoMerger {
 
     /**
      * Runs on its own thread. Merging happens here only if prepareAudioTrack has already finished
-     * (isAdLoading true); otherwise prepareAudioTrack does it when it sees isOpenAdShown.
+     * (audioReady true); otherwise prepareAudioTrack does it when it sees videoReady.
      */
     public static void createVideo(final Context context, String songPath, final String videoFolder, final String videoName) {
         new Thread(new Runnable() {
@@ -106,12 +106,12 @@ public class AudioVideoMerger {
                 synchronized (AudioVideoMerger.class) {
                     // Signals prepareAudioTrack that the video is ready, in case its audio is still
                     // being cut.
-                    MyApplication.isOpenAdShown = true;
-                    if (MyApplication.isAdLoading) {
-                        // isExitDialogShown is the once-only guard: whichever of the two threads
+                    MyApplication.videoReady = true;
+                    if (MyApplication.audioReady) {
+                        // mergeStarted is the once-only guard: whichever of the two threads
                         // finds it false sets it and performs the merge.
-                        if (!MyApplication.isExitDialogShown) {
-                            MyApplication.isExitDialogShown = true;
+                        if (!MyApplication.mergeStarted) {
+                            MyApplication.mergeStarted = true;
                             // A null pendingPath means the cut audio read as zero seconds, so ffmpeg
                             // does the merge instead of MediaMuxer.
                             if (MyApplication.pendingPath != null) {
@@ -398,12 +398,12 @@ public class AudioVideoMerger {
 
                             // Marks the audio as ready and hands its path to createVideo in case
                             // the video is not ready yet.
-                            MyApplication.isAdLoading = true;
+                            MyApplication.audioReady = true;
                             MyApplication.pendingPath = cutAudio;
 
-                            if (MyApplication.isOpenAdShown) {
-                                if (!MyApplication.isExitDialogShown) {
-                                    MyApplication.isExitDialogShown = true;
+                            if (MyApplication.videoReady) {
+                                if (!MyApplication.mergeStarted) {
+                                    MyApplication.mergeStarted = true;
 
                                     // A failed merge has already sent addAudioFail and keeps the
                                     // source video.
@@ -427,10 +427,10 @@ public class AudioVideoMerger {
                             Logger.debug("FFmpeg", "Audio Codec Not Support");
                             // Tells createVideo to use the ffmpeg command instead of MediaMuxer.
                             MyApplication.pendingPath = null;
-                            MyApplication.isAdLoading = true;
+                            MyApplication.audioReady = true;
                             // createVideo already ran and found the audio not ready: run it
                             // again, now for the ffmpeg merge.
-                            if (MyApplication.isOpenAdShown) {
+                            if (MyApplication.videoReady) {
                                 createVideo(context, songPath, MyApplication.appFolderPath, outputName);
                             }
                         }

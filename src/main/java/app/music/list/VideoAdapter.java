@@ -142,7 +142,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             // Thumbnail, download icon, name and use button all act the same, so keep these four
-            // listeners in step. A downloaded item opens. Otherwise MyApplication.isReady works as
+            // listeners in step. A downloaded item opens. Otherwise MyApplication.downloadInProgress works as
             // a global busy flag. It is set before the job starts, so while it stays true, taps on
             // other items that are not downloaded show the wait toast instead of starting a second
             // download. The row switches to the progress look at "0" at once rather than waiting
@@ -152,9 +152,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View view) {
                     if (video.isDownloaded()) {
                         openVideo(video);
-                    } else if (!MyApplication.isReady) {
+                    } else if (!MyApplication.downloadInProgress) {
                         if (!video.isDownloading()) {
-                            MyApplication.isReady = true;
+                            MyApplication.downloadInProgress = true;
                             videoViewHolder.indicator.setVisibility(View.VISIBLE);
                             videoViewHolder.counterView.setVisibility(View.VISIBLE);
                             videoViewHolder.downloadMask.setVisibility(View.VISIBLE);
@@ -174,9 +174,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View view) {
                     if (video.isDownloaded()) {
                         openVideo(video);
-                    } else if (!MyApplication.isReady) {
+                    } else if (!MyApplication.downloadInProgress) {
                         if (!video.isDownloading()) {
-                            MyApplication.isReady = true;
+                            MyApplication.downloadInProgress = true;
                             videoViewHolder.indicator.setVisibility(View.VISIBLE);
                             videoViewHolder.counterView.setVisibility(View.VISIBLE);
                             videoViewHolder.downloadMask.setVisibility(View.VISIBLE);
@@ -196,9 +196,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View view) {
                     if (video.isDownloaded()) {
                         openVideo(video);
-                    } else if (!MyApplication.isReady) {
+                    } else if (!MyApplication.downloadInProgress) {
                         if (!video.isDownloading()) {
-                            MyApplication.isReady = true;
+                            MyApplication.downloadInProgress = true;
                             videoViewHolder.indicator.setVisibility(View.VISIBLE);
                             videoViewHolder.counterView.setVisibility(View.VISIBLE);
                             videoViewHolder.downloadMask.setVisibility(View.VISIBLE);
@@ -218,9 +218,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View view) {
                     if (video.isDownloaded()) {
                         openVideo(video);
-                    } else if (!MyApplication.isReady) {
+                    } else if (!MyApplication.downloadInProgress) {
                         if (!video.isDownloading()) {
-                            MyApplication.isReady = true;
+                            MyApplication.downloadInProgress = true;
                             videoViewHolder.indicator.setVisibility(View.VISIBLE);
                             videoViewHolder.counterView.setVisibility(View.VISIBLE);
                             videoViewHolder.downloadMask.setVisibility(View.VISIBLE);

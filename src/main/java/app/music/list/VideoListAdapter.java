@@ -262,7 +262,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // All four click handlers on the row share the same logic and must be kept in sync. A
             // downloaded item plays at once; otherwise a download starts only when
-            // MyApplication.isReady is false.
+            // MyApplication.downloadInProgress is false.
             holder.thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -273,8 +273,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The flag is set to true before the DownloadJob is created. While it
                         // stays true, every further tap on any row shows the wait toast instead of
                         // starting a second download.
-                        if (!MyApplication.isReady) {
-                            MyApplication.isReady = true;
+                        if (!MyApplication.downloadInProgress) {
+                            MyApplication.downloadInProgress = true;
                             holder.loadingIndicator.setVisibility(View.VISIBLE);
                             holder.counterText.setVisibility(View.VISIBLE);
                             holder.downloadMask.setVisibility(View.VISIBLE);
@@ -297,8 +297,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         playVideo(item);
                     } else {
                         //Download
-                        if (!MyApplication.isReady) {
-                            MyApplication.isReady = true;
+                        if (!MyApplication.downloadInProgress) {
+                            MyApplication.downloadInProgress = true;
                             holder.loadingIndicator.setVisibility(View.VISIBLE);
                             holder.counterText.setVisibility(View.VISIBLE);
                             holder.downloadMask.setVisibility(View.VISIBLE);
@@ -321,8 +321,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         playVideo(item);
                     } else {
                         //Download
-                        if (!MyApplication.isReady) {
-                            MyApplication.isReady = true;
+                        if (!MyApplication.downloadInProgress) {
+                            MyApplication.downloadInProgress = true;
                             holder.loadingIndicator.setVisibility(View.VISIBLE);
                             holder.counterText.setVisibility(View.VISIBLE);
                             holder.downloadMask.setVisibility(View.VISIBLE);
@@ -345,8 +345,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         playVideo(item);
                     } else {
                         //Download
-                        if (!MyApplication.isReady) {
-                            MyApplication.isReady = true;
+                        if (!MyApplication.downloadInProgress) {
+                            MyApplication.downloadInProgress = true;
                             holder.loadingIndicator.setVisibility(View.VISIBLE);
                             holder.counterText.setVisibility(View.VISIBLE);
                             holder.downloadMask.setVisibility(View.VISIBLE);

@@ -65,7 +65,7 @@ public class AndroidPluginClassTest {
         File song = songAndRecording();
 
         AndroidPluginClass.prepareSongForCreateVideo(activity, song.getPath(), "status.mp4", "status.mp4", "3");
-        waitFor(() -> MyApplication.isAdLoading);
+        waitFor(() -> MyApplication.audioReady);
         createVideo(song);
         waitFor(() -> sent("addAudioSuccess"));
 
@@ -77,7 +77,7 @@ public class AndroidPluginClassTest {
         File song = songAndRecording();
 
         createVideo(song);
-        waitFor(() -> MyApplication.isOpenAdShown);
+        waitFor(() -> MyApplication.videoReady);
         AndroidPluginClass.prepareSongForCreateVideo(activity, song.getPath(), "status.mp4", "status.mp4", "3");
         waitFor(() -> sent("addAudioSuccess"));
 
@@ -92,7 +92,7 @@ public class AndroidPluginClassTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 
         AndroidPluginClass.prepareSongForCreateVideo(activity, song.getPath(), "status.mp4", "status.mp4", "3");
-        waitFor(() -> MyApplication.isAdLoading);
+        waitFor(() -> MyApplication.audioReady);
         createVideo(song);
         waitFor(() -> sent("addAudioFail"));
         Thread.sleep(500);
@@ -106,7 +106,7 @@ public class AndroidPluginClassTest {
         File song = songAndRecording();
 
         AndroidPluginClass.prepareSongForCreateVideo(activity, song.getPath(), "status.mp4", "status.mp4", "3");
-        waitFor(() -> MyApplication.isAdLoading);
+        waitFor(() -> MyApplication.audioReady);
         new File(FfmpegCommands.getFfmpegPath(activity)).delete();
         createVideo(song);
         waitFor(() -> sent("addAudioFail") || sent("addAudioSuccess"));

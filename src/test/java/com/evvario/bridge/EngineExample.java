@@ -71,7 +71,7 @@ public class EngineExample {
 
         String seconds = String.valueOf(EngineHost.durationMillis(recording.getPath()) / 1000.0);
         AndroidPluginClass.prepareSongForCreateVideo(editor, song, recording.getName(), recording.getName(), seconds);
-        waitFor(() -> MyApplication.isAdLoading);
+        waitFor(() -> MyApplication.audioReady);
         print("prepareSongForCreateVideo (song cut to " + seconds + " s)");
 
         AndroidPluginClass.createVideo(editor, song, MyApplication.appFolderPath, recording.getName());

@@ -68,9 +68,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
         // Resets app-wide flags held in MyApplication every time this screen is created.
         // updateFilterLabel("0") is sent only when unityActivity is set.
-        MyApplication.isOpenAdShown = false;
-        MyApplication.isAdLoading=false;
-        MyApplication.isExitDialogShown =false;
+        MyApplication.videoReady = false;
+        MyApplication.audioReady=false;
+        MyApplication.mergeStarted =false;
         MyApplication.pendingPath="";
         if(MyApplication.getInstance().unityActivity!=null){
             MyApplication.getInstance().unityActivity.updateFilterLabel("0");

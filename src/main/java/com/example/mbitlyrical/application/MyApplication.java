@@ -114,7 +114,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public static String currentPage;
     public static HashMap<String, Integer> bucketIndexMap = new HashMap<>();
     public static boolean statusFlag;
-    public static boolean isExitDialogShown  = false;
+    public static boolean mergeStarted = false;
 
     public static MyApplication instance;
     /**
@@ -126,10 +126,10 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public String getTitle() {
         return currentTitle;
     }
-    public static boolean isOpenAdShown = false;
-    public static boolean isAdLoading   = false;
+    public static boolean videoReady = false;
+    public static boolean audioReady = false;
     public static String  pendingPath;
-    public static boolean isReady       = false;
+    public static boolean downloadInProgress = false;
     public static String  lastAdState;
     public static boolean isAppActive;
     public static final ArrayList<ImageItem> mediaItems = new ArrayList<>();
@@ -597,11 +597,11 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         // getInstance() returns null until this point. The background steps below rely on it
         // through deleteUnzipFolders.
         instance = this;
-        isOpenAdShown = false;
-        isAdLoading = false;
-        isExitDialogShown = false;
+        videoReady = false;
+        audioReady = false;
+        mergeStarted = false;
         pendingPath = "";
-        isReady = false;
+        downloadInProgress = false;
         // Replaces the literal default path with the real external files directory, and the app
         // folder inside it with it.
         externalFilesDir = getExternalFilesDir(null);

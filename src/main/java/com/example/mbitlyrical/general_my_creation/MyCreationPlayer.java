@@ -955,9 +955,9 @@ public class MyCreationPlayer extends Activity implements SurfaceHolder.Callback
             e.printStackTrace();
         }
 
-        MyApplication.isOpenAdShown = false;
-        MyApplication.isAdLoading = false;
-        MyApplication.isExitDialogShown = false;
+        MyApplication.videoReady = false;
+        MyApplication.audioReady = false;
+        MyApplication.mergeStarted = false;
         MyApplication.pendingPath = "";
 
         adContainer = findViewById(R.id.llAdContainer);
