@@ -1667,7 +1667,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         particleAdapter.notifyItemChanged(pendingIndex);
 
         String rewardedParticlesString = PrefStore.getInstance(this).getString("pref_key_watch_bundle_ads", "");
-        // Entries are joined with "?". For example, an empty pref plus url "u1" stores "u1", and a
+        // Entries are joined with "?". For example, an empty pref plus name "u1" stores "u1", and a
         // second unlock of "u2" stores "u1?u2".
         if (rewardedParticlesString.equals("")) {
             rewardedParticlesString = pendingBundleName;
