@@ -1,5 +1,5 @@
 // Stand-in for PRDownloader's settings (com.downloader.PRDownloaderConfig): the connect and read
-// timeouts, in milliseconds, of the downloads of c.b.g_2.
+// timeouts, in milliseconds, of its downloads.
 package com.downloader;
 
 public class PRDownloaderConfig {

@@ -3,13 +3,15 @@ package app.download;
 import android.content.Context;
 import android.widget.Toast;
 
-import c.b.b_2;
-import c.b.c_2;
-import c.b.d_2;
-import c.b.e_2;
-import c.b.f_2;
-import c.b.g_2;
-import c.b.j;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.request.DownloadRequest;
 
 import app.model.VideoItem2;
 import app.storage.FileStorage;
@@ -107,11 +109,11 @@ public class DownloadJob {
      */
     public final void downloadFile(boolean flag){
 
-        c.b.r.a_2 task = g_2.b(item.getVideoUrl(), fileUtil.getAssetBundleStorageDir(), MyApplication.getFileName(item.getVideoFilePath())).a();
+        DownloadRequest task = PRDownloader.download(item.getVideoUrl(), fileUtil.getAssetBundleStorageDir(), MyApplication.getFileName(item.getVideoFilePath())).build();
 
-        task.F(new f_2() {
+        task.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
                 // Start updates are sent only when no archive download ran before this one.
                 if (flag) {
 
@@ -125,30 +127,30 @@ public class DownloadJob {
             }
         });
 
-        task.D(new d_2() {
+        task.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
 
             }
         });
 
-        task.C(new b_2() {
+        task.setOnCancelListener(new OnCancelListener() {
         });
 
-        task.E(new e_2() {
+        task.setOnProgressListener(new OnProgressListener() {
             @Override
-            public void a(j progress) {
+            public void onProgress(Progress progress) {
 
                 long prog = 0;
-                // After the archive, progress is 50 plus half the ratio: m = 3, n = 4 gives 50 +
-                // 150 / 4 = 87. On its own, m = 3, n = 4 gives 75. Integer division truncates.
+                // After the archive, progress is 50 plus half the ratio: 3 of 4 bytes give 50 +
+                // 150 / 4 = 87. On its own, 3 of 4 bytes give 75. Integer division truncates.
                 if(!flag) {
-                    prog = 50 + (progress.m * 50 / progress.n);
+                    prog = 50 + (progress.currentBytes * 50 / progress.totalBytes);
                 }else {
-                    prog = progress.m * 100 / progress.n;
+                    prog = progress.currentBytes * 100 / progress.totalBytes;
                 }
 
-                Logger.log("OnProgressListenerImage", "currentBytes :-  " + progress.m + "  totalBytes :-  " + progress.n);
+                Logger.log("OnProgressListenerImage", "currentBytes :-  " + progress.currentBytes + "  totalBytes :-  " + progress.totalBytes);
 
                 if (MyApplication.mainActivity != null) {
                     MyApplication.mainActivity.timestampFragments(item.getFileName(), prog);
@@ -162,9 +164,9 @@ public class DownloadJob {
             }
         });
 
-        task.K(new c_2() {
+        task.start(new OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
 
 
                 // The download is decrypted to the path that the constructor's presence check also
@@ -193,7 +195,7 @@ public class DownloadJob {
             }
 
             @Override
-            public void b(c.b.a_2 error) {
+            public void onError(Error error) {
 
                 Logger.log("OnProgressListener", "Error");
 
@@ -222,11 +224,11 @@ public class DownloadJob {
      */
     public final void downloadArchive(){
 
-        c.b.r.a_2 task = g_2.b(item.getArchiveUrl(), fileUtil.getDataDir(), MyApplication.getFileName(item.getArchiveFilePath())).a();
+        DownloadRequest task = PRDownloader.download(item.getArchiveUrl(), fileUtil.getDataDir(), MyApplication.getFileName(item.getArchiveFilePath())).build();
 
-        task.F(new f_2() {
+        task.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
 
                 if (MyApplication.mainActivity != null) {
                     MyApplication.mainActivity.refreshFragments(item.getFileName());
@@ -237,28 +239,28 @@ public class DownloadJob {
             }
         });
 
-        task.D(new d_2() {
+        task.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
 
             }
         });
 
-        task.C(new b_2() {
+        task.setOnCancelListener(new OnCancelListener() {
         });
 
-        task.E(new e_2() {
+        task.setOnProgressListener(new OnProgressListener() {
             @Override
-            public void a(j progress) {
+            public void onProgress(Progress progress) {
 
                 // progressScale is 100 / missing parts. With both parts missing it is 50, so this
-                // covers 0 to 50: m = 3, n = 4 gives 150 / 4 = 37. With only the archive missing
+                // covers 0 to 50: 3 of 4 bytes give 150 / 4 = 37. With only the archive missing
                 // it is 100.
-                long prog = (progress.m * progressScale/ progress.n);
+                long prog = (progress.currentBytes * progressScale/ progress.totalBytes);
 
                 Logger.log("PrProgress", prog+"");
 
-                Logger.log("OnProgressListener", "currentBytes :-  " + progress.m + "  totalBytes :-  " + progress.n);
+                Logger.log("OnProgressListener", "currentBytes :-  " + progress.currentBytes + "  totalBytes :-  " + progress.totalBytes);
 
                 if (MyApplication.mainActivity != null) {
                     MyApplication.mainActivity.timestampFragments(item.getFileName(), prog);
@@ -273,10 +275,10 @@ public class DownloadJob {
             }
         });
 
-        task.K(new c_2() {
+        task.start(new OnDownloadListener() {
 
             @Override
-            public void a() {
+            public void onDownloadComplete() {
 
                 Logger.log("OnProgressListener", "Complete");
 
@@ -296,7 +298,7 @@ public class DownloadJob {
                     e.printStackTrace();
                     source.delete();
                     destination.delete();
-                    b(null);
+                    onError(null);
                     return;
                 }
 
@@ -323,7 +325,7 @@ public class DownloadJob {
             }
 
             @Override
-            public void b(c.b.a_2 error) {
+            public void onError(Error error) {
 
                 Logger.log("OnProgressListener", "Error");
 

@@ -2,13 +2,15 @@ package app.download;
 
 import android.content.Context;
 
-import c.b.b_2;
-import c.b.c_2;
-import c.b.d_2;
-import c.b.e_2;
-import c.b.f_2;
-import c.b.g_2;
-import c.b.j;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.request.DownloadRequest;
 
 import app.model.ParticleItem;
 import app.storage.FileStorage;
@@ -35,11 +37,11 @@ public class SimpleDownloader {
 
     public final void startDownload(){
 
-        c.b.r.a_2 task = g_2.b(item.getUrl(), fileUtil.getAssetBundleStorageDir(), MyApplication.getFileName(item.getEncryptedBundlePath())).a();
+        DownloadRequest task = PRDownloader.download(item.getUrl(), fileUtil.getAssetBundleStorageDir(), MyApplication.getFileName(item.getEncryptedBundlePath())).build();
 
-        task.F(new f_2() {
+        task.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
 
                 // unityActivity is read again in each callback and checked for null. When it is
                 // null the update is dropped.
@@ -50,23 +52,23 @@ public class SimpleDownloader {
             }
         });
 
-        task.D(new d_2() {
+        task.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
 
             }
         });
 
-        task.C(new b_2() {
+        task.setOnCancelListener(new OnCancelListener() {
         });
 
-        task.E(new e_2() {
+        task.setOnProgressListener(new OnProgressListener() {
             @Override
-            public void a(j progress) {
+            public void onProgress(Progress progress) {
 
-                // This is a percentage from 0 to 100, cast to int for the activity: m = 1, n = 3
+                // This is a percentage from 0 to 100, cast to int for the activity: 1 of 3 bytes
                 // gives 33.
-                long prog = (progress.m * 100/ progress.n);
+                long prog = (progress.currentBytes * 100/ progress.totalBytes);
 
                 if(MyApplication.getInstance().unityActivity != null) {
                     MyApplication.getInstance().unityActivity.updateParticleProgress(item.getName(), (int) prog);
@@ -75,10 +77,10 @@ public class SimpleDownloader {
             }
         });
 
-        task.K(new c_2() {
+        task.start(new OnDownloadListener() {
 
             @Override
-            public void a() {
+            public void onDownloadComplete() {
 
                 if(MyApplication.getInstance().unityActivity != null) {
                     MyApplication.getInstance().unityActivity.markParticleDownloaded(item.getName());
@@ -88,7 +90,7 @@ public class SimpleDownloader {
             }
 
             @Override
-            public void b(c.b.a_2 error) {
+            public void onError(Error error) {
 
                 Logger.log("OnProgressListener", "Error");
 

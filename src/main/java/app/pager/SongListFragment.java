@@ -21,13 +21,15 @@ import app.storage.PrefStore;
 import app.storage.ThemeFileStore;
 import app.util.Logger;
 
-import c.b.b_2;
-import c.b.c_2;
-import c.b.d_2;
-import c.b.e_2;
-import c.b.f_2;
-import c.b.g_2;
-import c.b.j;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.request.DownloadRequest;
 
 import com.example.mbitlyrical.activity.OnlineSongActivity;
 import com.example.mbitlyrical.application.MyApplication;
@@ -174,46 +176,46 @@ public class SongListFragment extends LazyFragment {
         // updateLocalPaths later finds it there.
         String filename = MyApplication.getFileName(song.getEncryptedPath());
 
-        c.b.r.a_2 r = g_2.b(urlPrefix, str, filename).a();
+        DownloadRequest r = PRDownloader.download(urlPrefix, str, filename).build();
 
-        r.F(new f_2() {
+        r.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
                 // songId is captured so every callback updates the same list entry by id.
                 onDownloadStart(SongListFragment.this, songId);
             }
         });
 
-        r.D(new d_2() {
+        r.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
             }
         });
 
-        r.C(new b_2() {
+        r.setOnCancelListener(new OnCancelListener() {
         });
 
-        r.E(new e_2() {
+        r.setOnProgressListener(new OnProgressListener() {
             @Override
-            public void a(j progress) {
+            public void onProgress(Progress progress) {
                 // Multiplies before dividing so the integer result is not truncated to 0. For
-                // example, m = 512000 and n = 2048000 give 25. If n is 0, the long division throws
+                // example, 512000 of 2048000 bytes give 25. If totalBytes is 0, the long division throws
                 // ArithmeticException.
-                long percent = (progress.m * 100L) / progress.n;
+                long percent = (progress.currentBytes * 100L) / progress.totalBytes;
                 onDownloadProgress(SongListFragment.this, songId, percent);
-                Logger.debug("OnProgressListener", "currentBytes :-  "  + progress.m + "  totalBytes :-  " +  progress.n );
+                Logger.debug("OnProgressListener", "currentBytes :-  "  + progress.currentBytes + "  totalBytes :-  " +  progress.totalBytes );
             }
         });
 
-        r.K(new c_2() {
+        r.start(new OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 Logger.debug("OnProgressListener", "Complete");
-                onDownloadComplete(SongListFragment.this, songId);
+                SongListFragment.onDownloadComplete(SongListFragment.this, songId);
             }
 
             @Override
-            public void b(c.b.a_2 error) {
+            public void onError(Error error) {
                 Logger.debug("OnProgressListener", "Error");
                 onDownloadError(SongListFragment.this, songId);
             }

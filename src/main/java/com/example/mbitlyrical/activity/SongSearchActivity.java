@@ -34,7 +34,15 @@ import app.util.ConnectivityChecker;
 import app.util.Logger;
 import app.util.NetworkUtils;
 
-import c.b.j;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.request.DownloadRequest;
 
 import com.example.mbitlyrical.Videogallery.view.EmptyRecyclerView;
 import com.example.mbitlyrical.application.MyApplication;
@@ -465,40 +473,40 @@ public class SongSearchActivity extends AppCompatActivity {
         // The key is captured so that callbacks arriving later find the song by key, not by a
         // position that filtering may have changed.
         final String songKey = song.id;
-        c.b.r.a_2 task = c.b.g_2.b(song.thumbnailUrl, (new FileStorage()).getDataDir(), MyApplication.getFileName(song.getEncryptedPath())).a();
-        task.F(new c.b.f_2() {
+        DownloadRequest task = PRDownloader.download(song.thumbnailUrl, (new FileStorage()).getDataDir(), MyApplication.getFileName(song.getEncryptedPath())).build();
+        task.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
                 markSongDownloading(songKey);
             }
         });
-        task.D(new c.b.d_2() {
+        task.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
 
             }
         });
-        task.C(new c.b.b_2() {
+        task.setOnCancelListener(new OnCancelListener() {
         });
-        task.E(new c.b.e_2() {
+        task.setOnProgressListener(new OnProgressListener() {
             @Override
-            public void a(j progress) {
+            public void onProgress(Progress progress) {
                 // Percent from the two counters logged below as current and total bytes; integer
                 // division truncates, e.g. 1000 of 3000 gives 33.
-                long progressPercent = progress.m * 100L / progress.n;
+                long progressPercent = progress.currentBytes * 100L / progress.totalBytes;
                 updateDownloadProgress(songKey, progressPercent);
-                Logger.debug("OnProgressListener", "currentBytes :-  " + progress.m + "  totalBytes :-  " + progress.n);
+                Logger.debug("OnProgressListener", "currentBytes :-  " + progress.currentBytes + "  totalBytes :-  " + progress.totalBytes);
             }
         });
-        task.K(new c.b.c_2() {
+        task.start(new OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 Logger.debug("OnProgressListener", "Complete");
                 markSongDownloaded(songKey);
             }
 
             @Override
-            public void b(c.b.a_2 error) {
+            public void onError(Error error) {
                 Logger.debug("OnProgressListener", "Error");
                 markSongNotDownloaded(songKey);
             }

@@ -1,20 +1,20 @@
-// Stand-in for PRDownloader's download request under the short name the code writes (c.b.r.a_2):
-// a real download over HttpURLConnection into the given folder and file name. The file is written
+// Stand-in for PRDownloader's download request (com.downloader.request.DownloadRequest): a real
+// download over HttpURLConnection into the given folder and file name. The file is written
 // under a ".temp" name and renamed once complete, so a failed download leaves no file behind.
 // Listeners are called on the main thread; progress only when the server gives the length.
-package c.b.r;
+package com.downloader.request;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import c.b.b_2;
-import c.b.c_2;
-import c.b.d_2;
-import c.b.e_2;
-import c.b.f_2;
-import c.b.j;
-
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
 import com.downloader.PRDownloader;
+import com.downloader.Progress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,52 +26,52 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class a_2 {
+public class DownloadRequest {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String url;
     private final File file;
-    private f_2 startListener;
-    private e_2 progressListener;
+    private OnStartOrResumeListener startListener;
+    private OnProgressListener progressListener;
 
-    a_2(String url, File file) {
+    DownloadRequest(String url, File file) {
         this.url = url;
         this.file = file;
     }
 
     /** Sets the start listener. */
-    public a_2 F(f_2 listener) {
+    public DownloadRequest setOnStartOrResumeListener(OnStartOrResumeListener listener) {
         startListener = listener;
         return this;
     }
 
     /** Sets the pause listener. */
-    public a_2 D(d_2 listener) {
+    public DownloadRequest setOnPauseListener(OnPauseListener listener) {
         return this;
     }
 
     /** Sets the cancel listener. */
-    public a_2 C(b_2 listener) {
+    public DownloadRequest setOnCancelListener(OnCancelListener listener) {
         return this;
     }
 
     /** Sets the progress listener. */
-    public a_2 E(e_2 listener) {
+    public DownloadRequest setOnProgressListener(OnProgressListener listener) {
         progressListener = listener;
         return this;
     }
 
     /** Starts the download. */
-    public void K(c_2 listener) {
+    public void start(OnDownloadListener listener) {
         EXECUTOR.execute(() -> {
             if (startListener != null) {
-                main.post(startListener::a);
+                main.post(startListener::onStartOrResume);
             }
             try {
                 download();
-                main.post(listener::a);
+                main.post(listener::onDownloadComplete);
             } catch (IOException | RuntimeException e) {
-                main.post(() -> listener.b(new c.b.a_2(e)));
+                main.post(() -> listener.onError(new Error(e)));
             }
         });
     }
@@ -98,8 +98,8 @@ public class a_2 {
                     done += read;
                     if (progressListener != null && total > 0 && done * 100 / total != lastPercent) {
                         lastPercent = done * 100 / total;
-                        j progress = new j(done, total);
-                        main.post(() -> progressListener.a(progress));
+                        Progress progress = new Progress(done, total);
+                        main.post(() -> progressListener.onProgress(progress));
                     }
                 }
             }
@@ -111,21 +111,6 @@ public class a_2 {
             throw e;
         } finally {
             connection.disconnect();
-        }
-    }
-
-    /** Builds a download of a URL into a folder and file name. */
-    public static class Builder {
-        private final String url;
-        private final File file;
-
-        public Builder(String url, String dirPath, String fileName) {
-            this.url = url;
-            this.file = new File(dirPath, fileName);
-        }
-
-        public a_2 a() {
-            return new a_2(url, file);
         }
     }
 }
