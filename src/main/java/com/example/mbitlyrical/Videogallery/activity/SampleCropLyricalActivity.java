@@ -31,9 +31,9 @@ import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.l.a.a_2;
-import c.l.a.c_2;
-import c.l.a.d_2;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropFragment;
+import com.yalantis.ucrop.UCropFragmentCallback;
 
 import app.ads.BannerAdLoader;
 import app.ads.RemoteConfig;
@@ -56,10 +56,10 @@ import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 {
+public class SampleCropLyricalActivity extends AppCompatActivity implements UCropFragmentCallback {
     public MyApplication application;
     public int currentIndex = 0;
-    public c_2 cropFragment;
+    public UCropFragment cropFragment;
     public boolean isLoading;
     public String folderPath;
     public String[] sequences;
@@ -86,15 +86,16 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
     }
 
     /**
-     * The same 720 by 1280 pair goes to g and to h. h is called only when both values exceed 10.
+     * The same 720 by 1280 pair goes to withAspectRatio and to withMaxResultSize, which is called
+     * only when both values exceed 10.
      */
-    public final a_2 applyAspectRatio(a_2 uCrop) {
+    public final UCrop applyAspectRatio(UCrop uCrop) {
         try {
             float floatValue = Float.valueOf(720);
             float floatValue2 = Float.valueOf(1280);
 
             if (floatValue > 0 && floatValue2 > 0) {
-                uCrop.g(floatValue, floatValue2);
+                uCrop.withAspectRatio(floatValue, floatValue2);
             }
         } catch (NumberFormatException e) {
             Logger.error("SampleCropActivity", String.format("Number please: %s", e.getMessage()));
@@ -105,7 +106,7 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
             int maxSizeY = Integer.valueOf(1280);
 
             if (maxSizeX > 10 && maxSizeY > 10) {
-                uCrop.h(maxSizeX, maxSizeY);
+                uCrop.withMaxResultSize(maxSizeX, maxSizeY);
             }
         } catch (NumberFormatException e) {
 
@@ -116,16 +117,16 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
     /**
      * Every image gets the same options: JPEG, 100, then true and false.
      */
-    public final a_2 applyCropOptions(a_2 uCrop) {
-        a_2.a_3 options = new a_2.a_3();
+    public final UCrop applyCropOptions(UCrop uCrop) {
+        UCrop.Options options = new UCrop.Options();
 
-        options.b(Bitmap.CompressFormat.JPEG);
-        options.c(100);
+        options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
+        options.setCompressionQuality(100);
 
-        options.e(true);
-        options.d(false);
+        options.setHideBottomControls(true);
+        options.setFreeStyleCropEnabled(false);
 
-        uCrop.i(options);
+        uCrop.withOptions(options);
 
         return uCrop;
     }
@@ -398,7 +399,7 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
      */
     public final void startCrop(Uri uri) {
         String fileName = "SampleCropImage" + ".jpg";
-        a_2 uCrop = a_2.f(uri, Uri.fromFile(new File(getCacheDir(), fileName)));
+        UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getCacheDir(), fileName)));
         uCrop = applyAspectRatio(uCrop);
         uCrop = applyCropOptions(uCrop);
         setupFragment(uCrop);
@@ -488,13 +489,13 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
     }
 
 
-    public void setupFragment(a_2 uCrop) {
-        this.cropFragment = uCrop.c(uCrop.d(this).getExtras());
+    public void setupFragment(UCrop uCrop) {
+        this.cropFragment = uCrop.getFragment(uCrop.getIntent(this).getExtras());
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
         beginTransaction.add(R.id.fragment_container, this.cropFragment, "UCropFragment");
         beginTransaction.commit();
-        setupViews(uCrop.d(this).getExtras());
+        setupViews(uCrop.getIntent(this).getExtras());
     }
 
 
@@ -533,7 +534,7 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
                 if (SampleCropLyricalActivity.this.cropFragment == null || !SampleCropLyricalActivity.this.cropFragment.isAdded()) {
                     return;
                 }
-                SampleCropLyricalActivity.this.cropFragment.m2();
+                SampleCropLyricalActivity.this.cropFragment.cropAndSaveImage();
             }
         });
         return true;
@@ -561,12 +562,12 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
             return true;
         } else if (item.getItemId() == R.id.menu_rotate) {
             if (cropFragment != null && cropFragment.isAdded()) {
-                cropFragment.u2(1);
+                cropFragment.applyGesture(1);
             }
             return true;
         } else if (item.getItemId() == R.id.menu_scale) {
             if (cropFragment != null && cropFragment.isAdded()) {
-                cropFragment.u2(0);
+                cropFragment.applyGesture(0);
             }
             return true;
         }
@@ -590,7 +591,7 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
     }
 
     public final void handleCropError(Intent data) {
-        Throwable cropError = a_2.a(data);
+        Throwable cropError = UCrop.getError(data);
         if (cropError != null) {
             Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_LONG).show();
         } else {
@@ -599,7 +600,7 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
     }
 
     public final void handleCropResult(Intent data) {
-        final Uri resultUri = a_2.e(data);
+        final Uri resultUri = UCrop.getOutput(data);
 
         if (resultUri != null) {
             Logger.error("VB", "handleCropResult");
@@ -724,13 +725,13 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
      * Uses the same result codes as onActivityResult. Any other code is ignored.
      */
     @Override
-    public void r(c_2.i result) {
-        switch (result.a) {
+    public void onCropFinish(UCropFragment.UCropResult result) {
+        switch (result.mResultCode) {
             case Activity.RESULT_OK:
-                handleCropResult(result.b);
+                handleCropResult(result.mResultData);
                 break;
             case 96:
-                handleCropError(result.b);
+                handleCropError(result.mResultData);
                 break;
         }
     }
@@ -739,7 +740,7 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements d_2 
      * Stores the flag that onBackPressed and onPrepareOptionsMenu read.
      */
     @Override
-    public void y(boolean loadingProgress) {
+    public void loadingProgress(boolean loadingProgress) {
         isLoading = loadingProgress;
         supportInvalidateOptionsMenu();
     }

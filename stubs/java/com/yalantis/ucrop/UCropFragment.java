@@ -1,9 +1,8 @@
-// Stand-in for the uCrop image cropper's fragment under the short name the code writes
-// (c.l.a.c_2): shows the crop of the source image, centred at the request's aspect ratio; u2
-// rotates (1) or zooms in (0); m2 writes the crop at the request's output size and format and
-// hands the result to the host's c.l.a.d_2 callback (RESULT_OK with the output, or 96 with the
-// error).
-package c.l.a;
+// Stand-in for the uCrop image cropper's fragment (com.yalantis.ucrop.UCropFragment): shows the
+// crop of the source image, centred at the request's aspect ratio; applyGesture rotates (1) or
+// zooms in (0); cropAndSaveImage writes the crop at the request's output size and format and hands
+// the result to the host's UCropFragmentCallback (RESULT_OK with the output, or 96 with the error).
+package com.yalantis.ucrop;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,8 +26,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class c_2 extends Fragment {
-    private d_2 callback;
+public class UCropFragment extends Fragment {
+    private UCropFragmentCallback callback;
     private ImageView preview;
     private int rotation;
     private float zoom = 1f;
@@ -36,7 +35,7 @@ public class c_2 extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        callback = (d_2) context;
+        callback = (UCropFragmentCallback) context;
     }
 
     @Override
@@ -48,7 +47,7 @@ public class c_2 extends Fragment {
     }
 
     /** Rotates by 90 degrees (1) or zooms in on the centre, back to the whole after three steps (0). */
-    public void u2(int gesture) {
+    public void applyGesture(int gesture) {
         if (gesture == 1) {
             rotation = (rotation + 90) % 360;
         } else {
@@ -58,31 +57,31 @@ public class c_2 extends Fragment {
     }
 
     /** Crops and saves the image, then reports the result. */
-    public void m2() {
-        callback.y(true);
+    public void cropAndSaveImage() {
+        callback.loadingProgress(true);
         Bundle args = getArguments();
-        Uri output = args.getParcelable(a_2.OUTPUT);
+        Uri output = args.getParcelable(UCrop.OUTPUT);
         Intent data = new Intent();
         int resultCode;
         try {
             Bitmap bitmap = crop();
-            int width = args.getInt(a_2.MAX_WIDTH, bitmap.getWidth());
-            int height = args.getInt(a_2.MAX_HEIGHT, bitmap.getHeight());
+            int width = args.getInt(UCrop.MAX_WIDTH, bitmap.getWidth());
+            int height = args.getInt(UCrop.MAX_HEIGHT, bitmap.getHeight());
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-            Bitmap.CompressFormat format = Bitmap.CompressFormat.valueOf(args.getString(a_2.FORMAT, "JPEG"));
+            Bitmap.CompressFormat format = Bitmap.CompressFormat.valueOf(args.getString(UCrop.FORMAT, "JPEG"));
             try (OutputStream out = "file".equals(output.getScheme())
                     ? new FileOutputStream(output.getPath())
                     : requireContext().getContentResolver().openOutputStream(output)) {
-                bitmap.compress(format, args.getInt(a_2.QUALITY, 90), out);
+                bitmap.compress(format, args.getInt(UCrop.QUALITY, 90), out);
             }
-            data.putExtra(a_2.OUTPUT, output);
+            data.putExtra(UCrop.OUTPUT, output);
             resultCode = Activity.RESULT_OK;
         } catch (IOException | RuntimeException e) {
-            data.putExtra(a_2.ERROR, e);
+            data.putExtra(UCrop.ERROR, e);
             resultCode = 96;
         }
-        callback.y(false);
-        callback.r(new i(resultCode, data));
+        callback.loadingProgress(false);
+        callback.onCropFinish(new UCropResult(resultCode, data));
     }
 
     private void showPreview() {
@@ -99,7 +98,7 @@ public class c_2 extends Fragment {
     /** The rotated source, cut to the largest centred area of the aspect ratio, shrunk by the zoom. */
     private Bitmap crop() throws IOException {
         Bundle args = getArguments();
-        Uri source = args.getParcelable(a_2.SOURCE);
+        Uri source = args.getParcelable(UCrop.SOURCE);
         Bitmap bitmap;
         try (InputStream in = "file".equals(source.getScheme())
                 ? new FileInputStream(new File(source.getPath()))
@@ -114,7 +113,7 @@ public class c_2 extends Fragment {
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        float ratio = args.getFloat(a_2.ASPECT_X, width) / args.getFloat(a_2.ASPECT_Y, height);
+        float ratio = args.getFloat(UCrop.ASPECT_X, width) / args.getFloat(UCrop.ASPECT_Y, height);
         int cropWidth = Math.min(width, Math.round(height * ratio));
         int cropHeight = Math.min(height, Math.round(width / ratio));
         cropWidth = Math.max(1, Math.round(cropWidth / zoom));
@@ -123,13 +122,13 @@ public class c_2 extends Fragment {
     }
 
     /** A crop result: the result code and its data. */
-    public static class i {
-        public final int a;
-        public final Intent b;
+    public static class UCropResult {
+        public final int mResultCode;
+        public final Intent mResultData;
 
-        public i(int a, Intent b) {
-            this.a = a;
-            this.b = b;
+        public UCropResult(int mResultCode, Intent mResultData) {
+            this.mResultCode = mResultCode;
+            this.mResultData = mResultData;
         }
     }
 }
