@@ -8,13 +8,13 @@ import android.widget.SeekBar;
 
 public class SignSeekBar extends SeekBar {
 
-    /** a: after the user lets go (final value), b: on every change, c: on the finger's lift. */
-    public interface f_2 {
-        void a(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser);
+    /** Told on every change, on the finger's lift, and after the user lets go (final value). */
+    public interface OnProgressChangedListener {
+        void getProgressOnFinally(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser);
 
-        void b(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser);
+        void onProgressChanged(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser);
 
-        void c(SignSeekBar signSeekBar, int progress, float progressFloat);
+        void getProgressOnActionUp(SignSeekBar signSeekBar, int progress, float progressFloat);
     }
 
     public float min = 0, max = 100;
@@ -28,8 +28,8 @@ public class SignSeekBar extends SeekBar {
         super(context, attrs);
     }
 
-    public c.m.a.a.c_2 getConfigBuilder() {
-        return new c.m.a.a.c_2(this);
+    public SignConfigBuilder getConfigBuilder() {
+        return new SignConfigBuilder(this);
     }
 
     public float getProgressFloat() {
@@ -37,11 +37,11 @@ public class SignSeekBar extends SeekBar {
         return floatType ? Math.round(value * 10) / 10f : Math.round(value);
     }
 
-    public void setOnProgressChangedListener(final f_2 listener) {
+    public void setOnProgressChangedListener(final OnProgressChangedListener listener) {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.b(SignSeekBar.this, Math.round(getProgressFloat()), getProgressFloat(), fromUser);
+                listener.onProgressChanged(SignSeekBar.this, Math.round(getProgressFloat()), getProgressFloat(), fromUser);
             }
 
             @Override
@@ -50,8 +50,8 @@ public class SignSeekBar extends SeekBar {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.c(SignSeekBar.this, Math.round(getProgressFloat()), getProgressFloat());
-                listener.a(SignSeekBar.this, Math.round(getProgressFloat()), getProgressFloat(), true);
+                listener.getProgressOnActionUp(SignSeekBar.this, Math.round(getProgressFloat()), getProgressFloat());
+                listener.getProgressOnFinally(SignSeekBar.this, Math.round(getProgressFloat()), getProgressFloat(), true);
             }
         });
     }

@@ -60,6 +60,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mbit.lyricsvideostatus.R;
 import com.unity3d.player.UnityPlayer;
+import com.zhouyou.view.seekbar.SignConfigBuilder;
 import com.zhouyou.view.seekbar.SignSeekBar;
 
 import java.io.File;
@@ -144,14 +145,14 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private void configureSeekBar() {
         motionOnButton.setSelected(true);
-        c.m.a.a.c_2 configBuilder = seekBar.getConfigBuilder();
-        configBuilder.d(2);
-        configBuilder.c(4);
-        configBuilder.e(3);
-        configBuilder.b();
-        configBuilder.g(10);
-        configBuilder.f(ContextCompat.getColor(this, R.color.Secondtrackcolor));
-        configBuilder.a();
+        SignConfigBuilder configBuilder = seekBar.getConfigBuilder();
+        configBuilder.min(2);
+        configBuilder.max(4);
+        configBuilder.progress(3);
+        configBuilder.floatType();
+        configBuilder.sectionCount(10);
+        configBuilder.secondTrackColor(ContextCompat.getColor(this, R.color.Secondtrackcolor));
+        configBuilder.build();
     }
 
     private void onGalleryPermissionResult(Boolean isGranted) {
@@ -248,20 +249,20 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         motionLayout.setOnClickListener(this);
         motionOffButton.setOnClickListener(this);
         motionOnButton.setOnClickListener(this);
-        seekBar.setOnProgressChangedListener(new SignSeekBar.f_2() {
+        seekBar.setOnProgressChangedListener(new SignSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
                 String.format(Locale.ENGLISH, "onFinally int:%d, float:%.1f", progress, progressFloat);
             }
 
             @Override
-            public void b(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
                 String.format(Locale.ENGLISH, "onChanged int:%d, float:%.1f", progress, progressFloat);
             }
 
             // Only this callback forwards the chosen duration to Unity
             @Override
-            public void c(SignSeekBar signSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(SignSeekBar signSeekBar, int progress, float progressFloat) {
                 UnityPlayer.UnitySendMessage("SlideManager", "ChangeDuration",
                         String.format(Locale.ENGLISH, "%.1f", progressFloat));
             }

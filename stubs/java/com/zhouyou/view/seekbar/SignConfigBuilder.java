@@ -1,19 +1,17 @@
-// Stand-in for the SignSeekBar library's config builder under the short name the code writes
-// (c.m.a.a.c_2): d min, c max, e progress, b float values, g number of steps, f colour of the
-// chosen part, a applies them to the bar.
-package c.m.a.a;
+// Stand-in for SignSeekBar's config builder (com.zhouyou.view.seekbar.SignConfigBuilder): the
+// range, progress, float values, number of steps and colour of the chosen part, applied to the bar
+// by build.
+package com.zhouyou.view.seekbar;
 
 import android.content.res.ColorStateList;
 
-import com.zhouyou.view.seekbar.SignSeekBar;
-
-public class c_2 {
+public class SignConfigBuilder {
     private final SignSeekBar bar;
     private float min, max, progress;
     private boolean floatType;
     private int sections, color;
 
-    public c_2(SignSeekBar bar) {
+    public SignConfigBuilder(SignSeekBar bar) {
         this.bar = bar;
         min = bar.min;
         max = bar.max;
@@ -22,37 +20,37 @@ public class c_2 {
         sections = bar.getMax();
     }
 
-    public c_2 d(float min) {
+    public SignConfigBuilder min(float min) {
         this.min = min;
         return this;
     }
 
-    public c_2 c(float max) {
+    public SignConfigBuilder max(float max) {
         this.max = max;
         return this;
     }
 
-    public c_2 e(float progress) {
+    public SignConfigBuilder progress(float progress) {
         this.progress = progress;
         return this;
     }
 
-    public c_2 b() {
+    public SignConfigBuilder floatType() {
         floatType = true;
         return this;
     }
 
-    public c_2 g(int sections) {
+    public SignConfigBuilder sectionCount(int sections) {
         this.sections = sections;
         return this;
     }
 
-    public c_2 f(int color) {
+    public SignConfigBuilder secondTrackColor(int color) {
         this.color = color;
         return this;
     }
 
-    public void a() {
+    public void build() {
         bar.min = min;
         bar.max = max;
         bar.floatType = floatType;
