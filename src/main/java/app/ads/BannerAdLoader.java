@@ -7,12 +7,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.e.b.b.a.c;
-import c.e.b.b.a.m;
-
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.mbit.lyricsvideostatus.R;
 
 /**
@@ -30,17 +29,17 @@ public class BannerAdLoader {
         AdView adView = new AdView(activity);
         adView.setAdUnitId(activity.getString(R.string.admob_banner_id));
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdListener(new c() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 container.removeAllViews();
                 container.addView(adView);
                 container.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void g(m error) {
-                Logger.log("BannerAd", switchValue + " : " + error.c());
+            public void onAdFailedToLoad(LoadAdError error) {
+                Logger.log("BannerAd", switchValue + " : " + error.getMessage());
                 container.setVisibility(View.GONE);
             }
         });

@@ -1,30 +1,29 @@
 package ads.mediation.adapter;
 
-import c.e.b.b.a.g0.q;
-import c.e.b.b.a.l;
-
 import com.google.ads.mediation.AbstractAdViewAdapter;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 
 /**
- * Forwards only b and e, each to listener with adapter. All other callbacks of l keep their
- * inherited behavior.
+ * Forwards only the dismissal and the showing, each to listener with adapter. All other callbacks
+ * keep their inherited behavior.
  */
-public final class FullScreenAdListener extends l {
-	public FullScreenAdListener(AbstractAdViewAdapter adapter, q listener) {
+public final class FullScreenAdListener extends FullScreenContentCallback {
+	public FullScreenAdListener(AbstractAdViewAdapter adapter, MediationInterstitialListener listener) {
                 this.adapter = adapter;
                 this.listener = listener;
     		}
 			public final AbstractAdViewAdapter adapter;
 
-    		public final q listener;
+    		public final MediationInterstitialListener listener;
 
     		@Override
-    		public final void b() {
-    			this.listener.u(this.adapter);
+    		public final void onAdDismissedFullScreenContent() {
+    			this.listener.onAdClosed(this.adapter);
     		}
 
     		@Override
-    		public final void e() {
-    			this.listener.y(this.adapter);
+    		public final void onAdShowedFullScreenContent() {
+    			this.listener.onAdOpened(this.adapter);
     		}
 }

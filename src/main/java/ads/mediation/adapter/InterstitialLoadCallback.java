@@ -1,31 +1,30 @@
 package ads.mediation.adapter;
 
-import c.e.b.b.a.f0.a_2;
-import c.e.b.b.a.g0.q;
-import c.e.b.b.a.m;
-
 import com.google.ads.mediation.AbstractAdViewAdapter;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 
-public final class InterstitialLoadCallback extends c.e.b.b.a.f0.b_2 {
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     public final AbstractAdViewAdapter adapter;
-    public final q listener;
+    public final MediationInterstitialListener listener;
 
-		        public InterstitialLoadCallback(AbstractAdViewAdapter adapter, q listener) {
+		        public InterstitialLoadCallback(AbstractAdViewAdapter adapter, MediationInterstitialListener listener) {
                 this.adapter = adapter;
                 this.listener = listener;
             }
 
     @Override
-    public final void b(Object interstitialAd) {
+    public final void onAdLoaded(InterstitialAd interstitialAd) {
                 // Order matters: the ad is stored on the adapter and given its
-                // FullScreenAdListener before listener.s runs. An object that is not an a_2 throws
-                // ClassCastException here.
-                this.adapter.mInterstitialAd = (a_2) interstitialAd;
-				((a_2) interstitialAd).b(new FullScreenAdListener(this.adapter, this.listener));
-				this.listener.s(this.adapter);
+                // FullScreenAdListener before listener.onAdLoaded runs.
+                this.adapter.mInterstitialAd = interstitialAd;
+				interstitialAd.setFullScreenContentCallback(new FullScreenAdListener(this.adapter, this.listener));
+				this.listener.onAdLoaded(this.adapter);
             }
     @Override
-    public final void a(m error) {
-                this.listener.r(this.adapter, error);
+    public final void onAdFailedToLoad(LoadAdError error) {
+                this.listener.onAdFailedToLoad(this.adapter, error);
             }
 }

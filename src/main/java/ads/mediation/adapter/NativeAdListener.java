@@ -1,68 +1,70 @@
 package ads.mediation.adapter;
 
-import c.e.b.b.a.a0.h;
-import c.e.b.b.a.g0.t;
-import c.e.b.b.a.m;
-
 import com.google.ads.mediation.AbstractAdViewAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.mediation.MediationNativeListener;
 
 /**
  * Relays callbacks to listener, with adapter as the first argument.
  */
-public final class NativeAdListener extends c.e.b.b.a.c_2 implements h.a_2, c.e.b.b.a.a0.f_2.b_2, c.e.b.b.a.a0.f_2.a_2 {
+public final class NativeAdListener extends AdListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener,
+        NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener, NativeCustomTemplateAd.OnCustomClickListener {
 	public final AbstractAdViewAdapter adapter;
 
-    		public final t listener;
+    		public final MediationNativeListener listener;
 
-	public NativeAdListener(AbstractAdViewAdapter adapter, t listener) {
+	public NativeAdListener(AbstractAdViewAdapter adapter, MediationNativeListener listener) {
                 this.adapter = adapter;
                 this.listener = listener;
     		}
         @Override
-        public final void a(h nativeAd) {
-    			listener.v(adapter, new NativeAdMapper(nativeAd));
+        public final void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
+    			listener.onAdLoaded(adapter, new NativeAdMapper(nativeAd));
     		}
 
     		@Override
-    		public final void d(c.e.b.b.a.a0.f_2 ad, String eventName) {
-    			listener.o(adapter, ad, eventName);
+    		public final void onCustomClick(NativeCustomTemplateAd ad, String eventName) {
+    			listener.onCustomClick(adapter, ad, eventName);
     		}
 
     		@Override
-    		public final void b(c.e.b.b.a.a0.f_2 ad) {
-    			listener.h(adapter, ad);
+    		public final void onCustomTemplateAdLoaded(NativeCustomTemplateAd ad) {
+    			listener.onCustomTemplateAdLoaded(adapter, ad);
     		}
 
     		@Override
-    		public final void p() {
-    			listener.b(adapter);
+    		public final void onAdOpened() {
+    			listener.onAdOpened(adapter);
     		}
 
     		/**
-    		 * Left empty, so k reaches no listener method here, while BannerAdListener.k calls
-    		 * listener.k.
+    		 * Left empty, so onAdLoaded reaches no listener method here, while
+    		 * BannerAdListener.onAdLoaded calls listener.onAdLoaded.
     		 */
     		@Override
-    		public final void k() {
+    		public final void onAdLoaded() {
     		}
 
     		@Override
-    		public final void f() {
-    			listener.j(adapter);
+    		public final void onAdClosed() {
+    			listener.onAdClosed(adapter);
     		}
 
     		@Override
-    		public final void g(m error) {
-    			listener.c(adapter, error);
+    		public final void onAdFailedToLoad(LoadAdError error) {
+    			listener.onAdFailedToLoad(adapter, error);
     		}
 
     		@Override
-    		public final void h() {
-    			listener.x(adapter);
+    		public final void onAdImpression() {
+    			listener.onAdImpression(adapter);
     		}
 
     		@Override
     		public final void onAdClicked() {
-    			listener.m(adapter);
+    			listener.onAdClicked(adapter);
     		}
 }

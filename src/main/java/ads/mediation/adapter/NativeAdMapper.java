@@ -2,43 +2,43 @@ package ads.mediation.adapter;
 
 import android.view.View;
 
-import c.e.b.b.a.a0.h;
-import c.e.b.b.a.a0.l;
-import c.e.b.b.a.a0.n;
-import c.e.b.b.a.g0.a0;
+import com.google.android.gms.ads.formats.NativeAdViewHolder;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 
 import java.util.Map;
 
-public final class NativeAdMapper extends a0 {
+public final class NativeAdMapper extends UnifiedNativeAdMapper {
 
 	/**
 	 * Copies the values of nativeAd into this mapper. The two true flags never depend on the ad.
 	 */
-	public NativeAdMapper(h nativeAd) {
-		z(nativeAd.d());
-		B(nativeAd.f());
-		v(nativeAd.b());
-		A(nativeAd.e());
-		w(nativeAd.c());
-		u(nativeAd.a());
-		G(nativeAd.h());
-		H(nativeAd.i());
-		F(nativeAd.g());
-		N(nativeAd.k());
-		E(true);
-		D(true);
-		O(nativeAd.j());
+	public NativeAdMapper(UnifiedNativeAd nativeAd) {
+		setHeadline(nativeAd.getHeadline());
+		setImages(nativeAd.getImages());
+		setBody(nativeAd.getBody());
+		setIcon(nativeAd.getIcon());
+		setCallToAction(nativeAd.getCallToAction());
+		setAdvertiser(nativeAd.getAdvertiser());
+		setStarRating(nativeAd.getStarRating());
+		setStore(nativeAd.getStore());
+		setPrice(nativeAd.getPrice());
+		setMediaView(nativeAd.getMediaView());
+		setOverrideImpressionRecording(true);
+		setOverrideClickHandling(true);
+		setExtras(nativeAd.getExtras());
 	}
 
 	@Override
-	public final void I(View view, Map<String, View> assets,
+	public final void trackViews(View view, Map<String, View> assets,
 			Map<String, View> clickableAssets) {
 		// Either kind of bound view ends in a NullPointerException
-		if (view instanceof n) {
+		if (view instanceof UnifiedNativeAdView) {
 			throw null;
 		}
-		// Returns normally only if view is not an n and l.a.get(view) is null.
-		if (l.a.get(view) != null) {
+		// Returns normally only if view is not a UnifiedNativeAdView and has no NativeAdViewHolder.
+		if (NativeAdViewHolder.viewHolders.get(view) != null) {
 			throw null;
 		}
 	}

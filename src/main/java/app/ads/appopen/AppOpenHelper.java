@@ -2,9 +2,8 @@ package app.ads.appopen;
 
 import android.view.View;
 
-import c.e.b.b.a.c;
-
 import com.example.mbitlyrical.application.MyApplication;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -22,9 +21,9 @@ public class AppOpenHelper extends MyApplication.AppOpenAdManager {
         AdView adView = new AdView(application);
         adView.setAdUnitId(application.getString(R.string.admob_rectangle_id));
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        adView.setAdListener(new c() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 bannerView = adView;
             }
         });

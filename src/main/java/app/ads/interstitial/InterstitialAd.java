@@ -45,7 +45,7 @@ public class InterstitialAd {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
-                        Logger.log("InterstitialAd", adUnitId + " : " + error.c());
+                        Logger.log("InterstitialAd", adUnitId + " : " + error.getMessage());
                         callback.onAdFailed();
                     }
                 });

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import c.e.b.b.a.c;
-import c.e.b.b.a.e;
-import c.e.b.b.a.m;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 /**
@@ -21,26 +20,26 @@ public class NativeAdLoader {
     private View adView;
 
     public NativeAdLoader(Context context, int adSource, String adUnitId, String audienceNetworkId, NativeAdListener listener) {
-        new e.a(context, adUnitId)
-                .c(nativeAd -> {
+        new AdLoader.Builder(context, adUnitId)
+                .forNativeAd(nativeAd -> {
                     NativeAdView view = new NativeAdView(context, null);
                     TextView headline = new TextView(context);
-                    headline.setText(nativeAd.d());
+                    headline.setText(nativeAd.getHeadline());
                     view.addView(headline);
                     view.setHeadlineView(headline);
                     view.setNativeAd(nativeAd);
                     adView = view;
                     listener.onAdLoaded(PROVIDER);
                 })
-                .e(new c() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void g(m error) {
-                        listener.onAdFailedToLoad(error.c());
+                    public void onAdFailedToLoad(LoadAdError error) {
+                        listener.onAdFailedToLoad(error.getMessage());
                         listener.onAdEmpty();
                     }
 
                     @Override
-                    public void h() {
+                    public void onAdImpression() {
                         listener.onAdImpression(PROVIDER);
                     }
 
@@ -49,8 +48,8 @@ public class NativeAdLoader {
                         listener.onAdClicked();
                     }
                 })
-                .a()
-                .a(new AdRequest.Builder().build());
+                .build()
+                .loadAd(new AdRequest.Builder().build());
         listener.onAdRequested(PROVIDER);
     }
 

@@ -26,9 +26,6 @@ import app.model.VideoItem2;
 import app.pager.ThemePageFragment;
 import app.storage.FileStorage;
 
-import c.e.b.b.a.m;
-import c.e.b.b.a.x;
-
 import app.ads.BannerAdLoader;
 
 import com.example.mbitlyrical.View.RectImageView;
@@ -40,7 +37,13 @@ import com.example.mbitlyrical.activity.UnityPlayerActivity;
 import com.example.mbitlyrical.application.MyApplication;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.mbit.lyricsvideostatus.R;
 
@@ -156,10 +159,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void loadNativeAd(NativeAdHolder helper, int position) {
         try {
-            c.e.b.b.a.e.a builder = new c.e.b.b.a.e.a(fragment.getActivity(), fragment.getActivity().getString(R.string.native_advance_id));
-            builder.c(new c.e.b.b.a.h0.b.c() {
+            AdLoader.Builder builder = new AdLoader.Builder(fragment.getActivity(), fragment.getActivity().getString(R.string.native_advance_id));
+            builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
-                public void a(c.e.b.b.a.h0.b nativeAd) {
+                public void onNativeAdLoaded(NativeAd nativeAd) {
                     NativeAdView adView = (NativeAdView) helper.container;
 
                     Logger.log("NativeAdCreateVideo", "onUnifiedNativeAdLoaded ");
@@ -167,26 +170,26 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     populateNativeAdView(nativeAd, adView);
                 }
             });
-            x videoOptions = new x.a().a();
-            c.e.b.b.a.h0.c.a adOptionsBuilder = new c.e.b.b.a.h0.c.a();
-            adOptionsBuilder.g(videoOptions);
-            builder.g(adOptionsBuilder.a());
+            VideoOptions videoOptions = new VideoOptions.Builder().build();
+            NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+            adOptionsBuilder.setVideoOptions(videoOptions);
+            builder.withNativeAdOptions(adOptionsBuilder.build());
 
-            builder.e(new c.e.b.b.a.c() {
+            builder.withAdListener(new AdListener() {
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void g(m loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // Code to be executed when an ad request fails.
-                    super.g(loadAdError);
+                    super.onAdFailedToLoad(loadAdError);
                 }
 
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -195,12 +198,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public void p() {
-                    super.p();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
-            c.e.b.b.a.e adLoader = builder.a();
-            adLoader.a(new BannerAdLoader().buildRequest(context));
+            AdLoader adLoader = builder.build();
+            adLoader.loadAd(new BannerAdLoader().buildRequest(context));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -473,7 +476,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * the populated view. The headline and media are always set, so their layout views must be a
      * TextView and a MediaView.
      */
-    public void populateNativeAdView(c.e.b.b.a.h0.b nativeAd, NativeAdView adView) {
+    public void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Set the media view.
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
         // Set other ad assets.
@@ -486,52 +489,52 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        adView.getMediaView().setMediaContent(nativeAd.f());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // Optional assets are hidden when they are missing.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         // The icon uses GONE and collapses its space. Every other optional asset uses INVISIBLE,
         // which keeps the layout size fixed when that asset is null.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 

@@ -3,16 +3,17 @@ package ads.mediation.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import c.e.b.b.a.a0.f_2;
-import c.e.b.b.a.a0.h;
-import c.e.b.b.a.f0.a_2;
-import c.e.b.b.a.g0.k;
-import c.e.b.b.a.g0.q;
-import c.e.b.b.a.g0.t;
-import c.e.b.b.a.l;
-import c.e.b.b.a.m;
+import android.app.Activity;
 
 import com.google.ads.mediation.AbstractAdViewAdapter;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.mediation.MediationBannerListener;
+import com.google.android.gms.ads.mediation.MediationInterstitialListener;
+import com.google.android.gms.ads.mediation.MediationNativeListener;
 
 import org.junit.Test;
 
@@ -26,7 +27,7 @@ public class MediationRelayTest {
     private final AbstractAdViewAdapter adapter = new AbstractAdViewAdapter() {
     };
     private final List<Object> calls = new ArrayList<>();
-    private final m error = new m(3, "no fill");
+    private final LoadAdError error = new LoadAdError(3, "no fill");
 
     /** A listener that records each call as its method name and the arguments after the adapter. */
     @SuppressWarnings("unchecked")
@@ -42,55 +43,65 @@ public class MediationRelayTest {
             for (int i = adapterFirst ? 1 : 0; args != null && i < args.length; i++) {
                 calls.add(args[i]);
             }
-            return method.getName().equals("d") ? "Headline" : null;
+            return method.getName().equals("getHeadline") ? "Headline" : null;
         });
     }
 
     @Test
     public void bannerRelay() {
-        BannerAdListener relay = new BannerAdListener(adapter, recorder(k.class, true));
-        relay.c("event", "info");
-        relay.f();
-        relay.g(error);
-        relay.k();
+        BannerAdListener relay = new BannerAdListener(adapter, recorder(MediationBannerListener.class, true));
+        relay.onAppEvent("event", "info");
+        relay.onAdClosed();
+        relay.onAdFailedToLoad(error);
+        relay.onAdLoaded();
         relay.onAdClicked();
-        relay.p();
-        assertEquals(Arrays.asList("w", "event", "info", "a", "g", error, "k", "i", "t"), calls);
+        relay.onAdOpened();
+        assertEquals(Arrays.asList("onAppEvent", "event", "info", "onAdClosed", "onAdFailedToLoad", error, "onAdLoaded",
+                "onAdClicked", "onAdOpened"), calls);
     }
 
     @Test
     public void interstitialRelays() {
-        q listener = recorder(q.class, true);
+        MediationInterstitialListener listener = recorder(MediationInterstitialListener.class, true);
         FullScreenAdListener fullScreen = new FullScreenAdListener(adapter, listener);
-        fullScreen.b();
-        fullScreen.e();
+        fullScreen.onAdDismissedFullScreenContent();
+        fullScreen.onAdShowedFullScreenContent();
         InterstitialLoadCallback load = new InterstitialLoadCallback(adapter, listener);
-        load.a(error);
-        List<l> given = new ArrayList<>();
-        a_2 ad = (a_2) Proxy.newProxyInstance(a_2.class.getClassLoader(), new Class<?>[]{a_2.class},
-                (proxy, method, args) -> given.add((l) args[0]));
-        load.b(ad);
-        assertEquals(Arrays.asList("u", "y", "r", error, "s"), calls);
+        load.onAdFailedToLoad(error);
+        List<FullScreenContentCallback> given = new ArrayList<>();
+        InterstitialAd ad = new InterstitialAd() {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                given.add(callback);
+            }
+
+            @Override
+            public void show(Activity activity) {
+            }
+        };
+        load.onAdLoaded(ad);
+        assertEquals(Arrays.asList("onAdClosed", "onAdOpened", "onAdFailedToLoad", error, "onAdLoaded"), calls);
         assertSame(ad, adapter.mInterstitialAd);
         assertEquals(FullScreenAdListener.class, given.get(0).getClass());
     }
 
     @Test
     public void nativeRelay() {
-        NativeAdListener relay = new NativeAdListener(adapter, recorder(t.class, true));
-        f_2 template = recorder(f_2.class, false);
-        relay.d(template, "asset");
-        relay.b(template);
-        relay.p();
-        relay.k();
-        relay.f();
-        relay.g(error);
-        relay.h();
+        NativeAdListener relay = new NativeAdListener(adapter, recorder(MediationNativeListener.class, true));
+        NativeCustomTemplateAd template = recorder(NativeCustomTemplateAd.class, false);
+        relay.onCustomClick(template, "asset");
+        relay.onCustomTemplateAdLoaded(template);
+        relay.onAdOpened();
+        relay.onAdLoaded();
+        relay.onAdClosed();
+        relay.onAdFailedToLoad(error);
+        relay.onAdImpression();
         relay.onAdClicked();
-        assertEquals(Arrays.asList("o", template, "asset", "h", template, "b", "j", "c", error, "x", "m"), calls);
+        assertEquals(Arrays.asList("onCustomClick", template, "asset", "onCustomTemplateAdLoaded", template, "onAdOpened",
+                "onAdClosed", "onAdFailedToLoad", error, "onAdImpression", "onAdClicked"), calls);
         calls.clear();
-        relay.a(recorder(h.class, false));
-        assertEquals("v", calls.get(calls.size() - 2));
+        relay.onUnifiedNativeAdLoaded(recorder(UnifiedNativeAd.class, false));
+        assertEquals("onAdLoaded", calls.get(calls.size() - 2));
         assertEquals("Headline", ((NativeAdMapper) calls.get(calls.size() - 1)).headline);
     }
 }

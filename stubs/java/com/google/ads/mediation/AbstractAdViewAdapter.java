@@ -2,6 +2,8 @@
 // ads.mediation.adapter pass to their listeners, holding the loaded interstitial.
 package com.google.ads.mediation;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 public abstract class AbstractAdViewAdapter {
-    public c.e.b.b.a.f0.a_2 mInterstitialAd;
+    public InterstitialAd mInterstitialAd;
 }

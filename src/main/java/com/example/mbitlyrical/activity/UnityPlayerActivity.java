@@ -1247,9 +1247,9 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Logger.error("TAG", loadAdError.c());
+                        Logger.error("TAG", loadAdError.getMessage());
                         setInterstitialAd(UnityPlayerActivity.this, null);
-                        Logger.log("AdsSplash", "onAdFailedToLoad : " + loadAdError.c());
+                        Logger.log("AdsSplash", "onAdFailedToLoad : " + loadAdError.getMessage());
                         // splashRedirected guards against redirecting more than once. Whichever of
                         // failure, close or the timeout fires first sets it, and the others then
                         // do nothing.
@@ -1273,8 +1273,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                         setInterstitialAd(UnityPlayerActivity.this, interstitialAd);
                         getInterstitialAd(UnityPlayerActivity.this).setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 // Clears the cached ad before redirecting, so a later call loads a
                                 // fresh one instead of reusing a shown ad. The redirect follows
                                 // the same once-only rule as the load failure.
@@ -1304,8 +1304,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                             }
 
                             @Override
-                            public void e() {
-                                super.e();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
 
                                 // The shared ad state is reset to "0" here, the same value
                                 // onCreate sets.
@@ -1539,7 +1539,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                             setRewardedAd(UnityPlayerActivity.this, ad);
                             getRewardedAd(UnityPlayerActivity.this).setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     // Drops the cached ad so the next showRewardedAd call loads a
                                     // new one instead of showing a consumed ad.
                                     setRewardedAd(UnityPlayerActivity.this, null);
@@ -1554,7 +1554,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     try {
                                         if (getRewardDialog(UnityPlayerActivity.this) != null) {
                                             getRewardDialog(UnityPlayerActivity.this).dismiss();

@@ -648,7 +648,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                     MobileAds.initialize(MyApplication.this, new OnInitializationCompleteListener() {
                         @Override
                         public void onInitializationComplete(InitializationStatus status1) {
-                            Logger.log("AdmobInitialise", "onInitializationComplete : " + MobileAds.a().toString());
+                            Logger.log("AdmobInitialise", "onInitializationComplete : " + MobileAds.getInitializationStatus().toString());
                             // Test devices are registered only after initialization completes, and
                             // only when debug logging is on.
                             initAdmobTestDevices();
@@ -986,7 +986,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                     // isLoading is cleared on failure as well, otherwise every later requestAd
                     // would return early.
                     isLoading = false;
-                    Logger.log(LOG_TAG, "onAdFailedToLoad: " + loadAdError.c());
+                    Logger.log(LOG_TAG, "onAdFailedToLoad: " + loadAdError.getMessage());
                 }
             });
         }
@@ -1075,7 +1075,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
                             Logger.log(
                                     LOG_TAG,
-                                    "onAdFailedToShowFullScreenContent: " + adError.c());
+                                    "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                             if (maxAppOpenDisplays != 0) {
                                 if (appOpenDisplayCount >= maxAppOpenDisplays) {
                                     Logger.log(LOG_TAG, "during App Session AppOpenAd Over and Not Load");

@@ -10,8 +10,7 @@ public class AdError {
         this.message = message;
     }
 
-    /** The message. */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 

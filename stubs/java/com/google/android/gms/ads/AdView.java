@@ -6,13 +6,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import c.e.b.b.a.c;
-import c.e.b.b.a.m;
-
 public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
-    private c listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
@@ -26,13 +23,13 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public void setAdListener(c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            m.postNoFill(listener::g);
+            LoadAdError.postNoFill(listener::onAdFailedToLoad);
         }
     }
 }

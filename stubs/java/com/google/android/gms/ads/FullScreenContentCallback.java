@@ -3,14 +3,6 @@
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    /** The ad was closed. */
-    public void b() {
-    }
-
-    /** The ad was shown. */
-    public void e() {
-    }
-
     public void onAdDismissedFullScreenContent() {
     }
 

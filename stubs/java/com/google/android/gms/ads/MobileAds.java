@@ -17,8 +17,7 @@ public class MobileAds {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(STATUS));
     }
 
-    /** The initialisation status. */
-    public static InitializationStatus a() {
+    public static InitializationStatus getInitializationStatus() {
         return STATUS;
     }
 

@@ -15,7 +15,7 @@ public class NativeAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setNativeAd(c.e.b.b.a.h0.b nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
     }
 
     public void setMediaView(MediaView view) {
