@@ -7,8 +7,8 @@ import com.google.android.gms.ads.admanager.AppEventListener;
 import com.google.android.gms.ads.mediation.MediationBannerListener;
 
 /**
- * Relays every callback to listener, always with adapter as the first argument. Callback and
- * listener method names differ, so keep these pairings when changing either side.
+ * Relays every callback to the listener method of the same name, always with adapter as the first
+ * argument.
  */
 public final class BannerAdListener extends AdListener implements AppEventListener {
 			public final AbstractAdViewAdapter adapter;

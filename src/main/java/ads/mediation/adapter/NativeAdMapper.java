@@ -35,11 +35,11 @@ public final class NativeAdMapper extends UnifiedNativeAdMapper {
 			Map<String, View> clickableAssets) {
 		// Either kind of bound view ends in a NullPointerException
 		if (view instanceof UnifiedNativeAdView) {
-			throw null;
+			throw new NullPointerException();
 		}
 		// Returns normally only if view is not a UnifiedNativeAdView and has no NativeAdViewHolder.
 		if (NativeAdViewHolder.viewHolders.get(view) != null) {
-			throw null;
+			throw new NullPointerException();
 		}
 	}
 }
