@@ -61,6 +61,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.mbit.lyricsvideostatus.R;
 import com.unity3d.player.UnityPlayer;
+import com.zhouyou.view.seekbar.SignConfigBuilder;
 import com.zhouyou.view.seekbar.SignSeekBar;
 
 import java.io.File;
@@ -145,14 +146,14 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private void configureSeekBar() {
         motionOnButton.setSelected(true);
-        c.m.a.a.c_2 configBuilder = seekBar.getConfigBuilder();
-        configBuilder.d(2);
-        configBuilder.c(4);
-        configBuilder.e(3);
-        configBuilder.b();
-        configBuilder.g(10);
-        configBuilder.f(ContextCompat.getColor(this, R.color.Secondtrackcolor));
-        configBuilder.a();
+        SignConfigBuilder configBuilder = seekBar.getConfigBuilder();
+        configBuilder.min(2);
+        configBuilder.max(4);
+        configBuilder.progress(3);
+        configBuilder.floatType();
+        configBuilder.sectionCount(10);
+        configBuilder.secondTrackColor(ContextCompat.getColor(this, R.color.Secondtrackcolor));
+        configBuilder.build();
     }
 
     private void onGalleryPermissionResult(Boolean isGranted) {
@@ -249,20 +250,20 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
         motionLayout.setOnClickListener(this);
         motionOffButton.setOnClickListener(this);
         motionOnButton.setOnClickListener(this);
-        seekBar.setOnProgressChangedListener(new SignSeekBar.f_2() {
+        seekBar.setOnProgressChangedListener(new SignSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void getProgressOnFinally(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
                 String.format(Locale.ENGLISH, "onFinally int:%d, float:%.1f", progress, progressFloat);
             }
 
             @Override
-            public void b(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
+            public void onProgressChanged(SignSeekBar signSeekBar, int progress, float progressFloat, boolean fromUser) {
                 String.format(Locale.ENGLISH, "onChanged int:%d, float:%.1f", progress, progressFloat);
             }
 
             // Only this callback forwards the chosen duration to Unity
             @Override
-            public void c(SignSeekBar signSeekBar, int progress, float progressFloat) {
+            public void getProgressOnActionUp(SignSeekBar signSeekBar, int progress, float progressFloat) {
                 UnityPlayer.UnitySendMessage("SlideManager", "ChangeDuration",
                         String.format(Locale.ENGLISH, "%.1f", progressFloat));
             }
@@ -1242,9 +1243,9 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Logger.error("TAG", loadAdError.c());
+                        Logger.error("TAG", loadAdError.getMessage());
                         setInterstitialAd(UnityPlayerActivity.this, null);
-                        Logger.log("AdsSplash", "onAdFailedToLoad : " + loadAdError.c());
+                        Logger.log("AdsSplash", "onAdFailedToLoad : " + loadAdError.getMessage());
                         // splashRedirected guards against redirecting more than once. Whichever of
                         // failure, close or the timeout fires first sets it, and the others then
                         // do nothing.
@@ -1268,8 +1269,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                         setInterstitialAd(UnityPlayerActivity.this, interstitialAd);
                         getInterstitialAd(UnityPlayerActivity.this).setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
-                                super.b();
+                            public void onAdDismissedFullScreenContent() {
+                                super.onAdDismissedFullScreenContent();
                                 // Clears the cached ad before redirecting, so a later call loads a
                                 // fresh one instead of reusing a shown ad. The redirect follows
                                 // the same once-only rule as the load failure.
@@ -1299,8 +1300,8 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                             }
 
                             @Override
-                            public void e() {
-                                super.e();
+                            public void onAdShowedFullScreenContent() {
+                                super.onAdShowedFullScreenContent();
 
                                 // The shared ad state is reset to "0" here, the same value
                                 // onCreate sets.
@@ -1531,7 +1532,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                             setRewardedAd(UnityPlayerActivity.this, ad);
                             getRewardedAd(UnityPlayerActivity.this).setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                     // Drops the cached ad so the next showRewardedAd call loads a
                                     // new one instead of showing a consumed ad.
                                     setRewardedAd(UnityPlayerActivity.this, null);
@@ -1546,7 +1547,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     try {
                                         if (getRewardDialog(UnityPlayerActivity.this) != null) {
                                             getRewardDialog(UnityPlayerActivity.this).dismiss();
