@@ -15,7 +15,7 @@ public class FirebaseMessaging {
     }
 
     /** Subscribes to a topic. */
-    public Task<Void> B(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         return new Task<>(null, null);
     }
 }

@@ -14,12 +14,12 @@ public class RemoteMessage {
     }
 
     /** The data payload. */
-    public Map<String, String> H() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /** The notification part, or null. */
-    public Notification I() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -31,7 +31,7 @@ public class RemoteMessage {
         }
 
         /** The body text. */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -16,7 +16,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** Fetches and activates: completes with false, since no value changed. */
-    public Task<Boolean> c() {
+    public Task<Boolean> fetchAndActivate() {
         return new Task<>(false, null);
     }
 

@@ -315,7 +315,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                     // with any error from the subscribe call.
                     if (intent.getAction().equals("registrationComplete")) {
                         Logger.log("FCM", "Subscribe Call");
-                        FirebaseMessaging.getInstance().B("global");
+                        FirebaseMessaging.getInstance().subscribeToTopic("global");
                     } else if (intent.getAction().equals("pushNotification")) {
                         Logger.log("FCM", " " + intent.getStringExtra("message"));
 

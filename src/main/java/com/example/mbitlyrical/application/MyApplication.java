@@ -660,10 +660,10 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                     // Fetched values are copied into the local store only when the task succeeded
                     // and reported that values changed. If nothing changed, the earlier copies
                     // stay in place.
-                    getRemoteConfig(MyApplication.this).c().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                    getRemoteConfig(MyApplication.this).fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
-                            if (task.q()) {
+                            if (task.isSuccessful()) {
                                 boolean updated = task.getResult();
                                 Logger.log("RemoteConfige", "Config params updated: " + updated);
                                 if (updated) {

@@ -15,7 +15,7 @@ public class Task<T> {
     }
 
     /** Whether the task succeeded. */
-    public boolean q() {
+    public boolean isSuccessful() {
         return error == null;
     }
 

@@ -48,22 +48,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
 
         // Check if message contains a notification payload.
-        if (remoteMessage.I() != null) {
-            Log.e(TAG, "Notification Body: " + remoteMessage.I().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
             // This does nothing while the app is in the background.
-            showMessageNotification(remoteMessage.I().a());
+            showMessageNotification(remoteMessage.getNotification().getBody());
         }
 
         // Check if message contains a data payload.
-        if (remoteMessage.H().size() > 0) {
-            Log.e(TAG, "Data Payload: " + remoteMessage.H().toString());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e(TAG, "Data Payload: " + remoteMessage.getData().toString());
 
             // Any failure converting or handling the data payload is logged and dropped, so one
             // payload cannot stop the service.
             try {
                 // handleDataMessage needs this object to contain a nested "data" object. Without
                 // it, nothing is shown or stored.
-                JSONObject json = new JSONObject(remoteMessage.H().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 handleDataMessage(json);
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());
