@@ -11,7 +11,7 @@ import c.b.f_2;
 import c.b.g_2;
 import c.b.j;
 
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.storage.FileStorage;
 import app.util.Logger;
 import app.util.NetworkUtils;
@@ -32,12 +32,12 @@ import java.io.IOException;
  */
 public class DownloadJob {
 
-    public VideoItem2 item;
+    public ThemeItem item;
     public FileStorage fileUtil;
     public Context context;
     public int progressScale = 0;
 
-    public DownloadJob(VideoItem2 item, Context context){
+    public DownloadJob(ThemeItem item, Context context){
 
         // This is only a notice. Construction continues and the download is still attempted while
         // offline.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.CategoryInfo;
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.music.list.VideoListAdapter;
 import app.storage.FileStorage;
 import app.storage.PrefStore;
@@ -40,7 +40,7 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ThemePageFragment extends LazyFragment {
-    public ArrayList<VideoItem2> musicList = new ArrayList<>();
+    public ArrayList<ThemeItem> musicList = new ArrayList<>();
     public Context context;
     public RelativeLayout loadingLayout;
     public RecyclerView recyclerView;
@@ -48,7 +48,7 @@ public class ThemePageFragment extends LazyFragment {
     public int categoryType = -1;
     public GridLayoutManager gridLayoutManager;
     public VideoListAdapter themeAdapter;
-    public ArrayList<VideoItem2> offlineList = new ArrayList<>();
+    public ArrayList<ThemeItem> offlineList = new ArrayList<>();
     public int categoryId;
     public int totalCount;
     /**
@@ -356,7 +356,7 @@ public class ThemePageFragment extends LazyFragment {
         String ntReadExcptionData = ThemeFileStore.readThemeJson("What's New");
         if (ntReadExcptionData != null) {
             offlineList = new ArrayList<>();
-            ArrayList<VideoItem2> ntLists = ThemeFileStore.parseThemeList(ntReadExcptionData);
+            ArrayList<ThemeItem> ntLists = ThemeFileStore.parseThemeList(ntReadExcptionData);
             if (ntLists != null) {
                 Logger.debug("EEE", "NTRead!=null");
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.model.CategoryInfo;
 import app.model.ParticleItem;
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 
 import com.example.mbitlyrical.application.MyApplication;
 
@@ -226,9 +226,9 @@ public class ThemeFileStore {
 	 * Thumnail_Big "x/y/rose.jpg" gives thumbName "rose.jpg", zipName "rose" and zip path
 	 * <ZipDir>/rose.zip.
 	 */
-	public static VideoItem2 parseThemeJson( String mJsonResponse ) 
+	public static ThemeItem parseThemeJson( String mJsonResponse ) 
         {
-		VideoItem2 themeItem = null;
+		ThemeItem themeItem = null;
 		FileStorage FS = new FileStorage();
 		String ROOT = new File(FS.getDataDir()).getAbsolutePath();
 		String ZipPath = FS.getZipDir();
@@ -239,7 +239,7 @@ public class ThemeFileStore {
 			try {
 			//	Parse Item Data
 				JSONObject itemObj = new JSONObject(mJsonResponse);
-				themeItem = new VideoItem2();
+				themeItem = new ThemeItem();
 				themeItem.setId(itemObj.getInt("Id"));
 				themeItem.setPremium(itemObj.getString("Is_Preimum") );
 				themeItem.setArchiveUrl(itemObj.getString("Thumnail_Big"));
@@ -274,9 +274,9 @@ public class ThemeFileStore {
 		return themeItem;
 	}
 
-	public static ArrayList<VideoItem2> parseThemeList( String mJsonResponse ) 
+	public static ArrayList<ThemeItem> parseThemeList( String mJsonResponse ) 
         {
-		ArrayList<VideoItem2> mLoadedItemList = new ArrayList<VideoItem2>();
+		ArrayList<ThemeItem> mLoadedItemList = new ArrayList<ThemeItem>();
 		FileStorage FS = new FileStorage();
 		String ROOT = new File(FS.getDataDir()).getAbsolutePath();
 		String ZipPath = FS.getZipDir();
@@ -290,7 +290,7 @@ public class ThemeFileStore {
 
 				for (int i = 0; i < itemList.length(); i++) {
 					JSONObject itemObj = itemList.getJSONObject(i);
-					VideoItem2 item = new VideoItem2();
+					ThemeItem item = new ThemeItem();
 					item.setId(itemObj.getInt("Id"));
 					// Is_Preimum and Theme_Counter are optional. If either is missing, that field
 					// stays unset and the item is kept.

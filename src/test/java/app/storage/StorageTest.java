@@ -12,7 +12,7 @@ import android.content.pm.Signature;
 
 import app.model.CategoryInfo;
 import app.model.ParticleItem;
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,8 +90,8 @@ public class StorageTest {
 
     @Test
     public void themeListGivesTheDownloadAndUnpackPaths() throws Exception {
-        ArrayList<VideoItem2> themes = ThemeFileStore.parseThemeList("[" + theme("Rose", "http://h/big/rose.jpg") + "]");
-        VideoItem2 rose = themes.get(0);
+        ArrayList<ThemeItem> themes = ThemeFileStore.parseThemeList("[" + theme("Rose", "http://h/big/rose.jpg") + "]");
+        ThemeItem rose = themes.get(0);
         FileStorage storage = new FileStorage();
 
         assertEquals("rose.jpg", rose.getFileName());
@@ -142,7 +142,7 @@ public class StorageTest {
         new ResponseParser().processResponse(response, context);
 
         assertEquals("Love", ThemeFileStore.parseCategoryList(ThemeFileStore.readTabJson()).get(0).getName());
-        VideoItem2 rose = ThemeFileStore.parseThemeList(ThemeFileStore.readThemeJson("Love")).get(0);
+        ThemeItem rose = ThemeFileStore.parseThemeList(ThemeFileStore.readThemeJson("Love")).get(0);
         assertEquals("http://h/big/rose.jpg", rose.getArchiveUrl());
         assertEquals("http://h/b/x.bundle", rose.getVideoUrl());
         assertEquals("Rose", ThemeFileStore.parseThemeList(ThemeFileStore.readThemeJson("searchlist")).get(0).getName());

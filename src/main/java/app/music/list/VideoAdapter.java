@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadJob;
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.storage.FileStorage;
 import app.util.Logger;
 
@@ -44,7 +44,7 @@ import java.util.Random;
 public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  implements Filterable {
     private Context context;
     private Random random;
-    public ArrayList<VideoItem2> videos;
+    public ArrayList<ThemeItem> videos;
     public ColorDrawable colors[] = {
         new ColorDrawable(Color.parseColor("#9ACCCD")),
         new ColorDrawable(Color.parseColor("#8FD8A0")),
@@ -57,7 +57,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     };
     public int lastAnimatedPosition = -1;
 
-    public VideoAdapter(Context context, ArrayList<VideoItem2> videos, boolean offline, Context activityContext) {
+    public VideoAdapter(Context context, ArrayList<ThemeItem> videos, boolean offline, Context activityContext) {
         this.random = new Random();
         this.context = activityContext;
         this.videos = videos;
@@ -84,7 +84,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void bindVideo(final int position, final VideoViewHolder videoViewHolder) {
         try {
-            final VideoItem2 video = ((SearchActivity)context).displayItems.get(position);
+            final ThemeItem video = ((SearchActivity)context).displayItems.get(position);
 
             Glide.with(context)
                 .load(video.getThumbUrl())
@@ -247,7 +247,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * On an unzip failure the decrypted zip is dropped, so that the next tap unpacks again, and
      * nothing is launched.
      */
-    private void openVideo(VideoItem2 video) {
+    private void openVideo(ThemeItem video) {
         // Decrypt and unpack the theme archive if it is not unpacked yet
         File zipFile = new File(video.getDecryptedArchivePath());
         if (!zipFile.exists()) {
@@ -349,12 +349,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // This runs on the filter thread, so the shown list is only replaced in
                 // publishResults, on the main thread.
                 String charString = charSequence.toString();
-                ArrayList<VideoItem2> found;
+                ArrayList<ThemeItem> found;
                 if (charString.isEmpty()) {
                     found = videos;
                 } else {
-                    ArrayList<VideoItem2> filteredList = new ArrayList<>();
-                    for (VideoItem2 country : videos) {
+                    ArrayList<ThemeItem> filteredList = new ArrayList<>();
+                    for (ThemeItem country : videos) {
                         if (country.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(country);
                         }
@@ -371,7 +371,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                ((SearchActivity) getActivityContext()).displayItems = (ArrayList<VideoItem2>) filterResults.values;
+                ((SearchActivity) getActivityContext()).displayItems = (ArrayList<ThemeItem>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

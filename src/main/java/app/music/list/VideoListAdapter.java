@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadJob;
 import app.util.Logger;
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.pager.ThemePageFragment;
 import app.storage.FileStorage;
 
@@ -67,9 +67,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * The downloaded screen's unfiltered themes, which getFilter reads from.
      */
-    public ArrayList<VideoItem2> videos;
+    public ArrayList<ThemeItem> videos;
 
-    public VideoListAdapter(Context context, ArrayList<VideoItem2> arrayList, boolean fav, ThemePageFragment fragment) {
+    public VideoListAdapter(Context context, ArrayList<ThemeItem> arrayList, boolean fav, ThemePageFragment fragment) {
         this.context = context;
         this.videos = arrayList;
         this.fragment = fragment;
@@ -78,11 +78,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * The downloaded screen's grid: no fragment, and the rows are the activity's filteredVideos.
      */
-    public VideoListAdapter(Context context, ArrayList<VideoItem2> arrayList) {
+    public VideoListAdapter(Context context, ArrayList<ThemeItem> arrayList) {
         this(context, arrayList, true, null);
     }
 
-    public ArrayList<VideoItem2> items() {
+    public ArrayList<ThemeItem> items() {
         return fragment != null ? fragment.musicList : ((DownloadedActivity) context).filteredVideos;
     }
 
@@ -209,7 +209,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void bindVideoItem(int position, VideoHolder holder) {
         try {
             // Following code is for the video views
-            VideoItem2 item = items().get(position);
+            ThemeItem item = items().get(position);
             Glide.with(holder.thumb).load(item.getThumbUrl()).apply(new RequestOptions().placeholder(randomColor())).into(holder.thumb);
             Logger.info("getSmallThumb", item.getThumbUrl());
             holder.nameText.setText(item.getName());
@@ -369,7 +369,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Any missing playback files are prepared on disk before the player is opened. Decrypted
      * outputs are checked by existence, so each file is decrypted only once and reused afterwards.
      */
-    public void playVideo(VideoItem2 item) {
+    public void playVideo(ThemeItem item) {
         try {
             UnityPlayerActivity activity = MyApplication.unityPlayerActivity;
             if (activity != null) {
@@ -642,8 +642,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence text) {
-                ArrayList<VideoItem2> found = new ArrayList<>();
-                for (VideoItem2 video : videos) {
+                ArrayList<ThemeItem> found = new ArrayList<>();
+                for (ThemeItem video : videos) {
                     if (video.getName().toLowerCase().contains(text.toString().toLowerCase())) {
                         found.add(video);
                     }
@@ -655,7 +655,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             protected void publishResults(CharSequence text, FilterResults results) {
-                ((DownloadedActivity) context).filteredVideos = (ArrayList<VideoItem2>) results.values;
+                ((DownloadedActivity) context).filteredVideos = (ArrayList<ThemeItem>) results.values;
                 notifyDataSetChanged();
             }
         };

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.pager.ThemePageFragment;
 
 import com.example.mbitlyrical.activity.MainActivity;
@@ -68,7 +68,7 @@ public class AppStart {
                     .findFragmentByTag("android:switcher:" + R.id.mViewPager + ":0");
         }
         if (first != null && first.musicList != null) {
-            for (VideoItem2 theme : first.musicList) {
+            for (ThemeItem theme : first.musicList) {
                 System.out.println("theme: " + theme.getName());
             }
         }

@@ -21,7 +21,7 @@ import app.ads.interstitial.AdCallback;
 import app.ads.interstitial.InterstitialAd;
 import app.music.list.VideoListAdapter;
 import app.util.Logger;
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.storage.PrefStore;
 import app.storage.ThemeFileStore;
 
@@ -40,8 +40,8 @@ import java.util.ArrayList;
 public class DownloadedActivity extends AppCompatActivity {
 
     public EmptyRecyclerView videoRecyclerView;
-    public ArrayList<VideoItem2> filteredVideos = new ArrayList<>();
-    public ArrayList<VideoItem2> videos;
+    public ArrayList<ThemeItem> filteredVideos = new ArrayList<>();
+    public ArrayList<ThemeItem> videos;
     public TextView noVideoText;
     public Toolbar toolbar;
     public VideoListAdapter adapter = null;
@@ -190,7 +190,7 @@ public class DownloadedActivity extends AppCompatActivity {
 
     public final void removeMissingVideos() {
         // Snapshot copy, so videos can be cleared and refilled while iterating.
-        ArrayList<VideoItem2> rt = new ArrayList<>(this.videos);
+        ArrayList<ThemeItem> rt = new ArrayList<>(this.videos);
         this.videos.clear();
 
         for (int j = 0; j < rt.size(); j++) {

@@ -2,7 +2,7 @@ package com.example.mbitlyrical.activity;
 
 import android.os.Bundle;
 
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.storage.ThemeFileStore;
 
 import com.example.mbitlyrical.application.MyApplication;
@@ -30,7 +30,7 @@ public class NotificationActivity extends SearchActivity {
     @Override
     public void loadSearchList(boolean loadOnline) {
         if (MyApplication.unityPlayerActivity == null) return;
-        ArrayList<VideoItem2> themes = ThemeFileStore.parseThemeList(
+        ArrayList<ThemeItem> themes = ThemeFileStore.parseThemeList(
                 MyApplication.unityPlayerActivity.getIntent().getStringExtra("details"));
         if (themes != null) {
             searchItems = themes;

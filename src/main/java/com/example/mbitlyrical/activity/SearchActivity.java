@@ -25,7 +25,7 @@ import app.ads.RemoteConfig;
 import app.ads.interstitial.AdCallback;
 import app.ads.interstitial.InterstitialAd;
 import app.music.list.VideoAdapter;
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.storage.FileStorage;
 import app.storage.PrefStore;
 import app.storage.ThemeFileStore;
@@ -64,8 +64,8 @@ public class SearchActivity extends AppCompatActivity {
     public Toolbar toolbar;
 
     public String bundleName;
-    public ArrayList<VideoItem2> displayItems = new ArrayList<VideoItem2>();
-    public ArrayList<VideoItem2> searchItems = new ArrayList<VideoItem2>();
+    public ArrayList<ThemeItem> displayItems = new ArrayList<ThemeItem>();
+    public ArrayList<ThemeItem> searchItems = new ArrayList<ThemeItem>();
     public InterstitialAd interstitialAd;
 
     /**
@@ -295,7 +295,7 @@ public class SearchActivity extends AppCompatActivity {
 
             localSearchList = ThemeFileStore.readThemeJson("searchlist");
             if (localSearchList != null) {
-                if (searchItems == null) searchItems = new ArrayList<VideoItem2>();
+                if (searchItems == null) searchItems = new ArrayList<ThemeItem>();
                 searchItems.clear();
                 searchItems.addAll(ThemeFileStore.parseThemeList(localSearchList));
                 displayItems = searchItems;

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.storage.ThemeFileStore;
 
 import com.unity3d.player.UnityPlayer;
@@ -28,7 +28,7 @@ public class DownloadedActivityTest {
     private static final String THEMES = "[" + theme(1, "Dil Ki Baat", "dil_ki_baat") + ","
             + theme(2, "Sunset Love", "sunset_love") + "," + theme(3, "Rainy Night", "rainy_night") + "]";
 
-    private List<VideoItem2> themes;
+    private List<ThemeItem> themes;
 
     private static String theme(int id, String name, String file) {
         return "{\"Id\":" + id + ",\"Theme_Name\":\"" + name + "\",\"GameobjectName\":\"" + file + "\",\"App_Version\":\"1\","
@@ -44,7 +44,7 @@ public class DownloadedActivityTest {
     }
 
     /** The theme's downloaded, still encrypted parts, as DownloadJob leaves them. */
-    private static void download(VideoItem2 theme) throws Exception {
+    private static void download(ThemeItem theme) throws Exception {
         assertTrue(new File(theme.getArchiveFilePath()).createNewFile());
         assertTrue(new File(theme.getVideoFilePath()).createNewFile());
     }
@@ -66,7 +66,7 @@ public class DownloadedActivityTest {
         assertEquals(1, downloaded.adapter.getItemCount());
 
         shadowOf(Looper.getMainLooper()).idle();
-        VideoItem2 sunset = themes.get(1);
+        ThemeItem sunset = themes.get(1);
         downloaded.videoRecyclerView.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(com.mbit.lyricsvideostatus.R.id.ivThumb).performClick();
         String dir = sunset.getExtractDir() + File.separator;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.pager.ThemePageFragment;
 import app.storage.PrefStore;
 
@@ -130,7 +130,7 @@ public class MainActivityTest {
     @Test
     public void typedSearchChangesTheShownThemesOnlyOnTheMainThread() throws Exception {
         SearchActivity search = openSearch(openHome());
-        ArrayList<VideoItem2> shown = search.displayItems;
+        ArrayList<ThemeItem> shown = search.displayItems;
         Filter filter = search.adapter.getFilter();
 
         // The filter thread's step leaves the list the grid shows alone.
@@ -271,9 +271,9 @@ public class MainActivityTest {
         return names;
     }
 
-    private static List<String> names(List<VideoItem2> themes) {
+    private static List<String> names(List<ThemeItem> themes) {
         List<String> names = new ArrayList<>();
-        for (VideoItem2 theme : themes) {
+        for (ThemeItem theme : themes) {
             names.add(theme.getName());
         }
         return names;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.storage.PrefStore;
 import app.storage.ThemeFileStore;
 
@@ -86,7 +86,7 @@ public class SettingsScreensTest {
         Robolectric.buildActivity(MainActivity.class, home).setup();
         waitFor(() -> ThemeFileStore.readThemeJson("searchlist") != null);
         List<String> themes = new ArrayList<>();
-        for (VideoItem2 theme : ThemeFileStore.parseThemeList(ThemeFileStore.readThemeJson("searchlist"))) {
+        for (ThemeItem theme : ThemeFileStore.parseThemeList(ThemeFileStore.readThemeJson("searchlist"))) {
             themes.add(theme.getName());
         }
         themes.sort(null);

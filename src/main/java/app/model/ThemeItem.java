@@ -7,7 +7,7 @@ package app.model;
  * to it (decryptedArchivePath, decryptedVideoPath); the archive then unpacks into extractDir.
  * fileName, the archive's file name, is the key by which download progress finds the item.
  */
-public class VideoItem2 {
+public class ThemeItem {
 
     private int id;
     private String name;
