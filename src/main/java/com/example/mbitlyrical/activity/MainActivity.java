@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String selectedLangList = PrefStore
                 .getInstance(this)
                 .getString("pref_key_language_list", FileStorage.skippedIds);
-        callforCategoryList = apiInterface.doGetUserList(device_type, case_from, selectedLangList, last_sync_date);
+        callforCategoryList = apiInterface.getCategoryList(device_type, case_from, selectedLangList, last_sync_date);
 
         callforCategoryList.enqueue(new Callback<JsonObject>() {
             @Override

@@ -206,7 +206,7 @@ public class OnlineSongActivity extends AppCompatActivity {
         APIClient.ApiInterface apiService = APIClient.getClient().create(APIClient.ApiInterface.class);
 
         String selectedLanguages = PrefStore.getInstance(this).getString("pref_key_language_list", FileStorage.skippedIds);
-        Call<JsonObject> call = apiService.doGetUserList(FileStorage.deviceType, "0", selectedLanguages, "2018-10-08 22:26:23");
+        Call<JsonObject> call = apiService.getCategoryList(FileStorage.deviceType, "0", selectedLanguages, "2018-10-08 22:26:23");
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

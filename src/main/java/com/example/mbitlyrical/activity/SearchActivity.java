@@ -371,7 +371,7 @@ public class SearchActivity extends AppCompatActivity {
         APIClient.ApiInterface apiService =
                 APIClient.getClient().create(APIClient.ApiInterface.class);
 
-        Call<JsonObject> call = apiService.searchtheme(FileStorage.defaultCount, query);
+        Call<JsonObject> call = apiService.searchThemes(FileStorage.defaultCount, query);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

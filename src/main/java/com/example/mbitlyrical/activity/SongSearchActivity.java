@@ -76,7 +76,7 @@ public class SongSearchActivity extends AppCompatActivity {
         recyclerView.setVisibility(View.GONE);
         findViewById(R.id.list_empty).setVisibility(View.GONE);
         APIClient.ApiInterface apiInterface = APIClient.getClient().create(APIClient.ApiInterface.class);
-        Call<JsonObject> call = apiInterface.searchtheme(FileStorage.defaultCount, key);
+        Call<JsonObject> call = apiInterface.searchThemes(FileStorage.defaultCount, key);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

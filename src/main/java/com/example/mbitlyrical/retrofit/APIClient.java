@@ -38,8 +38,8 @@ public class APIClient {
     public interface ApiInterface {
         /** Categories with their first themes, and the newest themes, in the given languages. */
         @GET("api/themes")
-        Call<JsonObject> doGetUserList(@Query("device_type") String deviceType, @Query("case_from") String caseFrom,
-                                       @Query("language_ids") String languageIds, @Query("last_sync_date") String lastSyncDate);
+        Call<JsonObject> getCategoryList(@Query("device_type") String deviceType, @Query("case_from") String caseFrom,
+                                         @Query("language_ids") String languageIds, @Query("last_sync_date") String lastSyncDate);
 
         /** Page number page (the home list being page 0) of count themes of one category. */
         @GET("api/themes/more")
@@ -47,7 +47,7 @@ public class APIClient {
                                       @Query("language_ids") String languageIds, @Query("category_id") String categoryId);
 
         @GET("api/themes/search")
-        Call<JsonObject> searchtheme(@Query("count") String count, @Query("key") String key);
+        Call<JsonObject> searchThemes(@Query("count") String count, @Query("key") String key);
 
         @GET("api/languages")
         Call<LanguageResponse> getLanguages(@Query("id") String id);
