@@ -70,7 +70,7 @@ public class DownloadJob {
         if (condition == 0){
             if(MyApplication.mainActivity != null){
                 MyApplication.isReady = false;
-                MyApplication.mainActivity.filterFragments(item.getFileName(),"");
+                MyApplication.mainActivity.markDownloadCompleteOnPages(item.getFileName(),"");
             }
 
             if(MyApplication.searchActivity != null){
@@ -116,7 +116,7 @@ public class DownloadJob {
                 if (flag) {
 
                     if (MyApplication.mainActivity != null) {
-                        MyApplication.mainActivity.refreshFragments(item.getFileName());
+                        MyApplication.mainActivity.showDownloadStartOnPages(item.getFileName());
                     }
                     if (MyApplication.searchActivity != null) {
                         MyApplication.searchActivity.startDownloadProgress(item.getFileName());
@@ -151,7 +151,7 @@ public class DownloadJob {
                 Logger.log("OnProgressListenerImage", "currentBytes :-  " + progress.m + "  totalBytes :-  " + progress.n);
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.timestampFragments(item.getFileName(), prog);
+                    MyApplication.mainActivity.updateDownloadProgressOnPages(item.getFileName(), prog);
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.updateDownloadProgress(item.getFileName(), prog);
@@ -180,7 +180,7 @@ public class DownloadJob {
                 MyApplication.isReady = false;
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.filterFragments(item.getFileName(),"");
+                    MyApplication.mainActivity.markDownloadCompleteOnPages(item.getFileName(),"");
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.markItemDownloaded(item.getFileName());
@@ -202,7 +202,7 @@ public class DownloadJob {
                 MyApplication.isReady = false;
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.searchFragments(item.getFileName());
+                    MyApplication.mainActivity.resetDownloadStateOnPages(item.getFileName());
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.resetItemState(item.getFileName());
@@ -229,7 +229,7 @@ public class DownloadJob {
             public void a() {
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.refreshFragments(item.getFileName());
+                    MyApplication.mainActivity.showDownloadStartOnPages(item.getFileName());
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.startDownloadProgress(item.getFileName());
@@ -261,7 +261,7 @@ public class DownloadJob {
                 Logger.log("OnProgressListener", "currentBytes :-  " + progress.m + "  totalBytes :-  " + progress.n);
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.timestampFragments(item.getFileName(), prog);
+                    MyApplication.mainActivity.updateDownloadProgressOnPages(item.getFileName(), prog);
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.updateDownloadProgress(item.getFileName(), prog);
@@ -306,7 +306,7 @@ public class DownloadJob {
 
                     if (MyApplication.mainActivity != null) {
                         MyApplication.isReady = false;
-                        MyApplication.mainActivity.filterFragments(item.getFileName(),"");
+                        MyApplication.mainActivity.markDownloadCompleteOnPages(item.getFileName(),"");
                     }
                     if (MyApplication.searchActivity != null) {
                         MyApplication.isReady = false;
@@ -330,7 +330,7 @@ public class DownloadJob {
                 MyApplication.isReady = false;
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.searchFragments(item.getFileName());
+                    MyApplication.mainActivity.resetDownloadStateOnPages(item.getFileName());
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.resetItemState(item.getFileName());

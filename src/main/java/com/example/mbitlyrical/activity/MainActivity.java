@@ -99,13 +99,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean openedAppSettings = false;
 
     /**
-     * permissionFunc false sends the permission list under PERMISSION_REQUEST_CODE, with the
+     * showSettingsDialog false sends the permission list under PERMISSION_REQUEST_CODE, with the
      * outcome handled in onRequestPermissionsResult. True shows a dialog offering settings or
      * Exit, where Exit finishes every activity of this task affinity. Storage is initialised only
      * once everything checked is granted.
      */
-    public void requestStoragePermission(boolean permissionFunc) {
-        final String[] androidPermissions = {
+    public void requestStoragePermission(boolean showSettingsDialog) {
+        final String[] storagePermissions = {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE};
         // Empty below TIRAMISU, but only the TIRAMISU branch sends it, so an empty array is never
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             != PackageManager.PERMISSION_GRANTED
             ) {
 
-                if (!permissionFunc) {
+                if (!showSettingsDialog) {
                     ActivityCompat.requestPermissions(this, mediaPermissions, PERMISSION_REQUEST_CODE);
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -155,8 +155,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // sent.
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                if (!permissionFunc) {
-                    ActivityCompat.requestPermissions(this, androidPermissions, PERMISSION_REQUEST_CODE);
+                if (!showSettingsDialog) {
+                    ActivityCompat.requestPermissions(this, storagePermissions, PERMISSION_REQUEST_CODE);
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setTitle("Necessary permission");
@@ -380,10 +380,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * A no-op until categories is set by loadCategories. The same lookup pattern is repeated in
-     * filterFragments, timestampFragments and searchFragments.
+     * markDownloadCompleteOnPages, updateDownloadProgressOnPages and resetDownloadStateOnPages.
      */
-    public void refreshFragments(String theme_id) {
-        ThemePageFragment temp_frag;
+    public void showDownloadStartOnPages(String fileName) {
+        ThemePageFragment page;
         if (categories == null)
             return;
 
@@ -391,23 +391,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Pages are found by the tag "android:switcher:<pager id>:<index>", e.g. index 2 gives
             // "android:switcher:" + R.id.mViewPager + ":2". Pages not created yet come back null
             // and are skipped.
-            temp_frag = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
+            page = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
 
-            if (temp_frag != null) {
-                temp_frag.showDownloadStart(theme_id);
+            if (page != null) {
+                page.showDownloadStart(fileName);
             }
         }
     }
 
-    public void filterFragments(String themeId, String theme_Ver) {
-        ThemePageFragment fragmentAt;
+    public void markDownloadCompleteOnPages(String fileName, String themeVersion) {
+        ThemePageFragment page;
         if (categories == null)
             return;
 
         for (int i = 0; i < categories.size(); i++) {
-            fragmentAt = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
-            if (fragmentAt != null) {
-                fragmentAt.markDownloadComplete(themeId);
+            page = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
+            if (page != null) {
+                page.markDownloadComplete(fileName);
             }
         }
     }
@@ -422,32 +422,32 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void timestampFragments(String theme_id, long l) {
-        ThemePageFragment fragmentAt;
+    public void updateDownloadProgressOnPages(String fileName, long progress) {
+        ThemePageFragment page;
 
         if (categories == null)
             return;
 
         for (int i = 0; i < categories.size(); i++) {
-            fragmentAt = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
-            if (fragmentAt != null) {
-                fragmentAt.updateDownloadProgress(theme_id, l);
+            page = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
+            if (page != null) {
+                page.updateDownloadProgress(fileName, progress);
             }
         }
     }
 
-    public void searchFragments(String themeId) {
+    public void resetDownloadStateOnPages(String fileName) {
 
-        ThemePageFragment fragmentAt;
+        ThemePageFragment page;
 
         if (categories == null)
             return;
 
         for (int i = 0; i < categories.size(); i++) {
-            fragmentAt = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
+            page = (ThemePageFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i);
 
-            if (fragmentAt != null) {
-                fragmentAt.resetDownloadState(themeId);
+            if (page != null) {
+                page.resetDownloadState(fileName);
             }
         }
 
@@ -459,8 +459,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 this
         );
         // A limit equal to the page count keeps every page alive. This lets the tag lookups in
-        // refreshFragments and the other broadcast methods reach all categories, not just the
-        // neighbours of the current page.
+        // showDownloadStartOnPages and the other broadcast methods reach all categories, not just
+        // the neighbours of the current page.
         viewPager.setOffscreenPageLimit(categories.size());
         viewPager.setAdapter(categoryPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -527,14 +527,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Any value other than "off" must parse as an int. Otherwise the exception leaves
             // interstitialAd null and openTemplateOrFinish takes the direct path.
             try {
-                int done =
+                int interval =
                         Integer
                                 .parseInt(interstitialHomeScreen);
                 interstitialAd = new InterstitialAd(
                         this,
                         getString(R.string.admob_interstitial_home_screen_id),
                         getString(R.string.fb_interstitial_home_screen_id),
-                        done, new AdCallback() {
+                        interval, new AdCallback() {
                     @Override
                     public void onAdClosed() {
                         // These two Unity messages must match the ones in openTemplateOrFinish's
@@ -569,16 +569,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         MyApplication.getInstance().initExitNative();
     }
 
-    public void openTemplateOrFinish(String exceptionLyricId) {
+    public void openTemplateOrFinish(String lyricId) {
         // Stored before show because onAdClosed reads pendingLyric after the ad is dismissed.
-        pendingLyric = exceptionLyricId;
+        pendingLyric = lyricId;
         if (interstitialAd != null) {
             interstitialAd.show(this);
         } else {
             UnityPlayer.UnitySendMessage(
                     "LoadTemplate",
                     "LoadAssetBundleWithSingleImageSongBundleLyricAndTemplate",
-                    exceptionLyricId
+                    lyricId
             );
             UnityPlayer.UnitySendMessage(
                     "SettingController",
@@ -684,12 +684,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void bindViews() {
-        retryLayout = (LinearLayout) findViewById(R.id.llRetry);
-        retryButton = (Button) findViewById(R.id.btnRetry);
-        errorText = (TextView) findViewById(R.id.tvOoops);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        viewPager = (ViewPager) findViewById(R.id.mViewPager);
-        tabLayout = (TabLayout) findViewById(R.id.mTabLayout);
+        retryLayout = findViewById(R.id.llRetry);
+        retryButton = findViewById(R.id.btnRetry);
+        errorText = findViewById(R.id.tvOoops);
+        toolbar = findViewById(R.id.toolbar);
+        viewPager = findViewById(R.id.mViewPager);
+        tabLayout = findViewById(R.id.mTabLayout);
     }
 
     // Uses the cached categories while the last load is recent enough, otherwise fetches them from the API.
@@ -702,14 +702,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         categories = new ArrayList<>();
         if (mThemeJson != null) {
 
-            CategoryInfo category_all = new CategoryInfo();
-            category_all.setName("Trending");
-            category_all.setId("-1");
-            category_all.setParentId("-1");
+            CategoryInfo trending = new CategoryInfo();
+            trending.setName("Trending");
+            trending.setId("-1");
+            trending.setParentId("-1");
             // -1: no total, so the fragment's parse succeeds and the tab never pages.
-            category_all.setTotalCount("-1");
+            trending.setTotalCount("-1");
 
-            categories.add(category_all);
+            categories.add(trending);
 
             String curTimeStamp = String.valueOf(System.currentTimeMillis());
             Logger.debug("curTimeStamp", "" + curTimeStamp);
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public View getCategoryTabView(int position) {
             // Inflated without a parent because the view is handed to the tab afterwards.
             View mView = LayoutInflater.from(MainActivity.this).inflate(R.layout.category_items, null);
-            TextView tvThemeName = (TextView) mView.findViewById(R.id.tvThemeName);
+            TextView tvThemeName = mView.findViewById(R.id.tvThemeName);
             tvThemeName.setText(categories.get(position).getName());
             return mView;
         }
