@@ -13,17 +13,16 @@ public abstract class LazyFragment extends Fragment {
     public View rootView;
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        View rootView = this.rootView;
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (rootView != null) {
             // needsLazyLoad is cleared once onLazyLoad runs, so later true calls skip the load
             // until resetLazyState sets it again.
-            if (this.needsLazyLoad && z) {
+            if (this.needsLazyLoad && isVisibleToUser) {
                 onLazyLoad();
                 this.needsLazyLoad = false;
             }
-            if (z) {
+            if (isVisibleToUser) {
                 onVisibilityChanged(true);
                 this.isLoaded = true;
             } else if (this.isLoaded) {
@@ -36,7 +35,7 @@ public abstract class LazyFragment extends Fragment {
     public void onLazyLoad() {
     }
 
-    public void onVisibilityChanged(boolean z) {
+    public void onVisibilityChanged(boolean visible) {
     }
 
     @Override

@@ -40,12 +40,12 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class ThemePageFragment extends LazyFragment {
-    public ArrayList<ThemeItem> musicList = new ArrayList<>();
+    public ArrayList<ThemeItem> themes = new ArrayList<>();
     public Context context;
     public RelativeLayout loadingLayout;
     public RecyclerView recyclerView;
     public String categoryName;
-    public int categoryType = -1;
+    public int pageIndex = -1;
     public GridLayoutManager gridLayoutManager;
     public VideoListAdapter themeAdapter;
     public ArrayList<ThemeItem> offlineList = new ArrayList<>();
@@ -56,7 +56,7 @@ public class ThemePageFragment extends LazyFragment {
      * appended page completes the category and set false after a failed request, so a failed page
      * is retried on the next scroll to the end.
      */
-    public boolean hasMore = true;
+    public boolean allLoaded = true;
     public boolean isLoadingMore = false;
     public boolean loadFailed = false;
     // Constructor
@@ -68,17 +68,17 @@ public class ThemePageFragment extends LazyFragment {
      * integer. The values are also kept as arguments, which onCreate reads back when the system
      * recreates the page with the empty constructor.
      */
-    public ThemePageFragment(CategoryInfo categoryInfo, int categoryType) {
+    public ThemePageFragment(CategoryInfo categoryInfo, int pageIndex) {
         super();
         categoryName = categoryInfo.getName();
         categoryId = Integer.parseInt(categoryInfo.getId());
         totalCount = Integer.parseInt(categoryInfo.getTotalCount());
-        this.categoryType = categoryType;
+        this.pageIndex = pageIndex;
         Bundle arguments = new Bundle();
         arguments.putString("categoryName", categoryName);
         arguments.putInt("categoryId", categoryId);
         arguments.putInt("totalCount", totalCount);
-        arguments.putInt("categoryType", categoryType);
+        arguments.putInt("categoryType", pageIndex);
         setArguments(arguments);
     }
 
@@ -98,7 +98,7 @@ public class ThemePageFragment extends LazyFragment {
         categoryName = requireArguments().getString("categoryName");
         categoryId = requireArguments().getInt("categoryId");
         totalCount = requireArguments().getInt("totalCount");
-        categoryType = requireArguments().getInt("categoryType");
+        pageIndex = requireArguments().getInt("categoryType");
     }
 
     // Step-3
@@ -109,8 +109,8 @@ public class ThemePageFragment extends LazyFragment {
 
         View rootView = getLayoutInflater().inflate(R.layout.fragment_theame_page, container, false);
 
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_loading_pager);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
+        loadingLayout = rootView.findViewById(R.id.rl_loading_pager);
+        recyclerView = rootView.findViewById(R.id.rv_recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(true);
 
@@ -154,14 +154,14 @@ public class ThemePageFragment extends LazyFragment {
     }
 
     /**
-     * Type 0 always re-reads the "What's New" cache. Other types read the category cache only
-     * while musicList is empty, and otherwise rebuild the adapter from the list already held.
+     * Page 0 always re-reads the "What's New" cache. Other pages read the category cache only
+     * while themes is empty, and otherwise rebuild the adapter from the list already held.
      */
     public final void loadContent() {
-        if (categoryType == 0) {
+        if (pageIndex == 0) {
             loadWhatsNew();
         } else {
-            if (musicList != null && musicList.size() == 0) {
+            if (themes != null && themes.size() == 0) {
                 loadOfflineCategory();
             } else {
                 setupAdapter();
@@ -171,15 +171,15 @@ public class ThemePageFragment extends LazyFragment {
     }
 
     /**
-     * musicList becomes a new list object holding offlineList's items in order. Any reference
+     * themes becomes a new list object holding offlineList's items in order. Any reference
      * still held to the old list no longer sees later changes.
      */
     public final void refreshOfflineList(){
        try {
-           musicList = new ArrayList<>();
-           musicList.clear();
+           themes = new ArrayList<>();
+           themes.clear();
            for (int i = 0; i < offlineList.size(); i++) {
-               musicList.add(offlineList.get(i));
+               themes.add(offlineList.get(i));
            }
        }catch (Exception e){
            e.printStackTrace();
@@ -209,9 +209,9 @@ public class ThemePageFragment extends LazyFragment {
 
                         try {
                             loadFailed= false;
-                            JSONObject jsonObject1 = new JSONObject(new Gson().toJson(response.body()));
-                            appendThemes(jsonObject1);
-                            Logger.info("RetrofitResponce", jsonObject1.toString());
+                            JSONObject jsonObject = new JSONObject(new Gson().toJson(response.body()));
+                            appendThemes(jsonObject);
+                            Logger.info("RetrofitResponce", jsonObject.toString());
                         } catch (JSONException e) {
                             isLoadingMore = false;
                             e.printStackTrace();
@@ -225,11 +225,11 @@ public class ThemePageFragment extends LazyFragment {
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_SHORT).show();
                     isLoadingMore = false;
-                    hasMore = false;
+                    allLoaded = false;
                     loadFailed = true;
                     // themeAdapter exists here, because loadMore is only reached from the scroll
                     // listener added in setupAdapter after the adapter is created.
-                    themeAdapter.notifyItemChanged(musicList.size());
+                    themeAdapter.notifyItemChanged(themes.size());
                 }
             });
 
@@ -239,18 +239,18 @@ public class ThemePageFragment extends LazyFragment {
      * When no cache exists for categoryName, nothing changes and the loading layout stays visible.
      */
     public final void loadOfflineCategory() {
-        Logger.debug("WWW", "manageOfflineCatData() called");
-        String cachedPath = ThemeFileStore.readThemeJson(categoryName);
-        if (cachedPath != null) {
+        Logger.debug("WWW", "loadOfflineCategory() called");
+        String cachedJson = ThemeFileStore.readThemeJson(categoryName);
+        if (cachedJson != null) {
             offlineList = new ArrayList<>();
-            offlineList.addAll(ThemeFileStore.parseThemeList(cachedPath));
+            offlineList.addAll(ThemeFileStore.parseThemeList(cachedJson));
             // A totalCount of -1, or a cache that already holds totalCount items, turns paging
             // off. For example, 40 of 40 disables paging, while 24 of 40 enables it.
             if (totalCount == -1 || offlineList.size() == totalCount) {
-                hasMore = true;
+                allLoaded = true;
             } else
-                hasMore = false;
-            // This must run before setupAdapter, which returns early while musicList is empty.
+                allLoaded = false;
+            // This must run before setupAdapter, which returns early while themes is empty.
             refreshOfflineList();
             loadingLayout.setVisibility(View.GONE);
             setupAdapter();
@@ -264,12 +264,12 @@ public class ThemePageFragment extends LazyFragment {
     public void markDownloadComplete(String fileName) {
         if (gridLayoutManager != null && themeAdapter != null) {
             if (recyclerView != null) {
-                for (int i = 0; i < musicList.size(); i++) {
-                    if (i <= musicList.size() - 1)
-                        if (!musicList.get(i).isAd())
-                            if (musicList.get(i).getFileName().equalsIgnoreCase(fileName)) {
-                                musicList.get(i).setDownloading(false);
-                                musicList.get(i).setDownloaded(true);
+                for (int i = 0; i < themes.size(); i++) {
+                    if (i <= themes.size() - 1)
+                        if (!themes.get(i).isAd())
+                            if (themes.get(i).getFileName().equalsIgnoreCase(fileName)) {
+                                themes.get(i).setDownloading(false);
+                                themes.get(i).setDownloaded(true);
                                 // The cast relies on non-ad positions holding a VideoHolder. Ads
                                 // are filtered out above.
                                 VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.findViewHolderForAdapterPosition(i);
@@ -293,12 +293,12 @@ public class ThemePageFragment extends LazyFragment {
     public void resetDownloadState(String fileName) {
         if (gridLayoutManager != null && themeAdapter != null) {
             if (recyclerView != null) {
-                for (int i = 0; i < musicList.size(); i++) {
-                    if (i <= musicList.size() - 1)
-                        if (!musicList.get(i).isAd())
-                            if (musicList.get(i).getFileName().equalsIgnoreCase(fileName)) {
-                                musicList.get(i).setDownloading(false);
-                                musicList.get(i).setDownloaded(false);
+                for (int i = 0; i < themes.size(); i++) {
+                    if (i <= themes.size() - 1)
+                        if (!themes.get(i).isAd())
+                            if (themes.get(i).getFileName().equalsIgnoreCase(fileName)) {
+                                themes.get(i).setDownloading(false);
+                                themes.get(i).setDownloaded(false);
                                 VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.findViewHolderForAdapterPosition(i);
                                 if (videoHolder != null) {
                                     videoHolder.loadingIndicator.setVisibility(View.GONE);
@@ -320,24 +320,24 @@ public class ThemePageFragment extends LazyFragment {
     public final void checkLocalFiles() {
         File zipLocalFile;
         File bundleLocalFile;
-        for (int i = 0; i < musicList.size(); i++) {
+        for (int i = 0; i < themes.size(); i++) {
 
-            if(!musicList.get(i).isAd()){
-                zipLocalFile = new File(musicList.get(i).getDecryptedArchivePath());
-                bundleLocalFile = new File(musicList.get(i).getDecryptedVideoPath());
-                String zipName = musicList.get(i).getArchiveFilePath();
-                String bundleName = musicList.get(i).getVideoFilePath();
+            if(!themes.get(i).isAd()){
+                zipLocalFile = new File(themes.get(i).getDecryptedArchivePath());
+                bundleLocalFile = new File(themes.get(i).getDecryptedVideoPath());
+                String zipName = themes.get(i).getArchiveFilePath();
+                String bundleName = themes.get(i).getVideoFilePath();
                 Logger.verbose("VVB", "zipLocalFile :  " + zipName);
                 Logger.verbose("VVB", "bundleLocalFile :  " + bundleName);
                 if (zipLocalFile.exists() && bundleLocalFile.exists()) {
-                    musicList.get(i).setDownloaded(true);
+                    themes.get(i).setDownloaded(true);
                 }else {
-                    File zipDownloadedFile = new File(musicList.get(i).getArchiveFilePath());
-                    File bundleDownloadedFile = new File(musicList.get(i).getVideoFilePath());
+                    File zipDownloadedFile = new File(themes.get(i).getArchiveFilePath());
+                    File bundleDownloadedFile = new File(themes.get(i).getVideoFilePath());
                     if (zipDownloadedFile.exists() && bundleDownloadedFile.exists()) {
-                        musicList.get(i).setDownloaded(true);
+                        themes.get(i).setDownloaded(true);
                     }else {
-                        musicList.get(i).setDownloaded(false);
+                        themes.get(i).setDownloaded(false);
                     }
                 }
             }
@@ -353,14 +353,14 @@ public class ThemePageFragment extends LazyFragment {
     public final void loadWhatsNew() {
         Logger.debug("EEE", "CategoryName = " + categoryName);
 
-        String ntReadExcptionData = ThemeFileStore.readThemeJson("What's New");
-        if (ntReadExcptionData != null) {
+        String cachedJson = ThemeFileStore.readThemeJson("What's New");
+        if (cachedJson != null) {
             offlineList = new ArrayList<>();
-            ArrayList<ThemeItem> ntLists = ThemeFileStore.parseThemeList(ntReadExcptionData);
-            if (ntLists != null) {
+            ArrayList<ThemeItem> cachedThemes = ThemeFileStore.parseThemeList(cachedJson);
+            if (cachedThemes != null) {
                 Logger.debug("EEE", "NTRead!=null");
 
-                offlineList.addAll(ntLists);
+                offlineList.addAll(cachedThemes);
                 refreshOfflineList();
                 loadingLayout.setVisibility(View.GONE);
                 setupAdapter();
@@ -373,16 +373,14 @@ public class ThemePageFragment extends LazyFragment {
 
 
     /**
-     * On an empty musicList this returns before gridLayoutManager and themeAdapter are created.
+     * On an empty themes this returns before gridLayoutManager and themeAdapter are created.
      * While they stay null, the download update methods do nothing.
      */
     public final void setupAdapter() {
 
-        Logger.debug("TTT", "settingAdapter() called");
-        if (musicList.size() == 0)
+        Logger.debug("TTT", "setupAdapter() called");
+        if (themes.size() == 0)
             return;
-
-        int passCount = musicList.size();
 
         checkLocalFiles();
 
@@ -393,7 +391,7 @@ public class ThemePageFragment extends LazyFragment {
         recyclerView.addItemDecoration(new ThemePageFragment.GridSpacingDecoration(16));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        themeAdapter = new VideoListAdapter(context, musicList,false,ThemePageFragment.this);
+        themeAdapter = new VideoListAdapter(context, themes,false,ThemePageFragment.this);
         recyclerView.setAdapter(themeAdapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -408,12 +406,12 @@ public class ThemePageFragment extends LazyFragment {
                 }
 
                 Logger.info("metchList", totalCount + "    " + offlineList.size());
-                // Paging needs hasMore to be false. For example, totalCount 50 with 50 items in
+                // Paging needs allLoaded to be false. For example, totalCount 50 with 50 items in
                 // offlineList never pages, while 24 of 50 does once the last completely visible position reaches the last index.
-                if (!isLoadingMore && !hasMore && categoryId != -1 && totalCount != offlineList.size()) {
+                if (!isLoadingMore && !allLoaded && categoryId != -1 && totalCount != offlineList.size()) {
                     if (layoutManager != null) {
                         // Here do the pagination
-                        if (layoutManager.findLastCompletelyVisibleItemPosition() == musicList.size() - 1) {
+                        if (layoutManager.findLastCompletelyVisibleItemPosition() == themes.size() - 1) {
                             loadMore();
                         }
                     }
@@ -422,7 +420,7 @@ public class ThemePageFragment extends LazyFragment {
             }
         });
 
-        // Any exception from the lookup or the call falls back to g1(0).
+        // Any exception from the lookup or the call falls back to scrollToPosition(0).
         try{
             recyclerView.scrollToPosition(MyApplication.bucketIndexMap.get(categoryName));
         } catch (Exception e){
@@ -462,13 +460,13 @@ public class ThemePageFragment extends LazyFragment {
                 if (recyclerView != null) {
                     for (int i = startPos; i <= endPos; i++) {
                         // This guards get(i) when the visible range reaches past the end of
-                        // musicList.
-                        if(i<=musicList.size()-1)
-                        if(!musicList.get(i).isAd())
-                            if (musicList.get(i).getFileName().equalsIgnoreCase(fileName)) {
-                                musicList.get(i).setDownloading(true);
-                                musicList.get(i).setDownloaded(false);
-                                musicList.get(i).setProgress((int) progress);
+                        // themes.
+                        if(i<=themes.size()-1)
+                        if(!themes.get(i).isAd())
+                            if (themes.get(i).getFileName().equalsIgnoreCase(fileName)) {
+                                themes.get(i).setDownloading(true);
+                                themes.get(i).setDownloaded(false);
+                                themes.get(i).setProgress((int) progress);
                                 VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.findViewHolderForAdapterPosition(i);
                                 if (videoHolder != null) {
                                     videoHolder.loadingIndicator.setVisibility(View.VISIBLE);
@@ -493,13 +491,13 @@ public class ThemePageFragment extends LazyFragment {
         Logger.debug("BF", "onProgress() called AnimFileName = " + fileName);
 
         if (gridLayoutManager != null && themeAdapter != null) {
-            for (int i = 0; i < musicList.size(); i++) {
-                if (i <= musicList.size() - 1)
-                    if(!musicList.get(i).isAd())
-                        if (musicList.get(i).getFileName().equalsIgnoreCase(fileName)) {
-                            musicList.get(i).setDownloading(true);
-                            musicList.get(i).setDownloaded(false);
-                            musicList.get(i).setProgress(0);
+            for (int i = 0; i < themes.size(); i++) {
+                if (i <= themes.size() - 1)
+                    if(!themes.get(i).isAd())
+                        if (themes.get(i).getFileName().equalsIgnoreCase(fileName)) {
+                            themes.get(i).setDownloading(true);
+                            themes.get(i).setDownloaded(false);
+                            themes.get(i).setProgress(0);
                             VideoListAdapter.VideoHolder videoHolder = (VideoListAdapter.VideoHolder) recyclerView.findViewHolderForAdapterPosition(i);
                             if (videoHolder != null) {
                                 videoHolder.loadingIndicator.setVisibility(View.VISIBLE);
@@ -543,7 +541,7 @@ public class ThemePageFragment extends LazyFragment {
     /**
      * Only the first element of "data" is used. A missing key throws JSONException, which is
      * logged, and nothing is written. Both caches are written before the category cache is read
-     * back into offlineList and musicList.
+     * back into offlineList and themes.
      */
     public final void appendThemes(JSONObject jObj) {
         if (jObj != null) {
@@ -558,11 +556,11 @@ public class ThemePageFragment extends LazyFragment {
                 JSONObject jdataObj = jData.getJSONObject(0);
                 JSONArray jsonArray = jdataObj.getJSONArray("themes");
 
-                String cachePathForTheme = ThemeFileStore.readThemeJson(categoryName);
+                String categoryJson = ThemeFileStore.readThemeJson(categoryName);
                 String searchList = ThemeFileStore.readThemeJson("searchlist");
 
                 Logger.info("loadMoreData", "" + jsonArray.length());
-                JSONArray newJsonArrayForTheme = new JSONArray(cachePathForTheme);
+                JSONArray newJsonArrayForTheme = new JSONArray(categoryJson);
                 JSONArray searchJsonArray = new JSONArray(searchList);
 
                 Logger.info("loadMoreData", "" + newJsonArrayForTheme.length());
@@ -590,22 +588,22 @@ public class ThemePageFragment extends LazyFragment {
                 ThemeFileStore.saveJsonFile(newJsonArrayForTheme.toString(), categoryName);
                 ThemeFileStore.saveJsonFile(searchJsonArray.toString(), "searchlist");
 
-                String cachePath1 = ThemeFileStore.readThemeJson(categoryName);
-                Logger.info("loadMoreData", cachePath1);
-                if (cachePath1 != null) {
+                String savedCategoryJson = ThemeFileStore.readThemeJson(categoryName);
+                Logger.info("loadMoreData", savedCategoryJson);
+                if (savedCategoryJson != null) {
                     if (offlineList != null) {
                         offlineList.clear();
                     }
                     offlineList = new ArrayList<>();
-                    offlineList.addAll(ThemeFileStore.parseThemeList(cachePath1));
+                    offlineList.addAll(ThemeFileStore.parseThemeList(savedCategoryJson));
                     refreshOfflineList();
                     checkLocalFiles();
                     themeAdapter.notifyDataSetChanged();
-                    hasMore = offlineList.size() == totalCount;
+                    allLoaded = offlineList.size() == totalCount;
                     // Clearing isLoadingMore here, and only when the cache reads back non-null,
                     // lets the scroll listener page again.
                     isLoadingMore = false;
-                    Logger.info("afterAddData", "" + musicList.size());
+                    Logger.info("afterAddData", "" + themes.size());
                 }
 
                 Logger.info("newJsonArray", newJsonArrayForTheme.toString());

@@ -79,7 +79,7 @@ public class ThemeDownloadTest {
     @Test
     public void tappedThemeIsDecryptedUnpackedMarkedAndOpensInTheEditor() throws Exception {
         ThemePageFragment page = lovePage();
-        ThemeItem theme = page.musicList.get(0);
+        ThemeItem theme = page.themes.get(0);
 
         firstRow(page).thumb.performClick();
         assertTrue(MyApplication.isReady);
@@ -101,7 +101,7 @@ public class ThemeDownloadTest {
     @Test
     public void missingArchiveResetsTheItemAndOpensNoEditor() throws Exception {
         ThemePageFragment page = lovePage();
-        ThemeItem theme = page.musicList.get(0);
+        ThemeItem theme = page.themes.get(0);
         theme.setArchiveUrl(server.baseUrl() + "archives/no_such_theme.zip");
 
         firstRow(page).thumb.performClick();
@@ -116,7 +116,7 @@ public class ThemeDownloadTest {
     @Test
     public void archiveThatWillNotUnpackResetsTheItemAndIsFetchedAgain() throws Exception {
         ThemePageFragment page = lovePage();
-        ThemeItem theme = page.musicList.get(0);
+        ThemeItem theme = page.themes.get(0);
         // A file where the theme's folder goes makes the unzip fail, as a full storage would.
         File blocker = new File(theme.getExtractDir());
         assertTrue(blocker.createNewFile());

@@ -83,7 +83,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public ArrayList<ThemeItem> items() {
-        return fragment != null ? fragment.musicList : ((DownloadedActivity) context).filteredVideos;
+        return fragment != null ? fragment.themes : ((DownloadedActivity) context).filteredVideos;
     }
 
     public class VideoHolder extends RecyclerView.ViewHolder {
@@ -560,15 +560,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        // When hasMore is true the count is only the list size and no footer row exists. When it
+        // When allLoaded is true the count is only the list size and no footer row exists. When it
         // is false, one extra row is added after the last item and gets view type 4. For example,
-        // 10 items with hasMore false gives 11 rows, and position 10 is the loading/retry row.
-        int i = (fragment == null || fragment.hasMore ? 0 : 1) + items().size();
+        // 10 items with allLoaded false gives 11 rows, and position 10 is the loading/retry row.
+        int i = (fragment == null || fragment.allLoaded ? 0 : 1) + items().size();
         return i;
     }
 
     /**
-     * Returns 4 for any position at or past the end of fragment.musicList, 1 for items flagged as
+     * Returns 4 for any position at or past the end of fragment.themes, 1 for items flagged as
      * native ads, and 0 for video rows. These three values must match the checks in
      * onCreateViewHolder and onBindViewHolder.
      */

@@ -67,8 +67,8 @@ public class AppStart {
             first = (ThemePageFragment) home.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.mViewPager + ":0");
         }
-        if (first != null && first.musicList != null) {
-            for (ThemeItem theme : first.musicList) {
+        if (first != null && first.themes != null) {
+            for (ThemeItem theme : first.themes) {
                 System.out.println("theme: " + theme.getName());
             }
         }

@@ -76,7 +76,7 @@ public class MainActivityTest {
         home.viewPager.setCurrentItem(1);
         ThemePageFragment love = page(home, 1);
         waitFor(() -> love.themeAdapter != null && love.recyclerView.getChildCount() > 0);
-        assertEquals(List.of("Dil Ki Baat"), names(love.musicList));
+        assertEquals(List.of("Dil Ki Baat"), names(love.themes));
         assertEquals("Dil Ki Baat",
                 ((TextView) love.recyclerView.getChildAt(0).findViewById(R.id.tvVideoName)).getText().toString());
 
@@ -99,7 +99,7 @@ public class MainActivityTest {
         home.viewPager.setCurrentItem(2);
         ThemePageFragment sad = page(home, 2);
         waitFor(() -> sad.themeAdapter != null);
-        assertEquals(List.of("Tanha Dil"), names(sad.musicList));
+        assertEquals(List.of("Tanha Dil"), names(sad.themes));
     }
 
     @Test
@@ -180,7 +180,7 @@ public class MainActivityTest {
         home.viewPager.setCurrentItem(2);
         ThemePageFragment party = page(home, 2);
         waitFor(() -> party.themeAdapter != null);
-        assertEquals(13, party.musicList.size());
+        assertEquals(13, party.themes.size());
 
         prefs.putString("api_base_url", server.baseUrl() + "none/");
         party.recyclerView.scrollToPosition(12);
@@ -190,14 +190,14 @@ public class MainActivityTest {
         prefs.putString("api_base_url", server.baseUrl());
         // As the footer's retry button does.
         party.loadMore();
-        waitFor(() -> party.musicList.size() == 26);
+        waitFor(() -> party.themes.size() == 26);
         party.recyclerView.scrollToPosition(25);
-        waitFor(() -> party.musicList.size() == 27);
+        waitFor(() -> party.themes.size() == 27);
         List<String> all = new ArrayList<>();
         for (int i = 1; i <= 27; i++) {
             all.add("Fiesta " + i);
         }
-        assertEquals(all, names(party.musicList));
+        assertEquals(all, names(party.themes));
     }
 
     @Test
@@ -217,7 +217,7 @@ public class MainActivityTest {
         ThemePageFragment restored = page(controller.get(), 1);
         waitFor(() -> restored.themeAdapter != null);
         assertEquals("Love", restored.categoryName);
-        assertEquals(List.of("Dil Ki Baat"), names(restored.musicList));
+        assertEquals(List.of("Dil Ki Baat"), names(restored.themes));
     }
 
     @Test
