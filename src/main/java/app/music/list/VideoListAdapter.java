@@ -40,7 +40,6 @@ import com.example.mbitlyrical.activity.UnityPlayerActivity;
 import com.example.mbitlyrical.application.MyApplication;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.mbit.lyricsvideostatus.R;
 
@@ -69,17 +68,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public ArrayList<ThemeItem> videos;
 
-    public VideoListAdapter(Context context, ArrayList<ThemeItem> arrayList, boolean fav, ThemePageFragment fragment) {
+    public VideoListAdapter(Context context, ArrayList<ThemeItem> themes, boolean fav, ThemePageFragment fragment) {
         this.context = context;
-        this.videos = arrayList;
+        this.videos = themes;
         this.fragment = fragment;
     }
 
     /**
      * The downloaded screen's grid: no fragment, and the rows are the activity's filteredVideos.
      */
-    public VideoListAdapter(Context context, ArrayList<ThemeItem> arrayList) {
-        this(context, arrayList, true, null);
+    public VideoListAdapter(Context context, ArrayList<ThemeItem> themes) {
+        this(context, themes, true, null);
     }
 
     public ArrayList<ThemeItem> items() {
@@ -379,31 +378,31 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             e.printStackTrace();
         }
 
-        //if the decrypted particle pack is missing, decrypt and unzip it
-        File particlePackZip = new File(item.getDecryptedArchivePath());
+        //if the decrypted archive is missing, decrypt and unzip it
+        File archiveZip = new File(item.getDecryptedArchivePath());
         // If the zip is missing it is decrypted and then unzipped. If the zip exists but the
         // directory does not, it is only unzipped. If both exist, nothing is done.
-        if (!particlePackZip.exists()) {
+        if (!archiveZip.exists()) {
             //decrypt the files
-            File particlePackIn = new File(item.getArchiveFilePath());
-            FileStorage.decryptFile(context, particlePackIn, particlePackZip);
-            //unzip the pack
+            File encryptedArchive = new File(item.getArchiveFilePath());
+            FileStorage.decryptFile(context, encryptedArchive, archiveZip);
+            //unzip the archive
             try {
                 // On an unzip failure the decrypted zip is dropped, so that the next tap unpacks
                 // again, and nothing is played.
                 FileStorage.unzipFile(new File(item.getDecryptedArchivePath()), new File(item.getExtractDir()));
             } catch (IOException e) {
                 e.printStackTrace();
-                particlePackZip.delete();
+                archiveZip.delete();
                 return;
             }
         } else if (!(new File(item.getExtractDir())).exists()) {
-            //unzip the pack
+            //unzip the archive
             try {
                 FileStorage.unzipFile(new File(item.getDecryptedArchivePath()), new File(item.getExtractDir()));
             } catch (IOException e) {
                 e.printStackTrace();
-                particlePackZip.delete();
+                archiveZip.delete();
                 return;
             }
         }
@@ -416,12 +415,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         String videoUri = item.getDecryptedVideoPath();
         String videoTitle = fileNameWithoutExtension(item.getDecryptedVideoPath());
-        String particlePackDir = item.getExtractDir();
-        String bigImageName = particlePackDir + File.separator + "ibig.jpg";
+        String extractDir = item.getExtractDir();
+        String bigImageName = extractDir + File.separator + "ibig.jpg";
         String songPackName = item.getExtractDir() + File.separator + "song.mp3";
         String jsonFile = item.getExtractDir() + File.separator + "json.json";
 
-        // Five parts are joined with "?". For a particle dir "/p" and a video "/v/song.mp4" the
+        // Five parts are joined with "?". For an extract dir "/p" and a video "/v/song.mp4" the
         // result is "/p/ibig.jpg?/p/song.mp3?/p/json.json?/v/song.mp4?song". The paths themselves
         // must therefore not contain "?".
         String finalString = bigImageName + "?" + songPackName + "?" + jsonFile + "?" + videoUri + "?" + videoTitle;
@@ -475,7 +474,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void populateNativeAdView(c.e.b.b.a.h0.b nativeAd, NativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -563,8 +562,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // When allLoaded is true the count is only the list size and no footer row exists. When it
         // is false, one extra row is added after the last item and gets view type 4. For example,
         // 10 items with allLoaded false gives 11 rows, and position 10 is the loading/retry row.
-        int i = (fragment == null || fragment.allLoaded ? 0 : 1) + items().size();
-        return i;
+        return (fragment == null || fragment.allLoaded ? 0 : 1) + items().size();
     }
 
     /**
@@ -606,26 +604,23 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The int parameter is the view type from getItemViewType, not an adapter position. Type 1
-     * inflates the ad layout, 4 inflates the loading row, and anything else inflates a video row.
-     * If inflation throws, the exception is only logged and null is returned.
+     * viewType comes from getItemViewType. Type 1 inflates the ad layout, 4 inflates the loading
+     * row, and anything else inflates a video row. If inflation throws, the exception is only
+     * logged and null is returned.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
-            if (position == 1) {
+            if (viewType == 1) {
                 View layoutView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.ad_unified_cat_item_second_view, parent, false);
-                NativeAdHolder childHolder = new NativeAdHolder(layoutView, position);
-                return childHolder;
-            } else if (position == 4) {
+                return new NativeAdHolder(layoutView, viewType);
+            } else if (viewType == 4) {
                 View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
-                LoadingHolder childHolder = new LoadingHolder(layoutView);
-                return childHolder;
+                return new LoadingHolder(layoutView);
             } else {
                 View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video_item, parent, false);
-                VideoHolder childHolder = new VideoHolder(layoutView);
-                return childHolder;
+                return new VideoHolder(layoutView);
             }
         } catch (Exception e) {
             e.printStackTrace();
