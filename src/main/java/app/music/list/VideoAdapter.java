@@ -67,8 +67,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Placeholder tint while a thumbnail loads. Eight colors give an index from 0 to 7.
      */
     public ColorDrawable randomColor() {
-        int ran = random.nextInt(colors.length);
-        return colors[ran];
+        return colors[random.nextInt(colors.length)];
     }
 
     @NonNull
@@ -277,7 +276,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         String folderPath = video.getExtractDir();
         // File names inside the theme folder are fixed.
-        String smallImage = folderPath + File.separator + "ibig.jpg";
+        String bigImage = folderPath + File.separator + "ibig.jpg";
         String song = folderPath + File.separator + "song.mp3";
         String lyricsFile = folderPath + File.separator + "json.json";
         String bundle = video.getDecryptedVideoPath();
@@ -286,7 +285,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Five fields joined by "?" in a fixed order. Reordering shifts every field's position.
         // Example: folder "/f/t1" and bundle "/b/x.bundle" give
         // "/f/t1/ibig.jpg?/f/t1/song.mp3?/f/t1/json.json?/b/x.bundle?x".
-        String finalString = smallImage + "?" + song + "?" + lyricsFile + "?" + bundle + "?" + bundleName;
+        String finalString = bigImage + "?" + song + "?" + lyricsFile + "?" + bundle + "?" + bundleName;
 
         try {
             // Uses the same "bundle?name" form that ParticleAdapter splits. Resetting
@@ -354,9 +353,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     found = videos;
                 } else {
                     ArrayList<ThemeItem> filteredList = new ArrayList<>();
-                    for (ThemeItem country : videos) {
-                        if (country.getName().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(country);
+                    for (ThemeItem video : videos) {
+                        if (video.getName().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(video);
                         }
                     }
 
