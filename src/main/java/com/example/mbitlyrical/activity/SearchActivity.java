@@ -80,14 +80,12 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     public void hideSystemUi() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
+            this.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
-            int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE;
-            decorView.setSystemUiVisibility(uiOptions);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
     }
 
@@ -95,12 +93,12 @@ public class SearchActivity extends AppCompatActivity {
 
         // The value "off" leaves interstitialAd null. Any other value is parsed as the frequency.
         // A non-numeric value throws, which is caught, and that also leaves it null.
-        String search_scr_code = PrefStore.getInstance(this).getString("tag_search_theme_int_ad", "0");
-        if (search_scr_code.equalsIgnoreCase("off")) {
+        String interstitialSetting = PrefStore.getInstance(this).getString("tag_search_theme_int_ad", "0");
+        if (interstitialSetting.equalsIgnoreCase("off")) {
 
         } else {
             try {
-                int freq = Integer.parseInt(search_scr_code);
+                int freq = Integer.parseInt(interstitialSetting);
                 interstitialAd = new InterstitialAd(this, getString(R.string.admob_interstitial_search_theme_id), getString(R.string.fb_interstitial_search_theme_id), freq, new AdCallback() {
                     @Override
                     public void onAdFailed() {
@@ -291,9 +289,7 @@ public class SearchActivity extends AppCompatActivity {
      * the same list object. If no saved list exists, the list and adapter are left as they were.
      */
     public void loadSearchList(boolean loadOnline) {
-        String localSearchList = null;
-
-            localSearchList = ThemeFileStore.readThemeJson("searchlist");
+            String localSearchList = ThemeFileStore.readThemeJson("searchlist");
             if (localSearchList != null) {
                 if (searchItems == null) searchItems = new ArrayList<ThemeItem>();
                 searchItems.clear();
@@ -340,7 +336,7 @@ public class SearchActivity extends AppCompatActivity {
         if (layoutManager != null && adapter != null) {
             int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
             int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
-            if (firstVisiblePos != -1 && lastVisiblePos != -1 && resultsList != null) {
+            if (firstVisiblePos != RecyclerView.NO_POSITION && lastVisiblePos != RecyclerView.NO_POSITION && resultsList != null) {
                 for (int i = firstVisiblePos; i <= lastVisiblePos; i++) {
                     if (i < (displayItems.size())) {
                         if (displayItems.get(i).getFileName().equalsIgnoreCase(fileName)) {
@@ -380,10 +376,10 @@ public class SearchActivity extends AppCompatActivity {
                         loadingLayout.setVisibility(View.GONE);
                         // The Gson body is serialised and reparsed because the results are
                         // processed with org.json.
-                        JSONObject MainObject = new JSONObject(new Gson().toJson(response.body()));
+                        JSONObject resultObject = new JSONObject(new Gson().toJson(response.body()));
                         // A false status shows the current list again with a toast and does not
                         // touch the saved list.
-                        if (!MainObject.getBoolean("status")) {
+                        if (!resultObject.getBoolean("status")) {
                             resultsList.setVisibility(View.VISIBLE);
                             onlineSearchLayout.setVisibility(View.VISIBLE);
                             if (adapter != null) adapter.notifyDataSetChanged();
@@ -394,7 +390,7 @@ public class SearchActivity extends AppCompatActivity {
                         Logger.info("VVB", "Result : " + new Gson().toJson(response.body()));
                         resultsList.setVisibility(View.VISIBLE);
                         onlineSearchLayout.setVisibility(View.VISIBLE);
-                        processSearchResults(MainObject, query);
+                        processSearchResults(resultObject, query);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -457,30 +453,30 @@ public class SearchActivity extends AppCompatActivity {
      * it. Entries already in the saved file are not checked, so a fresh result can sit alongside a
      * saved copy.
      */
-    public final void processSearchResults(JSONObject MainObject, String query) {
+    public final void processSearchResults(JSONObject resultObject, String query) {
 
         try {
-            String ThemeResStr = ThemeFileStore.readThemeJson("searchlist");
-            JSONArray testArray = null;
-            if (ThemeResStr != null) {
-                testArray = new JSONArray(ThemeResStr);
+            String savedJson = ThemeFileStore.readThemeJson("searchlist");
+            JSONArray savedArray = null;
+            if (savedJson != null) {
+                savedArray = new JSONArray(savedJson);
             }
-            JSONArray Array = MainObject.getJSONArray("data");
-            String bundleRoot = MainObject.getString("bundle_path");
-            String BigThumbRoot = MainObject.getString("thumb_big_path");
-            String SmallThumbRoot = MainObject.getString("thumb_small_path");
-            String SoundRoot = MainObject.getString("sound_path");
+            JSONArray results = resultObject.getJSONArray("data");
+            String bundleRoot = resultObject.getString("bundle_path");
+            String BigThumbRoot = resultObject.getString("thumb_big_path");
+            String SmallThumbRoot = resultObject.getString("thumb_small_path");
+            String SoundRoot = resultObject.getString("sound_path");
             JSONArray updatedList = new JSONArray();
-            for (int i = 0; i < Array.length(); i++) {
-                JSONObject jsonObject = Array.getJSONObject(i);
-                int checkId = jsonObject.getInt("Id");
-                if (!seenIds.contains(checkId)) {
-                    seenIds.add(checkId);
-                    String bundlePath = jsonObject.getString("Thumnail_Big");
-                    String pathCatButtonSound = jsonObject.getString("Thumnail_Small");
-                    String pathSound = jsonObject.getString("SoundFile");
-                    String pathCatButtonMouseoverSound = jsonObject.getString("Theme_Bundle");
-                    String soundName = pathSound;
+            for (int i = 0; i < results.length(); i++) {
+                JSONObject jsonObject = results.getJSONObject(i);
+                int id = jsonObject.getInt("Id");
+                if (!seenIds.contains(id)) {
+                    seenIds.add(id);
+                    String bigThumbName = jsonObject.getString("Thumnail_Big");
+                    String smallThumbName = jsonObject.getString("Thumnail_Small");
+                    String soundFile = jsonObject.getString("SoundFile");
+                    String themeBundle = jsonObject.getString("Theme_Bundle");
+                    String soundName = soundFile;
                     try {
                         soundName = jsonObject.getString("SoundFile");
                     } catch (JSONException e) {
@@ -490,28 +486,28 @@ public class SearchActivity extends AppCompatActivity {
                     // bundle_path, Thumnail_Big takes thumb_big_path, Thumnail_Small takes
                     // thumb_small_path and SoundFile takes sound_path. For example, "bundles/"
                     // plus "a.zip" gives "bundles/a.zip".
-                    jsonObject.put("Theme_Bundle", bundleRoot + pathCatButtonMouseoverSound);
-                    jsonObject.put("Thumnail_Big", BigThumbRoot + bundlePath);
-                    jsonObject.put("Thumnail_Small", SmallThumbRoot + pathCatButtonSound);
+                    jsonObject.put("Theme_Bundle", bundleRoot + themeBundle);
+                    jsonObject.put("Thumnail_Big", BigThumbRoot + bigThumbName);
+                    jsonObject.put("Thumnail_Small", SmallThumbRoot + smallThumbName);
                     jsonObject.put("SoundFile", SoundRoot + soundName);
                     updatedList.put(jsonObject);
                 }
 
 
             }
-            if (testArray != null) {
-                for (int i = 0; i < testArray.length(); i++) {
-                    updatedList.put(testArray.getJSONObject(i));
+            if (savedArray != null) {
+                for (int i = 0; i < savedArray.length(); i++) {
+                    updatedList.put(savedArray.getJSONObject(i));
                 }
             }
             ThemeFileStore.saveJsonFile(updatedList.toString(), "searchlist");
 
             // The file is read back and parsed so searchItems holds the same form as a normal
             // load. If the read returns null, searchItems keeps its previous contents.
-            String new_localSearchList = ThemeFileStore.readThemeJson("searchlist");
-            if (new_localSearchList != null) {
+            String savedSearchList = ThemeFileStore.readThemeJson("searchlist");
+            if (savedSearchList != null) {
                 searchItems.clear();
-                searchItems.addAll(ThemeFileStore.parseThemeList(new_localSearchList));
+                searchItems.addAll(ThemeFileStore.parseThemeList(savedSearchList));
             }
             // Flags are refreshed before filtering so the filtered rows show current file state.
             refreshDownloadStatus();
@@ -528,21 +524,21 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * An item counts as downloaded only when bundle and sound both exist at the primary paths, or
-     * both exist at the alternate paths. A bundle at one location with its sound at the other
+     * An item counts as downloaded only when bundle and archive both exist at the primary paths,
+     * or both exist at the alternate paths. A bundle at one location with its archive at the other
      * counts as not downloaded.
      */
     public final void refreshDownloadStatus() {
         for (int i = 0; i < searchItems.size(); i++) {
-            File BundleFile = new File(searchItems.get(i).getDecryptedVideoPath());
-            File SoundFile = new File(searchItems.get(i).getDecryptedArchivePath());
+            File bundleFile = new File(searchItems.get(i).getDecryptedVideoPath());
+            File archiveFile = new File(searchItems.get(i).getDecryptedArchivePath());
 
-            if (BundleFile.exists() && SoundFile.exists()) {
+            if (bundleFile.exists() && archiveFile.exists()) {
                 searchItems.get(i).setDownloaded(true);
             } else {
                 File altBundleFile = new File(searchItems.get(i).getVideoFilePath());
-                File altSoundFile = new File(searchItems.get(i).getArchiveFilePath());
-                if (altBundleFile.exists() && altSoundFile.exists()) {
+                File altArchiveFile = new File(searchItems.get(i).getArchiveFilePath());
+                if (altBundleFile.exists() && altArchiveFile.exists()) {
                     searchItems.get(i).setDownloaded(true);
                 } else {
                     searchItems.get(i).setDownloaded(false);
@@ -558,7 +554,6 @@ public class SearchActivity extends AppCompatActivity {
     public void setupAdapter() {
         Logger.debug("TTT", "settingAdapter() called");
         if (searchItems.size() == 0) return;
-        int listSize = searchItems.size();
         refreshDownloadStatus();
 
         layoutManager = new GridLayoutManager(SearchActivity.this, 2);
@@ -585,8 +580,8 @@ public class SearchActivity extends AppCompatActivity {
         if (layoutManager == null || adapter==null) return;
         int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
         int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
-        // A -1 from either bound means there are no rows to update.
-        if (firstVisiblePos == -1 || lastVisiblePos == -1) return;
+        // NO_POSITION from either bound means there are no rows to update.
+        if (firstVisiblePos == RecyclerView.NO_POSITION || lastVisiblePos == RecyclerView.NO_POSITION) return;
         if (resultsList != null) {
             for (int i = firstVisiblePos; i <= lastVisiblePos; i++) {
                 if (i < (displayItems.size())) {
@@ -616,7 +611,7 @@ public class SearchActivity extends AppCompatActivity {
         if (layoutManager == null || adapter==null) return;
         int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
         int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
-        if (firstVisiblePos == -1 || lastVisiblePos == -1) return;
+        if (firstVisiblePos == RecyclerView.NO_POSITION || lastVisiblePos == RecyclerView.NO_POSITION) return;
         for (int i = firstVisiblePos; i <= lastVisiblePos; i++) {
             if (i < (displayItems.size())) {
                 if (displayItems.get(i).getFileName().equalsIgnoreCase(fileName)) {
