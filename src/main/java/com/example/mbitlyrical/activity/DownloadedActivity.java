@@ -58,25 +58,21 @@ public class DownloadedActivity extends AppCompatActivity {
         loadSavedVideos();
     }
 
-    public static VideoListAdapter getAdapter(DownloadedActivity activity) {
-        return activity.adapter;
-    }
-
     public void loadInterstitialAd() {
-        String interstitialID = PrefStore.getInstance(DownloadedActivity.this).
+        String interstitialSetting = PrefStore.getInstance(DownloadedActivity.this).
                 getString("pref_display_ads_option_downloaded_theme", "0");
         // "off" disables the interstitial. Any other value must parse as an int, or the exception
         // below leaves interstitialAd null and templates launch with no ad.
-        if (!interstitialID.equalsIgnoreCase("off")) {
+        if (!interstitialSetting.equalsIgnoreCase("off")) {
             try {
 
-                int delay = Integer.parseInt(interstitialID);
-                // The parsed value is passed to the ad as its delay; the default "0" is used when
-                // the preference is missing.
+                int interval = Integer.parseInt(interstitialSetting);
+                // The parsed value is passed to the ad as its interval; the default "0" is used
+                // when the preference is missing.
                 interstitialAd = new InterstitialAd(this,
                         getString(R.string.admob_interstitial_downloaded_theme_id),
                         getString(R.string.fb_interstitial_downloaded_theme_id),
-                        delay, new AdCallback() {
+                        interval, new AdCallback() {
                     @Override
                     public void onAdClosed() {
                         // Unity is launched from here only after the ad is closed, so templateName
@@ -135,8 +131,8 @@ public class DownloadedActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The adapter stays null until setupGrid runs, which happens only when a saved
                 // list exists. Until then, typing filters nothing.
-                if (DownloadedActivity.getAdapter(DownloadedActivity.this) != null) {
-                    DownloadedActivity.getAdapter(DownloadedActivity.this).getFilter().filter(s);
+                if (adapter != null) {
+                    adapter.getFilter().filter(s);
                 }
             }
 
@@ -168,16 +164,16 @@ public class DownloadedActivity extends AppCompatActivity {
     }
 
     public void loadSavedVideos() {
-        Logger.log("WWW", "manageOfflineCatData() called");
-        String jsonlist = ThemeFileStore.readThemeJson("searchlist");
+        Logger.log("WWW", "loadSavedVideos() called");
+        String savedJson = ThemeFileStore.readThemeJson("searchlist");
         // A null result means no saved list, so the empty message is shown instead of the grid.
-        if (jsonlist != null) {
+        if (savedJson != null) {
             if (this.videos == null) {
                 this.videos = new ArrayList<>();
             }
 
             this.videos.clear();
-            this.videos.addAll(ThemeFileStore.parseThemeList(jsonlist));
+            this.videos.addAll(ThemeFileStore.parseThemeList(savedJson));
             // This makes filteredVideos the same list object as videos, not a copy.
             this.filteredVideos = this.videos;
             this.setupGrid();
@@ -190,28 +186,28 @@ public class DownloadedActivity extends AppCompatActivity {
 
     public final void removeMissingVideos() {
         // Snapshot copy, so videos can be cleared and refilled while iterating.
-        ArrayList<ThemeItem> rt = new ArrayList<>(this.videos);
+        ArrayList<ThemeItem> saved = new ArrayList<>(this.videos);
         this.videos.clear();
 
-        for (int j = 0; j < rt.size(); j++) {
+        for (int j = 0; j < saved.size(); j++) {
             // Hidden items are dropped without being marked.
-            if (!(rt.get(j)).isAd()) {
-                File f = new File((rt.get(j)).getDecryptedVideoPath());
-                File t = new File((rt.get(j)).getDecryptedArchivePath());
-                // Kept if the primary file and thumb both exist, else if both backups exist.
+            if (!saved.get(j).isAd()) {
+                File video = new File(saved.get(j).getDecryptedVideoPath());
+                File archive = new File(saved.get(j).getDecryptedArchivePath());
+                // Kept if the primary video and archive both exist, else if both backups exist.
                 // Mixing a primary with a backup does not count. Items that fail both checks are
                 // marked unavailable and left out.
-                if (!f.exists() || !t.exists()) {
-                    File f1 = new File((rt.get(j)).getVideoFilePath());
-                    File t1 = new File((rt.get(j)).getArchiveFilePath());
-                    if (!f1.exists() || !t1.exists()) {
-                        (rt.get(j)).setDownloaded(false);
+                if (!video.exists() || !archive.exists()) {
+                    File encryptedVideo = new File(saved.get(j).getVideoFilePath());
+                    File encryptedArchive = new File(saved.get(j).getArchiveFilePath());
+                    if (!encryptedVideo.exists() || !encryptedArchive.exists()) {
+                        saved.get(j).setDownloaded(false);
                         continue;
                     }
                 }
 
-                (rt.get(j)).setDownloaded(true);
-                this.videos.add(rt.get(j));
+                saved.get(j).setDownloaded(true);
+                this.videos.add(saved.get(j));
             }
         }
 
@@ -256,7 +252,7 @@ public class DownloadedActivity extends AppCompatActivity {
     }
 
     public void setupGrid() {
-        Logger.log("TTT", "settingAdapter() called");
+        Logger.log("TTT", "setupGrid() called");
         removeMissingVideos();
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         this.videoRecyclerView.setEmptyView(this.noVideoText);
