@@ -238,8 +238,8 @@ public class SongListFragment extends LazyFragment {
         Logger.debug("RetrofitResponce", "loadMore");
         APIClient.ApiInterface apiInterface = APIClient.getClient().create(APIClient.ApiInterface.class);
         Logger.debug("CategoryId", " " + categoryId);
-        // The language list comes from preferences, with FileStorage.skippedIds as its default.
-        String str = PrefStore.getInstance(this.context).getString("pref_key_language_list", FileStorage.skippedIds);
+        // The language list comes from preferences, with FileStorage.defaultLanguageIds as its default.
+        String str = PrefStore.getInstance(this.context).getString("pref_key_language_list", FileStorage.defaultLanguageIds);
         apiInterface.loadMoreList(FileStorage.defaultCount, "1", str, categoryId + "").enqueue(new Callback<JsonObject>() {
             @Override // retrofit2.Callback
             public void onFailure(Call<JsonObject> call, Throwable th) {

@@ -196,8 +196,8 @@ public class ThemePageFragment extends LazyFragment {
             APIClient.ApiInterface apiService = APIClient.getClient().create(APIClient.ApiInterface.class);
             Logger.info("CategoryId", " " + categoryId);
 
-            // Falls back to FileStorage.skippedIds when no language list is stored.
-            String languageIds = PrefStore.getInstance(context).getString("pref_key_language_list", FileStorage.skippedIds);
+            // Falls back to FileStorage.defaultLanguageIds when no language list is stored.
+            String languageIds = PrefStore.getInstance(context).getString("pref_key_language_list", FileStorage.defaultLanguageIds);
 
             // The next page after the pages already held; the home list is page 0.
             String page = "" + offlineList.size() / Integer.parseInt(FileStorage.defaultCount);

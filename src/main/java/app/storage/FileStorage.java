@@ -31,7 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class FileStorage {
 
     public static String tempAudioDirName = "ffpTempAud";
-    public static String skippedIds = "28,31";
+    public static String defaultLanguageIds = "28,31";
     public static String defaultCount = "13";
     public static String deviceType = "android";
 

@@ -795,10 +795,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Call<JsonObject> callforCategoryList;
 
-        // With no saved language list, FileStorage.skippedIds is sent.
+        // With no saved language list, FileStorage.defaultLanguageIds is sent.
         String selectedLangList = PrefStore
                 .getInstance(this)
-                .getString("pref_key_language_list", FileStorage.skippedIds);
+                .getString("pref_key_language_list", FileStorage.defaultLanguageIds);
         callforCategoryList = apiInterface.getCategoryList(device_type, case_from, selectedLangList, last_sync_date);
 
         callforCategoryList.enqueue(new Callback<JsonObject>() {

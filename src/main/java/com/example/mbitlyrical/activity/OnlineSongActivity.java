@@ -205,7 +205,7 @@ public class OnlineSongActivity extends AppCompatActivity {
     public final void fetchCategories() {
         APIClient.ApiInterface apiService = APIClient.getClient().create(APIClient.ApiInterface.class);
 
-        String selectedLanguages = PrefStore.getInstance(this).getString("pref_key_language_list", FileStorage.skippedIds);
+        String selectedLanguages = PrefStore.getInstance(this).getString("pref_key_language_list", FileStorage.defaultLanguageIds);
         Call<JsonObject> call = apiService.getCategoryList(FileStorage.deviceType, "0", selectedLanguages, "2018-10-08 22:26:23");
         call.enqueue(new Callback<JsonObject>() {
             @Override

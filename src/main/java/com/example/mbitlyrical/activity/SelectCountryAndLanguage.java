@@ -69,8 +69,7 @@ public class SelectCountryAndLanguage extends AppCompatActivity {
                 BannerAdLoader bannerAdLoader = new BannerAdLoader();
                 bannerAdLoader.loadBanner(this, R.id.ad_view_container, banner);
             }else {
-                View ad_view_container = findViewById(R.id.ad_view_container);
-                ad_view_container.setVisibility(View.GONE);
+                findViewById(R.id.ad_view_container).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             try {
@@ -122,7 +121,7 @@ public class SelectCountryAndLanguage extends AppCompatActivity {
                         if (selectedIds.length() == 0) {
                             Toast.makeText(SelectCountryAndLanguage.this, "Please Select any language", Toast.LENGTH_SHORT).show();
                         } else {
-                            String old_value = PrefStore.getInstance(SelectCountryAndLanguage.this).getString("pref_key_language_list", "28,31");
+                            String old_value = PrefStore.getInstance(SelectCountryAndLanguage.this).getString("pref_key_language_list", FileStorage.defaultLanguageIds);
                             // Every selected id is followed by a comma, so dropping the last
                             // character gives a plain list; selecting ids 28 and 31 builds
                             // "28,31," and stores "28,31".
@@ -153,7 +152,7 @@ public class SelectCountryAndLanguage extends AppCompatActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);
@@ -332,10 +331,10 @@ public class SelectCountryAndLanguage extends AppCompatActivity {
                 "pref_key_default_country", "US");
         for (LanguageResponse.LanguageItem item : languageList) {
             if (item.getCountry() != null) {
-                if (selectedCountry.equalsIgnoreCase(item.getCountry().toString())) {
+                if (selectedCountry.equalsIgnoreCase(item.getCountry())) {
                     item.setSelected(true);
                 }
-                if (item.getCountry().toString().equalsIgnoreCase("default")
+                if (item.getCountry().equalsIgnoreCase("default")
                         && !selectedCountry.equalsIgnoreCase("in")) {
                     item.setSelected(true);
                 }
@@ -357,7 +356,7 @@ public class SelectCountryAndLanguage extends AppCompatActivity {
     public final void applyLanguageList(ArrayList<LanguageResponse.LanguageItem> languageList) {
         // Ids are matched as strings, so the saved value "28,31" selects items whose id prints as
         // 28 or 31. Every item's flag is overwritten.
-        String savedIds = PrefStore.getInstance(this).getString("pref_key_language_list", "28,31");
+        String savedIds = PrefStore.getInstance(this).getString("pref_key_language_list", FileStorage.defaultLanguageIds);
         String[] idArray = savedIds.split(",");
         languages = new ArrayList<>();
         for (LanguageResponse.LanguageItem item : languageList) {

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -221,8 +220,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 BannerAdLoader bannerAdLoader = new BannerAdLoader();
                 bannerAdLoader.loadBanner(this, R.id.ad_view_container, banner);
             }else {
-                FrameLayout ad_view_container = findViewById(R.id.ad_view_container);
-                ad_view_container.setVisibility(View.GONE);
+                findViewById(R.id.ad_view_container).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             try {
@@ -239,7 +237,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);
