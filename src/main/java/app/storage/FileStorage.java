@@ -63,31 +63,31 @@ public class FileStorage {
     }
 
     public String getAssetBundlePath() {
-        String unzipDir = MyApplication.getInstance().getApplicationInfo().dataDir + "/asset_bundle";
-        File unzip = new File(unzipDir);
-        if (!unzip.exists()) {
-            unzip.mkdirs();
+        String assetBundleDir = MyApplication.getInstance().getApplicationInfo().dataDir + "/asset_bundle";
+        File assetBundle = new File(assetBundleDir);
+        if (!assetBundle.exists()) {
+            assetBundle.mkdirs();
         }
-        return unzipDir;
+        return assetBundleDir;
     }
 
 
     public String getAssetBundleStorageDir() {
         String path = getBaseStorageDir() + "assetBundle";
-        File customThemeCacheDir = new File(path);
-        if (!customThemeCacheDir.exists()) {
-            customThemeCacheDir.mkdirs();
+        File assetBundleStorageDir = new File(path);
+        if (!assetBundleStorageDir.exists()) {
+            assetBundleStorageDir.mkdirs();
         }
         return path;
     }
 
     public String getZipDir() {
-        String unzipDir = MyApplication.getInstance().getApplicationInfo().dataDir + "/zip";
-        File unzip = new File(unzipDir);
-        if (!unzip.exists()) {
-            unzip.mkdirs();
+        String zipDir = MyApplication.getInstance().getApplicationInfo().dataDir + "/zip";
+        File zip = new File(zipDir);
+        if (!zip.exists()) {
+            zip.mkdirs();
         }
-        return unzipDir;
+        return zipDir;
     }
 
     /**
@@ -103,22 +103,22 @@ public class FileStorage {
     }
 
     /**
-     * Extracts every entry below destinationPath and streams each in 8192-byte chunks.
+     * Extracts every entry below destination and streams each in 8192-byte chunks.
      */
-    public static void unzipFile(File zipFilePath, File destinationPath) throws IOException {
+    public static void unzipFile(File zipFile, File destination) throws IOException {
 
         ZipInputStream zis = new ZipInputStream(
-                new BufferedInputStream(new FileInputStream(zipFilePath)));
+                new BufferedInputStream(new FileInputStream(zipFile)));
         try {
             ZipEntry ze;
             int count;
             byte[] buffer = new byte[8192];
             // The trailing separator keeps a sibling such as "outX" from passing the prefix test
             // for "out".
-            String destinationDir = destinationPath.getCanonicalPath() + File.separator;
+            String destinationDir = destination.getCanonicalPath() + File.separator;
             while ((ze = zis.getNextEntry()) != null) {
                 Logger.error("Tag", "Folder Name=>" + ze.getName());
-                File file = new File(destinationPath, ze.getName());
+                File file = new File(destination, ze.getName());
                 // skip entries that would be written outside the destination folder
                 if (!file.getCanonicalPath().startsWith(destinationDir))
                     continue;
@@ -150,18 +150,18 @@ public class FileStorage {
     }
 
     /**
-     * Errors are printed, not thrown, so callers cannot tell from this call whether outputPath was
+     * Errors are printed, not thrown, so callers cannot tell from this call whether outputFile was
      * written.
      */
-    public static void decryptFile(Context context, File fileInpath, File outputPath) {
+    public static void decryptFile(Context context, File inputFile, File outputFile) {
         FileInputStream fileStream = null;
         FileOutputStream output = null;
-        byte[] array = null;
+        byte[] decrypted = null;
         try {
-            fileStream = new FileInputStream(fileInpath);
-            output = new FileOutputStream(outputPath);
-            array = blowfishTransform(Cipher.DECRYPT_MODE, context, fileStream);
-            output.write(array);
+            fileStream = new FileInputStream(inputFile);
+            output = new FileOutputStream(outputFile);
+            decrypted = blowfishTransform(Cipher.DECRYPT_MODE, context, fileStream);
+            output.write(decrypted);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -201,7 +201,7 @@ public class FileStorage {
     }
 
     /**
-     * Base64 of the SHA-1 digest of a signature; flag 0 is Base64.DEFAULT, so the 20-byte digest
+     * Base64 of the SHA-1 digest of a signature; with Base64.DEFAULT the 20-byte digest
      * becomes 28 characters plus a trailing newline.
      */
     public static String getSignatureHash(Context context) {
@@ -219,7 +219,7 @@ public class FileStorage {
                 Signature signature = signatures[i];
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                sig = new String(Base64.encode(md.digest(), 0));
+                sig = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
             return sig;
         } catch (NoSuchAlgorithmException e) {

@@ -12,8 +12,8 @@ public class PrefStore {
     public SharedPreferences prefs;
 
 
-    public PrefStore(Context context, String pref, int mode) {
-        this.prefs = context.getSharedPreferences(pref, mode);
+    public PrefStore(Context context, String name, int mode) {
+        this.prefs = context.getSharedPreferences(name, mode);
 
     }
 
@@ -29,36 +29,36 @@ public class PrefStore {
         }
     }
 
-    public int getInt(String str, int paramInt) {
-        return prefs.getInt(str, paramInt);
+    public int getInt(String key, int defValue) {
+        return prefs.getInt(key, defValue);
     }
 
-    public String getString(String str, String paramInt) {
-        return prefs.getString(str, paramInt);
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
     }
 
     /**
      * commit writes synchronously on the calling thread. The return value is always 0, whatever
      * commit reports.
      */
-    public int putBoolean(String str, boolean paramInt) {
-        SharedPreferences.Editor local = prefs.edit();
-        local.putBoolean(str, paramInt);
-        local.commit();
+    public int putBoolean(String key, boolean value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
+        editor.commit();
         return 0;
     }
 
-    public int putInt(String str, int paramInt) {
-        SharedPreferences.Editor local = prefs.edit();
-        local.putInt(str, paramInt);
-        local.commit();
+    public int putInt(String key, int value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, value);
+        editor.commit();
         return 0;
     }
 
-    public int putString(String str, String paramString) {
-        SharedPreferences.Editor local = prefs.edit();
-        local.putString(str, paramString);
-        local.commit();
+    public int putString(String key, String value) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.commit();
         return 0;
     }
 
@@ -66,9 +66,9 @@ public class PrefStore {
      * Same as putString, without a return value.
      */
     public void saveString(String key, String value) {
-        SharedPreferences.Editor local = prefs.edit();
-        local.putString(key, value);
-        local.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.commit();
 
     }
 }
