@@ -32,41 +32,41 @@ public class ThemeFileStore {
 	 */
 	public static void clearAssetFolder()
 	{
-		String JsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
-		File InternalStorage = new File(JsonRootPath);
-		deleteChildren(InternalStorage);
+		String jsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
+		File assetDir = new File(jsonRootPath);
+		deleteChildren(assetDir);
 	}
 	
 	/**
 	 * Works one level deep only. File.delete returns false for a non-empty subdirectory, so nested
 	 * folders and their contents stay.
 	 */
-	public static void deleteChildren( File InternalStorage )
+	public static void deleteChildren( File assetDir )
 	{
-		if(InternalStorage.isDirectory())
+		if(assetDir.isDirectory())
 		{
-			String[] children = InternalStorage.list();
+			String[] children = assetDir.list();
 			for(int i=0; i< children.length; i++)
 	    		{
-	    			new File(InternalStorage, children[i]).delete();
+	    			new File(assetDir, children[i]).delete();
 	    		}
 		}
 	}
 	
 	public static String getAssetRootPath()
 	{
-			String JsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
-			File InternalStorage = new File(JsonRootPath);
+			String jsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
+			File assetDir = new File(jsonRootPath);
 			
 			// mkdir creates only the last folder, so the package data directory must already
 			// exist. The path is returned whether or not creation succeeded.
-			if(!InternalStorage.exists())
+			if(!assetDir.exists())
 	    		{
-	    			InternalStorage.mkdir();
+	    			assetDir.mkdir();
 	    		}
 			
-			Log.d("WWW", "AssetRootPath = " + JsonRootPath);
-			return InternalStorage.getAbsolutePath().toString();
+			Log.d("WWW", "AssetRootPath = " + jsonRootPath);
+			return assetDir.getAbsolutePath();
 	}
 	
 	
@@ -81,24 +81,24 @@ public class ThemeFileStore {
 			file.write(mJsonResponse);
 			file.flush();
 			file.close();
-			Log.d("WWW", "mCreateAndSaveTabJsonFile() called Save Done");
+			Log.d("WWW", "saveTabJson() called Save Done");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void saveThemeCatJson( String mJsonResponse, String CatName )
+	public static void saveThemeCatJson( String mJsonResponse, String catName )
         {
 		try {
 			String jsonRootPath = getAssetRootPath();
-			Log.d("RPRP", "mCreateAndSaveNewTheamCatJsonFile() called");
-			Log.d("RPRP", "CatName = " + CatName);
+			Log.d("RPRP", "saveThemeCatJson() called");
+			Log.d("RPRP", "catName = " + catName);
 			Log.d("RPRP", "mJsonResponse = " + mJsonResponse);
-			Log.d("RPRP", "NewTheme Path = " + jsonRootPath + "/" + CatName + ".json");
+			Log.d("RPRP", "NewTheme Path = " + jsonRootPath + "/" + catName + ".json");
 
 			// readThemeJson renames "What's New" to "WhatsNew" before reading, so that category
 			// must be saved as "WhatsNew" to be found.
-			FileWriter file = new FileWriter(jsonRootPath + "/" + CatName +".json");
+			FileWriter file = new FileWriter(jsonRootPath + "/" + catName +".json");
 			file.write(mJsonResponse);
 			file.flush();
 			file.close();
@@ -114,7 +114,7 @@ public class ThemeFileStore {
 			file.write(mJsonResponse);
 			file.flush();
 			file.close();
-			Log.d("WWW", "mCreateAndSaveTabJsonFile() called Save Done");
+			Log.d("WWW", "saveAdsJson() called Save Done");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,8 +164,8 @@ public class ThemeFileStore {
 		try {
 			
 			// Builds the path directly, so unlike readAdsJson this never creates the folder.
-			String JsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
-			File file = new File(JsonRootPath + "/" + languageJsonFileName);
+			String jsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
+			File file = new File(jsonRootPath + "/" + languageJsonFileName);
 			FileInputStream stream = new FileInputStream(file);
 		    byte[] buffer = new byte[stream.available()];
 		    stream.read(buffer);
@@ -184,8 +184,8 @@ public class ThemeFileStore {
 		 String JsonStr = null;
 		  try {
 		   
-		   String JsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
-		   File file = new File(JsonRootPath + "/" + tabJsonFileName);
+		   String jsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
+		   File file = new File(jsonRootPath + "/" + tabJsonFileName);
 		   FileInputStream stream = new FileInputStream(file);
 		   int size = stream.available();
 		   byte[] buffer = new byte[size];
@@ -198,17 +198,17 @@ public class ThemeFileStore {
 		 return JsonStr;
 	}
 	
-	public static String readThemeJson(String CatName)
+	public static String readThemeJson(String catName)
         {
 		 String JsonStr = null;
 		  try {
-			  // A null CatName throws here and the catch turns it into a null result. Only this
+			  // A null catName throws here and the catch turns it into a null result. Only this
 			  // exact display name is renamed.
-			  if(CatName.equals("What's New"))
-				  CatName = "WhatsNew";
+			  if(catName.equals("What's New"))
+				  catName = "WhatsNew";
 		   
-		   String JsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
-		   File file = new File(JsonRootPath + "/" + CatName + ".json");
+		   String jsonRootPath = MyApplication.getInstance().getApplicationInfo().dataDir + "/" + assetFolder;
+		   File file = new File(jsonRootPath + "/" + catName + ".json");
 		   FileInputStream stream = new FileInputStream(file);
 		   int size = stream.available();
 		   byte[] buffer = new byte[size];
@@ -223,17 +223,17 @@ public class ThemeFileStore {
 
 	/**
 	 * Returns null for null input or when any key is missing or mistyped. For example,
-	 * Thumnail_Big "x/y/rose.jpg" gives thumbName "rose.jpg", zipName "rose" and zip path
+	 * Thumnail_Big "x/y/rose.jpg" gives archiveName "rose.jpg", zipName "rose" and zip path
 	 * <ZipDir>/rose.zip.
 	 */
 	public static ThemeItem parseThemeJson( String mJsonResponse ) 
         {
 		ThemeItem themeItem = null;
-		FileStorage FS = new FileStorage();
-		String ROOT = new File(FS.getDataDir()).getAbsolutePath();
-		String ZipPath = FS.getZipDir();
-		String MbitPath = FS.getAssetBundleStorageDir();
-		String UnityPath = FS.getAssetBundlePath();
+		FileStorage fileStorage = new FileStorage();
+		String dataDir = new File(fileStorage.getDataDir()).getAbsolutePath();
+		String zipDir = fileStorage.getZipDir();
+		String mbitDir = fileStorage.getAssetBundleStorageDir();
+		String unityDir = fileStorage.getAssetBundlePath();
 		
 		if (mJsonResponse != null) {
 			try {
@@ -249,19 +249,19 @@ public class ThemeFileStore {
 				themeItem.setAppVersion(itemObj.getString("App_Version"));
 				themeItem.setVideoUrl(itemObj.getString("Theme_Bundle"));
 				
-				String thumbName = itemObj.getString("Thumnail_Big");
+				String archiveName = itemObj.getString("Thumnail_Big");
 				// With no "/" the index is -1, so the whole string is kept.
-				thumbName =  thumbName.substring(thumbName.lastIndexOf("/")+1);
-				themeItem.setFileName(thumbName);
-				themeItem.setArchiveFilePath( ROOT + File.separator + thumbName);
+				archiveName =  archiveName.substring(archiveName.lastIndexOf("/")+1);
+				themeItem.setFileName(archiveName);
+				themeItem.setArchiveFilePath( dataDir + File.separator + archiveName);
 				
 				// A name without "." throws StringIndexOutOfBoundsException, which the
 				// JSONException catch does not handle.
-				String zipName = thumbName.substring(0, thumbName.lastIndexOf(".") );
-				themeItem.setExtractDir( FS.getUnzipDir() + File.separator + zipName );
-				themeItem.setDecryptedArchivePath( ZipPath + File.separator + zipName + ".zip" );
-				themeItem.setVideoFilePath( MbitPath + File.separator + themeItem.getName() + ".mbit" );
-				themeItem.setDecryptedVideoPath( UnityPath + File.separator + themeItem.getName() + ".unity3d" );
+				String zipName = archiveName.substring(0, archiveName.lastIndexOf(".") );
+				themeItem.setExtractDir( fileStorage.getUnzipDir() + File.separator + zipName );
+				themeItem.setDecryptedArchivePath( zipDir + File.separator + zipName + ".zip" );
+				themeItem.setVideoFilePath( mbitDir + File.separator + themeItem.getName() + ".mbit" );
+				themeItem.setDecryptedVideoPath( unityDir + File.separator + themeItem.getName() + ".unity3d" );
 				
 				Log.e("zipname", "Local   " + themeItem.getDecryptedArchivePath());
 	    
@@ -276,12 +276,12 @@ public class ThemeFileStore {
 
 	public static ArrayList<ThemeItem> parseThemeList( String mJsonResponse ) 
         {
-		ArrayList<ThemeItem> mLoadedItemList = new ArrayList<ThemeItem>();
-		FileStorage FS = new FileStorage();
-		String ROOT = new File(FS.getDataDir()).getAbsolutePath();
-		String ZipPath = FS.getZipDir();
-		String MbitPath = FS.getAssetBundleStorageDir();
-		String UnityPath = FS.getAssetBundlePath();
+		ArrayList<ThemeItem> items = new ArrayList<ThemeItem>();
+		FileStorage fileStorage = new FileStorage();
+		String dataDir = new File(fileStorage.getDataDir()).getAbsolutePath();
+		String zipDir = fileStorage.getZipDir();
+		String mbitDir = fileStorage.getAssetBundleStorageDir();
+		String unityDir = fileStorage.getAssetBundlePath();
 		
 		if (mJsonResponse != null) {
 			try {
@@ -307,20 +307,20 @@ public class ThemeFileStore {
 					item.setAppVersion(itemObj.getString("App_Version"));
 					item.setVideoUrl(itemObj.getString("Theme_Bundle"));
 					
-					String thumbName = itemObj.getString("Thumnail_Big");
-					thumbName =  thumbName.substring(thumbName.lastIndexOf("/")+1);
-					item.setFileName(thumbName);
-					item.setArchiveFilePath( ROOT + File.separator + thumbName);
+					String archiveName = itemObj.getString("Thumnail_Big");
+					archiveName =  archiveName.substring(archiveName.lastIndexOf("/")+1);
+					item.setFileName(archiveName);
+					item.setArchiveFilePath( dataDir + File.separator + archiveName);
 					
-					String zipName = thumbName.substring(0, thumbName.lastIndexOf(".") );
-					item.setExtractDir( FS.getUnzipDir() + File.separator + zipName );
-					item.setDecryptedArchivePath( ZipPath + File.separator + zipName + ".zip" );
-					item.setVideoFilePath( MbitPath + File.separator + item.getName() + ".mbit" );
-					item.setDecryptedVideoPath( UnityPath + File.separator + item.getName() + ".unity3d" );
+					String zipName = archiveName.substring(0, archiveName.lastIndexOf(".") );
+					item.setExtractDir( fileStorage.getUnzipDir() + File.separator + zipName );
+					item.setDecryptedArchivePath( zipDir + File.separator + zipName + ".zip" );
+					item.setVideoFilePath( mbitDir + File.separator + item.getName() + ".mbit" );
+					item.setDecryptedVideoPath( unityDir + File.separator + item.getName() + ".unity3d" );
 					
-					mLoadedItemList.add(item);
+					items.add(item);
 				}
-				return mLoadedItemList;
+				return items;
 		    
 			} catch (JSONException e) {
 				// Any other missing key drops the whole list, not just that item. An empty array
@@ -335,13 +335,13 @@ public class ThemeFileStore {
 	
 	public static ArrayList<ParticleItem> parseBundleList( String mJsonResponse ) 
 	{
-		ArrayList<ParticleItem> mLoadedItemList = new ArrayList<ParticleItem>();
-		FileStorage FS = new FileStorage();
+		ArrayList<ParticleItem> items = new ArrayList<ParticleItem>();
+		FileStorage fileStorage = new FileStorage();
 
-		new File(FS.getDataDir()).getAbsolutePath();
-		FS.getZipDir();
-		String MbitPath = FS.getAssetBundleStorageDir();
-		String UnityPath = FS.getAssetBundlePath();
+		new File(fileStorage.getDataDir()).getAbsolutePath();
+		fileStorage.getZipDir();
+		String mbitDir = fileStorage.getAssetBundleStorageDir();
+		String unityDir = fileStorage.getAssetBundlePath();
 		
 		if (mJsonResponse != null) {
 			try {
@@ -391,14 +391,14 @@ public class ThemeFileStore {
 					}
 					else {
 						item.setBundled(false);
-						item.setEncryptedBundlePath(MbitPath + File.separator + MyApplication.getFileName(item.getUrl()));
+						item.setEncryptedBundlePath(mbitDir + File.separator + MyApplication.getFileName(item.getUrl()));
 					}
 					
-					item.setBundlePath(UnityPath + File.separator + item.getName() + ".unity3d" );
+					item.setBundlePath(unityDir + File.separator + item.getName() + ".unity3d" );
 					
-					mLoadedItemList.add(item);
+					items.add(item);
 				}
-				return mLoadedItemList;
+				return items;
 		    
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -412,7 +412,7 @@ public class ThemeFileStore {
 	 * Unlike the other parsers, null input gives an empty list, never null.
 	 */
 	public static ArrayList<CategoryInfo> parseCategoryList( String mJsonResponse ) {
-		ArrayList<CategoryInfo> mLoadedList = new ArrayList<CategoryInfo>();
+		ArrayList<CategoryInfo> categories = new ArrayList<CategoryInfo>();
 
 		if (mJsonResponse != null) {
 			try {
@@ -428,13 +428,13 @@ public class ThemeFileStore {
 					category.setName(categoryObj.getString("Cat_Name"));
 					// The server may leave the count out; -1 stands for an unknown count.
 					category.setTotalCount(categoryObj.optString("themes_total_count", "-1"));
-					mLoadedList.add(category);
+					categories.add(category);
 				}
 			} catch (JSONException e) {
 				// Categories parsed before the failing element stay in the returned list.
 				e.printStackTrace();
 			}
 		}
-		return mLoadedList;
+		return categories;
 	}
 }
