@@ -38,18 +38,18 @@ public class ResponseParser {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            long nowseconds = System.currentTimeMillis();
+            long nowMillis = System.currentTimeMillis();
 
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(nowseconds);
+            calendar.setTimeInMillis(nowMillis);
 
             // Local time zone, whole seconds.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-            String formated = formatter.format(calendar.getTime());
-            Logger.debug("dateforrow",formated);
+            String formatted = formatter.format(calendar.getTime());
+            Logger.debug("dateforrow",formatted);
 
-            PrefStore.getInstance(context).putString("pref_key_timestamp",formated);
+            PrefStore.getInstance(context).putString("pref_key_timestamp",formatted);
 
             // Epoch milliseconds are stored as text next to the formatted stamp.
             PrefStore.getInstance(context).putString("pref_last_load_time", String.valueOf(System.currentTimeMillis()));
@@ -89,8 +89,8 @@ public class ResponseParser {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject oneObject = data.getJSONObject(i);
 
-                String theme_id = oneObject.getString("Id");
-                String themeName = oneObject.getString("Cat_Name");
+                String categoryId = oneObject.getString("Id");
+                String categoryName = oneObject.getString("Cat_Name");
                 String total_themes = "";
                 if(oneObject.has("themes_total_count")){
                     total_themes = oneObject.getString("themes_total_count");
@@ -98,43 +98,43 @@ public class ResponseParser {
                     total_themes = "";
                 }
 
-                JSONObject sampleCustomObject = new JSONObject();
-                sampleCustomObject.put("Id", theme_id);
-                sampleCustomObject.put("Cat_Name", themeName);
+                JSONObject category = new JSONObject();
+                category.put("Id", categoryId);
+                category.put("Cat_Name", categoryName);
                 // The count is left out entirely when absent, rather than stored as "".
                 if(!total_themes.equals("")){
-                    sampleCustomObject.put("themes_total_count", total_themes);
+                    category.put("themes_total_count", total_themes);
                 }
 
-                allCategories.put(sampleCustomObject);
-                JSONArray all_themes_with_in_category = oneObject.getJSONArray("themes");
-                Logger.debug("TotalTheme",all_themes_with_in_category.toString());
-                for (int j = 0; j < all_themes_with_in_category.length(); j++) {
-                    JSONObject oneTemeObject = all_themes_with_in_category.getJSONObject(j);
-                    String theme_bundle = oneTemeObject.getString("Theme_Bundle");
-                    String ThumnailBig = oneTemeObject.getString("Thumnail_Big");
-                    String ThumnailSmall = oneTemeObject.getString("Thumnail_Small");
+                allCategories.put(category);
+                JSONArray categoryThemes = oneObject.getJSONArray("themes");
+                Logger.debug("TotalTheme",categoryThemes.toString());
+                for (int j = 0; j < categoryThemes.length(); j++) {
+                    JSONObject theme = categoryThemes.getJSONObject(j);
+                    String theme_bundle = theme.getString("Theme_Bundle");
+                    String ThumnailBig = theme.getString("Thumnail_Big");
+                    String ThumnailSmall = theme.getString("Thumnail_Small");
                     // As in the new-theme loop, a missing SoundFile leaves the URL as sound_path
                     // alone.
                     String SoundFile = "";
                     try {
 
-                     SoundFile = oneTemeObject.getString("SoundFile");
+                     SoundFile = theme.getString("SoundFile");
 
                     }catch (JSONException ex){
                         ex.printStackTrace();
                     }
 
                     //setting final based on names received from the server
-                    oneTemeObject.put("Theme_Bundle", bundle_path + theme_bundle);
-                    oneTemeObject.put("Thumnail_Big", thumb_big_path + ThumnailBig);
-                    oneTemeObject.put("Thumnail_Small", thumb_small_path + ThumnailSmall);
-                    oneTemeObject.put("SoundFile", sound_path + SoundFile);
-                    allThemes.put(oneTemeObject);
+                    theme.put("Theme_Bundle", bundle_path + theme_bundle);
+                    theme.put("Thumnail_Big", thumb_big_path + ThumnailBig);
+                    theme.put("Thumnail_Small", thumb_small_path + ThumnailSmall);
+                    theme.put("SoundFile", sound_path + SoundFile);
+                    allThemes.put(theme);
                 }
                 // Each category's themes are saved under its Cat_Name. The same objects are also
                 // collected for the combined "searchlist".
-                ThemeFileStore.saveThemeCatJson(all_themes_with_in_category.toString(), themeName);
+                ThemeFileStore.saveThemeCatJson(categoryThemes.toString(), categoryName);
 
             }
 
