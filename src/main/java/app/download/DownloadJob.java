@@ -49,25 +49,25 @@ public class DownloadJob {
         this.context = context;
 
         // number of parts (video file, archive) that still have to be downloaded
-        int condition = 0;
+        int missingParts = 0;
 
         // A part counts as present if either its downloaded file or its decrypted copy exists, so
         // an item that is already decrypted is not fetched again.
         if(new File(item.getVideoFilePath()).exists() || new File(item.getDecryptedVideoPath()).exists()){
 
         }else {
-            condition = condition + 1;
+            missingParts = missingParts + 1;
         }
 
         if(new File(item.getArchiveFilePath()).exists() || new File(item.getDecryptedArchivePath()).exists()){
 
         }else {
-            condition = condition + 1;
+            missingParts = missingParts + 1;
         }
 
         // Nothing is missing, so the item is marked downloaded on every open screen and no task is
         // started.
-        if (condition == 0){
+        if (missingParts == 0){
             if(MyApplication.mainActivity != null){
                 MyApplication.isReady = false;
                 MyApplication.mainActivity.markDownloadCompleteOnPages(item.getFileName(),"");
@@ -87,13 +87,13 @@ public class DownloadJob {
         }
 
         // each missing part gets an equal share of the overall progress
-        progressScale = 100/condition;
+        progressScale = 100/missingParts;
 
-        File videoLZMA = new File(item.getArchiveFilePath());
+        File archiveFile = new File(item.getArchiveFilePath());
 
         // A missing archive is always fetched first. downloadFile(true) runs on its own only when
         // the archive is already present, so it reports the full 0 to 100 range.
-        if(videoLZMA.exists() || new File(item.getDecryptedArchivePath()).exists()){
+        if(archiveFile.exists() || new File(item.getDecryptedArchivePath()).exists()){
             downloadFile(true);
         }else {
             downloadArchive();
@@ -102,10 +102,10 @@ public class DownloadJob {
     }
 
     /**
-     * flag true means this is the job's only download. false means it follows the archive
-     * download, which already signalled the start, and its progress fills the upper half.
+     * onlyDownload true means this is the job's only download. false means it follows the
+     * archive download, which already signalled the start, and its progress fills the upper half.
      */
-    public final void downloadFile(boolean flag){
+    public final void downloadFile(boolean onlyDownload){
 
         c.b.r.a_2 task = g_2.b(item.getVideoUrl(), fileUtil.getAssetBundleStorageDir(), MyApplication.getFileName(item.getVideoFilePath())).a();
 
@@ -113,7 +113,7 @@ public class DownloadJob {
             @Override
             public void a() {
                 // Start updates are sent only when no archive download ran before this one.
-                if (flag) {
+                if (onlyDownload) {
 
                     if (MyApplication.mainActivity != null) {
                         MyApplication.mainActivity.showDownloadStartOnPages(item.getFileName());
@@ -142,7 +142,7 @@ public class DownloadJob {
                 long prog = 0;
                 // After the archive, progress is 50 plus half the ratio: m = 3, n = 4 gives 50 +
                 // 150 / 4 = 87. On its own, m = 3, n = 4 gives 75. Integer division truncates.
-                if(!flag) {
+                if(!onlyDownload) {
                     prog = 50 + (progress.m * 50 / progress.n);
                 }else {
                     prog = progress.m * 100 / progress.n;
