@@ -625,10 +625,10 @@ public class ImageSelectFragment extends Fragment {
                 // The album adapter is null when the first load found no images or has not
                 // finished yet.
                 if (getAlbumAdapter(ImageSelectFragment.this) != null) {
-                    getAlbumAdapter(ImageSelectFragment.this).themeNames = new ArrayList<>(getApp(ImageSelectFragment.this).getImagesByBucket().keySet());
+                    getAlbumAdapter(ImageSelectFragment.this).bucketIds = new ArrayList<>(getApp(ImageSelectFragment.this).getImagesByBucket().keySet());
                     // Albums are sorted case-insensitively; a null name compares equal to
                     // anything.
-                    Collections.sort(getAlbumAdapter(ImageSelectFragment.this).themeNames, new Comparator<String>() { // sorting albums with name
+                    Collections.sort(getAlbumAdapter(ImageSelectFragment.this).bucketIds, new Comparator<String>() { // sorting albums with name
                         @Override
                         public int compare(String o1, String o2) {
                             if (o1 != null && o2 != null) {
@@ -642,12 +642,12 @@ public class ImageSelectFragment extends Fragment {
                         }
                     });
                     // Runs after the sort so the sort does not undo the special-album ordering.
-                    getAlbumAdapter(ImageSelectFragment.this).moveSpecialThemesToTop();
+                    getAlbumAdapter(ImageSelectFragment.this).moveSpecialBucketsToTop();
                     // If the current album vanished, the first album is selected. An empty list
                     // throws on get(0), which is caught, and the old title is kept.
-                    if (!getAlbumAdapter(ImageSelectFragment.this).themeNames.contains(getApp(ImageSelectFragment.this).getTitle())) {
+                    if (!getAlbumAdapter(ImageSelectFragment.this).bucketIds.contains(getApp(ImageSelectFragment.this).getTitle())) {
                         try {
-                            getApp(ImageSelectFragment.this).setTitle(getAlbumAdapter(ImageSelectFragment.this).themeNames.get(0));
+                            getApp(ImageSelectFragment.this).setTitle(getAlbumAdapter(ImageSelectFragment.this).bucketIds.get(0));
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }

@@ -31,20 +31,20 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
     public OnItemClickListener<Object> itemClickListener;
     public MyApplication app;
     public LayoutInflater inflater;
-    public ArrayList<String> themeNames;
-    public ImageSelectFragment activity;
+    public ArrayList<String> bucketIds;
+    public ImageSelectFragment fragment;
 
-    public ThemeAdapter(ImageSelectFragment activity) {
+    public ThemeAdapter(ImageSelectFragment fragment) {
 
-        Glide.with(activity);
+        Glide.with(fragment);
         app = MyApplication.getInstance();
 
-        themeNames = new ArrayList<>(app.getImagesByBucket().keySet());
+        bucketIds = new ArrayList<>(app.getImagesByBucket().keySet());
 
-        this.activity = activity;
+        this.fragment = fragment;
 
         // sort name in alphabetical order
-        Collections.sort(themeNames, new Comparator<String>() {
+        Collections.sort(bucketIds, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
 
@@ -66,16 +66,16 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
         // This must run after the sort, or sorting would scatter the pinned buckets. The title is
         // then set to the first key, so the bucket map must not be empty here, or get(0) throws.
-        moveSpecialThemesToTop();
+        moveSpecialBucketsToTop();
 
         //automatically select the first item in the list on first launch
-        app.setTitle(themeNames.get(0));
+        app.setTitle(bucketIds.get(0));
 
-        inflater = LayoutInflater.from(activity.requireActivity());
+        inflater = LayoutInflater.from(fragment.requireActivity());
     }
 
     // moves the special buckets, when present, to the top of the list
-    public void moveSpecialThemesToTop() {
+    public void moveSpecialBucketsToTop() {
 
         // curPos only advances for ids that are set, so pinned buckets keep the order of the
         // checks below with no gaps.
@@ -85,51 +85,51 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         if(MyApplication.cameraBucketId!=null) {
             // Removing before inserting keeps each key listed once. If the id is not among the
             // keys, remove does nothing and the id is still inserted, as a row with no images.
-            themeNames.remove(MyApplication.cameraBucketId);
-            themeNames.add(curPos,MyApplication.cameraBucketId);
+            bucketIds.remove(MyApplication.cameraBucketId);
+            bucketIds.add(curPos,MyApplication.cameraBucketId);
             curPos++;
         }
 
         //add whatsapp bucket if exists
         if(MyApplication.whatsappBucketId!=null){
-            themeNames.remove(MyApplication.whatsappBucketId);
-            themeNames.add(curPos,MyApplication.whatsappBucketId);
+            bucketIds.remove(MyApplication.whatsappBucketId);
+            bucketIds.add(curPos,MyApplication.whatsappBucketId);
             curPos++;
         }
 
         //add xender bucket if exists
         if(MyApplication.xenderBucketId!=null){
-            themeNames.remove(MyApplication.xenderBucketId);
-            themeNames.add(curPos,MyApplication.xenderBucketId);
+            bucketIds.remove(MyApplication.xenderBucketId);
+            bucketIds.add(curPos,MyApplication.xenderBucketId);
             curPos++;
         }
 
         //add screenshot bucket if exists
         if(MyApplication.screenshotBucketId!=null){
-            themeNames.remove(MyApplication.screenshotBucketId);
-            themeNames.add(curPos,MyApplication.screenshotBucketId);
+            bucketIds.remove(MyApplication.screenshotBucketId);
+            bucketIds.add(curPos,MyApplication.screenshotBucketId);
         }
     }
 
     @Override
     public int getItemCount() {
-        return themeNames.size();
+        return bucketIds.size();
     }
 
-    public final String getThemeName(int pos) {
-        return themeNames.get(pos);
+    public final String getBucketId(int pos) {
+        return bucketIds.get(pos);
     }
 
     @Override
     public void onBindViewHolder(ThemeViewHolder holder, final int position) {
 
-        String themeName = getThemeName(position);
+        String bucketId = getBucketId(position);
 
         // An empty bucket leaves firstItem null. Its row shows "Unknown", and a tap only shows a
         // toast without changing the selection.
         final ImageItem firstItem;
-        if (app.getImagesForBucket(themeName).size() > 0)
-            firstItem = app.getImagesForBucket(themeName).get(0);
+        if (app.getImagesForBucket(bucketId).size() > 0)
+            firstItem = app.getImagesForBucket(bucketId).get(0);
         else
             firstItem = null;
 
@@ -138,7 +138,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
         try {
             //hightlight selected theme titles
-            if (themeName.equals(app.getTitle())) {
+            if (bucketId.equals(app.getTitle())) {
                 holder.titleView.setSelected(true);
             } else {
                 holder.titleView.setSelected(false);
@@ -153,12 +153,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             public void onClick(View view) {
 
                 if (firstItem == null) {
-                    Toast.makeText(activity.requireActivity(), "Data not found !", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.requireActivity(), "Data not found !", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // Every row is redrawn so that only the newly selected title stays highlighted.
-                app.setTitle(themeName);
+                app.setTitle(bucketId);
 
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(view, firstItem);
