@@ -57,14 +57,14 @@ public class FeedbackDialog extends DialogFragment {
                     requireActivity().startActivityForResult(AccountManager.newChooseAccountIntent(null, null,
                             new String[]{"com.google"}, false, null, null, null, null), REQUEST_ACCOUNT);
                 } else {
-                    loadFeedback();
+                    sendFeedback();
                 }
             }
         });
         return view;
     }
 
-    public void loadFeedback() {
+    public void sendFeedback() {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@videoapp.example", null));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "App Feedback (" + (rating == 1 ? "Bad" : "Good") + ")");
         emailIntent.putExtra(Intent.EXTRA_TEXT, feedbackText.getText().toString() + "\n\nFrom: " + accountEmail);

@@ -295,7 +295,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 langDialog.accountEmail = authAccountEmail;
                 PrefStore.getInstance(this).putString("pref_key_email_id", authAccountEmail);
 
-                langDialog.loadFeedback();
+                langDialog.sendFeedback();
                 Log.d("feedback", "Account  " + authAccountEmail);
             } catch (Exception e) {
                 e.printStackTrace();
