@@ -693,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // Uses the cached categories while the last load is recent enough, otherwise fetches them from the API.
-    public final void loadCategories(boolean callFromOnCreate) {
+    public final void loadCategories(boolean fetchIfNeeded) {
         boolean refreshCategories = true;
         String mThemeJson = ThemeFileStore.readTabJson();
         // The list is replaced on every call, so retries and callbacks never stack duplicate
@@ -727,9 +727,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (TimeUnit.MILLISECONDS.toMinutes(diff) <= MyApplication.apiCallTime)
                 refreshCategories = false;
 
-            // A stale cache is fetched again; when that fetch fails (callFromOnCreate false), the
+            // A stale cache is fetched again; when that fetch fails (fetchIfNeeded false), the
             // cached list is shown.
-            if (refreshCategories && callFromOnCreate) {
+            if (refreshCategories && fetchIfNeeded) {
                 fetchCategoriesFromApi();
                 return;
             }
@@ -737,8 +737,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             loadCachedCategories();
 
         } else {
-            Logger.log("ShowAdCount", "API Call From Main : " + callFromOnCreate);
-            if (callFromOnCreate) {
+            Logger.log("ShowAdCount", "API Call From Main : " + fetchIfNeeded);
+            if (fetchIfNeeded) {
                 fetchCategoriesFromApi();
             } else {
                 findViewById(R.id.rl_loading_pager).setVisibility(View.GONE);
