@@ -13,7 +13,7 @@ import com.downloader.PRDownloader;
 import com.downloader.Progress;
 import com.downloader.request.DownloadRequest;
 
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.storage.FileStorage;
 import app.util.Logger;
 import app.util.NetworkUtils;
@@ -34,12 +34,12 @@ import java.io.IOException;
  */
 public class DownloadJob {
 
-    public VideoItem2 item;
+    public ThemeItem item;
     public FileStorage fileUtil;
     public Context context;
     public int progressScale = 0;
 
-    public DownloadJob(VideoItem2 item, Context context){
+    public DownloadJob(ThemeItem item, Context context){
 
         // This is only a notice. Construction continues and the download is still attempted while
         // offline.
@@ -51,28 +51,28 @@ public class DownloadJob {
         this.context = context;
 
         // number of parts (video file, archive) that still have to be downloaded
-        int condition = 0;
+        int missingParts = 0;
 
         // A part counts as present if either its downloaded file or its decrypted copy exists, so
         // an item that is already decrypted is not fetched again.
         if(new File(item.getVideoFilePath()).exists() || new File(item.getDecryptedVideoPath()).exists()){
 
         }else {
-            condition = condition + 1;
+            missingParts = missingParts + 1;
         }
 
         if(new File(item.getArchiveFilePath()).exists() || new File(item.getDecryptedArchivePath()).exists()){
 
         }else {
-            condition = condition + 1;
+            missingParts = missingParts + 1;
         }
 
         // Nothing is missing, so the item is marked downloaded on every open screen and no task is
         // started.
-        if (condition == 0){
+        if (missingParts == 0){
             if(MyApplication.mainActivity != null){
                 MyApplication.downloadInProgress = false;
-                MyApplication.mainActivity.filterFragments(item.getFileName(),"");
+                MyApplication.mainActivity.markDownloadCompleteOnPages(item.getFileName(),"");
             }
 
             if(MyApplication.searchActivity != null){
@@ -89,13 +89,13 @@ public class DownloadJob {
         }
 
         // each missing part gets an equal share of the overall progress
-        progressScale = 100/condition;
+        progressScale = 100/missingParts;
 
-        File videoLZMA = new File(item.getArchiveFilePath());
+        File archiveFile = new File(item.getArchiveFilePath());
 
         // A missing archive is always fetched first. downloadFile(true) runs on its own only when
         // the archive is already present, so it reports the full 0 to 100 range.
-        if(videoLZMA.exists() || new File(item.getDecryptedArchivePath()).exists()){
+        if(archiveFile.exists() || new File(item.getDecryptedArchivePath()).exists()){
             downloadFile(true);
         }else {
             downloadArchive();
@@ -104,10 +104,10 @@ public class DownloadJob {
     }
 
     /**
-     * flag true means this is the job's only download. false means it follows the archive
-     * download, which already signalled the start, and its progress fills the upper half.
+     * onlyDownload true means this is the job's only download. false means it follows the
+     * archive download, which already signalled the start, and its progress fills the upper half.
      */
-    public final void downloadFile(boolean flag){
+    public final void downloadFile(boolean onlyDownload){
 
         DownloadRequest task = PRDownloader.download(item.getVideoUrl(), fileUtil.getAssetBundleStorageDir(), MyApplication.getFileName(item.getVideoFilePath())).build();
 
@@ -115,10 +115,10 @@ public class DownloadJob {
             @Override
             public void onStartOrResume() {
                 // Start updates are sent only when no archive download ran before this one.
-                if (flag) {
+                if (onlyDownload) {
 
                     if (MyApplication.mainActivity != null) {
-                        MyApplication.mainActivity.refreshFragments(item.getFileName());
+                        MyApplication.mainActivity.showDownloadStartOnPages(item.getFileName());
                     }
                     if (MyApplication.searchActivity != null) {
                         MyApplication.searchActivity.startDownloadProgress(item.getFileName());
@@ -144,7 +144,7 @@ public class DownloadJob {
                 long prog = 0;
                 // After the archive, progress is 50 plus half the ratio: 3 of 4 bytes give 50 +
                 // 150 / 4 = 87. On its own, 3 of 4 bytes give 75. Integer division truncates.
-                if(!flag) {
+                if(!onlyDownload) {
                     prog = 50 + (progress.currentBytes * 50 / progress.totalBytes);
                 }else {
                     prog = progress.currentBytes * 100 / progress.totalBytes;
@@ -153,7 +153,7 @@ public class DownloadJob {
                 Logger.log("OnProgressListenerImage", "currentBytes :-  " + progress.currentBytes + "  totalBytes :-  " + progress.totalBytes);
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.timestampFragments(item.getFileName(), prog);
+                    MyApplication.mainActivity.updateDownloadProgressOnPages(item.getFileName(), prog);
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.updateDownloadProgress(item.getFileName(), prog);
@@ -182,7 +182,7 @@ public class DownloadJob {
                 MyApplication.downloadInProgress = false;
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.filterFragments(item.getFileName(),"");
+                    MyApplication.mainActivity.markDownloadCompleteOnPages(item.getFileName(),"");
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.markItemDownloaded(item.getFileName());
@@ -204,7 +204,7 @@ public class DownloadJob {
                 MyApplication.downloadInProgress = false;
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.searchFragments(item.getFileName());
+                    MyApplication.mainActivity.resetDownloadStateOnPages(item.getFileName());
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.resetItemState(item.getFileName());
@@ -231,7 +231,7 @@ public class DownloadJob {
             public void onStartOrResume() {
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.refreshFragments(item.getFileName());
+                    MyApplication.mainActivity.showDownloadStartOnPages(item.getFileName());
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.startDownloadProgress(item.getFileName());
@@ -263,7 +263,7 @@ public class DownloadJob {
                 Logger.log("OnProgressListener", "currentBytes :-  " + progress.currentBytes + "  totalBytes :-  " + progress.totalBytes);
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.timestampFragments(item.getFileName(), prog);
+                    MyApplication.mainActivity.updateDownloadProgressOnPages(item.getFileName(), prog);
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.updateDownloadProgress(item.getFileName(), prog);
@@ -308,7 +308,7 @@ public class DownloadJob {
 
                     if (MyApplication.mainActivity != null) {
                         MyApplication.downloadInProgress = false;
-                        MyApplication.mainActivity.filterFragments(item.getFileName(),"");
+                        MyApplication.mainActivity.markDownloadCompleteOnPages(item.getFileName(),"");
                     }
                     if (MyApplication.searchActivity != null) {
                         MyApplication.downloadInProgress = false;
@@ -332,7 +332,7 @@ public class DownloadJob {
                 MyApplication.downloadInProgress = false;
 
                 if (MyApplication.mainActivity != null) {
-                    MyApplication.mainActivity.searchFragments(item.getFileName());
+                    MyApplication.mainActivity.resetDownloadStateOnPages(item.getFileName());
                 }
                 if (MyApplication.searchActivity != null) {
                     MyApplication.searchActivity.resetItemState(item.getFileName());

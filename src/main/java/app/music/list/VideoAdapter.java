@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadJob;
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.storage.FileStorage;
 import app.util.Logger;
 
@@ -44,7 +44,7 @@ import java.util.Random;
 public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  implements Filterable {
     private Context context;
     private Random random;
-    public ArrayList<VideoItem2> videos;
+    public ArrayList<ThemeItem> videos;
     public ColorDrawable colors[] = {
         new ColorDrawable(Color.parseColor("#9ACCCD")),
         new ColorDrawable(Color.parseColor("#8FD8A0")),
@@ -57,7 +57,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     };
     public int lastAnimatedPosition = -1;
 
-    public VideoAdapter(Context context, ArrayList<VideoItem2> videos, boolean offline, Context activityContext) {
+    public VideoAdapter(Context context, ArrayList<ThemeItem> videos, boolean offline, Context activityContext) {
         this.random = new Random();
         this.context = activityContext;
         this.videos = videos;
@@ -67,8 +67,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Placeholder tint while a thumbnail loads. Eight colors give an index from 0 to 7.
      */
     public ColorDrawable randomColor() {
-        int ran = random.nextInt(colors.length);
-        return colors[ran];
+        return colors[random.nextInt(colors.length)];
     }
 
     @NonNull
@@ -84,7 +83,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void bindVideo(final int position, final VideoViewHolder videoViewHolder) {
         try {
-            final VideoItem2 video = ((SearchActivity)context).displayItems.get(position);
+            final ThemeItem video = ((SearchActivity)context).displayItems.get(position);
 
             Glide.with(context)
                 .load(video.getThumbUrl())
@@ -247,7 +246,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * On an unzip failure the decrypted zip is dropped, so that the next tap unpacks again, and
      * nothing is launched.
      */
-    private void openVideo(VideoItem2 video) {
+    private void openVideo(ThemeItem video) {
         // Decrypt and unpack the theme archive if it is not unpacked yet
         File zipFile = new File(video.getDecryptedArchivePath());
         if (!zipFile.exists()) {
@@ -277,7 +276,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         String folderPath = video.getExtractDir();
         // File names inside the theme folder are fixed.
-        String smallImage = folderPath + File.separator + "ibig.jpg";
+        String bigImage = folderPath + File.separator + "ibig.jpg";
         String song = folderPath + File.separator + "song.mp3";
         String lyricsFile = folderPath + File.separator + "json.json";
         String bundle = video.getDecryptedVideoPath();
@@ -286,7 +285,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Five fields joined by "?" in a fixed order. Reordering shifts every field's position.
         // Example: folder "/f/t1" and bundle "/b/x.bundle" give
         // "/f/t1/ibig.jpg?/f/t1/song.mp3?/f/t1/json.json?/b/x.bundle?x".
-        String finalString = smallImage + "?" + song + "?" + lyricsFile + "?" + bundle + "?" + bundleName;
+        String finalString = bigImage + "?" + song + "?" + lyricsFile + "?" + bundle + "?" + bundleName;
 
         try {
             // Uses the same "bundle?name" form that ParticleAdapter splits. Resetting
@@ -349,14 +348,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // This runs on the filter thread, so the shown list is only replaced in
                 // publishResults, on the main thread.
                 String charString = charSequence.toString();
-                ArrayList<VideoItem2> found;
+                ArrayList<ThemeItem> found;
                 if (charString.isEmpty()) {
                     found = videos;
                 } else {
-                    ArrayList<VideoItem2> filteredList = new ArrayList<>();
-                    for (VideoItem2 country : videos) {
-                        if (country.getName().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(country);
+                    ArrayList<ThemeItem> filteredList = new ArrayList<>();
+                    for (ThemeItem video : videos) {
+                        if (video.getName().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(video);
                         }
                     }
 
@@ -371,7 +370,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                ((SearchActivity) getActivityContext()).displayItems = (ArrayList<VideoItem2>) filterResults.values;
+                ((SearchActivity) getActivityContext()).displayItems = (ArrayList<ThemeItem>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

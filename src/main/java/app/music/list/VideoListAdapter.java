@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadJob;
 import app.util.Logger;
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.pager.ThemePageFragment;
 import app.storage.FileStorage;
 
@@ -41,7 +41,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -70,23 +69,23 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * The downloaded screen's unfiltered themes, which getFilter reads from.
      */
-    public ArrayList<VideoItem2> videos;
+    public ArrayList<ThemeItem> videos;
 
-    public VideoListAdapter(Context context, ArrayList<VideoItem2> arrayList, boolean fav, ThemePageFragment fragment) {
+    public VideoListAdapter(Context context, ArrayList<ThemeItem> themes, boolean fav, ThemePageFragment fragment) {
         this.context = context;
-        this.videos = arrayList;
+        this.videos = themes;
         this.fragment = fragment;
     }
 
     /**
      * The downloaded screen's grid: no fragment, and the rows are the activity's filteredVideos.
      */
-    public VideoListAdapter(Context context, ArrayList<VideoItem2> arrayList) {
-        this(context, arrayList, true, null);
+    public VideoListAdapter(Context context, ArrayList<ThemeItem> themes) {
+        this(context, themes, true, null);
     }
 
-    public ArrayList<VideoItem2> items() {
-        return fragment != null ? fragment.musicList : ((DownloadedActivity) context).filteredVideos;
+    public ArrayList<ThemeItem> items() {
+        return fragment != null ? fragment.themes : ((DownloadedActivity) context).filteredVideos;
     }
 
     public class VideoHolder extends RecyclerView.ViewHolder {
@@ -212,7 +211,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void bindVideoItem(int position, VideoHolder holder) {
         try {
             // Following code is for the video views
-            VideoItem2 item = items().get(position);
+            ThemeItem item = items().get(position);
             Glide.with(holder.thumb).load(item.getThumbUrl()).apply(new RequestOptions().placeholder(randomColor())).into(holder.thumb);
             Logger.info("getSmallThumb", item.getThumbUrl());
             holder.nameText.setText(item.getName());
@@ -372,7 +371,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Any missing playback files are prepared on disk before the player is opened. Decrypted
      * outputs are checked by existence, so each file is decrypted only once and reused afterwards.
      */
-    public void playVideo(VideoItem2 item) {
+    public void playVideo(ThemeItem item) {
         try {
             UnityPlayerActivity activity = MyApplication.unityPlayerActivity;
             if (activity != null) {
@@ -382,31 +381,31 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             e.printStackTrace();
         }
 
-        //if the decrypted particle pack is missing, decrypt and unzip it
-        File particlePackZip = new File(item.getDecryptedArchivePath());
+        //if the decrypted archive is missing, decrypt and unzip it
+        File archiveZip = new File(item.getDecryptedArchivePath());
         // If the zip is missing it is decrypted and then unzipped. If the zip exists but the
         // directory does not, it is only unzipped. If both exist, nothing is done.
-        if (!particlePackZip.exists()) {
+        if (!archiveZip.exists()) {
             //decrypt the files
-            File particlePackIn = new File(item.getArchiveFilePath());
-            FileStorage.decryptFile(context, particlePackIn, particlePackZip);
-            //unzip the pack
+            File encryptedArchive = new File(item.getArchiveFilePath());
+            FileStorage.decryptFile(context, encryptedArchive, archiveZip);
+            //unzip the archive
             try {
                 // On an unzip failure the decrypted zip is dropped, so that the next tap unpacks
                 // again, and nothing is played.
                 FileStorage.unzipFile(new File(item.getDecryptedArchivePath()), new File(item.getExtractDir()));
             } catch (IOException e) {
                 e.printStackTrace();
-                particlePackZip.delete();
+                archiveZip.delete();
                 return;
             }
         } else if (!(new File(item.getExtractDir())).exists()) {
-            //unzip the pack
+            //unzip the archive
             try {
                 FileStorage.unzipFile(new File(item.getDecryptedArchivePath()), new File(item.getExtractDir()));
             } catch (IOException e) {
                 e.printStackTrace();
-                particlePackZip.delete();
+                archiveZip.delete();
                 return;
             }
         }
@@ -419,12 +418,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         String videoUri = item.getDecryptedVideoPath();
         String videoTitle = fileNameWithoutExtension(item.getDecryptedVideoPath());
-        String particlePackDir = item.getExtractDir();
-        String bigImageName = particlePackDir + File.separator + "ibig.jpg";
+        String extractDir = item.getExtractDir();
+        String bigImageName = extractDir + File.separator + "ibig.jpg";
         String songPackName = item.getExtractDir() + File.separator + "song.mp3";
         String jsonFile = item.getExtractDir() + File.separator + "json.json";
 
-        // Five parts are joined with "?". For a particle dir "/p" and a video "/v/song.mp4" the
+        // Five parts are joined with "?". For an extract dir "/p" and a video "/v/song.mp4" the
         // result is "/p/ibig.jpg?/p/song.mp3?/p/json.json?/v/song.mp4?song". The paths themselves
         // must therefore not contain "?".
         String finalString = bigImageName + "?" + songPackName + "?" + jsonFile + "?" + videoUri + "?" + videoTitle;
@@ -478,7 +477,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
@@ -563,15 +562,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        // When hasMore is true the count is only the list size and no footer row exists. When it
+        // When allLoaded is true the count is only the list size and no footer row exists. When it
         // is false, one extra row is added after the last item and gets view type 4. For example,
-        // 10 items with hasMore false gives 11 rows, and position 10 is the loading/retry row.
-        int i = (fragment == null || fragment.hasMore ? 0 : 1) + items().size();
-        return i;
+        // 10 items with allLoaded false gives 11 rows, and position 10 is the loading/retry row.
+        return (fragment == null || fragment.allLoaded ? 0 : 1) + items().size();
     }
 
     /**
-     * Returns 4 for any position at or past the end of fragment.musicList, 1 for items flagged as
+     * Returns 4 for any position at or past the end of fragment.themes, 1 for items flagged as
      * native ads, and 0 for video rows. These three values must match the checks in
      * onCreateViewHolder and onBindViewHolder.
      */
@@ -609,26 +607,23 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The int parameter is the view type from getItemViewType, not an adapter position. Type 1
-     * inflates the ad layout, 4 inflates the loading row, and anything else inflates a video row.
-     * If inflation throws, the exception is only logged and null is returned.
+     * viewType comes from getItemViewType. Type 1 inflates the ad layout, 4 inflates the loading
+     * row, and anything else inflates a video row. If inflation throws, the exception is only
+     * logged and null is returned.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         try {
-            if (position == 1) {
+            if (viewType == 1) {
                 View layoutView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.ad_unified_cat_item_second_view, parent, false);
-                NativeAdHolder childHolder = new NativeAdHolder(layoutView, position);
-                return childHolder;
-            } else if (position == 4) {
+                return new NativeAdHolder(layoutView, viewType);
+            } else if (viewType == 4) {
                 View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
-                LoadingHolder childHolder = new LoadingHolder(layoutView);
-                return childHolder;
+                return new LoadingHolder(layoutView);
             } else {
                 View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video_item, parent, false);
-                VideoHolder childHolder = new VideoHolder(layoutView);
-                return childHolder;
+                return new VideoHolder(layoutView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -645,8 +640,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence text) {
-                ArrayList<VideoItem2> found = new ArrayList<>();
-                for (VideoItem2 video : videos) {
+                ArrayList<ThemeItem> found = new ArrayList<>();
+                for (ThemeItem video : videos) {
                     if (video.getName().toLowerCase().contains(text.toString().toLowerCase())) {
                         found.add(video);
                     }
@@ -658,7 +653,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             @Override
             protected void publishResults(CharSequence text, FilterResults results) {
-                ((DownloadedActivity) context).filteredVideos = (ArrayList<VideoItem2>) results.values;
+                ((DownloadedActivity) context).filteredVideos = (ArrayList<ThemeItem>) results.values;
                 notifyDataSetChanged();
             }
         };

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import app.model.VideoItem2;
+import app.model.ThemeItem;
 import app.pager.ThemePageFragment;
 
 import com.example.mbitlyrical.activity.MainActivity;
@@ -67,8 +67,8 @@ public class AppStart {
             first = (ThemePageFragment) home.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.mViewPager + ":0");
         }
-        if (first != null && first.musicList != null) {
-            for (VideoItem2 theme : first.musicList) {
+        if (first != null && first.themes != null) {
+            for (ThemeItem theme : first.themes) {
                 System.out.println("theme: " + theme.getName());
             }
         }

@@ -294,7 +294,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 feedbackDialog.accountEmail = authAccountEmail;
                 PrefStore.getInstance(this).putString("pref_key_email_id", authAccountEmail);
 
-                feedbackDialog.loadFeedback();
+                feedbackDialog.sendFeedback();
                 Log.d("feedback", "Account  " + authAccountEmail);
             } catch (Exception e) {
                 e.printStackTrace();
