@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.imageselect.LocalVideoFragment;
-import app.ui.adapter.VideoAdapter;
+import app.ui.adapter.FolderVideoAdapter;
 
 import com.mbit.lyricsvideostatus.R;
 
@@ -35,7 +35,7 @@ public class FolderVideosFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_folder_videos, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.rvVideos);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(new VideoAdapter(this, host, getContext()));
+        recyclerView.setAdapter(new FolderVideoAdapter(this, host, getContext()));
         return view;
     }
 }

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * Lists a folder's videos with ad placeholders mixed in. View type 1 is an ad slot and 0 is a
  * video row.
  */
-public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class FolderVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<VideoItem> videos;
     public List<VideoItem> displayedVideos;
@@ -97,7 +97,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     };
 
-    public VideoAdapter(FolderVideosFragment fragment, LocalVideoFragment videoFragment, final Context context)
+    public FolderVideoAdapter(FolderVideosFragment fragment, LocalVideoFragment videoFragment, final Context context)
     {
         host = fragment;
         videos = videoFragment.folderVideos.get(fragment.getDirId());
