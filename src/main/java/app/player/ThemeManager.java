@@ -25,15 +25,15 @@ public class ThemeManager {
      * The added 0.5 rounds to nearest when the caller casts to int; 10dp at density 2.625 gives
      * 26.75, cast to 26.
      */
-    public static float dpToPx(Resources resources, float dimen) {
-        return (dimen * resources.getDisplayMetrics().density + 0.5f);
+    public static float dpToPx(Resources resources, float dp) {
+        return (dp * resources.getDisplayMetrics().density + 0.5f);
     }
 
     /**
      * Unlike dpToPx, no rounding offset is added.
      */
-    public static float spToPx(Resources resources, float dimen) {
-        return resources.getDisplayMetrics().scaledDensity * dimen;
+    public static float spToPx(Resources resources, float sp) {
+        return resources.getDisplayMetrics().scaledDensity * sp;
     }
 
 
@@ -46,7 +46,7 @@ public class ThemeManager {
      * Returns true only when a network is active. Any exception is logged and reported as false,
      * with no toast.
      */
-    public boolean showNetworkToast(Context context, boolean showToast) {
+    public boolean checkNetwork(Context context, boolean showToast) {
         try {
             if (hasActiveNetwork(context)) {
                 return true;
@@ -75,8 +75,7 @@ public class ThemeManager {
         }
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
-        boolean isConnected = activeNetwork != null;
-        return isConnected;
+        return activeNetwork != null;
     }
 
 
@@ -84,7 +83,7 @@ public class ThemeManager {
      * Static playback state is shared by every ThemeManager instance; -1 and "" mean nothing is
      * playing.
      */
-    public static int playingIndex = -1;
+    public static int playingPageIndex = -1;
     public static String currentAudioPath = "";
     public static int selectedIndex = -1;
     public static MediaPlayer player;
@@ -93,7 +92,7 @@ public class ThemeManager {
      * play=false clears the index and path before pausing, and the player is kept for reuse rather
      * than released.
      */
-    public void playAudio(String path, boolean play, int position) {
+    public void playAudio(String path, boolean play, int pageIndex) {
         if (play) {
 
             Logger.debug("rePlayAudio", path);
@@ -101,7 +100,7 @@ public class ThemeManager {
                 return;
             }
 
-            playingIndex = position;
+            playingPageIndex = pageIndex;
             currentAudioPath = path;
 
             // The previous player is stopped and released first, so at most one player sounds at a
@@ -129,7 +128,7 @@ public class ThemeManager {
 
 
         } else {
-            playingIndex = -1;
+            playingPageIndex = -1;
             currentAudioPath = "";
             try {
                 // Nothing to pause before any song was ever played.
@@ -144,30 +143,30 @@ public class ThemeManager {
      * Returns null for a null response or malformed JSON, and an empty list for an empty array.
      */
     public ArrayList<Song> parseThemes(String response) {
-        FileStorage fileHandler = new FileStorage();
+        FileStorage fileStorage = new FileStorage();
 
         ArrayList<Song> songArrayList = new ArrayList<>();
-        String storagePath = new File(fileHandler.getDataDir()).getAbsolutePath();
-        String zipdir = fileHandler.getZipDir();
+        String storagePath = new File(fileStorage.getDataDir()).getAbsolutePath();
+        String zipDir = fileStorage.getZipDir();
         JSONArray themeList = null;
         if (response != null) {
             try {
                 themeList = new JSONArray(response);
 
                 for (int j = 0; j < themeList.length(); j++) {
-                    JSONObject oneObject = themeList.getJSONObject(j);
+                    JSONObject theme = themeList.getJSONObject(j);
 
                     Song song = new Song();
                     song.isSelected = false;
                     song.downloaded = false;
-                    song.id = oneObject.getString("Id");
+                    song.id = theme.getString("Id");
 
 
                     //song name
-                    song.name = oneObject.getString("Theme_Name");
+                    song.name = theme.getString("Theme_Name");
 
-                    song.thumbnailUrl = oneObject.getString("Thumnail_Big");
-                    String thumbPath = oneObject.getString("Thumnail_Big");
+                    song.thumbnailUrl = theme.getString("Thumnail_Big");
+                    String thumbPath = theme.getString("Thumnail_Big");
 
                     // "thumbs/rose.jpg" gives "rose.jpg"; a path with no slash is kept whole.
                     int index = thumbPath.lastIndexOf("/");
@@ -181,9 +180,9 @@ public class ThemeManager {
                     //audio folder path
                     String audioFolderName = thumbName.substring(0, thumbName.lastIndexOf("."));
 
-                    song.setAudioFolderPath(fileHandler.getUnzipDir() + File.separator + audioFolderName);
+                    song.setAudioFolderPath(fileStorage.getUnzipDir() + File.separator + audioFolderName);
                     //audio zip path
-                    song.setZipPath(zipdir + File.separator + audioFolderName + ".zip");
+                    song.setZipPath(zipDir + File.separator + audioFolderName + ".zip");
                     songArrayList.add(song);
 
                 }

@@ -14,6 +14,6 @@ public class NetworkUtils {
     }
 
     public boolean checkNetwork(Context context, boolean showToast) {
-        return new ThemeManager().showNetworkToast(context, showToast);
+        return new ThemeManager().checkNetwork(context, showToast);
     }
 }

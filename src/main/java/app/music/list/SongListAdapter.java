@@ -326,8 +326,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     notifyDataSetChanged();
                 } else {
 
-                    // Nothing is downloaded when showNetworkToast returns false.
-                    if (!new ThemeManager().showNetworkToast(context, true)) {
+                    // Nothing is downloaded when checkNetwork returns false.
+                    if (!new ThemeManager().checkNetwork(context, true)) {
                         return;
                     }
                     // The flag is set before starting, so repeated taps do not start a second
@@ -343,7 +343,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View view) {
 
-                    if (!new ThemeManager().showNetworkToast(context, true)) {
+                    if (!new ThemeManager().checkNetwork(context, true)) {
                         return;
                     }
                     if (!song.downloading) {

@@ -309,8 +309,8 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
                     // highlight.
                     notifyDataSetChanged();
                 } else {
-                    // showNetworkToast is checked first; if it fails, no download starts.
-                    if (!new ThemeManager().showNetworkToast(context, true)) {
+                    // checkNetwork is checked first; if it fails, no download starts.
+                    if (!new ThemeManager().checkNetwork(context, true)) {
                         return;
                     }
                     // The isDownloading guard stops repeated taps from queuing the same song
@@ -334,7 +334,7 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
                         if (position >= ((SongSearchActivity) context).filteredSongs.size()) {
                             return;
                         }
-                        if (!new ThemeManager().showNetworkToast(context, true)) {
+                        if (!new ThemeManager().checkNetwork(context, true)) {
                             return;
                         }
                         String downloadPath = song.getEncryptedPath();

@@ -348,12 +348,12 @@ public class OnlineSongActivity extends AppCompatActivity {
     }
    public void resetPlayingItem(){
         // -1 means no page has a playing item.
-        if(ThemeManager.playingIndex != -1) {
+        if(ThemeManager.playingPageIndex != -1) {
             try {
                 // The fragment is looked up by the tag the pager adapter gives it, built from the
                 // prefix, the number and the page index. If the page was never created, the lookup
                 // yields null and nothing is reset.
-                SongListFragment children = (SongListFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:2131231613:" + ThemeManager.playingIndex);
+                SongListFragment children = (SongListFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:2131231613:" + ThemeManager.playingPageIndex);
                 if (children == null) {
                     return;
                 }

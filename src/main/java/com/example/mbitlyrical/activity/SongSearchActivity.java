@@ -189,7 +189,7 @@ public class SongSearchActivity extends AppCompatActivity {
             // afterwards.
             resetPlayingItem();
             ThemeManager.selectedIndex = -1;
-            ThemeManager.playingIndex = -1;
+            ThemeManager.playingPageIndex = -1;
             ThemeManager.currentAudioPath = "";
         } catch (Exception e) {
             e.printStackTrace();
@@ -399,7 +399,7 @@ public class SongSearchActivity extends AppCompatActivity {
 
 
     public void resetPlayingItem() {
-        if (ThemeManager.playingIndex != -1) {
+        if (ThemeManager.playingPageIndex != -1) {
             try {
                 if (ThemeManager.selectedIndex != -1) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();

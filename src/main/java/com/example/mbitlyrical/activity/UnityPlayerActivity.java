@@ -1519,7 +1519,7 @@ public class UnityPlayerActivity extends AppCompatActivity implements View.OnCli
                             // requirement, the bundle is still unlocked. The user is not blocked
                             // by ad inventory, only by a missing connection.
                             if (!rewardFlowEnded) {
-                                if (new ThemeManager().showNetworkToast(UnityPlayerActivity.this, false)) {
+                                if (new ThemeManager().checkNetwork(UnityPlayerActivity.this, false)) {
                                     Logger.log("VideoAds", "onRewardedAdFailedToLoad and rewared");
                                     if (!isVideoCompleteRequired(UnityPlayerActivity.this)) {
                                         applyRewardedBundle();
