@@ -71,9 +71,9 @@ public class LocalSongFolderFragment extends Fragment {
         Logger.debug("EPEP","onCreateView() called");
         View rootView = inflater.inflate(R.layout.fragment_song_folder,container, false);
 
-        loadingLayout = (RelativeLayout)rootView.findViewById(R.id.rl_load_sound_blank);
+        loadingLayout = rootView.findViewById(R.id.rl_load_sound_blank);
 
-        songRecycler = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
+        songRecycler = rootView.findViewById(R.id.rv_recycler_view);
 
         songRecycler.setHasFixedSize(true);
         songRecycler.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public String[] ffmpegArgs;
     public String outputPath;
     public LocalMusicPagerActivity activity;
-    public LocalSongFolderFragment musicTab;
+    public LocalSongFolderFragment fragment;
 
     /**
      * Static, so these are shared by every adapter instance. Both tasks reset them after a
@@ -83,7 +83,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public MusicAdapter(LocalSongFolderFragment fragment, Context mainContext, Context context) {
-        this.musicTab = fragment;
+        this.fragment = fragment;
         this.activity = (LocalMusicPagerActivity) mainContext;
         this.context = context;
 
@@ -181,13 +181,13 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .into(vh.thumbView);
 
             if (!current.isSearchItem()) {
-                // selectedPageIndex holds an item id, and 0 is treated as unset. On the first tab
+                // selectedSongId holds an item id, and 0 is treated as unset. On the first tab
                 // the first displayed item then becomes the selection.
-                if (musicTab.getTabIndex() == 0 && LocalMusicPagerActivity.selectedPageIndex == 0) LocalMusicPagerActivity.selectedPageIndex = displayedMusic.get(0).getId();
+                if (fragment.getTabIndex() == 0 && LocalMusicPagerActivity.selectedSongId == 0) LocalMusicPagerActivity.selectedSongId = displayedMusic.get(0).getId();
 
                 // Highlight follows the selected item id, not the adapter position, so it stays
                 // correct when filtering reorders rows.
-                if (LocalMusicPagerActivity.selectedPageIndex != displayedMusic.get(position).getId()) {
+                if (LocalMusicPagerActivity.selectedSongId != displayedMusic.get(position).getId()) {
                     vh.thumbView.setSelected(false);
                     Logger.log("checkkkkk", "setSelected(false)");
                     vh.useText.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_normal));
@@ -227,7 +227,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         } else {
                             vh.thumbView.setSelected(true);
-                            if (LocalMusicPagerActivity.currentTabIndex == musicTab.getTabIndex()) {
+                            if (LocalMusicPagerActivity.currentTabIndex == fragment.getTabIndex()) {
                                 Logger.log("DDDUUUUU", "vvvvvvvvvvv");
                                 // Tapping the current song's row again in the same tab marks it
                                 // selected without restarting playback.
@@ -294,7 +294,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 Logger.log("tag", "Path : " + outputPath);
                 // TrimTask reads ffmpegArgs and outputPath from the adapter fields when it runs,
                 // so neither may be reassigned before its doInBackground starts.
-                new TrimTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new TrimTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
             Logger.log("DDD", "this.musicRes == null");
@@ -311,7 +311,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ffmpegArgs = new String[]{FfmpegCommands.getFfmpegPath(activity), "-y", "-i", filePath,
                 "-ss", formatDuration(startMs),
                 "-t", formatDuration(endMs - startMs), "-f", "mp3", "-ab", "320000", "-vn", outputPath};
-        new ConvertTask(ffmpegArgs, outputPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new ConvertTask(ffmpegArgs, outputPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public class ConvertTask extends AsyncTask<Void, Void, Void> {
@@ -362,7 +362,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 progressDialog = new Dialog(context, R.style.DialogTheme_dark);
                 progressDialog.setContentView(R.layout.auto_crop_dialog);
                 progressDialog.setCancelable(false);
-                progressText = (TextView) progressDialog.findViewById(R.id.tv_progress_msg);
+                progressText = progressDialog.findViewById(R.id.tv_progress_msg);
                 progressText.setText(context.getString(R.string.please_wait_msg));
                 if (progressDialog != null && !progressDialog.isShowing()) {
                     progressDialog.show();
@@ -439,7 +439,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 progressDialog = new Dialog(context, R.style.DialogTheme_dark);
                 progressDialog.setContentView(R.layout.auto_crop_dialog);
                 progressDialog.setCancelable(false);
-                progressText = (TextView) progressDialog.findViewById(R.id.tv_progress_msg);
+                progressText = progressDialog.findViewById(R.id.tv_progress_msg);
                 progressText.setText(context.getString(R.string.please_wait_msg));
                 if (progressDialog != null && !progressDialog.isShowing()) {
                     progressDialog.show();

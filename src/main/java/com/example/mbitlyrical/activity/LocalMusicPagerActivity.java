@@ -40,7 +40,6 @@ import app.pager.LocalSongFolderFragment;
 import app.util.Logger;
 import app.core.main.util.MusicPlayer;
 
-import com.example.mbitlyrical.View.CustomViewPager;
 import com.example.mbitlyrical.View.PlayMusicControllerView;
 import com.example.mbitlyrical.application.MyApplication;
 import com.google.android.material.tabs.TabLayout;
@@ -69,7 +68,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     public SimpleDateFormat simpleDateFormat;
 
     public RelativeLayout cutterMainLayout;
-    public static int selectedPageIndex = -1;
+    public static int selectedSongId = -1;
     public static boolean keepRunning = false;
     public static int currentTabIndex = -1;
     public static int currentSongPosition = -1;
@@ -81,25 +80,25 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     public RelativeLayout loadingLayout;
     public List<MusicItem> songs;
     public List<Integer>
-            dirIds;
+            songDirIds;
 
 
     public Map<Integer, MusicFolder> directories;
     public Map<Integer, List<MusicItem>> songsInDirectories;
 
 
-    public Integer[] dirids = null;
+    public Integer[] tabDirIds = null;
     public Handler myHandler = new Handler();
-    public boolean isfirstTime = true;
+    public boolean isFirstTime = true;
     public boolean running = true;
     /** The one progress thread of this screen, started by its first song. */
     public Thread progressThread;
 
     public void hideSystemUi() {
         try {
-            if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         } catch (Exception e) {
@@ -118,22 +117,22 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
             Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + currentTabIndex);
 
             LocalSongFolderFragment localSongFolderFragment;
-            RecyclerView myList;
+            RecyclerView songList;
 
             if (page != null) {
                 localSongFolderFragment = (LocalSongFolderFragment) page;
 
                 if (currentSongPosition != -1) {
-                    myList = localSongFolderFragment.songRecycler;
-                    if (myList != null) {
+                    songList = localSongFolderFragment.songRecycler;
+                    if (songList != null) {
                         // RecyclerView only keeps on-screen rows as children, so the adapter
                         // position is shifted by the first visible position. If the row has
                         // scrolled off, getChildAt returns null and nothing is reset.
-                        rowView = myList.getChildAt(currentSongPosition - ((LinearLayoutManager) myList.getLayoutManager()).findFirstVisibleItemPosition());
+                        rowView = songList.getChildAt(currentSongPosition - ((LinearLayoutManager) songList.getLayoutManager()).findFirstVisibleItemPosition());
 
                         if (rowView != null) {
                             try {
-                                (rowView.findViewById(R.id.image_content)).setSelected(false);
+                                rowView.findViewById(R.id.image_content).setSelected(false);
                                 ((ImageView) rowView.findViewById(R.id.ivPopularPlayPause)).setImageResource(R.drawable.icon_play);
                                 ((ImageView) rowView.findViewById(R.id.image_content)).setImageResource(R.drawable.icon_song_thumb);
                                 rowView.findViewById(R.id.tvUseMusic).setBackground(ContextCompat.getDrawable(this, R.drawable.btn_gradiant_use_normal));
@@ -179,7 +178,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
 
     public void loadMusic() {
         loadingLayout.setVisibility(View.VISIBLE);
-        (new LocalMusicPagerActivity.LoadSongsTask()).execute();
+        new LoadSongsTask().execute();
     }
 
     @Override
@@ -198,7 +197,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     public void setupViewPager() {
 
 
-        ViewPager mViewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        ViewPager mViewPager = findViewById(R.id.viewpager);
 
 
         // With no folders, no adapter is set and the "no music" message is shown.
@@ -207,16 +206,16 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
 
             FolderPagerAdapter mSectionsPagerAdapter = new FolderPagerAdapter(getSupportFragmentManager(), this);
 
-            (mViewPager).setOffscreenPageLimit(1);
-            (mViewPager).setAdapter(mSectionsPagerAdapter);
+            mViewPager.setOffscreenPageLimit(1);
+            mViewPager.setAdapter(mSectionsPagerAdapter);
             TabLayout tabLayout = findViewById(R.id.tab_layout);
             tabLayout.setupWithViewPager(mViewPager);
 
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                (tabLayout.getTabAt(i)).setCustomView(mSectionsPagerAdapter.getTabView(i));
+                tabLayout.getTabAt(i).setCustomView(mSectionsPagerAdapter.getTabView(i));
             }
 
-            (tabLayout.getTabAt(0)).select();
+            tabLayout.getTabAt(0).select();
         } else {
             noMusicText.setVisibility(View.VISIBLE);
             Toast.makeText(this, getString(R.string.no_music_found), Toast.LENGTH_SHORT).show();
@@ -239,7 +238,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return directories.get(dirids[position]).getName();
+            return directories.get(tabDirIds[position]).getName();
         }
 
         @Override
@@ -248,46 +247,45 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
             // "TabIndex".
             Fragment fragment = new LocalSongFolderFragment(LocalMusicPagerActivity.this);
             Bundle args = new Bundle();
-            args.putInt("dirid", dirids[position]);
+            args.putInt("dirid", tabDirIds[position]);
             args.putInt("TabIndex", position);
-            fragment.setArguments((args));
+            fragment.setArguments(args);
             return fragment;
         }
 
         public View getTabView(int position) {
             View row = LayoutInflater.from(LocalMusicPagerActivity.this).inflate(R.layout.video_cat_items, null);
 
-            ((TextView) row.findViewById(R.id.tvThemeName)).setText(directories.get(dirids[position]).getName());
+            ((TextView) row.findViewById(R.id.tvThemeName)).setText(directories.get(tabDirIds[position]).getName());
 
             return row;
         }
     }
 
     public boolean isPlayerPlaying() {
-        return musicPlayer.isPlaying() || musicPlayer.isPlaying();
+        return musicPlayer.isPlaying();
     }
 
-    public void playSong(MusicItem song, int itemID) {
+    public void playSong(MusicItem song, int position) {
 
-        // The result is used as a tab position, so it relies on dirIds listing keys in the same
-        // order as dirids. It is -1 when the folder key is not in dirIds.
-        currentTabIndex = dirIds.indexOf(getDirectoryHash(song.getPath()));
-        currentSongPosition = itemID;
+        // The result is used as a tab position, so it relies on songDirIds listing keys in the same
+        // order as tabDirIds. It is -1 when the folder key is not in songDirIds.
+        currentTabIndex = songDirIds.indexOf(getDirectoryHash(song.getPath()));
+        currentSongPosition = position;
 
 
         // The slide-up animation plays only the first time the player panel becomes visible.
         if (cutterMainLayout.getVisibility() == View.GONE) {
             cutterMainLayout.setVisibility(View.VISIBLE);
             Animation animSlideUp = AnimationUtils.loadAnimation(this, R.anim.anim_slide_up);
-            LinearInterpolator linearInterpolator = new LinearInterpolator();
-            animSlideUp.setInterpolator(linearInterpolator);
+            animSlideUp.setInterpolator(new LinearInterpolator());
 
             cutterMainLayout.setAnimation(animSlideUp);
         }
 
-        selectedPageIndex = song.getId();
+        selectedSongId = song.getId();
 
-        getPageFragmentCard(currentTabIndex).notifyDataSetChanged();
+        getPageAdapter(currentTabIndex).notifyDataSetChanged();
 
         seekPosition = 0;
 
@@ -318,14 +316,13 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         playImage.setImageResource(R.drawable.icon_player_pause);
     }
 
-    public final MusicAdapter getPageFragmentCard(int tabIndex) {
+    public final MusicAdapter getPageAdapter(int tabIndex) {
         // Same pager tag scheme as resetPreviousItemUi. Returns null when that tab's fragment does
         // not exist.
         Fragment page = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tabIndex);
         if (page != null) {
             Logger.debug("AASS", "page != null Page YES Found");
-            LocalSongFolderFragment file = (LocalSongFolderFragment) page;
-            return file.localAdapter;
+            return ((LocalSongFolderFragment) page).localAdapter;
         }
         Logger.debug("AASS", "page == null Page Not Found");
         return null;
@@ -361,7 +358,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                             // The view can only be touched on the UI thread. "mm:ss" in GMT
                             // renders milliseconds as elapsed time, so 75000 becomes "01:15". Past
                             // an hour the minutes wrap: 3675000 also becomes "01:15".
-                            playTimeText.setText(simpleDateFormat.format(Integer.valueOf(musicPlayer.getCurrentPosition())) + " - ");
+                            playTimeText.setText(simpleDateFormat.format(musicPlayer.getCurrentPosition()) + " - ");
                         }
                     });
                     try {
@@ -380,11 +377,11 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
      * of 0x0a becomes "0a" through the padding), then reduced to an int with String.hashCode. The
      * same folder always yields the same key.
      */
-    public static int md5Hash(String path, String parent) {
+    public static int md5Hash(String path, String name) {
         byte[] digest;
-        String add = path + File.separator + parent;
+        String text = path + File.separator + name;
         try {
-            digest = MessageDigest.getInstance("MD5").digest(add.getBytes(StandardCharsets.UTF_8));
+            digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("NoSuchAlgorithmException", e);
         }
@@ -404,8 +401,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
      * key will not match directories and songsInDirectories.
      */
     public final int getDirectoryHash(String path) {
-        File pfile = new File(path).getParentFile();
-        return md5Hash(pfile.getAbsolutePath(), pfile.getName());
+        File parent = new File(path).getParentFile();
+        return md5Hash(parent.getAbsolutePath(), parent.getName());
     }
 
     public List<MusicItem> loadAllSongs() {
@@ -420,8 +417,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         try {
             // Rows are sorted by TITLE_KEY, so each folder's list ends up in title order.
             Cursor cur = getContentResolver().query(
-                    android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, null, null,
-                    android.provider.MediaStore.Audio.Media.TITLE_KEY);
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, null, null,
+                    MediaStore.Audio.Media.TITLE_KEY);
             // A null cursor gives an empty list, but a cursor with no rows gives null, so callers
             // see two different empty results.
             if (cur == null) {
@@ -439,22 +436,21 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                 String songLocationPath = cur.getString(cur.getColumnIndexOrThrow("_data"));
                 long songDuration = cur.getInt(cur.getColumnIndexOrThrow("duration"));
                 long size = cur.getLong(cur.getColumnIndexOrThrow("_size"));
-                int is_music = cur.getInt(cur.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));
-                long album_id = cur.getLong(cur.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                Uri sUriAlbumArt = ContentUris.withAppendedId(sArtworkUri, album_id);
-                String sAlbumArtUri = sUriAlbumArt.toString();
+                int isMusic = cur.getInt(cur.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));
+                long albumId = cur.getLong(cur.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                final Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
+                String albumArtUri = ContentUris.withAppendedId(artworkUri, albumId).toString();
 
                 // Only rows flagged as music are kept. An empty or "<unknown>" title or artist is
                 // shown as "unknown".
-                if (is_music != 0) {
+                if (isMusic != 0) {
                     if (songTitle.equals("<unknown>") || songTitle.equals("")) {
                         songTitle = "unknown";
                     }
                     if ("<unknown>".equals(songArtist) || "".equals(songArtist)) {
                         songArtist = "unknown";
                     }
-                    MusicItem song = createSong(songID, songTitle, songArtist, songLocationPath, songDuration, sAlbumArtUri);
+                    MusicItem song = createSong(songID, songTitle, songArtist, songLocationPath, songDuration, albumArtUri);
                     musicLibrary.add(song);
 
                     File parent = new File(songLocationPath).getParentFile();
@@ -495,14 +491,14 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         return musicLibrary;
     }
 
-    public final MusicItem createSong(int songID, String songTitle, String songArtist, String songLocation, long songDuration, String sAlbumArtUri) {
+    public final MusicItem createSong(int songID, String songTitle, String songArtist, String songLocation, long songDuration, String albumArtUri) {
         MusicItem song = new MusicItem();
         song.setId(songID);
         song.setTitle(songTitle);
         song.setArtist(songArtist);
         song.setPath(songLocation);
         song.setDuration(songDuration);
-        song.setAlbumArt(sAlbumArtUri);
+        song.setAlbumArt(albumArtUri);
         song.setSelected(false);
         return song;
     }
@@ -522,7 +518,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         // new screen.
         currentTabIndex = -1;
         currentSongPosition = -1;
-        selectedPageIndex = -1;
+        selectedSongId = -1;
 
         try {
             // The default is "0". Any casing of "off" hides the ad container instead. Exceptions
@@ -533,7 +529,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
                 BannerAdLoader adBanner = new BannerAdLoader();
                 adBanner.loadBanner(this, R.id.ad_view_container, tag);
             } else {
-                ((FrameLayout) findViewById(R.id.ad_view_container)).setVisibility(View.GONE);
+                findViewById(R.id.ad_view_container).setVisibility(View.GONE);
             }
 
         } catch (Exception e) {
@@ -582,9 +578,9 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         super.onStart();
         // The player is created once per instance. onStart always runs before onStop, so onStop
         // finds it set.
-        if (isfirstTime) {
+        if (isFirstTime) {
             musicPlayer = new MusicPlayer(this);
-            isfirstTime = false;
+            isFirstTime = false;
         }
 
     }
@@ -602,7 +598,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     public void onDurationChanged(long duration) {
         // Becomes the end point at which the progress thread seeks back to currentProgress.
         totalDuration = duration;
-        endTimeText.setText(simpleDateFormat.format(Long.valueOf(duration)));
+        endTimeText.setText(simpleDateFormat.format(duration));
     }
 
     @Override
@@ -611,7 +607,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         // Moving the controller changes both the loop start used by the progress thread and the
         // resume point.
         seekPosition = progress;
-        playTimeText.setText(simpleDateFormat.format(Long.valueOf(progress)) + " - ");
+        playTimeText.setText(simpleDateFormat.format(progress) + " - ");
     }
 
     public class LoadSongsTask extends AsyncTask {
@@ -624,12 +620,12 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         @Override
         public Object doInBackground(Object[] param) {
             songs = loadAllSongs();
-            // This runs off the main thread. dirIds comes from the song buckets and dirids from
-            // the folder map, and both use the same keys.
-            dirIds = new ArrayList(songsInDirectories.keySet());
+            // This runs off the main thread. songDirIds comes from the song buckets and tabDirIds
+            // from the folder map, and both use the same keys.
+            songDirIds = new ArrayList(songsInDirectories.keySet());
             if (directories != null) {
-                // dirids fixes the tab order: pager position i shows folder dirids[i].
-                dirids = directories.keySet().toArray(new Integer[directories.size()]);
+                // tabDirIds fixes the tab order: pager position i shows folder tabDirIds[i].
+                tabDirIds = directories.keySet().toArray(new Integer[directories.size()]);
             }
             return null;
         }
@@ -643,14 +639,14 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     }
 
     public final void initControllerViews() {
-        playImage = (ImageView) findViewById(R.id.img_play_music);
-        FrameLayout playlayout = (FrameLayout) findViewById(R.id.btn_play_music);
-        controllerView = (PlayMusicControllerView) findViewById(R.id.music_controller_view);
+        playImage = findViewById(R.id.img_play_music);
+        FrameLayout playLayout = findViewById(R.id.btn_play_music);
+        controllerView = findViewById(R.id.music_controller_view);
         controllerView.setOnMusicPlayControllerListener(this);
-        playTimeText = (TextView) findViewById(R.id.txt_play_time);
-        endTimeText = (TextView) findViewById(R.id.txt_end_time);
+        playTimeText = findViewById(R.id.txt_play_time);
+        endTimeText = findViewById(R.id.txt_end_time);
 
-        playlayout.setOnClickListener(new View.OnClickListener() {
+        playLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // getPlayer is null until a song has been loaded, and taps are ignored until then.
                 if (musicPlayer.getPlayer() != null) {
@@ -668,9 +664,9 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
         public String name;
 
         /**
-         * songPath is accepted but not stored; only the name is kept.
+         * path is accepted but not stored; only the name is kept.
          */
-        public MusicFolder(String name, String songPath) {
+        public MusicFolder(String name, String path) {
             this.name = name;
         }
 
