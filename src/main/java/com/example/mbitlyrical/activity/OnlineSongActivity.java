@@ -78,12 +78,12 @@ public class OnlineSongActivity extends AppCompatActivity {
         // A static reference is kept so other code can reach this instance.
         MyApplication.onlineSongActivity=this;
         try {
-            String showAds = RemoteConfig.getInstance(this).getString("tag_banner_online_song", "0");
+            String tag = RemoteConfig.getInstance(this).getString("tag_banner_online_song", "0");
             // Any value other than "off" (in any case) loads a banner and is passed through to the
             // loader. The default "0" also loads one.
-            if (!showAds.equalsIgnoreCase("off")) {
+            if (!tag.equalsIgnoreCase("off")) {
                 BannerAdLoader bannerAdLoader = new BannerAdLoader();
-                bannerAdLoader.loadBanner(this, R.id.ad_view_container, showAds);
+                bannerAdLoader.loadBanner(this, R.id.ad_view_container, tag);
             } else {
                 findViewById(R.id.ad_view_container).setVisibility(View.GONE);
             }
@@ -138,11 +138,11 @@ public class OnlineSongActivity extends AppCompatActivity {
         searchImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String strSearchList = ThemeFileStore.readThemeJson("searchlist");
+                String searchList = ThemeFileStore.readThemeJson("searchlist");
 
                 // Search opens only when a stored search list exists. This screen finishes, so
                 // back does not return to it.
-                if (strSearchList != null)
+                if (searchList != null)
                 {
                     Intent songSearch = new Intent(OnlineSongActivity.this, SongSearchActivity.class);
                     startActivity(songSearch);
@@ -351,27 +351,27 @@ public class OnlineSongActivity extends AppCompatActivity {
         if(ThemeManager.playingPageIndex != -1) {
             try {
                 // The fragment is looked up by the tag the pager adapter gives it, built from the
-                // prefix, the number and the page index. If the page was never created, the lookup
+                // prefix, the pager id and the page index. If the page was never created, the lookup
                 // yields null and nothing is reset.
-                SongListFragment children = (SongListFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:2131231613:" + ThemeManager.playingPageIndex);
-                if (children == null) {
+                SongListFragment page = (SongListFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + ThemeManager.playingPageIndex);
+                if (page == null) {
                     return;
                 }
                 // -1 means no row is selected, so there is nothing to reset.
                 if (ThemeManager.selectedIndex == -1)return;
-                if(children.recyclerView.getLayoutManager()==null)return;
+                if(page.recyclerView.getLayoutManager()==null)return;
                 // getChildAt takes an index among the rows currently attached to the RecyclerView,
                 // not an adapter position, so the offset is subtracted first. For example,
                 // selectedIndex 7 with an offset of 5 gives child 2. An index outside the attached
                 // rows returns null, which the check below handles.
-                View visibileCHild = children.recyclerView.getChildAt(ThemeManager.selectedIndex - ((LinearLayoutManager) children.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
+                View row = page.recyclerView.getChildAt(ThemeManager.selectedIndex - ((LinearLayoutManager) page.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
                 Logger.verbose("UUU","B IF index = "+ThemeManager.selectedIndex);
-                if (visibileCHild != null) {
+                if (row != null) {
                     Logger.verbose("UUU","IN IF v != null");
                     try{
-                        ((ImageView)visibileCHild.findViewById(R.id.image_content)).setSelected(false);
-                        ((TextView)visibileCHild.findViewById(R.id.tvUseMusic)).setSelected(false);
-                        ((ImageView)visibileCHild.findViewById(R.id.ivPopularPlayPause)).setImageResource(R.drawable.icon_player_play);
+                        row.findViewById(R.id.image_content).setSelected(false);
+                        row.findViewById(R.id.tvUseMusic).setSelected(false);
+                        ((ImageView)row.findViewById(R.id.ivPopularPlayPause)).setImageResource(R.drawable.icon_player_play);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -151,9 +151,9 @@ public class SongSearchActivity extends AppCompatActivity {
         try{
             // Missing config falls back to "0"; only "off", in any case, hides the banner
             // container.
-            String ad_id = RemoteConfig.getInstance(this).getString("tag_banner_song_search","0");
-            if (!ad_id.equalsIgnoreCase("off"))
-                new BannerAdLoader().loadBanner(this, R.id.ad_view_container,ad_id);
+            String tag = RemoteConfig.getInstance(this).getString("tag_banner_song_search","0");
+            if (!tag.equalsIgnoreCase("off"))
+                new BannerAdLoader().loadBanner(this, R.id.ad_view_container,tag);
             else
                 findViewById(R.id.ad_view_container).setVisibility(View.GONE);
 
@@ -257,7 +257,6 @@ public class SongSearchActivity extends AppCompatActivity {
         searchInput = findViewById(R.id.inputSearch);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        RelativeLayout rlMainSearch = findViewById(R.id.rlMainSearch);
         recyclerView = findViewById(R.id.rvSearch);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -352,20 +351,20 @@ public class SongSearchActivity extends AppCompatActivity {
         for (int i = 0; i < songs.size(); i++) {
             // Every song gets its audio path set, whether or not any file exists yet.
             songs.get(i).audioPath = songs.get(i).getFolderPath() + File.separator + "song.mp3";
-            File audioDecripted = new File(songs.get(i).getZipPath());
+            File decryptedFile = new File(songs.get(i).getZipPath());
             // Ids are added on every call, so the list can hold repeats; only contains() is used
             // on it.
             loadedIds.add(Integer.parseInt(songs.get(i).id));
             // A decrypted file already on disk wins. If only the encrypted download exists it is
             // decrypted here, and with neither file the song is marked not downloaded.
-            if (!audioDecripted.exists()) {
-                File audioEncripted = new File(songs.get(i).getEncryptedPath());
-                if (!audioEncripted.exists()) {
+            if (!decryptedFile.exists()) {
+                File encryptedFile = new File(songs.get(i).getEncryptedPath());
+                if (!encryptedFile.exists()) {
                     songs.get(i).downloaded = false;
                     continue;
                 }
-                if (!audioDecripted.exists()) {
-                    FileStorage.decryptFile(this, audioEncripted, audioDecripted);
+                if (!decryptedFile.exists()) {
+                    FileStorage.decryptFile(this, encryptedFile, decryptedFile);
                 }
             }
             songs.get(i).downloaded = true;
@@ -415,8 +414,8 @@ public class SongSearchActivity extends AppCompatActivity {
                     } else {
                         Logger.error("UUU", "IN IF v != null");
                         try {
-                            ((ImageView) v.findViewById(R.id.image_content)).setSelected(false);
-                            ((TextView) v.findViewById(R.id.tvUseMusic)).setSelected(false);
+                            v.findViewById(R.id.image_content).setSelected(false);
+                            v.findViewById(R.id.tvUseMusic).setSelected(false);
                             ((ImageView) v.findViewById(R.id.ivPopularPlayPause)).setImageResource(R.drawable.icon_player_play);
                         } catch (Exception e) {
                             e.printStackTrace();
