@@ -397,7 +397,7 @@ public class SongListFragment extends LazyFragment {
         songs = currentDataSet;
 
         adapter = new SongListAdapter(currentDataSet, context, SongListFragment.this);
-        adapter.setSongSlot(categoryName, position);
+        adapter.setPageIndex(categoryName, position);
 
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(context);

@@ -51,9 +51,9 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public int playingPosition = -1;
     /**
-     * Passed through to every playAudio call; it starts at -1 until setSongSlot is called.
+     * Passed through to every playAudio call; it starts at -1 until setPageIndex is called.
      */
-    public int songSlot = -1;
+    public int pageIndex = -1;
     public SongListFragment songSource;
     public View adView;
     public NativeAdLoader adLoader;
@@ -103,7 +103,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
             // A missing or non-numeric config value leaves adSource at 0, because the parse
             // failure is caught below.
-            adSource = (int) Integer.parseInt(RemoteConfig.getInstance(SongListAdapter.this.context).getString("pref_native_ad_for_song_list", "0"));
+            adSource = Integer.parseInt(RemoteConfig.getInstance(SongListAdapter.this.context).getString("pref_native_ad_for_song_list", "0"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,10 +113,10 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Only slotNo is stored; songName is not read.
+     * Only pageIndex is stored; categoryName is not read.
      */
-    public void setSongSlot(String songName, int slotNo) {
-        this.songSlot = slotNo;
+    public void setPageIndex(String categoryName, int pageIndex) {
+        this.pageIndex = pageIndex;
     }
 
     @Override
@@ -171,39 +171,39 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (holder.getItemViewType() == 4) {
             bindLoadingHolder((LoadingViewHolder) holder);
         } else {
-            SongViewHolder mHolder = (SongViewHolder) holder;
+            SongViewHolder songHolder = (SongViewHolder) holder;
             final Song song = songSource.songs.get(position);
-            mHolder.musicName.setText(song.name);
+            songHolder.musicName.setText(song.name);
             // Every row shows the same fixed duration.
-            mHolder.endTimeText.setText("00.30");
+            songHolder.endTimeText.setText("00.30");
 
             // Both branches set visibility because holders are recycled and keep the previous
             // song's state.
             if (!song.downloaded) {
-                mHolder.downloadLayout.setVisibility(View.VISIBLE);
-                mHolder.useMusicLayout.setVisibility(View.GONE);
+                songHolder.downloadLayout.setVisibility(View.VISIBLE);
+                songHolder.useMusicLayout.setVisibility(View.GONE);
             } else {
-                mHolder.downloadLayout.setVisibility(View.GONE);
-                mHolder.useMusicLayout.setVisibility(View.VISIBLE);
+                songHolder.downloadLayout.setVisibility(View.GONE);
+                songHolder.useMusicLayout.setVisibility(View.VISIBLE);
             }
 
             // When no row is playing, the selected state and icon are not reset here.
             if (playingPosition != -1) {
                 if (playingPosition == position) {
-                    mHolder.contentImage.setSelected(true);
-                    mHolder.useMusicText.setSelected(true);
-                    mHolder.useMusicText.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected));
+                    songHolder.contentImage.setSelected(true);
+                    songHolder.useMusicText.setSelected(true);
+                    songHolder.useMusicText.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected));
 
 
-                    mHolder.playPauseIcon.setImageResource(R.drawable.icon_player_pause);
+                    songHolder.playPauseIcon.setImageResource(R.drawable.icon_player_pause);
                     Logger.d("check", "T checked=" + playingPosition + "  Position=" + position);
                 } else {
-                    mHolder.contentImage.setSelected(false);
-                    mHolder.useMusicText.setSelected(false);
-                    mHolder.useMusicText.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected));
+                    songHolder.contentImage.setSelected(false);
+                    songHolder.useMusicText.setSelected(false);
+                    songHolder.useMusicText.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected));
 
 
-                    mHolder.playPauseIcon.setImageResource(R.drawable.icon_player_play);
+                    songHolder.playPauseIcon.setImageResource(R.drawable.icon_player_play);
                     Logger.d("check", "F checked=" + playingPosition + "  Position=" + position);
 
                 }
@@ -216,23 +216,23 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (song.downloading) {
                     Logger.d("CCCCC", "" + position + "isDownloading==true:::" + song.progress);
 
-                    mHolder.downloadIcon.setVisibility(View.GONE);
-                    mHolder.downloadProgress.setVisibility(View.VISIBLE);
+                    songHolder.downloadIcon.setVisibility(View.GONE);
+                    songHolder.downloadProgress.setVisibility(View.VISIBLE);
                     // The donut max is 100, so progress is read as a percentage and
                     // truncated, e.g. 42.7 shows 42.
-                    mHolder.downloadProgress.setProgress(((int) song.progress));
+                    songHolder.downloadProgress.setProgress((int) song.progress);
 
                 } else {
                     Logger.d("CCC", "" + position + "isDownloading==false");
 
-                    mHolder.downloadIcon.setVisibility(View.VISIBLE);
-                    mHolder.downloadProgress.setVisibility(View.GONE);
+                    songHolder.downloadIcon.setVisibility(View.VISIBLE);
+                    songHolder.downloadProgress.setVisibility(View.GONE);
 
                 }
             }
 
 
-            mHolder.useMusicText.setOnClickListener(new View.OnClickListener() {
+            songHolder.useMusicText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -269,7 +269,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
             // The position here is the one captured when this row was bound.
-            mHolder.imageLayout.setOnClickListener(view -> {
+            songHolder.imageLayout.setOnClickListener(view -> {
                 if (songSource.songs.get(position).downloaded) {
 
                     Logger.d("SELELLELLEPOS", "cp" + playingPosition + "==" + position);
@@ -293,32 +293,32 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // This toggles the visual state. The check below reads the new state to decide
                     // between play and the deselected call.
-                    if (mHolder.contentImage.isSelected()) {
-                        mHolder.contentImage.setSelected(false);
-                        mHolder.useMusicText.setSelected(false);
+                    if (songHolder.contentImage.isSelected()) {
+                        songHolder.contentImage.setSelected(false);
+                        songHolder.useMusicText.setSelected(false);
 
-                        mHolder.playPauseIcon.setImageResource(R.drawable.icon_player_play);
+                        songHolder.playPauseIcon.setImageResource(R.drawable.icon_player_play);
                     } else {
-                        mHolder.contentImage.setSelected(true);
-                        mHolder.useMusicText.setSelected(true);
+                        songHolder.contentImage.setSelected(true);
+                        songHolder.useMusicText.setSelected(true);
 
-                        mHolder.playPauseIcon.setImageResource(R.drawable.icon_player_pause);
+                        songHolder.playPauseIcon.setImageResource(R.drawable.icon_player_pause);
                     }
 
 
-                    if (mHolder.contentImage.isSelected()) {
+                    if (songHolder.contentImage.isSelected()) {
                         playingPosition = position;
                         if (songSource.songs.get(position).getAudioPath() != null) {
 
                             ((OnlineSongActivity) context).resetPlayingItem();
-                            audioPlayer.playAudio(songSource.songs.get(position).getAudioPath(), true, songSlot);
+                            audioPlayer.playAudio(songSource.songs.get(position).getAudioPath(), true, pageIndex);
                             ThemeManager.selectedIndex = position;
                         }
 
                     } else {
 
                         playingPosition = -1;
-                        audioPlayer.playAudio(songSource.songs.get(position).getAudioPath(), false, songSlot);
+                        audioPlayer.playAudio(songSource.songs.get(position).getAudioPath(), false, pageIndex);
                     }
 
                     // Rebinds every row so the previously playing row picks up the play icon
@@ -339,7 +339,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
 
-            mHolder.downloadIcon.setOnClickListener(new View.OnClickListener() {
+            songHolder.downloadIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -432,8 +432,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            loadingBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            retryButton = (Button) itemView.findViewById(R.id.btnRetry);
+            loadingBar = itemView.findViewById(R.id.progressBar);
+            retryButton = itemView.findViewById(R.id.btnRetry);
         }
     }
 
@@ -452,8 +452,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SongViewHolder(View itemView) {
             super(itemView);
-            musicName = (TextView) itemView.findViewById(R.id.tvMusicName);
-            contentImage = (ImageView) itemView.findViewById(R.id.image_content);
+            musicName = itemView.findViewById(R.id.tvMusicName);
+            contentImage = itemView.findViewById(R.id.image_content);
             useMusicText = itemView.findViewById(R.id.tvUseMusic);
             endTimeText = itemView.findViewById(R.id.tvMusicEndTime);
             imageLayout = itemView.findViewById(R.id.image_layout);

@@ -50,11 +50,11 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
     public ThemeManager player;
 
 
-    public SongSearchAdapter(Context c, ArrayList<Song> s) {
-        this.songs = s;
-        this.context = c;
+    public SongSearchAdapter(Context context, ArrayList<Song> songs) {
+        this.songs = songs;
+        this.context = context;
         player = new ThemeManager();
-        PrefStore.getInstance(c);
+        PrefStore.getInstance(context);
     }
 
     /**
@@ -120,7 +120,7 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
      * Nothing happens unless a row has set ThemeManager.currentAudioPath first. If no
      * UnityPlayerActivity is registered, the screen stays open and nothing is sent.
      */
-    public void useSelectedSong(String path) {
+    public void useSelectedSong(String jsonPath) {
         if (!ThemeManager.currentAudioPath.equals("")) {
             String songPath = ThemeManager.currentAudioPath;
             Logger.log("SONGGGGU", "" + songPath);
@@ -130,7 +130,7 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
                 if (!unityActivity.addMusicClicked) {
                     // The audio path and the lyrics JSON path go to Unity as one string, joined by
                     // "?".
-                    UnityPlayer.UnitySendMessage("SelectMusic", "LoadMyLyricsAndSong", songPath + "?" + path);
+                    UnityPlayer.UnitySendMessage("SelectMusic", "LoadMyLyricsAndSong", songPath + "?" + jsonPath);
                     data = new Intent();
                 } else {
                     UnityPlayer.UnitySendMessage("SelectMusic", "LoadSlideshowMusic", songPath);
@@ -202,14 +202,14 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
             Logger.log("CCC", position + "isAvailableOffline==false");
             if (song.downloading) {
                 Logger.log("CCCCC", position + "isDownloading==true:::" + song.progress);
-                holder.ivDowload.setVisibility(View.GONE);
-                holder.progresDownload.setVisibility(View.VISIBLE);
+                holder.ivDownload.setVisibility(View.GONE);
+                holder.progressDownload.setVisibility(View.VISIBLE);
                 // The ring's max is set to 100 in ViewHolder, so progress is a percentage.
-                holder.progresDownload.setProgress((int) song.progress);
+                holder.progressDownload.setProgress((int) song.progress);
             } else {
                 Logger.log("CCC", position + "isDownloading==false");
-                holder.ivDowload.setVisibility(View.VISIBLE);
-                holder.progresDownload.setVisibility(View.GONE);
+                holder.ivDownload.setVisibility(View.VISIBLE);
+                holder.progressDownload.setVisibility(View.GONE);
             }
         }
 
@@ -327,7 +327,7 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
 
 
         // Same download start as the image tap on a song that is not on the device.
-        holder.ivDowload.setOnClickListener(
+        holder.ivDownload.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -357,25 +357,25 @@ public class SongSearchAdapter extends RecyclerView.Adapter<SongSearchAdapter.Vi
         public LinearLayout llImage;
         public LinearLayout llDownload;
         public LinearLayout llUseMusic;
-        public DonutProgress progresDownload;
-        public ImageView ivDowload;
+        public DonutProgress progressDownload;
+        public ImageView ivDownload;
         public ImageView ivPopularPlayPause;
 
         public ViewHolder(View itemView)
         {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvMusicName);
-            ivPopularMusic = (ImageView) itemView.findViewById(R.id.image_content);
-            tvUseMusic = (TextView) itemView.findViewById(R.id.tvUseMusic);
-            tvDuration = (TextView) itemView.findViewById(R.id.tvMusicEndTime);
-            llImage = (LinearLayout) itemView.findViewById(R.id.image_layout);
-            llDownload = (LinearLayout) itemView.findViewById(R.id.ll_download);
-            llUseMusic = (LinearLayout) itemView.findViewById(R.id.llUseMusic);
-            ivDowload = (ImageView) itemView.findViewById(R.id.iv_dowload);
-            ivPopularPlayPause = (ImageView) itemView.findViewById(R.id.ivPopularPlayPause);
-            progresDownload = (DonutProgress) itemView.findViewById(R.id.donut_progress);
+            tvTitle = itemView.findViewById(R.id.tvMusicName);
+            ivPopularMusic = itemView.findViewById(R.id.image_content);
+            tvUseMusic = itemView.findViewById(R.id.tvUseMusic);
+            tvDuration = itemView.findViewById(R.id.tvMusicEndTime);
+            llImage = itemView.findViewById(R.id.image_layout);
+            llDownload = itemView.findViewById(R.id.ll_download);
+            llUseMusic = itemView.findViewById(R.id.llUseMusic);
+            ivDownload = itemView.findViewById(R.id.iv_dowload);
+            ivPopularPlayPause = itemView.findViewById(R.id.ivPopularPlayPause);
+            progressDownload = itemView.findViewById(R.id.donut_progress);
             // The ring's scale is 0..100, which matches the percentage given in onBindViewHolder.
-            progresDownload.setMax(100);
+            progressDownload.setMax(100);
         }
     }
 }
