@@ -70,7 +70,7 @@ public class SongListFragment extends LazyFragment {
     public int categoryId;
     public int themeCount;
     public LinearLayoutManager layoutManager;
-    public boolean isLoaded2 = true;
+    public boolean allLoaded = true;
 
     /**
      * Static accessors used by the anonymous listeners to reach this fragment's state.
@@ -83,9 +83,9 @@ public class SongListFragment extends LazyFragment {
         return songListFragment.isLoading;
     }
 
-    public static boolean setLoading(SongListFragment songListFragment, boolean z) {
-        songListFragment.isLoading = z;
-        return z;
+    public static boolean setLoading(SongListFragment songListFragment, boolean loading) {
+        songListFragment.isLoading = loading;
+        return loading;
     }
 
     public static int getCategoryId(SongListFragment songListFragment) {
@@ -96,43 +96,43 @@ public class SongListFragment extends LazyFragment {
         return songListFragment.themeCount;
     }
 
-    public static void onDownloadComplete(SongListFragment songListFragment, String str) {
-        songListFragment.setSongDownloaded(str);
+    public static void onDownloadComplete(SongListFragment songListFragment, String id) {
+        songListFragment.setSongDownloaded(id);
     }
 
-    public static void onDownloadError(SongListFragment songListFragment, String str) {
-        songListFragment.setSongNotDownloaded(str);
+    public static void onDownloadError(SongListFragment songListFragment, String id) {
+        songListFragment.setSongNotDownloaded(id);
     }
 
-    public static void onDownloadProgress(SongListFragment songListFragment, String str, long j) {
-        songListFragment.setSongProgress(str, j);
+    public static void onDownloadProgress(SongListFragment songListFragment, String id, long percent) {
+        songListFragment.setSongProgress(id, percent);
     }
 
-    public static void onDownloadStart(SongListFragment songListFragment, String str) {
-        songListFragment.setSongDownloading(str);
+    public static void onDownloadStart(SongListFragment songListFragment, String id) {
+        songListFragment.setSongDownloading(id);
     }
 
-    public static void onLoadMoreSuccess(SongListFragment songListFragment, JSONObject jSONObject) {
-        songListFragment.appendLoadedSongs(jSONObject);
+    public static void onLoadMoreSuccess(SongListFragment songListFragment, JSONObject response) {
+        songListFragment.appendLoadedSongs(response);
     }
 
     public boolean isLoading = false;
 
     public boolean loadFailed = false;
 
-    public ThemeManager songParser = new ThemeManager();;
+    public ThemeManager songParser = new ThemeManager();
 
     public SongListFragment() {
         new UiHandler();
     }
 
-    public SongListFragment(CategoryInfo categoryInfo, int i) {
+    public SongListFragment(CategoryInfo categoryInfo, int position) {
         this();
         categoryName = categoryInfo.getName();
         // Integer.parseInt throws NumberFormatException if the id or theme count is not a plain
         // integer.
         categoryId = Integer.parseInt(categoryInfo.getId());
-        position = i;
+        this.position = position;
         themeCount = Integer.parseInt(categoryInfo.getTotalCount());
     }
 
@@ -140,17 +140,17 @@ public class SongListFragment extends LazyFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The cast throws ClassCastException unless getActivity() returns an OnlineSongActivity.
-        this.activity = ((OnlineSongActivity) getActivity());
+        this.activity = (OnlineSongActivity) getActivity();
         PrefStore.getInstance(activity);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_blank, viewGroup, false);
-        loadingLayout = (RelativeLayout) inflate.findViewById(R.id.rl_loading_pager);
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.rv_recycler_view);
+        View view = layoutInflater.inflate(R.layout.fragment_blank, viewGroup, false);
+        loadingLayout = view.findViewById(R.id.rl_loading_pager);
+        recyclerView = view.findViewById(R.id.rv_recycler_view);
         recyclerView.setHasFixedSize(true);
-        return inflate;
+        return view;
     }
 
     @Override
@@ -239,18 +239,17 @@ public class SongListFragment extends LazyFragment {
         APIClient.ApiInterface apiInterface = APIClient.getClient().create(APIClient.ApiInterface.class);
         Logger.debug("CategoryId", " " + categoryId);
         // The language list comes from preferences, with FileStorage.skippedIds as its default.
-        String str = PrefStore.getInstance(this.context).getString("pref_key_language_list", FileStorage.skippedIds);
-        apiInterface.loadMoreList(FileStorage.defaultCount, "1", str, categoryId + "").enqueue(new Callback<JsonObject>() {
+        String selectedLanguages = PrefStore.getInstance(this.context).getString("pref_key_language_list", FileStorage.skippedIds);
+        apiInterface.loadMoreList(FileStorage.defaultCount, "1", selectedLanguages, categoryId + "").enqueue(new Callback<JsonObject>() {
             @Override // retrofit2.Callback
             public void onFailure(Call<JsonObject> call, Throwable th) {
                 // On failure the list is marked incomplete and loadFailed is set, and the footer row at
                 // the current size is redrawn.
                 Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_SHORT).show();
                 isLoading = false;
-                isLoaded2 = false;
+                allLoaded = false;
                 loadFailed = true;
-                int size = songs.size();
-                adapter.notifyItemChanged(size);
+                adapter.notifyItemChanged(songs.size());
             }
 
             @Override // retrofit2.Callback
@@ -260,9 +259,9 @@ public class SongListFragment extends LazyFragment {
                 if (context != null && isAdded() && response.isSuccessful()) {
                     try {
                         loadFailed = false;
-                        JSONObject jSONObject = new JSONObject(new Gson().toJson(response.body()));
-                        onLoadMoreSuccess(SongListFragment.this, jSONObject);
-                        Logger.debug("RetrofitResponce", jSONObject.toString());
+                        JSONObject object = new JSONObject(new Gson().toJson(response.body()));
+                        onLoadMoreSuccess(SongListFragment.this, object);
+                        Logger.debug("RetrofitResponce", object.toString());
                     } catch (JSONException e) {
                         isLoading = false;
                         e.printStackTrace();
@@ -277,22 +276,22 @@ public class SongListFragment extends LazyFragment {
     public void loadOfflineSongs() {
         Logger.info("WWW", "manageOfflineCatData() called");
         // Position 0 reads the "What's New" cache instead of the category's own cache.
-        String str = this.position == 0 ? "What's New" : this.categoryName;
-        String readThemeJson = ThemeFileStore.readThemeJson(str);
-        boolean z = false;
+        String cacheName = this.position == 0 ? "What's New" : this.categoryName;
+        String themeJson = ThemeFileStore.readThemeJson(cacheName);
+        boolean complete = false;
         // With no cached JSON nothing changes, and loadingLayout stays visible.
-        if (readThemeJson != null) {
+        if (themeJson != null) {
             if (songs == null) {
                 songs = new ArrayList<>();
             }
             songs.clear();
-            this.songs.addAll(songParser.parseThemes(readThemeJson));
+            this.songs.addAll(songParser.parseThemes(themeJson));
             // A themeCount of -1 or a full cache marks the list complete, which turns off paging
             // in the scroll listener.
             if (themeCount == -1 || songs.size() == themeCount) {
-                z = true;
+                complete = true;
             }
-            this.isLoaded2 = z;
+            this.allLoaded = complete;
             loadingLayout.setVisibility(View.GONE);
             setupRecyclerView();
         }
@@ -396,7 +395,7 @@ public class SongListFragment extends LazyFragment {
         songs.clear();
         songs = currentDataSet;
 
-        adapter = new SongListAdapter(currentDataSet, context, SongListFragment.this);
+        adapter = new SongListAdapter(currentDataSet, context, this);
         adapter.setPageIndex(categoryName, position);
 
         recyclerView.setAdapter(adapter);
@@ -412,14 +411,14 @@ public class SongListFragment extends LazyFragment {
                     MyApplication.bucketIndexMap.put(getCategoryName(SongListFragment.this), layoutManager.findLastVisibleItemPosition());
                 }
                 Logger.verbose("VVV", "isLoading : " + isLoading(SongListFragment.this));
-                Logger.verbose("VVV", "isLoaded : " + isLoaded2);
+                Logger.verbose("VVV", "isLoaded : " + allLoaded);
                 Logger.verbose("VVV", "CategoryId : " + getCategoryId(SongListFragment.this));
                 Logger.verbose("VVV", "CategoryThemeCount : " + getThemeCount(SongListFragment.this));
                 Logger.verbose("VVV", " mMusicDatas.size() : " + songs.size());
                 // Pages in more songs only when no request is running, the list is not marked
                 // complete, the category id is set, and songs.size() differs from themeCount.
                 // songs.size() here includes placeholders.
-                if (!isLoading(SongListFragment.this) && !isLoaded2 && getCategoryId(SongListFragment.this) != -1 && getThemeCount(SongListFragment.this) != songs.size() && layoutManager != null) {
+                if (!isLoading(SongListFragment.this) && !allLoaded && getCategoryId(SongListFragment.this) != -1 && getThemeCount(SongListFragment.this) != songs.size() && layoutManager != null) {
                     // Triggers only when the last completely visible row equals the last index of songs, so at
                     // most one request starts before isLoading is cleared.
                     if (layoutManager.findLastCompletelyVisibleItemPosition() == songs.size() - 1) {
@@ -430,73 +429,71 @@ public class SongListFragment extends LazyFragment {
         });
     }
 
-    public final void appendLoadedSongs(JSONObject jSONObject) {
-        if (jSONObject != null) {
+    public final void appendLoadedSongs(JSONObject response) {
+        if (response != null) {
             try {
                 // Values read but not kept still make their keys required; a missing key throws
                 // and aborts the whole append.
-                jSONObject.getString("category_path");
-                String string = jSONObject.getString("bundle_path");
-                String string2 = jSONObject.getString("thumb_big_path");
-                jSONObject.getString("thumb_small_path");
-                String string3 = jSONObject.getString("sound_path");
-                JSONArray jSONArray = jSONObject.getJSONArray("data").getJSONObject(0).getJSONArray("themes");
-                String str = this.categoryName;
-                String readThemeJson = ThemeFileStore.readThemeJson(str);
-                String str2 = "searchlist";
-                String readThemeJson2 = ThemeFileStore.readThemeJson(str2);
-                Logger.debug("loadMoreData", jSONArray.length() + "");
-                JSONArray jSONArray2 = new JSONArray(readThemeJson);
-                JSONArray jSONArray3 = new JSONArray(readThemeJson2);
-                Logger.debug("loadMoreData", jSONArray2.length() + "");
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                    String string4 = jSONObject2.getString("Theme_Bundle");
-                    String string5 = jSONObject2.getString("Thumnail_Big");
-                    String str3 = null;
+                response.getString("category_path");
+                String bundlePath = response.getString("bundle_path");
+                String thumbBigPath = response.getString("thumb_big_path");
+                response.getString("thumb_small_path");
+                String soundPath = response.getString("sound_path");
+                JSONArray themes = response.getJSONArray("data").getJSONObject(0).getJSONArray("themes");
+                String categoryJson = ThemeFileStore.readThemeJson(categoryName);
+                String searchJson = ThemeFileStore.readThemeJson("searchlist");
+                Logger.debug("loadMoreData", themes.length() + "");
+                JSONArray categoryThemes = new JSONArray(categoryJson);
+                JSONArray searchThemes = new JSONArray(searchJson);
+                Logger.debug("loadMoreData", categoryThemes.length() + "");
+                for (int i = 0; i < themes.length(); i++) {
+                    JSONObject theme = themes.getJSONObject(i);
+                    String themeBundle = theme.getString("Theme_Bundle");
+                    String thumbBig = theme.getString("Thumnail_Big");
+                    String soundFile = null;
                     try {
                         // A missing SoundFile is only logged, and the item is still appended with
-                        // str3 left null.
-                        str3 = jSONObject2.getString("SoundFile");
+                        // soundFile left null.
+                        soundFile = theme.getString("SoundFile");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // jSONArray.get(i) below returns this same object, so the prefixed paths are
+                    // themes.get(i) below returns this same object, so the prefixed paths are
                     // what get appended to both caches.
-                    jSONObject2.put("Theme_Bundle", string + string4);
-                    jSONObject2.put("Thumnail_Big", string2 + string5);
+                    theme.put("Theme_Bundle", bundlePath + themeBundle);
+                    theme.put("Thumnail_Big", thumbBigPath + thumbBig);
                     try {
-                        jSONObject2.put("SoundFile", string3 + str3);
+                        theme.put("SoundFile", soundPath + soundFile);
                     } catch (JSONException e2) {
                         e2.printStackTrace();
                     }
                     // Each theme goes to both the category cache and the "searchlist" cache, so
                     // both files grow together.
-                    jSONArray2.put(jSONArray.get(i));
-                    jSONArray3.put(jSONArray.get(i));
+                    categoryThemes.put(themes.get(i));
+                    searchThemes.put(themes.get(i));
                 }
-                Logger.debug("loadMoreData", jSONArray2.length() + "");
-                ThemeFileStore.saveJsonFile(jSONArray2.toString(), str);
-                ThemeFileStore.saveJsonFile(jSONArray3.toString(), str2);
+                Logger.debug("loadMoreData", categoryThemes.length() + "");
+                ThemeFileStore.saveJsonFile(categoryThemes.toString(), categoryName);
+                ThemeFileStore.saveJsonFile(searchThemes.toString(), "searchlist");
                 // Re-reads the category file just written and rebuilds songs from it instead of
                 // appending in memory.
-                String readThemeJson3 = ThemeFileStore.readThemeJson(str);
-                Logger.debug("loadMoreData", readThemeJson3);
-                if (readThemeJson3 != null) {
+                String savedJson = ThemeFileStore.readThemeJson(categoryName);
+                Logger.debug("loadMoreData", savedJson);
+                if (savedJson != null) {
                     if (this.songs != null) {
                         this.songs.clear();
                     }
                     this.songs = new ArrayList<>();
-                    this.songs.addAll(songParser.parseThemes(readThemeJson3));
+                    this.songs.addAll(songParser.parseThemes(savedJson));
                     updateLocalPaths();
                     this.adapter.notifyDataSetChanged();
                     // Marks the list complete after one successful page, which stops further
                     // scroll-triggered loads.
-                    this.isLoaded2 = true;
+                    this.allLoaded = true;
                     this.isLoading = false;
                     Logger.debug("afterAddData", this.songs.size() + "");
                 }
-                Logger.debug("newJsonArray", jSONArray2.toString());
+                Logger.debug("newJsonArray", categoryThemes.toString());
             } catch (JSONException e3) {
                 e3.printStackTrace();
             }

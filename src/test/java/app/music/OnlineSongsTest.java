@@ -164,7 +164,7 @@ public class OnlineSongsTest {
 
         // A further page that the server answers with an error status can be asked for again.
         PrefStore.getInstance(ApplicationProvider.getApplicationContext()).putString("api_base_url", server.baseUrl() + "files/");
-        page.isLoaded2 = false;
+        page.allLoaded = false;
         page.loadMoreSongs();
         waitFor(() -> page.loadFailed);
         assertFalse(page.isLoading);

@@ -122,7 +122,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemCount() {
         // One extra footer row for the loading indicator until everything is loaded
-        return songSource.isLoaded2 ? songSource.songs.size() : songSource.songs.size() + 1;
+        return songSource.allLoaded ? songSource.songs.size() : songSource.songs.size() + 1;
     }
 
     @Override
