@@ -138,14 +138,14 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // An empty query shows this folder's songs. Any other query searches all songs,
                 // case-insensitively by name. This runs on the filter's thread, so the shown list
                 // is only replaced in publishResults, on the main thread.
-                String str = constraint.toString();
+                String query = constraint.toString();
                 List<MusicItem> result;
-                if (str.isEmpty()) {
+                if (query.isEmpty()) {
                     result = musicList;
                 } else {
                     List<MusicItem> filtered = new ArrayList<>();
                     for (MusicItem item : allMusic) {
-                        if (item.getTitle().toLowerCase().contains(str.toLowerCase())) {
+                        if (item.getTitle().toLowerCase().contains(query.toLowerCase())) {
                             filtered.add(item);
                         }
                     }

@@ -88,7 +88,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
 
 
     public Integer[] tabDirIds = null;
-    public Handler myHandler = new Handler();
+    public Handler handler = new Handler();
     public boolean isFirstTime = true;
     public boolean running = true;
     /** The one progress thread of this screen, started by its first song. */
@@ -331,7 +331,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity implements PlayMu
     public final void playSongAndTrackProgress(final MusicItem song) {
         // Posted to the handler so the data source, prepare and controller refresh run in order on
         // the handler's thread.
-        myHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
                 musicPlayer.setDataSource(song.getPath());
                 musicPlayer.prepare();

@@ -239,8 +239,7 @@ public class OnlineSongActivity extends AppCompatActivity {
         Logger.debug("setLayout", "setLayout");
         viewPager = findViewById(R.id.viewpager);
         TabPagerAdapter mainAdapter = new TabPagerAdapter(getSupportFragmentManager(), this);
-        PageChangeListener mainPageListener = new PageChangeListener();
-        viewPager.addOnPageChangeListener(mainPageListener);
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         // The limit equals the number of categories, so every category page stays attached and
         // none is rebuilt when switching tabs.
         viewPager.setOffscreenPageLimit(categories.size());

@@ -265,19 +265,19 @@ public class SongSearchActivity extends AppCompatActivity {
 
     public final void saveSearchResults(JSONObject responseObj, String key) {
         try {
-            JSONArray search_jsonArray = null;
-            JSONArray searchTemp = null;
+            JSONArray cachedList = null;
+            JSONArray mergedList = null;
             String search_data = ThemeFileStore.readThemeJson("searchlist");
 
             if (search_data != null)
-                search_jsonArray = new JSONArray(search_data);
+                cachedList = new JSONArray(search_data);
 
             final String bundle_path = responseObj.getString("bundle_path");
             final String thumb_big_path = responseObj.getString("thumb_big_path");
             final String thumb_small_path = responseObj.getString("thumb_small_path");
             final String sound_path = responseObj.getString("sound_path");
             JSONArray jsonArray = responseObj.getJSONArray("data");
-            searchTemp = new JSONArray();
+            mergedList = new JSONArray();
             for (int j = 0; j < jsonArray.length(); j++) {
 
                 JSONObject jsonObject = jsonArray.getJSONObject(j);
@@ -310,21 +310,21 @@ public class SongSearchActivity extends AppCompatActivity {
                     jsonObject.put("Thumnail_Big", thumb_big_path + thumb_big);
                     jsonObject.put("Thumnail_Small", thumb_small_path + thumb_small);
                     jsonObject.put("SoundFile", sound_path + sound_file);
-                    searchTemp.put(jsonObject);
+                    mergedList.put(jsonObject);
                 }
             }
 
             // New results go first, followed by the previously cached ones
-            if (search_jsonArray != null){
-                for (int i = 0; i < search_jsonArray.length(); i++) {
-                    JSONObject jsonObject = search_jsonArray.getJSONObject(i);
-                    searchTemp.put(jsonObject);
+            if (cachedList != null){
+                for (int i = 0; i < cachedList.length(); i++) {
+                    JSONObject jsonObject = cachedList.getJSONObject(i);
+                    mergedList.put(jsonObject);
                 }
             }
 
             // The merged list replaces the whole cache file. It is then read back so that songs
             // are parsed from the same stored text that loadOfflineCache uses.
-            ThemeFileStore.saveJsonFile(searchTemp.toString(), "searchlist");
+            ThemeFileStore.saveJsonFile(mergedList.toString(), "searchlist");
 
              search_data = ThemeFileStore.readThemeJson("searchlist");
 
