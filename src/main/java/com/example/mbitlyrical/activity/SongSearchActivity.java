@@ -159,9 +159,9 @@ public class SongSearchActivity extends AppCompatActivity {
         try{
             // Missing config falls back to "0"; only "off", in any case, hides the banner
             // container.
-            String ad_id = RemoteConfig.getInstance(this).getString("tag_banner_song_search","0");
-            if (!ad_id.equalsIgnoreCase("off"))
-                new BannerAdLoader().loadBanner(this, R.id.ad_view_container,ad_id);
+            String tag = RemoteConfig.getInstance(this).getString("tag_banner_song_search","0");
+            if (!tag.equalsIgnoreCase("off"))
+                new BannerAdLoader().loadBanner(this, R.id.ad_view_container,tag);
             else
                 findViewById(R.id.ad_view_container).setVisibility(View.GONE);
 
@@ -197,7 +197,7 @@ public class SongSearchActivity extends AppCompatActivity {
             // afterwards.
             resetPlayingItem();
             ThemeManager.selectedIndex = -1;
-            ThemeManager.playingIndex = -1;
+            ThemeManager.playingPageIndex = -1;
             ThemeManager.currentAudioPath = "";
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,7 +265,6 @@ public class SongSearchActivity extends AppCompatActivity {
         searchInput = findViewById(R.id.inputSearch);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        RelativeLayout rlMainSearch = findViewById(R.id.rlMainSearch);
         recyclerView = findViewById(R.id.rvSearch);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -274,19 +273,19 @@ public class SongSearchActivity extends AppCompatActivity {
 
     public final void saveSearchResults(JSONObject responseObj, String key) {
         try {
-            JSONArray search_jsonArray = null;
-            JSONArray searchTemp = null;
+            JSONArray cachedList = null;
+            JSONArray mergedList = null;
             String search_data = ThemeFileStore.readThemeJson("searchlist");
 
             if (search_data != null)
-                search_jsonArray = new JSONArray(search_data);
+                cachedList = new JSONArray(search_data);
 
             final String bundle_path = responseObj.getString("bundle_path");
             final String thumb_big_path = responseObj.getString("thumb_big_path");
             final String thumb_small_path = responseObj.getString("thumb_small_path");
             final String sound_path = responseObj.getString("sound_path");
             JSONArray jsonArray = responseObj.getJSONArray("data");
-            searchTemp = new JSONArray();
+            mergedList = new JSONArray();
             for (int j = 0; j < jsonArray.length(); j++) {
 
                 JSONObject jsonObject = jsonArray.getJSONObject(j);
@@ -319,21 +318,21 @@ public class SongSearchActivity extends AppCompatActivity {
                     jsonObject.put("Thumnail_Big", thumb_big_path + thumb_big);
                     jsonObject.put("Thumnail_Small", thumb_small_path + thumb_small);
                     jsonObject.put("SoundFile", sound_path + sound_file);
-                    searchTemp.put(jsonObject);
+                    mergedList.put(jsonObject);
                 }
             }
 
             // New results go first, followed by the previously cached ones
-            if (search_jsonArray != null){
-                for (int i = 0; i < search_jsonArray.length(); i++) {
-                    JSONObject jsonObject = search_jsonArray.getJSONObject(i);
-                    searchTemp.put(jsonObject);
+            if (cachedList != null){
+                for (int i = 0; i < cachedList.length(); i++) {
+                    JSONObject jsonObject = cachedList.getJSONObject(i);
+                    mergedList.put(jsonObject);
                 }
             }
 
             // The merged list replaces the whole cache file. It is then read back so that songs
             // are parsed from the same stored text that loadOfflineCache uses.
-            ThemeFileStore.saveJsonFile(searchTemp.toString(), "searchlist");
+            ThemeFileStore.saveJsonFile(mergedList.toString(), "searchlist");
 
              search_data = ThemeFileStore.readThemeJson("searchlist");
 
@@ -360,20 +359,20 @@ public class SongSearchActivity extends AppCompatActivity {
         for (int i = 0; i < songs.size(); i++) {
             // Every song gets its audio path set, whether or not any file exists yet.
             songs.get(i).audioPath = songs.get(i).getFolderPath() + File.separator + "song.mp3";
-            File audioDecripted = new File(songs.get(i).getZipPath());
+            File decryptedFile = new File(songs.get(i).getZipPath());
             // Ids are added on every call, so the list can hold repeats; only contains() is used
             // on it.
             loadedIds.add(Integer.parseInt(songs.get(i).id));
             // A decrypted file already on disk wins. If only the encrypted download exists it is
             // decrypted here, and with neither file the song is marked not downloaded.
-            if (!audioDecripted.exists()) {
-                File audioEncripted = new File(songs.get(i).getEncryptedPath());
-                if (!audioEncripted.exists()) {
+            if (!decryptedFile.exists()) {
+                File encryptedFile = new File(songs.get(i).getEncryptedPath());
+                if (!encryptedFile.exists()) {
                     songs.get(i).downloaded = false;
                     continue;
                 }
-                if (!audioDecripted.exists()) {
-                    FileStorage.decryptFile(this, audioEncripted, audioDecripted);
+                if (!decryptedFile.exists()) {
+                    FileStorage.decryptFile(this, encryptedFile, decryptedFile);
                 }
             }
             songs.get(i).downloaded = true;
@@ -407,7 +406,7 @@ public class SongSearchActivity extends AppCompatActivity {
 
 
     public void resetPlayingItem() {
-        if (ThemeManager.playingIndex != -1) {
+        if (ThemeManager.playingPageIndex != -1) {
             try {
                 if (ThemeManager.selectedIndex != -1) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -423,8 +422,8 @@ public class SongSearchActivity extends AppCompatActivity {
                     } else {
                         Logger.error("UUU", "IN IF v != null");
                         try {
-                            ((ImageView) v.findViewById(R.id.image_content)).setSelected(false);
-                            ((TextView) v.findViewById(R.id.tvUseMusic)).setSelected(false);
+                            v.findViewById(R.id.image_content).setSelected(false);
+                            v.findViewById(R.id.tvUseMusic).setSelected(false);
                             ((ImageView) v.findViewById(R.id.ivPopularPlayPause)).setImageResource(R.drawable.icon_player_play);
                         } catch (Exception e) {
                             e.printStackTrace();
