@@ -2,9 +2,4 @@
 package com.downloader;
 
 public class Error {
-    public final Exception cause;
-
-    public Error(Exception cause) {
-        this.cause = cause;
-    }
 }

@@ -624,9 +624,9 @@ public class ImageSelectFragment extends Fragment {
                 // finished yet.
                 if (getAlbumAdapter(ImageSelectFragment.this) != null) {
                     getAlbumAdapter(ImageSelectFragment.this).bucketIds = new ArrayList<>(getApp(ImageSelectFragment.this).getImagesByBucket().keySet());
-                    // Albums are sorted case-insensitively; a null name compares equal to
+                    // Bucket ids are sorted case-insensitively; a null id compares equal to
                     // anything.
-                    Collections.sort(getAlbumAdapter(ImageSelectFragment.this).bucketIds, new Comparator<String>() { // sorting albums with name
+                    Collections.sort(getAlbumAdapter(ImageSelectFragment.this).bucketIds, new Comparator<String>() { // sorting albums by bucket id
                         @Override
                         public int compare(String o1, String o2) {
                             if (o1 != null && o2 != null) {

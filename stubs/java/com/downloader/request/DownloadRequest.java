@@ -71,7 +71,7 @@ public class DownloadRequest {
                 download();
                 main.post(listener::onDownloadComplete);
             } catch (IOException | RuntimeException e) {
-                main.post(() -> listener.onError(new Error(e)));
+                main.post(() -> listener.onError(new Error()));
             }
         });
     }

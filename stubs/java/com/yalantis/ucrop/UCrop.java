@@ -10,21 +10,24 @@ import android.net.Uri;
 import android.os.Bundle;
 
 public class UCrop {
-    static final String SOURCE = "com.yalantis.ucrop.InputUri";
-    static final String OUTPUT = "com.yalantis.ucrop.OutputUri";
-    static final String ERROR = "com.yalantis.ucrop.Error";
-    static final String ASPECT_X = "com.yalantis.ucrop.AspectRatioX";
-    static final String ASPECT_Y = "com.yalantis.ucrop.AspectRatioY";
-    static final String MAX_WIDTH = "com.yalantis.ucrop.MaxSizeX";
-    static final String MAX_HEIGHT = "com.yalantis.ucrop.MaxSizeY";
-    static final String FORMAT = "com.yalantis.ucrop.CompressionFormatName";
-    static final String QUALITY = "com.yalantis.ucrop.CompressionQuality";
+    public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
+
+    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
+    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
+    static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
+    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
+    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
+    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
+    static final String EXTRA_COMPRESSION_FORMAT_NAME = "com.yalantis.ucrop.CompressionFormatName";
+    static final String EXTRA_COMPRESSION_QUALITY = "com.yalantis.ucrop.CompressionQuality";
 
     private final Bundle extras = new Bundle();
 
     private UCrop(Uri source, Uri output) {
-        extras.putParcelable(SOURCE, source);
-        extras.putParcelable(OUTPUT, output);
+        extras.putParcelable(EXTRA_INPUT_URI, source);
+        extras.putParcelable(EXTRA_OUTPUT_URI, output);
     }
 
     /** A crop of source, written to output. */
@@ -34,15 +37,15 @@ public class UCrop {
 
     /** The aspect ratio x:y of the crop. */
     public UCrop withAspectRatio(float x, float y) {
-        extras.putFloat(ASPECT_X, x);
-        extras.putFloat(ASPECT_Y, y);
+        extras.putFloat(EXTRA_ASPECT_RATIO_X, x);
+        extras.putFloat(EXTRA_ASPECT_RATIO_Y, y);
         return this;
     }
 
     /** The size of the output image. */
     public UCrop withMaxResultSize(int width, int height) {
-        extras.putInt(MAX_WIDTH, width);
-        extras.putInt(MAX_HEIGHT, height);
+        extras.putInt(EXTRA_MAX_SIZE_X, width);
+        extras.putInt(EXTRA_MAX_SIZE_Y, height);
         return this;
     }
 
@@ -65,12 +68,12 @@ public class UCrop {
 
     /** The error of a failed crop, or null. */
     public static Throwable getError(Intent result) {
-        return (Throwable) result.getSerializableExtra(ERROR);
+        return (Throwable) result.getSerializableExtra(EXTRA_ERROR);
     }
 
     /** The output image of a crop, or null. */
     public static Uri getOutput(Intent result) {
-        return result.getParcelableExtra(OUTPUT);
+        return result.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
     public static class Options {
@@ -78,12 +81,12 @@ public class UCrop {
 
         /** The format the output image is compressed to. */
         public void setCompressionFormat(Bitmap.CompressFormat format) {
-            options.putString(FORMAT, format.name());
+            options.putString(EXTRA_COMPRESSION_FORMAT_NAME, format.name());
         }
 
         /** The compression quality, 0 to 100. */
         public void setCompressionQuality(int quality) {
-            options.putInt(QUALITY, quality);
+            options.putInt(EXTRA_COMPRESSION_QUALITY, quality);
         }
 
         /** Hides the bottom controls: this crop screen has none, so it changes nothing. */

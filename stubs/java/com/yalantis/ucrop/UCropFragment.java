@@ -1,7 +1,7 @@
 // Stand-in for the uCrop image cropper's fragment (com.yalantis.ucrop.UCropFragment): shows the
 // crop of the source image, centred at the request's aspect ratio; applyGesture rotates (1) or
 // zooms in (0); cropAndSaveImage writes the crop at the request's output size and format and hands
-// the result to the host's UCropFragmentCallback (RESULT_OK with the output, or 96 with the error).
+// the result to the host's UCropFragmentCallback (RESULT_OK with the output, or UCrop.RESULT_ERROR with the error).
 package com.yalantis.ucrop;
 
 import android.app.Activity;
@@ -60,25 +60,25 @@ public class UCropFragment extends Fragment {
     public void cropAndSaveImage() {
         callback.loadingProgress(true);
         Bundle args = getArguments();
-        Uri output = args.getParcelable(UCrop.OUTPUT);
+        Uri output = args.getParcelable(UCrop.EXTRA_OUTPUT_URI);
         Intent data = new Intent();
         int resultCode;
         try {
             Bitmap bitmap = crop();
-            int width = args.getInt(UCrop.MAX_WIDTH, bitmap.getWidth());
-            int height = args.getInt(UCrop.MAX_HEIGHT, bitmap.getHeight());
+            int width = args.getInt(UCrop.EXTRA_MAX_SIZE_X, bitmap.getWidth());
+            int height = args.getInt(UCrop.EXTRA_MAX_SIZE_Y, bitmap.getHeight());
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-            Bitmap.CompressFormat format = Bitmap.CompressFormat.valueOf(args.getString(UCrop.FORMAT, "JPEG"));
+            Bitmap.CompressFormat format = Bitmap.CompressFormat.valueOf(args.getString(UCrop.EXTRA_COMPRESSION_FORMAT_NAME, "JPEG"));
             try (OutputStream out = "file".equals(output.getScheme())
                     ? new FileOutputStream(output.getPath())
                     : requireContext().getContentResolver().openOutputStream(output)) {
-                bitmap.compress(format, args.getInt(UCrop.QUALITY, 90), out);
+                bitmap.compress(format, args.getInt(UCrop.EXTRA_COMPRESSION_QUALITY, 90), out);
             }
-            data.putExtra(UCrop.OUTPUT, output);
+            data.putExtra(UCrop.EXTRA_OUTPUT_URI, output);
             resultCode = Activity.RESULT_OK;
         } catch (IOException | RuntimeException e) {
-            data.putExtra(UCrop.ERROR, e);
-            resultCode = 96;
+            data.putExtra(UCrop.EXTRA_ERROR, e);
+            resultCode = UCrop.RESULT_ERROR;
         }
         callback.loadingProgress(false);
         callback.onCropFinish(new UCropResult(resultCode, data));
@@ -98,7 +98,7 @@ public class UCropFragment extends Fragment {
     /** The rotated source, cut to the largest centred area of the aspect ratio, shrunk by the zoom. */
     private Bitmap crop() throws IOException {
         Bundle args = getArguments();
-        Uri source = args.getParcelable(UCrop.SOURCE);
+        Uri source = args.getParcelable(UCrop.EXTRA_INPUT_URI);
         Bitmap bitmap;
         try (InputStream in = "file".equals(source.getScheme())
                 ? new FileInputStream(new File(source.getPath()))
@@ -113,7 +113,7 @@ public class UCropFragment extends Fragment {
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        float ratio = args.getFloat(UCrop.ASPECT_X, width) / args.getFloat(UCrop.ASPECT_Y, height);
+        float ratio = args.getFloat(UCrop.EXTRA_ASPECT_RATIO_X, width) / args.getFloat(UCrop.EXTRA_ASPECT_RATIO_Y, height);
         int cropWidth = Math.min(width, Math.round(height * ratio));
         int cropHeight = Math.min(height, Math.round(width / ratio));
         cropWidth = Math.max(1, Math.round(cropWidth / zoom));

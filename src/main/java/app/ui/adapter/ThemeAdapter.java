@@ -43,7 +43,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
         this.fragment = fragment;
 
-        // sort name in alphabetical order
+        // sort the bucket ids in alphabetical order
         Collections.sort(bucketIds, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
@@ -137,7 +137,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         holder.titleView.setText(firstItem != null ? firstItem.folderName : "Unknown");
 
         try {
-            //hightlight selected theme titles
+            //highlight the selected album's title
             if (bucketId.equals(app.getTitle())) {
                 holder.titleView.setSelected(true);
             } else {

@@ -102,6 +102,6 @@ public class MediationRelayTest {
         calls.clear();
         relay.onUnifiedNativeAdLoaded(recorder(UnifiedNativeAd.class, false));
         assertEquals("onAdLoaded", calls.get(calls.size() - 2));
-        assertEquals("Headline", ((NativeAdMapper) calls.get(calls.size() - 1)).headline);
+        assertEquals("Headline", ((NativeAdMapper) calls.get(calls.size() - 1)).getHeadline());
     }
 }

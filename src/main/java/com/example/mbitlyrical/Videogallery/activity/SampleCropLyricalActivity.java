@@ -576,17 +576,17 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements UCro
     }
 
     /**
-     * Only request 69 with RESULT_OK reaches handleCropResult. Result code 96 goes to
+     * Only request REQUEST_CROP with RESULT_OK reaches handleCropResult. RESULT_ERROR goes to
      * handleCropError whatever the request code.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(data);
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
     }
@@ -731,7 +731,7 @@ public class SampleCropLyricalActivity extends AppCompatActivity implements UCro
             case Activity.RESULT_OK:
                 handleCropResult(result.mResultData);
                 break;
-            case 96:
+            case UCrop.RESULT_ERROR:
                 handleCropError(result.mResultData);
                 break;
         }

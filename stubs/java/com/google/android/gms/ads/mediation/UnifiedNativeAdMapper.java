@@ -10,13 +10,17 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class UnifiedNativeAdMapper {
-    public String headline, body, callToAction, advertiser, store, price;
-    public List<Drawable> images;
-    public Drawable icon;
-    public Double starRating;
-    public View mediaView;
-    public Bundle extras;
-    public boolean overrideClickHandling, overrideImpressionRecording;
+    private String headline, body, callToAction, advertiser, store, price;
+    private List<Drawable> images;
+    private Drawable icon;
+    private Double starRating;
+    private View mediaView;
+    private Bundle extras;
+    private boolean overrideClickHandling, overrideImpressionRecording;
+
+    public final String getHeadline() {
+        return headline;
+    }
 
     public final void setHeadline(String value) {
         headline = value;
